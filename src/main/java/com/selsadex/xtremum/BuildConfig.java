@@ -1,0 +1,5 @@
+package com.selsadex.xtremum;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,5 @@
+package com.selsadex.xtremum;
+
+public interface CallbackForAlertClose {
+	public void closeAlert(String requestCode);
+}

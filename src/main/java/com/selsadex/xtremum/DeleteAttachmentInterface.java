@@ -1,0 +1,5 @@
+package com.selsadex.xtremum;
+
+public interface  DeleteAttachmentInterface {
+public void deleteAttachmentListener();
+}
