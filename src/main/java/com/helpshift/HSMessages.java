@@ -56,7 +56,7 @@ public class HSMessages extends HSActivity {
         startActivity(i);
     }
 
-    private void onMessageResponse(Message msg) {
+    void onMessageResponse(Message msg) {
         HashMap map = (HashMap)msg.obj;
         JSONObject response = (JSONObject)map.get("response");
         JSONArray messages = new JSONArray();

@@ -1,0 +1,7 @@
+package com.selsadex.model;
+
+/**
+ * Placeholder type of VisitHistoryFragment.commonobject; the app declares the field only.
+ */
+public class CommonObject {
+}

@@ -1,0 +1,18 @@
+package com.selsadex.model;
+
+/**
+ * The score a user gave to one feedback question (accountLocationFeedbackResponces entry).
+ */
+public class FeedbackResponse {
+
+	private String questionId;
+	private String scoreId;
+
+	public String getQuestionId() {
+		return questionId;
+	}
+
+	public String getScoreId() {
+		return scoreId;
+	}
+}
