@@ -1,0 +1,37 @@
+// Stands in for the SlidingMenu library's fragment activity: its window shows a SlidingMenu whose content
+// and side menu the subclass sets with setContentView and setBehindContentView.
+package com.jeremyfeinstein.slidingmenu.lib.app;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+public class SlidingFragmentActivity extends FragmentActivity {
+
+	private SlidingMenu mSlidingMenu;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mSlidingMenu = new SlidingMenu(this);
+		super.setContentView(mSlidingMenu);
+	}
+
+	@Override
+	public void setContentView(int layoutResID) {
+		mSlidingMenu.setContent(getLayoutInflater().inflate(layoutResID, mSlidingMenu, false));
+	}
+
+	public void setBehindContentView(int layoutResID) {
+		mSlidingMenu.setMenu(getLayoutInflater().inflate(layoutResID, mSlidingMenu, false));
+	}
+
+	public SlidingMenu getSlidingMenu() {
+		return mSlidingMenu;
+	}
+
+	public void toggle() {
+		mSlidingMenu.toggle();
+	}
+}
