@@ -37,10 +37,15 @@ public class DatePickerFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Calendar c = Calendar.getInstance();
-		DatePickerDialog dialog = new DatePickerDialog(getActivity(), dateSetListener,
-				c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		if (getArguments().getInt(ARG_PICKER_ID) == PICKER_ID.MONTH_AND_YEAR.ordinal()) {
-			// Spinner-style pickers name their day column "day"; only month and year stay.
+		boolean monthAndYear = getArguments().getInt(ARG_PICKER_ID) == PICKER_ID.MONTH_AND_YEAR.ordinal();
+		// Month and year only: the spinner-style picker (Holo theme), whose day column can be hidden.
+		DatePickerDialog dialog = monthAndYear
+				? new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_Light_Dialog, dateSetListener,
+						c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))
+				: new DatePickerDialog(getActivity(), dateSetListener,
+						c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		if (monthAndYear) {
+			dialog.getDatePicker().setCalendarViewShown(false);
 			int dayId = Resources.getSystem().getIdentifier("day", "id", "android");
 			View day = dayId == 0 ? null : dialog.getDatePicker().findViewById(dayId);
 			if (day != null)
