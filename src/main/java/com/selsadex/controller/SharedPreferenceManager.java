@@ -12,17 +12,21 @@ public class SharedPreferenceManager {
 	private static final String PREFERENCE_FILE = "XtrPreferences";
 	private static SharedPreferenceManager preferenceManager;
 
+	private Context appContext;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 
-	private SharedPreferenceManager(Context context) {
-		preferences = context.getApplicationContext().getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
+	private SharedPreferenceManager(Context appContext) {
+		this.appContext = appContext;
+		preferences = appContext.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
 		editor = preferences.edit();
 	}
 
+	// One instance per application (a new one only when the application was re-created).
 	public static synchronized SharedPreferenceManager getPreferenceManagerInstance(Context context) {
-		if (preferenceManager == null)
-			preferenceManager = new SharedPreferenceManager(context);
+		Context appContext = context.getApplicationContext();
+		if (preferenceManager == null || preferenceManager.appContext != appContext)
+			preferenceManager = new SharedPreferenceManager(appContext);
 		return preferenceManager;
 	}
 

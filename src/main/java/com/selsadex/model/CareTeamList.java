@@ -312,7 +312,7 @@ public class CareTeamList implements CareTeamListSubject, XtrAPIRequestHandler.X
     		careTeamDoctor.setLastTimestamp(null);    		
     		careTeamDoctor.setUserId(userId);
     		careTeamDoctor.setDoctorId(doctorId);
-    		careTeamDoctor.setDoctorUserId(0);
+    		careTeamDoctor.setDoctorUserId(0L);
     		careTeamDoctor.setDoctorPersonId(doctorPersonId);
     		careTeamDoctor.setFromSelsadex(isFromSelsadex);
     		// A reply without personCareTeamId throws here, so nothing is added and no one is

@@ -40,7 +40,7 @@ public class XtrWebServiceHandler {
 				.getInstance();
 
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(method,
-				URL, null,
+				URL, (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@SuppressLint("NewApi")
 					@Override

@@ -1143,7 +1143,7 @@ public class PatientDocumentsListViewAdapter extends BaseAdapter {
 				listViewObjectContainer.txtEdit = (TextView)convertView.findViewById(R.id.txtEdit);
 				listViewObjectContainer.lnrDocumentImg = (LinearLayout)convertView.findViewById(R.id.lnrDocumentImg);
 				listViewObjectContainer.imgSubmit = (ImageView)convertView.findViewById(R.id.imgSubmitDocument);
-				listViewObjectContainer.imgCancel = (ImageView)convertView.findViewById(R.id.imgCancelDocument);
+				listViewObjectContainer.imgPendingCancel = (ImageView)convertView.findViewById(R.id.imgCancelDocument);
 				listViewObjectContainer.txtPrescribedBy = (CustomizableTextView)convertView.findViewById(R.id.txtPrescribedBy);
 				listViewObjectContainer.imgLock = (ImageView)convertView.findViewById(R.id.imgLock);
 				
