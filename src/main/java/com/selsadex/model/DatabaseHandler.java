@@ -248,11 +248,11 @@ public class DatabaseHandler extends SQLiteOpenHelper
     public DatabaseHandler(Context context)
     {
 
-        // DB_PATH is static and is set from the package name here. The static deleteExistingDB
+        // DB_PATH is static and is set from the app's database folder here. The static deleteExistingDB
         // sees an empty DB_PATH until one instance has been built.
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.context = context;
-        DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
         Log.i("TAG ", "DATABASE, DatabaseHandler constructor");
 
     }

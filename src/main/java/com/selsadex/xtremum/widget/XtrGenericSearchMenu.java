@@ -50,11 +50,12 @@ public class XtrGenericSearchMenu extends ListView {
 	}
 
 	/**
-	 * The data adapter, indexed from 0 (without the header).
+	 * The data adapter, indexed from 0 (without the header). ListView's constructor asks before the
+	 * wrapper exists.
 	 */
 	@Override
 	public ListAdapter getAdapter() {
-		return adapterWrapper.getAdapter();
+		return adapterWrapper == null ? null : adapterWrapper.getAdapter();
 	}
 
 	@Override
