@@ -175,7 +175,8 @@ public class DataFetchingThread extends Thread implements Runnable
 									}
 									preferenceManager.commitChanges();
 									
-									sendRquest(token);
+									// Sent again on a worker thread, so that its reply reaches the listener.
+									new Thread(DataFetchingThread.this).start();
 								}
 								
 							} catch (JSONException e) {

@@ -109,7 +109,7 @@ public class XtrAPIRequestHandler {
                                             // TOKEN when it builds the new URL.
                                             preferenceManager.commitChanges();
                                             XtrAPIRequestHandler.createRequest(context,
-                                                    jsObj, methodType, methodName, servlet, tag, withToken, priority, responseListener);
+                                                    data, methodType, methodName, servlet, tag, withToken, priority, responseListener);
                                         }
 
                                     } catch (JSONException e) {
@@ -281,8 +281,8 @@ public class XtrAPIRequestHandler {
                                             // Commit before repeating, because createRequest reads
                                             // TOKEN when it builds the new URL.
                                             preferenceManager.commitChanges();
-                                            XtrAPIRequestHandler.createRequest(context,
-                                                    jsObj, methodType, methodName, servlet, tag, withToken, priority, responseListener);
+                                            XtrAPIRequestHandler.createRequestWithBody(context,
+                                                    data, methodType, methodName, servlet, tag, withToken, priority, responseListener);
                                         }
 
                                     } catch (JSONException e) {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
 import com.selsadex.CoreSystemContext;
 import com.selsadex.R;
 import com.selsadex.controller.SharedPreferenceManager;
@@ -554,7 +555,23 @@ public class SessionManager {
 		return token;
 	}
 
-	public String validateSession(final Context context) {								
+	/**
+	 * Logs in again with the stored user name and password and stores the new token. It waits for
+	 * the reply, so it runs on a worker thread (CallServer's session retry).
+	 */
+	public String validateSession(final Context context) {
+		RequestFuture<String> future = RequestFuture.newFuture();
+		validateSession(context, future, future);
+		try {
+			JSONObject response = new JSONObject(future.get());
+			if (response.getString("msgToClient").equals(context.getString(R.string.success))) {
+				token = new JSONObject(response.getString("reply")).getString("token");
+				preferenceManager.addStringValue("TOKEN", token);
+				preferenceManager.commitChanges();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return token;
 	}	
 }
