@@ -14,7 +14,7 @@ import xtrws.XtrServer.Call;
 import xtrws.XtrServer.Fault;
 import xtrws.XtrServer.Reply;
 
-class Accounts {
+public class Accounts {
     static final String SELF_RELATION = "131";
 
     static void register(XtrServer server) {
@@ -114,6 +114,38 @@ class Accounts {
             }
             return ok(family);
         });
+    }
+
+    /** A user who signed up, verified the phone and created the profile (a start for tests and tries). */
+    public static Store.User addUserWithProfile(Store store, String email, String password, String phone,
+                                                String fname, String lname, String dateOfBirth, long genderId) {
+        Store.User user = store.addUser(email, password, phone);
+        user.phoneVerified = true;
+        user.registrationPartial = false;
+        JsonObject self = new JsonObject();
+        self.addProperty("fname", fname);
+        self.addProperty("mname", "");
+        self.addProperty("lname", lname);
+        self.addProperty("dateOfBirth", dateOfBirth);
+        self.addProperty("genderId", genderId);
+        self.addProperty("relationshipId", SELF_RELATION);
+        self.addProperty("cellPhoneNo", phone);
+        self.addProperty("email", email);
+        savePerson(store, user, self);
+        return user;
+    }
+
+    /** A member of the user's family with a relation (Mlov id), as the add-member job stores it. */
+    public static JsonObject addMember(Store store, Store.User user, String fname, String lname, String dateOfBirth,
+                                       long genderId, long relationshipId) {
+        JsonObject member = new JsonObject();
+        member.addProperty("fname", fname);
+        member.addProperty("mname", "");
+        member.addProperty("lname", lname);
+        member.addProperty("dateOfBirth", dateOfBirth);
+        member.addProperty("genderId", genderId);
+        member.addProperty("relationshipId", relationshipId);
+        return savePerson(store, user, member);
     }
 
     static Reply ok(JsonElement reply) {

@@ -111,6 +111,14 @@ public class XtrServer {
         http.createContext("/XtrWS/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(8));
         Accounts.register(this);
+        Family.register(this);
+        RecordsA.register(this);
+        RecordsB.register(this);
+        Visits.register(this);
+        Vitals.register(this);
+        Search.register(this);
+        Info.register(this);
+        Sharing.register(this);
     }
 
     /** Registers servlet.method. */

@@ -28,6 +28,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.selsadex.xtremum.controller.LoginRegisterActivity;
+
+import xtrws.Accounts;
+import xtrws.Store;
 import xtrws.XtrServer;
 
 /**
@@ -37,6 +41,8 @@ import xtrws.XtrServer;
  */
 public class AppHost extends ExternalResource {
     public XtrServer server;
+    /** The user that signIn made. */
+    public Store.User user;
     private final long sessionSeconds;
 
     public AppHost() {
@@ -73,6 +79,23 @@ public class AppHost extends ExternalResource {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return start(main);
+    }
+
+    /**
+     * A user with a profile on the stand-in (Asha Rao, asha@example.com, password secret12), signed in
+     * as a user does: the login link of the signed-out screen, the login form, then the screen that
+     * login opens (the family screen), which is returned.
+     */
+    public <T extends Activity> T signIn() throws Exception {
+        user = Accounts.addUserWithProfile(server.store, "asha@example.com", "secret12", "9876543210",
+                "Asha", "Rao", "12 Mar, 1985 12:00:00 AM", 102);
+        Activity signedOut = start(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class));
+        click(signedOut, R.id.txtLogin);
+        Activity login = next();
+        type(login, R.id.etUserName, "asha@example.com");
+        type(login, R.id.etUserPassword, "secret12");
+        click(login, R.id.btnLogin);
+        return next();
     }
 
     /** Starts the activity of an intent and shows it. */
