@@ -220,7 +220,7 @@ CREATE TABLE ReminderTime (reminder_time_id INTEGER PRIMARY KEY, reminder_id INT
 CREATE TABLE Notification (objectId TEXT, objectType TEXT, person_id TEXT);
 CREATE TABLE Recognition (recognition_id INTEGER PRIMARY KEY, recognition_name TEXT, account_id TEXT, recognition_type INTEGER,
  description TEXT, image TEXT, lastTimestamp TEXT, isDeleted INTEGER DEFAULT 0, thumbUrl TEXT, eventDate TEXT,
- status INTEGER DEFAULT 0);
+ status INTEGER DEFAULT 0, imageByte BLOB);
 CREATE TABLE RecentSearch (recentSearchId INTEGER PRIMARY KEY, specialityId INTEGER, specialityName TEXT, area TEXT, city TEXT,
  state TEXT, latitude TEXT, longitude TEXT, searchType TEXT);
 CREATE TABLE SavedLocation (savedLocationId INTEGER PRIMARY KEY, userId INTEGER, area TEXT, city TEXT, state TEXT,

@@ -8,6 +8,11 @@ public class FeedbackResponse {
 	private String questionId;
 	private String scoreId;
 
+	public FeedbackResponse(String questionId, String scoreId) {
+		this.questionId = questionId;
+		this.scoreId = scoreId;
+	}
+
 	public String getQuestionId() {
 		return questionId;
 	}

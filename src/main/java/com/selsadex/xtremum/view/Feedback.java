@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -180,6 +181,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 
 		String locationNameQuery = "select * from Location where isDeleted=0"
 				+ " and locationType='" + molvId + "'";
+		locationsList = dbHandler.getLocationListForQuery(locationNameQuery);
 
 		return locationsList;
 	}
@@ -290,6 +292,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 		radioGroupList = new ArrayList<RadioGroup>();
 		Mlov mlov = new Mlov();
 		mlovList = mlov.getMlovList("Score");
+		questionsList = dbHandler.getQuestionListForMetropolis();
 
 		int q_id = 1;
 		for (int i = 0; i < questionsList.size(); i++) {
@@ -490,8 +493,12 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... strings) {
 			String response = "";
-			int flag = 0;
-			List<FeedbackResponse> response_list = null;
+			List<FeedbackResponse> response_list = new ArrayList<FeedbackResponse>();
+			Cursor cursor = dbHandler.getDatabase().rawQuery("select question_id, mlov_id from feedback", null);
+			while (cursor.moveToNext())
+				response_list.add(new FeedbackResponse(cursor.getString(0), cursor.getString(1)));
+			cursor.close();
+			int flag = response_list.size();
 			try {
 				if (flag != 0) {// if array not empty then only execute below
 								// operation
@@ -528,7 +535,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 						if (TOKEN == null || TOKEN.equalsIgnoreCase("")) {
 							return response;
 						} else {
-							response = makeHttpPostRequest(TOKEN, messageObject);
+							response = makeHttpPostRequest(TOKEN, dataObject);
 
 						}
 					}
@@ -580,8 +587,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 								.getString(R.string.email_message_feedback);
 						Intent intent = new Intent(Feedback.this,
 								CustomMessageDialog.class);
-						// The title is sent as a resource id (int), not as text.
-						intent.putExtra("title", R.string.feedback);
+						intent.putExtra("title", getString(R.string.feedback));
 						intent.putExtra("successMsg", successMsg);
 						intent.putExtra("alertMsg", alertMsg);
 						startActivity(intent);

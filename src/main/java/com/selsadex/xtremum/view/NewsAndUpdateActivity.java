@@ -53,8 +53,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists news and updates from the local Recognition table, adds newer items fetched from the
- * server, and opens an item's attachment either as an image in a dialog or as a PDF in an external
+ * Lists news and updates from the local Recognition table, or the items fetched from the server
+ * in their place, and opens an item's attachment either as an image in a dialog or as a PDF in an external
  * viewer.
  */
 public class NewsAndUpdateActivity extends BaseActivity {
@@ -459,6 +459,7 @@ public class NewsAndUpdateActivity extends BaseActivity {
 							.getString(R.string.success))) {
 						JSONArray jsonReplyArray = new JSONArray(
 								jsonResult.getString("reply"));
+						newsAndUpdateList.clear();
 
 						for (int i = 0; i < jsonReplyArray.length(); i++) {
 							Recognition newsAndUpdate = new Recognition();
@@ -493,7 +494,6 @@ public class NewsAndUpdateActivity extends BaseActivity {
 							Date dateObj;
 							String newDateStr = "";
 
-							String dateForDbInsert = "";
 							try {
 								dateObj = curFormater.parse(dateStr);
 								SimpleDateFormat postFormater = new SimpleDateFormat(
@@ -501,12 +501,6 @@ public class NewsAndUpdateActivity extends BaseActivity {
 
 								newDateStr = postFormater.format(dateObj);
 								newsAndUpdate.setEventDate(newDateStr);
-
-								// The same formatter is reused for the sortable form written to
-								// the database.
-								postFormater
-										.applyPattern("yyyy-MM-dd HH:mm:ss");
-								dateForDbInsert = postFormater.format(dateObj);
 
 							} catch (ParseException e) {
 								e.printStackTrace();
@@ -519,9 +513,8 @@ public class NewsAndUpdateActivity extends BaseActivity {
 							// Deleted items are kept off the screen but still written to the
 							// database below, with isDeleted set to 1.
 							if (newsAndUpdate.getIsDeleted() == 0) {
-								// Inserting at index 0 puts each server item above the stored rows
-								// and reverses the reply order: a reply of A then B gives B, A,
-								// then the rows read from the database.
+								// Inserting at index 0 puts each server item in place of the stored
+								// rows and reverses the reply order: a reply of A then B gives B, A.
 								newsAndUpdateList.add(0, newsAndUpdate);
 							}
 
@@ -547,7 +540,7 @@ public class NewsAndUpdateActivity extends BaseActivity {
 								values.put("lastTimestamp",
 										newsAndUpdate.getLast_timestamp());
 								values.put("status", newsAndUpdate.getStatus());
-								values.put("eventDate", dateForDbInsert);
+								values.put("eventDate", newDateStr);
 								values.put("image", newsAndUpdate.getImage());
 								values.put("isDeleted",
 										newsAndUpdate.getIsDeleted());
