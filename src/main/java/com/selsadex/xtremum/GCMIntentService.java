@@ -151,6 +151,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String doctorName = extras.getString("doctorName");
 			String immunizationDate = extras.getString("onDate");
 			String patientId = extras.getString("patientId");
+			personId = extras.getString("personId");
 			className = MyFamilyMemberMasterActivity.class;
 
 			message = context.getString(R.string.immunization_details_shared_for_) + patientName + context.getString(R.string._by_) + doctorName + context.getString(R.string._on_) + immunizationDate;
@@ -198,7 +199,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				autoImport = Boolean.parseBoolean(extras.getString("autoImport"));
 			}
 
-			packageId = extras.getLong("pId");
+			packageId = Long.parseLong(extras.getString("pId"));
 
 			if (sharedBy != null && sharedBy.trim().length() > 0) {
 				if (action.equals(Constants.ACTION_SHARED_SUMMARY)) {
@@ -264,11 +265,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 						}
 					}
 				} else {
-					try {
-						className = Class.forName(getApplicationContext().getPackageName() + ".view.MyLabReportsActivity");
-					} catch (ClassNotFoundException e) {
-						e.printStackTrace();
-					}
+					className = MyFamilyMemberMasterActivity.class;
+					personId = extras.getString("personId");
+					action = "showLabtest";
 				}
 			}
 		}

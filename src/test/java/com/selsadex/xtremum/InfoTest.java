@@ -67,6 +67,11 @@ public class InfoTest {
             message.putExtra(extras[i], extras[i + 1]);
         app().sendBroadcast(message);
         AppHost.until(() -> true);
+        gcm();
+    }
+
+    /** Runs the GCM service for the next intent that the GCM receiver handed on (a message or registration reply). */
+    static void gcm() {
         Intent service;
         do // the family screen starts its refresh service too
             service = shadowOf(app()).getNextStartedService();

@@ -1,0 +1,175 @@
+package com.selsadex.xtremum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.Settings;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.google.gson.JsonObject;
+import com.selsadex.controller.SharedPreferenceManager;
+import com.selsadex.model.Constants;
+import com.selsadex.model.DatabaseHandler;
+import com.selsadex.xtremum.controller.LoginActivity;
+import com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity;
+import com.selsadex.xtremum.view.MyFamilyActivity;
+import com.selsadex.xtremum.view.NewsAndUpdateActivity;
+import com.selsadex.xtremum.view.ShareDataImportActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+/** BACKGROUND: push registration and messages with their notifications, receivers, refresh services. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+    @Rule
+    public AppHost host = new AppHost();
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static SharedPreferenceManager prefs() {
+        return SharedPreferenceManager.getPreferenceManagerInstance(app());
+    }
+
+    /** The notification that the last push showed, its text and the intent of its tap. */
+    private static Notification notification() {
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+    }
+
+    private static String text(Notification notification) {
+        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    private Intent tap(Notification notification) throws Exception {
+        notification.contentIntent.send();
+        return host.nextIntent();
+    }
+
+    @Test
+    public void appRegistersForPushAndSendsItsRegistration() throws Exception {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e11d2b7a4");
+        host.launch();
+        InfoTest.gcm();
+        String registration = GCMRegistrar.getRegistrationId(app());
+        assertNotEquals("", registration);
+        assertEquals(registration, prefs().getStringValue("GCM_REG_ID"));
+        assertEquals("5f3a9c0e11d2b7a4", prefs().getStringValue("DEVICE_ID"));
+        List<JsonObject> devices = host.server.store.all("PushDevice", "deviceId", "5f3a9c0e11d2b7a4");
+        assertEquals(registration, devices.get(0).get("pushDeviceId").getAsString());
+
+        host.launch();
+        assertEquals(null, shadowOf(app()).getNextStartedService());
+    }
+
+    @Test
+    public void newsPushesAddUpdateAndDeleteTheStoredItemAndOpenTheNews() throws Exception {
+        InfoTest.installed("Recognition");
+        host.signIn();
+        InfoTest.push(Constants.EXTRA_ACTION, Constants.ACTION_NEWS_ADD, Constants.EXTRA_RECOGNITION_ID, "7001");
+        assertEquals(app().getString(R.string.new_event_added_from_) + "ConnectHealthy", text(notification()));
+        assertEquals("0", recognition(7001));
+        DatabaseHandler.getInstance(app()).getDatabase().execSQL("update Recognition set status = 2");
+        InfoTest.push(Constants.EXTRA_ACTION, Constants.ACTION_NEWS_UPDATE, Constants.EXTRA_RECOGNITION_ID, "7001");
+        assertEquals("0", recognition(7001));
+        Intent open = tap(notification());
+        assertEquals(NewsAndUpdateActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Notification", open.getStringExtra("from"));
+        InfoTest.push(Constants.EXTRA_ACTION, Constants.ACTION_NEWS_DELETE, Constants.EXTRA_RECOGNITION_ID, "7001");
+        assertEquals(null, recognition(7001));
+    }
+
+    /** The status of a stored news item (null when there is none). */
+    private static String recognition(long id) {
+        Cursor c = DatabaseHandler.getInstance(app()).getDatabase()
+                .rawQuery("select status from Recognition where recognition_id = ?", new String[] {"" + id});
+        String status = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return status;
+    }
+
+    @Test
+    public void immunizationPushOpensThatMembersImmunizations() throws Exception {
+        host.signIn();
+        String personId = "" + host.user.personId;
+        InfoTest.push(Constants.EXTRA_ACTION, Constants.ACTION_ADD_IMMUNIZATION, "patientName", "Asha", "doctorName", "Mehta",
+                "onDate", "10 Apr, 2026", "patientId", "" + patientId(), "personId", personId);
+        assertEquals(app().getString(R.string.immunization_details_shared_for_) + "Asha" + app().getString(R.string._by_) + "Mehta"
+                + app().getString(R.string._on_) + "10 Apr, 2026", text(notification()));
+        Intent open = tap(notification());
+        assertEquals(MyFamilyMemberMasterActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(Constants.ACTION_ADD_IMMUNIZATION, open.getStringExtra("action"));
+        assertEquals(host.user.personId, open.getLongExtra("personId", 0));
+        assertEquals(patientId(), open.getLongExtra("patientId", 0));
+    }
+
+    private long patientId() {
+        return host.server.store.all("Person", "personId", "" + host.user.personId).get(0).get("patientId").getAsLong();
+    }
+
+    @Test
+    public void sharedSummaryAndLabReportPushesOpenTheImportAndTheMembersLabTests() throws Exception {
+        host.signIn();
+        InfoTest.push(Constants.EXTRA_ACTION, Constants.ACTION_SHARED_SUMMARY, "shareLogId", "31", Constants.EXTRA_SHARED_BY, "Mehta",
+                "pId", "" + patientId());
+        assertEquals(app().getString(R.string.health_summary_shared_by_dr_) + "Mehta", text(notification()));
+        Intent open = tap(notification());
+        assertEquals(ShareDataImportActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(31, open.getLongExtra("shareLogId", 0));
+        assertEquals(patientId(), open.getLongExtra("patientId", 0));
+
+        InfoTest.push(Constants.EXTRA_ACTION, Constants.ACTION_SHARED_PRESCRIPTION, "shareLogId", "32", "pId", "" + patientId(),
+                "personId", "" + host.user.personId, "objects", "[\"LTRP\"]");
+        assertEquals(app().getString(R.string.lab_reports_received_), text(notification()));
+        open = tap(notification());
+        assertEquals(MyFamilyMemberMasterActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("showLabtest", open.getStringExtra("action"));
+        assertEquals(host.user.personId, open.getLongExtra("personId", 0));
+    }
+
+    /** Signed out, a shared summary opens the login, which then goes on to the import. */
+    @Test
+    public void sharedSummaryPushWhileSignedOutOpensLoginFirst() throws Exception {
+        InfoTest.push(Constants.EXTRA_ACTION, Constants.ACTION_SHARED_SUMMARY, "shareLogId", "31", Constants.EXTRA_SHARED_BY, "Mehta",
+                "pId", "7");
+        Intent open = tap(notification());
+        assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(Constants.IMPORT_SHARE_DATA_SCREEN, Constants.nextScreenCode);
+    }
+
+    @Test
+    public void manifestReceiversResetTheLocationAndLog() throws Exception {
+        prefs().addStringValue("LATITUDE", "18.52");
+        prefs().addStringValue("LONGITUDE", "73.85");
+        prefs().commitChanges();
+        app().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app().getPackageName()));
+        AppHost.until(() -> "0.0".equals(prefs().getStringValue("LATITUDE")));
+        assertEquals("0.0", prefs().getStringValue("LONGITUDE"));
+
+        ShadowLog.clear();
+        app().sendBroadcast(new Intent().setClass(app(), ConnectHealthyBroadCastReceiver.class));
+        AppHost.until(() -> ShadowLog.getLogsForTag("ConnectHealthyBroadCastReceiver").size() == 1);
+    }
+
+    @Test
+    public void publicCallsEncryptAndDecrypt() throws Exception {
+        String secret = AESEncryption.encrypt("secret12");
+        assertNotEquals("secret12", secret);
+        assertEquals("secret12", AESEncryption.decrypt(secret));
+    }
+}
