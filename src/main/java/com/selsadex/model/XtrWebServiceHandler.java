@@ -22,8 +22,8 @@ public class XtrWebServiceHandler {
 	private ProgressDialog pd = null;
 	private int method;
 	private String URL;
-	private String request_class = "com.selsadex.modal.";
-	private String container = "com.selsadex.modal.";
+	private String request_class = "com.selsadex.model.";
+	private String container = "com.selsadex.model.";
 	private HashMap<String, String> params = new HashMap<String, String>();
 
 	public XtrWebServiceHandler(String URLI, String Class, int POST_GET) {

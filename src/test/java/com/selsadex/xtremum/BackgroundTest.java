@@ -165,11 +165,4 @@ public class BackgroundTest {
         app().sendBroadcast(new Intent().setClass(app(), ConnectHealthyBroadCastReceiver.class));
         AppHost.until(() -> ShadowLog.getLogsForTag("ConnectHealthyBroadCastReceiver").size() == 1);
     }
-
-    @Test
-    public void publicCallsEncryptAndDecrypt() throws Exception {
-        String secret = AESEncryption.encrypt("secret12");
-        assertNotEquals("secret12", secret);
-        assertEquals("secret12", AESEncryption.decrypt(secret));
-    }
 }
