@@ -14,11 +14,14 @@ import android.database.Cursor;
 import android.provider.Settings;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.selsadex.controller.PostMonitor;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.Constants;
 import com.selsadex.model.DatabaseHandler;
 import com.selsadex.xtremum.controller.LoginActivity;
+import com.selsadex.xtremum.view.AppointmentFragment;
 import com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity;
 import com.selsadex.xtremum.view.MyFamilyActivity;
 import com.selsadex.xtremum.view.NewsAndUpdateActivity;
@@ -30,8 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.Robolectric;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import xtrws.XtrServer;
 
 /** BACKGROUND: push registration and messages with their notifications, receivers, refresh services. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +111,36 @@ public class BackgroundTest {
         return status;
     }
 
+    private static String[] appointment(String action, String personId) {
+        return new String[] {Constants.EXTRA_ACTION, action, "patientName", "Asha", "doctorName", "Mehta",
+                "fromDate", "12 Apr, 2026", "fromTime", "10:30 AM", "personId", personId, "appointmentId", "51"};
+    }
+
+    @Test
+    public void appointmentPushOpensThatMembersAppointments() throws Exception {
+        host.signIn();
+        InfoTest.push(appointment(Constants.ACTION_ADD_AAPT, "" + host.user.personId));
+        assertEquals("Asha" + app().getString(R.string._s_appointment_is_schedule_with_dr_) + "Mehta" + app().getString(R.string._on_date_)
+                + "12 Apr, 2026" + app().getString(R.string._time_) + "10:30 AM", text(notification()));
+        Intent open = tap(notification());
+        assertEquals(MyFamilyMemberMasterActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(host.user.personId, open.getLongExtra("personId", 0));
+        MyFamilyMemberMasterActivity member = host.start(open);
+        assertTrue(member.getSupportFragmentManager().findFragmentById(R.id.content) instanceof AppointmentFragment);
+    }
+
+    /** A push for someone who is not in the family. */
+    @Test
+    public void appointmentPushForSomeoneOutsideTheFamily() throws Exception {
+        host.signIn();
+        InfoTest.push(appointment(Constants.ACTION_CAN_AAPT, "424242"));
+        System.out.println("OUT " + text(notification()));
+        Intent open = tap(notification());
+        MyFamilyMemberMasterActivity member = host.start(open);
+        AppHost.until(() -> true);
+        System.out.println("OUT " + AppHost.texts(member) + " " + member.getSupportFragmentManager().getFragments());
+    }
+
     @Test
     public void immunizationPushOpensThatMembersImmunizations() throws Exception {
         host.signIn();
@@ -116,6 +154,17 @@ public class BackgroundTest {
         assertEquals(Constants.ACTION_ADD_IMMUNIZATION, open.getStringExtra("action"));
         assertEquals(host.user.personId, open.getLongExtra("personId", 0));
         assertEquals(patientId(), open.getLongExtra("patientId", 0));
+        ShadowLog.clear();
+        host.start(open);
+        // Analytics: the record fragment's Flurry calls reach the stand-in.
+        assertTrue(flurry().containsAll(List.of("session start: MyFamilyMemberMasterActivity", "event: In ImmunizationFragment")));
+    }
+
+    private static List<String> flurry() {
+        List<String> out = new java.util.ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent"))
+            out.add(item.msg);
+        return out;
     }
 
     private long patientId() {
@@ -150,6 +199,25 @@ public class BackgroundTest {
         Intent open = tap(notification());
         assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(Constants.IMPORT_SHARE_DATA_SCREEN, Constants.nextScreenCode);
+    }
+
+    @Test
+    public void postMonitorRefreshesUntilItIsDestroyed() throws Exception {
+        host.signIn();
+        AtomicInteger polls = new AtomicInteger();
+        host.server.on("PatientApp", "getcareTeamWithTimeStamp", call -> {
+            polls.incrementAndGet();
+            return new XtrServer.Reply("success", new JsonArray());
+        });
+        ServiceController<PostMonitor> monitor = Robolectric.buildService(PostMonitor.class).create().startCommand(0, 1);
+        AppHost.until(() -> polls.get() >= 2);
+        monitor.destroy();
+        int stopped = polls.get();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            AppHost.until(() -> true);
+        }
+        assertTrue(polls.get() <= stopped + 1);
     }
 
     @Test
