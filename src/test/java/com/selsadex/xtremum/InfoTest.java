@@ -174,6 +174,10 @@ public class InfoTest {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
         assertTrue(viewer.getData().getPath().endsWith("news-7002.pdf"));
+        shadowOf(app()).checkActivities(true); // no PDF viewer: the web view shows it
+        tap(list, 0);
+        Activity web = host.next();
+        assertEquals("http://docs.google.com/gview?embedded=true&url=" + first.getImage().replace("7001.png", "7002.pdf"), loaded(web));
     }
 
     /** A viewed item is stored as viewed and opened from its download; the stored rows show their dates. */
@@ -184,7 +188,8 @@ public class InfoTest {
         push(Constants.EXTRA_ACTION, Constants.ACTION_NEWS_ADD, Constants.EXTRA_RECOGNITION_ID, "7001");
         AtomicInteger downloads = new AtomicInteger();
         host.server.on("ClientAccess", "getRecognitionFile", call -> {
-            downloads.incrementAndGet();
+            if (call.params.get("getRecognitionFile").equals("news-7001.png"))
+                downloads.incrementAndGet();
             return Base64.getDecoder().decode(host.server.store.data.getAsJsonObject("newsFiles")
                     .get(call.params.get("getRecognitionFile")).getAsString());
         });
@@ -192,16 +197,15 @@ public class InfoTest {
         NewsAndUpdateActivity news = host.next();
         rows(news);
         ListView list = (ListView) news.findViewById(R.id.lstNewsAndUpdate);
-        int thumbnails = downloads.get();
         tap(list, 0);
         AppHost.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AppHost.until(() -> "2".equals(status(7001)));
-        assertEquals(thumbnails + 1, downloads.get());
+        assertEquals(1, downloads.get());
         ShadowDialog.getLatestDialog().dismiss();
         ShadowDialog.reset();
         tap(list, 0);
         AppHost.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(thumbnails + 1, downloads.get());
+        assertEquals(1, downloads.get());
 
         host.server.on("ClientAccess", "getRecognitionById", call -> {
             throw new XtrServer.Fault("1500");

@@ -216,9 +216,8 @@ public class NewsAndUpdateActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		Log.i("TAG", "DATA, onResume get called");
-		// Each time the screen comes to the front the list is emptied and loaded again, so
-		// returning from a PDF viewer reloads the news.
-		newsAndUpdateList.clear();
+		// Each time the screen comes to the front the list is loaded again, so returning from a
+		// PDF viewer reloads the news.
 		// From Honeycomb on, execute() runs tasks one at a time; the thread pool lets this load
 		// run alongside the download tasks.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -402,6 +401,7 @@ public class NewsAndUpdateActivity extends BaseActivity {
 	 * */
 	public class LoadAllNewsAndUpdate extends AsyncTask<String, Void, String> {
 		private ProgressDialog pDialog;
+		private ArrayList<Recognition> loadedList = new ArrayList<Recognition>();
 
 		/**
 		 * Before starting background thread show progress bar
@@ -424,9 +424,9 @@ public class NewsAndUpdateActivity extends BaseActivity {
 						+ " from Recognition where recognition_type = "
 						+ newsRecognitionType
 						+ " order by lastTimestamp desc";
-				// This replaces the list object rather than filling it; the adapter reads the
-				// field on every call, so it sees the new list.
-				newsAndUpdateList = new Recognition()
+				// The list is built here and handed to the adapter in onPostExecute, on the UI
+				// thread, so that the list never changes under the ListView.
+				loadedList = new Recognition()
 						.getAllNewsAndUpdate(fetchNewsAndUpdate, true);
 			}
 
@@ -459,7 +459,7 @@ public class NewsAndUpdateActivity extends BaseActivity {
 							.getString(R.string.success))) {
 						JSONArray jsonReplyArray = new JSONArray(
 								jsonResult.getString("reply"));
-						newsAndUpdateList.clear();
+						loadedList.clear();
 
 						for (int i = 0; i < jsonReplyArray.length(); i++) {
 							Recognition newsAndUpdate = new Recognition();
@@ -515,7 +515,7 @@ public class NewsAndUpdateActivity extends BaseActivity {
 							if (newsAndUpdate.getIsDeleted() == 0) {
 								// Inserting at index 0 puts each server item in place of the stored
 								// rows and reverses the reply order: a reply of A then B gives B, A.
-								newsAndUpdateList.add(0, newsAndUpdate);
+								loadedList.add(0, newsAndUpdate);
 							}
 
 							// Store news and update to database
@@ -578,6 +578,7 @@ public class NewsAndUpdateActivity extends BaseActivity {
 				pbLoading.setVisibility(View.GONE);
 			}
 
+			newsAndUpdateList = loadedList;
 			// With no items the list is hidden and the no-news text shown in its place.
 			if (newsAndUpdateList.size() > 0) {
 				newsAndUpdateAdapter.notifyDataSetChanged();
