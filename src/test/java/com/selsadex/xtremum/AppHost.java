@@ -57,6 +57,8 @@ public class AppHost extends ExternalResource {
     @Override
     protected void before() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Each test has a new stand-in on the same port: no connection is kept for the next test.
+        System.setProperty("http.keepAlive", "false");
         // State that lives as long as the process on a device starts anew with the app here.
         SessionManager.sessionManager = null;
         Constants.nextScreenCode = 0;
