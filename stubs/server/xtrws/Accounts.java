@@ -56,9 +56,33 @@ public class Accounts {
             reply.addProperty("personalEmail", userName);
             return ok(reply);
         });
+        // ACT_MOB: a code by SMS to the phone; ACT_EMAIL: the verification mail to the user name.
         server.on("PatientApp", "regenerateOtp", call -> {
             Store.User user = call.user();
-            store.newOtp(user, call.need("stagingType"), user.phone);
+            String stagingType = call.need("stagingType");
+            store.newOtp(user, stagingType, stagingType.equals("ACT_EMAIL") ? user.userName : user.phone);
+            return ok(null);
+        });
+        // Whether a contact of the user (the e-mail or the phone) is verified; "isVarified" as the app reads it.
+        server.on("PatientApp", "getContactVerifiedStatus", call -> {
+            Store.User user = call.user();
+            String contact = call.need("contact");
+            JsonObject reply = new JsonObject();
+            synchronized (store) {
+                reply.addProperty("isVarified", contact.equalsIgnoreCase(user.userName) ? user.emailVerified
+                        : contact.equals(user.phone) && user.phoneVerified);
+            }
+            return ok(reply);
+        });
+        // The profile photo of a person of the user's family (multipart: param header, file part "data").
+        server.on("ClientAccessUpload", "addOrUpdateUserPhoto", call -> {
+            JsonObject person = store.get("Person", Long.parseLong(call.need("personId")));
+            if (person == null || call.file == null)
+                throw new Fault("1418");
+            JsonObject photo = new JsonObject();
+            photo.add("personId", person.get("personId"));
+            photo.addProperty("photo", java.util.Base64.getEncoder().encodeToString(call.file));
+            store.put("UserPhoto", "personId", photo);
             return ok(null);
         });
         server.on("PatientApp", "verifyOtp", call -> {

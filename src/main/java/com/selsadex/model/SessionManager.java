@@ -405,7 +405,9 @@ public class SessionManager {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						XtrErrorHelper.getMessage(error, context);
+						Toast.makeText(mAppContext, XtrErrorHelper.getMessage(error, context), Toast.LENGTH_SHORT).show();
+						if (pbLoading != null)
+							pbLoading.setVisibility(View.GONE);
 					}
 				});
 		((CoreSystemContext) context).addToRequestQueue(request, TAG);

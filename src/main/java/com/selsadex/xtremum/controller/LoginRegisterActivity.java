@@ -237,7 +237,7 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
 					SetDetailsActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("type", "SignupEmail");
-			startActivity(intent);
+			startActivityForResult(intent, 102);
 		}
 
 		else if (v == btnSignUpQRCode) {

@@ -60,6 +60,7 @@ public class SetDetailsActivity extends BaseActivity implements View.OnClickList
 		getSupportActionBar().hide();
 		mAppContext = getApplicationContext();
 		preferenceManager = SharedPreferenceManager.getPreferenceManagerInstance(mAppContext);
+		XtrErrorHelper.getXtrErrorHelperInstance(mAppContext);
 
 		edtUserEmail = (EditText) findViewById(R.id.edtUserEmail);
 		edtUserPhone = (EditText) findViewById(R.id.edtUserPhone);
@@ -213,10 +214,14 @@ public class SetDetailsActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					Intent loginIntent = new Intent(SetDetailsActivity.this, LoginActivity.class);
-					loginIntent.putExtra("userName", userEmail);
-					Constants.nextScreenCode = Constants.FAMILY_LIST_SCREEN;
-					startActivity(loginIntent);
+					// Result 102 with the user name: the sign-up screen that asked opens the login.
+					setResult(RESULT_OK, new Intent().putExtra("userName", userEmail));
+					if (getCallingActivity() == null) {
+						Intent loginIntent = new Intent(SetDetailsActivity.this, LoginActivity.class);
+						loginIntent.putExtra("userName", userEmail);
+						Constants.nextScreenCode = Constants.FAMILY_LIST_SCREEN;
+						startActivity(loginIntent);
+					}
 					finish();
 				}
 			});

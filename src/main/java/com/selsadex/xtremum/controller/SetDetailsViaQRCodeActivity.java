@@ -181,6 +181,7 @@ public class SetDetailsViaQRCodeActivity extends BaseActivity implements View.On
         mActionBar.hide();
         mAppContext = getApplicationContext();
         preferenceManager = SharedPreferenceManager.getPreferenceManagerInstance(mAppContext);
+        XtrErrorHelper.getXtrErrorHelperInstance(mAppContext);
         // The fonts must be loaded before setupUI, which applies them. setupUI must run before
         // setPatientData, which writes into the views it looks up.
         OpenSans_Regular_Font = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf");
@@ -456,6 +457,7 @@ public class SetDetailsViaQRCodeActivity extends BaseActivity implements View.On
             // The stored user name comes from the reply's personalEmail, not from what was sent.
             preferenceManager.addStringValue("USER_NAME", jsonReply.getString("personalEmail").toString());
             preferenceManager.addStringValue("PERSONID", jsonReply.getString("personId").toString());
+            preferenceManager.addStringValue("PASSWORD", userPassword);
             preferenceManager.commitChanges();
             // This runs whatever isCellPhoneVerified says. The flag is only stored.
             mobileNotVerified();

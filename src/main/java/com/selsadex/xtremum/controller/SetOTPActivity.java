@@ -372,7 +372,7 @@ public class SetOTPActivity extends Activity implements View.OnClickListener,
 			if(getResources().getString(R.string.otp_doesNot_Match_Errorcode).equalsIgnoreCase(err.getMessage())) {
 				toastMessage = getResources().getString(R.string.otp_errorMSG);
 			}else{
-				toastMessage = XtrErrorHelper.getMessage(err.getMessage(),	mAppContext);
+				toastMessage = XtrErrorHelper.getMessage(err, mAppContext);
 			}
 			Toast.makeText(this, toastMessage, Toast.LENGTH_SHORT).show();
 		}
@@ -436,11 +436,11 @@ public class SetOTPActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void closeAlert(String input) {
-		// Only "yes" logs out; the token is cleared before the session logout.
+		// Only "yes" logs out; the token is cleared once the logout request has read it.
 		if(input.equals("yes")){
+			sessionManager.logOut(this, null);
 			preferenceManager.addStringValue("TOKEN", null);
 			preferenceManager.commitChanges();
-			sessionManager.logOut(this, null);
 		}
 	}
 }

@@ -580,8 +580,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 								.getString(R.string.email_message_feedback);
 						Intent intent = new Intent(Feedback.this,
 								CustomMessageDialog.class);
-						// The title is sent as a resource id (int), not as text.
-						intent.putExtra("title", R.string.feedback);
+						intent.putExtra("title", getString(R.string.feedback));
 						intent.putExtra("successMsg", successMsg);
 						intent.putExtra("alertMsg", alertMsg);
 						startActivity(intent);

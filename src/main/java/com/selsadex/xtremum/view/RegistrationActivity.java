@@ -302,6 +302,7 @@ public class RegistrationActivity extends ActionBarActivity implements View.OnCl
 	private void setupUI() {
 		
 		pbLoading =(ProgressBar)findViewById(R.id.pbLoading);
+		imgMemberProfile = (RoundedImageView) findViewById(R.id.imgMemberProfile);
 		
 		viewPagerUserRegistration =(ViewPager) findViewById(R.id.viewPagerUserRegistration);
 		
@@ -489,7 +490,7 @@ public class RegistrationActivity extends ActionBarActivity implements View.OnCl
 		ArrayList<Location> locationList =null;
 		String s = "select * from Location where isDeleted=0 and isPrimary=(select mlov_id from mlov where code='"
 				+ Constants.isPrimaryMlovCode + "') order by city asc";
-		
+		locationList = dbHandler.getLocationListForQuery(s);
 		return locationList;
 		
 	}	
@@ -594,7 +595,8 @@ public class RegistrationActivity extends ActionBarActivity implements View.OnCl
 					selectedMonth = Integer.parseInt(splittedDOB[1].trim());
 					selectedYear = Integer.parseInt(splittedDOB[2].trim());
 				}
-				userDOB =dob;
+				// userDOB is read as month/day/year below, as a social login's birthday is.
+				userDOB = dob.length() > 0 ? selectedMonth + "/" + selectedDay + "/" + selectedYear : dob;
 				userAge =member.getAge();
 				if (member.getBloodgroup() != null) {
 					userBloodGroup =member.getBloodgroup();

@@ -217,6 +217,7 @@ public class ThanksActivity extends Activity implements XtrAPIRequestHandler.Xtr
 						finishThanksActivity();
 				}
 			}, 10000, 1000);
+			displayCounter.start();
 			lnrEmailVerification.setVisibility(View.VISIBLE);
 			txtEmailMsg.setText("Email Verified.");
 			txtEmailMsg.setTextColor(getResources().getColor(R.color.color_1A9715));
@@ -319,7 +320,7 @@ public class ThanksActivity extends Activity implements XtrAPIRequestHandler.Xtr
 						public void upadteUI() {
 								finishThanksActivity();
 						}
-					}, 2000, 1000);
+					}, 2000, 1000).start();
 					
 				}else{
 					txtResend.setVisibility(View.VISIBLE);
