@@ -2,7 +2,6 @@ package com.selsadex.xtremum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import xtrws.Accounts;
 import xtrws.Store;
 
 /** The account jobs (issue 10): intro cards, sign-up, login, OTP, profile creation, logout. */
@@ -66,6 +66,7 @@ public class AccountTest {
     @Rule
     public AppHost host = new AppHost();
 
+    private Store store;
     private final SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
 
     /**
@@ -75,6 +76,7 @@ public class AccountTest {
      */
     @Before
     public void freshDatabase() throws Exception {
+        store = host.server.store;
         java.lang.reflect.Field instance = DatabaseHandler.class.getDeclaredField("dbHandler");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -109,6 +111,20 @@ public class AccountTest {
         return intent;
     }
 
+    /** Waits for the next screen that the app opens and checks which it is. */
+    private Intent assertNext(Class<?> type) {
+        Intent next = host.nextIntent();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Taps the negative button of the app's dialog fragment (XtrDialogFragment). */
+    private static void tapNegative() {
+        AppHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -122,7 +138,7 @@ public class AccountTest {
 
     private String lastMessageTo(String to) {
         String last = null;
-        for (String m : host.server.store.outbox)
+        for (String m : store.outbox)
             if (m.startsWith(to + ": "))
                 last = m;
         return last;
@@ -158,10 +174,10 @@ public class AccountTest {
             pager.setCurrentItem(page, false);
         AppHost.until(() -> AppHost.texts(intro).contains(intro.getString(R.string.IntroCardHeadingSixth)));
         AppHost.click(intro, R.id.skipButton);
-        assertEquals(LoginRegisterActivity.class.getName(), host.nextIntent().getComponent().getClassName());
+        assertNext(LoginRegisterActivity.class);
         assertTrue(intro.isFinishing());
         host.launch();
-        assertEquals(LoginRegisterActivity.class.getName(), host.nextIntent().getComponent().getClassName());
+        assertNext(LoginRegisterActivity.class);
     }
 
     @Test
@@ -194,14 +210,14 @@ public class AccountTest {
 
     @Test
     public void loginWithTheDoneKeyStoresTheSessionAndOpensTheFamily() throws Exception {
-        Store.User user = xtrws.Accounts.addUserWithProfile(host.server.store, "asha@example.com", "secret12", "9876543210",
+        Store.User user = Accounts.addUserWithProfile(store, "asha@example.com", "secret12", "9876543210",
                 "Asha", "Rao", "12 Mar, 1985 12:00:00 AM", 102);
         LoginActivity login = loginForm();
         AppHost.type(login, R.id.etUserName, "asha@example.com");
         AppHost.type(login, R.id.etUserPassword, "secret12");
         ((EditText) login.findViewById(R.id.etUserPassword)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(MyFamilyActivity.class.getName(), host.nextIntent().getComponent().getClassName());
-        assertEquals(user, host.server.store.sessionUser(prefs.getStringValue("TOKEN")));
+        assertNext(MyFamilyActivity.class);
+        assertEquals(user, store.sessionUser(prefs.getStringValue("TOKEN")));
         assertEquals(String.valueOf(user.userId), prefs.getStringValue("USERID"));
         assertEquals("secret12", prefs.getStringValue("PASSWORD"));
         assertTrue(login.isFinishing());
@@ -209,7 +225,7 @@ public class AccountTest {
 
     @Test
     public void loginRefusesAnEmptyFieldAWrongPasswordAndAnUnreachableServer() throws Exception {
-        host.server.store.addUser("asha@example.com", "secret12", "9876543210");
+        store.addUser("asha@example.com", "secret12", "9876543210");
         LoginActivity login = logIn("asha@example.com", "");
         assertEquals(login.getString(R.string.please_fill_all_the_fields_), ShadowToast.getTextOfLatestToast());
 
@@ -234,7 +250,7 @@ public class AccountTest {
 
     @Test
     public void forgotPasswordSendsTheResetLink() throws Exception {
-        host.server.store.addUser("asha@example.com", "secret12", "9876543210");
+        store.addUser("asha@example.com", "secret12", "9876543210");
         LoginActivity login = loginForm();
         AppHost.click(login, R.id.txtForgotPassword);
         AppHost.type(login, R.id.etEmailID, "asha@example.com");
@@ -248,23 +264,22 @@ public class AccountTest {
         MyFamilyActivity family = host.signIn();
         String token = prefs.getStringValue("TOKEN");
         shadowOf(family).clickMenuItem(R.id.menu_log_out);
-        Intent next = host.nextIntent();
-        assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
+        assertNext(LoginRegisterActivity.class);
         assertNull(prefs.getStringValue("TOKEN"));
-        assertNull(host.server.store.sessionUser(token));
+        assertNull(store.sessionUser(token));
     }
 
     @Test
     public void logoutFromTheOtpScreenEndsTheSession() throws Exception {
-        host.server.store.addUser("asha@example.com", "secret12", "9876543210");
+        store.addUser("asha@example.com", "secret12", "9876543210");
         logIn("asha@example.com", "secret12");
         SetOTPActivity otp = host.next();
         String token = prefs.getStringValue("TOKEN");
         otp.onBackPressed();
         tapDialog(R.id.btnAction2);
-        assertEquals(LoginRegisterActivity.class.getName(), host.nextIntent().getComponent().getClassName());
+        assertNext(LoginRegisterActivity.class);
         assertNull(prefs.getStringValue("TOKEN"));
-        assertNull(host.server.store.sessionUser(token));
+        assertNull(store.sessionUser(token));
     }
 
     /** Sign-up by e-mail, the OTP from the SMS, then the profile from the family screen. */
@@ -280,8 +295,7 @@ public class AccountTest {
         AppHost.click(details, R.id.tbtnTermsConditions);
         AppHost.click(details, R.id.btnRegister);
         SetOTPActivity otp = host.next();
-        Store.User user = host.server.store.user("ravi@example.com");
-        assertNotNull(user);
+        Store.User user = store.user("ravi@example.com");
         assertFalse(otp.findViewById(R.id.btnResend).isEnabled());
         AppHost.type(otp, R.id.edtMobileOTP, otpSentTo("9123456789"));
         AppHost.click(otp, R.id.btnActivate);
@@ -301,7 +315,7 @@ public class AccountTest {
         AppHost.click(form, R.id.btnUserGetStarted);
         tapDialog(R.id.btnAction1);
         AppHost.until(form::isFinishing);
-        assertEquals("Ravi", host.server.store.get("Person", user.personId).get("fname").getAsString());
+        assertEquals("Ravi", store.get("Person", user.personId).get("fname").getAsString());
         assertFalse(user.registrationPartial);
         familyController.pause().resume();
         assertEquals(View.VISIBLE, family.findViewById(R.id.rltFamilyListContainer).getVisibility());
@@ -309,7 +323,7 @@ public class AccountTest {
 
     @Test
     public void signUpOfAnExistingUserGoesBackToLoginWithTheName() throws Exception {
-        host.server.store.addUser("asha@example.com", "secret12", "9876543210");
+        store.addUser("asha@example.com", "secret12", "9876543210");
         LoginRegisterActivity signedOut = host.start(intent(LoginRegisterActivity.class));
         AppHost.click(signedOut, R.id.btnSignUpEmail);
         Intent asked = asked(signedOut);
@@ -318,9 +332,7 @@ public class AccountTest {
         AppHost.type(details, R.id.edtUserPhone, "9000000001");
         AppHost.type(details, R.id.edtUserSetPassword, "secret99");
         AppHost.click(details, R.id.btnRegister);
-        AppHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapNegative();
         assertTrue(details.isFinishing());
         shadowOf(signedOut).receiveResult(asked, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         LoginActivity login = host.start(shadowOf(signedOut).getNextStartedActivity());
@@ -367,25 +379,22 @@ public class AccountTest {
         AppHost.type(qr, R.id.edtUserSetPassword, "secret99");
         AppHost.click(qr, R.id.tbtnTermsConditions);
         AppHost.click(qr, R.id.btnRegister);
-        Intent otp = host.nextIntent();
-        assertEquals(SetOTPActivity.class.getName(), otp.getComponent().getClassName());
-        assertEquals("Registration", otp.getStringExtra("from"));
-        Store.User user = host.server.store.user("ravi.k@example.com");
-        assertEquals("5521", host.server.store.get("Person", user.personId).get("encounterId").getAsString());
+        assertEquals("Registration", assertNext(SetOTPActivity.class).getStringExtra("from"));
+        Store.User user = store.user("ravi.k@example.com");
+        assertEquals("5521", store.get("Person", user.personId).get("encounterId").getAsString());
         assertEquals("secret99", prefs.getStringValue("PASSWORD"));
 
         qr = scanned(scannedPerson("ravi.k@example.com", "9123456789", ""));
         AppHost.type(qr, R.id.edtUserSetPassword, "secret99");
         AppHost.click(qr, R.id.btnRegister);
-        AppHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(LoginActivity.class.getName(), host.nextIntent().getComponent().getClassName());
+        tapNegative();
+        assertNext(LoginActivity.class);
     }
 
     @Test
     public void otpRefusesAWrongCodeAndResendsWithACountdown() throws Exception {
-        Store.User user = host.server.store.addUser("asha@example.com", "secret12", "9876543210");
-        String sent = host.server.store.newOtp(user, "ACT_MOB", "9876543210");
+        Store.User user = store.addUser("asha@example.com", "secret12", "9876543210");
+        String sent = store.newOtp(user, "ACT_MOB", "9876543210");
         logIn("asha@example.com", "secret12");
         SetOTPActivity otp = host.next();
         AppHost.type(otp, R.id.edtMobileOTP, sent.equals("000000") ? "111111" : "000000");
@@ -396,7 +405,6 @@ public class AccountTest {
         AppHost.click(otp, R.id.btnResend);
         later(() -> otp.findViewById(R.id.btnMailSend).getVisibility() == View.GONE && !otp.findViewById(R.id.btnResend).isEnabled());
         assertFalse(sent.equals(otpSentTo("9876543210")));
-        assertFalse(otp.findViewById(R.id.btnResend).isEnabled());
         assertTrue(text(otp, R.id.textCounter).matches("\\d\\d:\\d\\d"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(otp.findViewById(R.id.btnResend).isEnabled());
@@ -417,8 +425,9 @@ public class AccountTest {
         assertEquals("5 /3 /1990", text(form, R.id.edtUserDOB));
     }
 
+    /** The confirmation dialog (after booking) and the message dialog (after feedback). */
     @Test
-    public void thanksDialogShowsTheMailVerificationAndClosesWhenVerified() throws Exception {
+    public void dialogsShowTheMailVerificationAndCloseWhenVerified() throws Exception {
         host.signIn();
         Intent thanks = intent(ThanksActivity.class).putExtra("successLabel", "Booked").putExtra("successMessage", "See you")
                 .putExtra("doctorId", 7L).putExtra("doctorPersonId", 8L).putExtra("isFromSelsadex", true)
@@ -435,17 +444,13 @@ public class AccountTest {
         AppHost.until(() -> "Email Verified.".equals(text(dialog, R.id.txtEmailMsg)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(dialog.isFinishing());
-    }
 
-    @Test
-    public void messageDialogShowsItsTextsAndTheVerifiedMail() throws Exception {
-        host.signIn();
-        host.user.emailVerified = true;
-        CustomMessageDialog dialog = host.start(intent(CustomMessageDialog.class).putExtra("title", "Feedback")
+        prefs.setBooleanValue("IS_EMAIL_VERIFIED", false);
+        CustomMessageDialog message = host.start(intent(CustomMessageDialog.class).putExtra("title", "Feedback")
                 .putExtra("successMsg", "Thank you").putExtra("alertMsg", "Check your mail"));
-        assertEquals("Feedback", text(dialog, R.id.txtHeader));
-        assertEquals("Thank you", text(dialog, R.id.txtMSG));
-        AppHost.until(() -> dialog.findViewById(R.id.btnEmailVerified).getVisibility() == View.VISIBLE);
+        assertEquals("Feedback", text(message, R.id.txtHeader));
+        assertEquals("Thank you", text(message, R.id.txtMSG));
+        AppHost.until(() -> message.findViewById(R.id.btnEmailVerified).getVisibility() == View.VISIBLE);
         assertTrue(prefs.getBooleanValue("IS_EMAIL_VERIFIED", false));
     }
 
@@ -463,8 +468,7 @@ public class AccountTest {
         LoginRegisterActivity signedOut = host.start(intent(LoginRegisterActivity.class));
         AppHost.click(signedOut, R.id.btnSignUpGoogle);
         host.next();
-        Intent next = host.nextIntent();
-        assertEquals(SetDetailsActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = assertNext(SetDetailsActivity.class);
         for (String key : new String[] {"socialuserID", "userEmail", "userFname", "userLname", "userGender", "userDOB"})
             assertTrue(key, next.hasExtra(key));
         SetDetailsActivity details = host.start(next);
