@@ -1102,7 +1102,7 @@ public class EditUserProfile extends ActionBarActivity implements
                     					toastMessage = activityContext.getResources().getString(
                     							R.string.otp_errorMSG);
                     				} else {
-                    					toastMessage = XtrErrorHelper.getMessage(err.getMessage(),mAppContext);
+                    					toastMessage = XtrErrorHelper.getMessage(err, mAppContext);
                     				}
 
                     				Toast.makeText(activityContext, toastMessage,
