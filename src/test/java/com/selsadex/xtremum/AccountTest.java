@@ -22,8 +22,6 @@ import android.widget.TextView;
 
 import com.selsadex.CoreSystemContext;
 import com.selsadex.controller.SharedPreferenceManager;
-import com.selsadex.controller.XtrErrorHelper;
-import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.PersonContact;
 import com.selsadex.view.Member;
 import com.selsadex.view.WebViewActivity;
@@ -69,23 +67,9 @@ public class AccountTest {
     private Store store;
     private final SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
 
-    /**
-     * The bundled database of this test's app: DatabaseHandler keeps its instance in a static
-     * field, which would still point at the database of an app of an earlier test; so does
-     * XtrErrorHelper with its context.
-     */
     @Before
-    public void freshDatabase() throws Exception {
+    public void stand() {
         store = host.server.store;
-        java.lang.reflect.Field instance = DatabaseHandler.class.getDeclaredField("dbHandler");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        instance = XtrErrorHelper.class.getDeclaredField("mAppcontext");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
-        if (!db.isDbExist())
-            db.createDatabase();
     }
 
     /** Runs the main looper, letting its clock move on, until the condition holds. */

@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selsadex.controller.XtrErrorHelper;
 import com.selsadex.model.Constants;
+import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.SessionManager;
 
 import org.junit.rules.ExternalResource;
@@ -61,10 +63,21 @@ public class AppHost extends ExternalResource {
         System.setProperty("http.keepAlive", "false");
         // State that lives as long as the process on a device starts anew with the app here.
         SessionManager.sessionManager = null;
+        reset(DatabaseHandler.class, "dbHandler");
+        reset(XtrErrorHelper.class, "mAppcontext");
+        DatabaseHandler db = DatabaseHandler.getInstance(app);
+        if (!db.isDbExist())
+            db.createDatabase();
         Constants.nextScreenCode = 0;
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature("3082010a0282010100c0ffee".getBytes())};
         server = new XtrServer(Uri.parse(app.getString(R.string.ipaddress)).getPort(), sessionSeconds).start();
+    }
+
+    private static void reset(Class<?> type, String staticField) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     @Override
