@@ -65,6 +65,7 @@ public class AppHost extends ExternalResource {
         SessionManager.sessionManager = null;
         reset(DatabaseHandler.class, "dbHandler");
         reset(XtrErrorHelper.class, "mAppcontext");
+        reset(com.selsadex.model.XtrSQLWrapper.class, "db");
         DatabaseHandler db = DatabaseHandler.getInstance(app);
         if (!db.isDbExist())
             db.createDatabase();

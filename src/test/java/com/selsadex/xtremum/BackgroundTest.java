@@ -87,7 +87,6 @@ public class BackgroundTest {
 
     @Test
     public void newsPushesAddUpdateAndDeleteTheStoredItemAndOpenTheNews() throws Exception {
-        InfoTest.installed("Recognition");
         host.signIn();
         InfoTest.push(Constants.EXTRA_ACTION, Constants.ACTION_NEWS_ADD, Constants.EXTRA_RECOGNITION_ID, "7001");
         assertEquals(app().getString(R.string.new_event_added_from_) + "ConnectHealthy", text(notification()));

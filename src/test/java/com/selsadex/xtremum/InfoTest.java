@@ -80,12 +80,6 @@ public class InfoTest {
         AppHost.until(() -> shadowOf(gcm).isStoppedBySelf());
     }
 
-    /** The database outlives a test here (static handles): the tables that a test reads start empty, as installed. */
-    static void installed(String... tables) {
-        for (String table : tables)
-            DatabaseHandler.getInstance(app()).getDatabase().delete(table, null, null);
-    }
-
     @Test
     public void aboutUsPagesMailMapCallAndSocialPages() throws Exception {
         MyFamilyActivity family = host.signIn();
@@ -148,7 +142,6 @@ public class InfoTest {
 
     @Test
     public void newsFromPushesListedNewestFirstWithDatesAndThumbnails() throws Exception {
-        installed("Recognition");
         MyFamilyActivity family = host.signIn();
         push(Constants.EXTRA_ACTION, Constants.ACTION_NEWS_ADD, Constants.EXTRA_RECOGNITION_ID, "7001");
         push(Constants.EXTRA_ACTION, Constants.ACTION_NEWS_ADD, Constants.EXTRA_RECOGNITION_ID, "7002");
@@ -183,7 +176,6 @@ public class InfoTest {
     /** A viewed item is stored as viewed and opened from its download; the stored rows show their dates. */
     @Test
     public void viewedNewsIsNotDownloadedAgainAndStoredRowsShowTheirDates() throws Exception {
-        installed("Recognition");
         MyFamilyActivity family = host.signIn();
         push(Constants.EXTRA_ACTION, Constants.ACTION_NEWS_ADD, Constants.EXTRA_RECOGNITION_ID, "7001");
         AtomicInteger downloads = new AtomicInteger();
@@ -250,7 +242,6 @@ public class InfoTest {
 
     /** Feedback after login, as SessionManager opens it when that is the next screen. */
     private Feedback openFeedback() throws Exception {
-        installed("Location", "Questions", "feedback");
         DatabaseHandler db = DatabaseHandler.getInstance(app());
         // The locations and questions that the account's data brings (answer mode: the Score list).
         insert(db, "Location", "location_id", "11", "location_name", "City Hospital", "locationType", "481");
