@@ -231,7 +231,7 @@ public class HWBEntryActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 // The whole accumulated list goes up in a single call.
-                patientVitalList.uploadVitals(newVitalValues, null);
+                patientVitalList.uploadVitals(newVitalValues, patientVitalList);
 
                 // entryAdded true marks a saved entry. The back paths also return RESULT_OK, but
                 // with entryAdded false.
@@ -287,10 +287,10 @@ public class HWBEntryActivity extends BaseActivity implements View.OnClickListen
                 if (!(edtTimeBox.getText().toString().equals(null)) && !(edtTimeBox.getText().toString().equals(""))) {
                     String date = edtTimeBox.getText().toString();
 
-                    // Only the first two ':'-separated tokens are read. For "2:05:07 PM" that is 2
-                    // and 5; the seconds and the AM/PM suffix are ignored.
+                    // Only the first two ':'-separated tokens are read, the hour turned to 24-hour
+                    // by the AM/PM suffix. For "2:05:07 PM" that is 14 and 5; the seconds are ignored.
                     StringTokenizer st = new StringTokenizer(date, ":");
-                    prevHour = Integer.parseInt(st.nextToken());
+                    prevHour = Integer.parseInt(st.nextToken()) % 12 + (date.endsWith("PM") ? 12 : 0);
                     prevMinute = Integer.parseInt(st.nextToken());
 
                     TimePickerDialog timePickerDialog = new TimePickerDialog(HWBEntryActivity.this, mTimeSetListener, prevHour, prevMinute, false);
@@ -539,6 +539,11 @@ public class HWBEntryActivity extends BaseActivity implements View.OnClickListen
             final VitalDetails vitalDetails = selectedVitalsDetails.get(i);
             String vitalCode = vitalDetails.getVitalCode();
 
+            // As in the vertical picker and the save loop, head circumference gets no row past HC_MAX_AGE.
+            if (vitalCode.equalsIgnoreCase(HC_CODE) && (age > HC_MAX_AGE)) {
+                continue;
+            }
+
             View vitalValueView = layoutInflater.inflate(R.layout.vital_entry_value, null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             params.gravity = Gravity.CENTER_HORIZONTAL;
@@ -566,6 +571,9 @@ public class HWBEntryActivity extends BaseActivity implements View.OnClickListen
 
             float defaultValue = 0.0f;
 
+            // The row starts at the tracker's minimum reading.
+            txtVitalValue.setText(vitalDetails.getMinValue() + "");
+
             // BMI still gets a value row and only its tracker is skipped. Container child i
             // therefore matches selectedVitalsDetails entry i, and the BMI pass in the listener
             // relies on this when it calls selectedVitalsDetails.get(index).
@@ -589,9 +597,6 @@ public class HWBEntryActivity extends BaseActivity implements View.OnClickListen
             tracker.invalidate();
 
             lnrTrackers.addView(trackerView);
-
-            // The row starts at the tracker's minimum reading.
-            txtVitalValue.setText(vitalDetails.getMinValue() + "");
 
             tracker.setHorizontalMeterViewListener(new HorizontalMeterView.HorizontalMeterViewListener() {
 
@@ -683,7 +688,7 @@ public class HWBEntryActivity extends BaseActivity implements View.OnClickListen
             VitalDetails vitalDetails = selectedVitalsDetails.get(i);
 
             // Skipped entries get no value row, header or tracker.
-            if ((vitalDetails.getVitalName().equalsIgnoreCase("HC")) && (age > HC_MAX_AGE)) {
+            if ((vitalDetails.getVitalCode().equalsIgnoreCase(HC_CODE)) && (age > HC_MAX_AGE)) {
                 continue;
             }
 
@@ -711,6 +716,8 @@ public class HWBEntryActivity extends BaseActivity implements View.OnClickListen
             lnrVitalsValueContainer.addView(vitalValueView);
 
             float defaultValue = 0.0f;
+
+            txtVitalValue.setText(vitalDetails.getMinValue() + "");
 
             // As in the horizontal picker, BMI gets a value row but no header or tracker.
             if (vitalDetails.getVitalName().equalsIgnoreCase(BMI_CODE)) {
@@ -741,8 +748,6 @@ public class HWBEntryActivity extends BaseActivity implements View.OnClickListen
             verticalTracker.init();
             verticalTracker.invalidate();
 
-            txtVitalValue.setText(vitalDetails.getMinValue() + "");
-
             verticalTracker.setLayoutParams(params);
 
             verticalTracker.setVerticalMeterViewListener(new VerticalMeterViews.VerticalMeterViewListener() {
@@ -754,6 +759,9 @@ public class HWBEntryActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         txtVitalValue.setTextColor(Color.RED);
                     }
+
+                    // Written before the BMI pass below, as in the horizontal picker.
+                    txtVitalValue.setText(paramDouble + "");
 
                     // Same BMI recomputation as the horizontal picker, with rows matched by the
                     // vitalCode tag.
@@ -803,8 +811,6 @@ public class HWBEntryActivity extends BaseActivity implements View.OnClickListen
 
                         txtBMI.setText(BMI + "");
                     }
-
-                    txtVitalValue.setText(paramDouble + "");
                 }
             });
 

@@ -770,6 +770,9 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 							for(int vitalIndex = 0;vitalIndex < vitalIds.size();vitalIndex++){
 								PatientVital vital = vitalList.get(vitalIds.get(vitalIndex));
 								VitalDetails vitalDetail = vitalsGroup.get(vital.getVitalId());
+								// A vital without a range row is not in the group's map: it is not shown.
+								if (vitalDetail == null)
+									continue;
 								
 								View vitalValueView = inflater.inflate(R.layout.vital_value,null);
 								

@@ -36,6 +36,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -280,9 +281,8 @@ public class MultipleVitalsFragment extends Fragment implements View.OnClickList
 
                     final ArrayList<Date> vitalDateList = new ArrayList<Date>(vitalsByDate.keySet());
                     if(vitalDateList.size() > 0){
-                        // Takes the last date key, so the map's insertion order decides which date
-                        // counts as the latest reading.
-                        final Date date = vitalDateList.get(vitalDateList.size() - 1);
+                        // The newest date key is the latest reading, whatever the map's insertion order.
+                        final Date date = Collections.max(vitalDateList);
                         final LinkedHashMap<Integer,PatientVital> vitalList = vitalsByDate.get(date);
                         vitalIds = new ArrayList<Integer>(vitalList.keySet());
 
@@ -291,6 +291,10 @@ public class MultipleVitalsFragment extends Fragment implements View.OnClickList
 
                             final PatientVital vitalValue = vitalList.get(vitalIds.get(vitalIndex));
                             final VitalDetails vitalDetail = vitalsGroup.get(vitalValue.getVitalId());
+                            // A vital without a range row is not in the group's map: it is not shown.
+                            if (vitalDetail == null) {
+                                continue;
+                            }
 
 
 

@@ -421,9 +421,8 @@ public class PatientVitalHistoryActivity extends BaseActivity implements
 				XtrGrowthChartActivity.class);
 		intent.putExtra("action", Constants.ACTION_ADD);
 
-		// Each array is sized to the number of dates, but values are packed by code rather than
-		// aligned to dates. A code missing on some dates leaves trailing zeros, so HGT[i] and
-		// AGE[i] need not belong to the same visit.
+		// Each array holds one entry per date, so HGT[i] and AGE[i] belong to the same visit; a
+		// code missing on a date leaves a zero there, which the plotter skips as out of range.
 		intent.putExtra("HGT", hgtForPlotting);
 		intent.putExtra("WGT", wgtForPlotting);
 		intent.putExtra("HC", hcForPlotting);
@@ -434,7 +433,7 @@ public class PatientVitalHistoryActivity extends BaseActivity implements
 		intent.putExtra("groupName", groupName);
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
 
@@ -483,8 +482,7 @@ public class PatientVitalHistoryActivity extends BaseActivity implements
 		hcForPlotting = new float[vitalsByDate.size()];
 		bmiForPlotting = new float[vitalsByDate.size()];
 
-		int bmiCounter, hgtCounter, wgtCounter, ageCounter, hcCounter;
-		bmiCounter = hgtCounter = wgtCounter = ageCounter = hcCounter = 0;
+		int ageCounter = 0;
 
 		while (iterator.hasNext()) {
 			Date dateTime = iterator.next();
@@ -497,23 +495,23 @@ public class PatientVitalHistoryActivity extends BaseActivity implements
 				PatientVital vitalValue = vitalValues.get(vitalIds.get(i));
 
 				if (vitalValue.getVitalCode().equalsIgnoreCase("BMI")) {
-					bmiForPlotting[bmiCounter++] = vitalValue.getVitalValue();
+					bmiForPlotting[ageCounter] = vitalValue.getVitalValue();
 				}
 				if (vitalValue.getVitalCode().equalsIgnoreCase("HGT")) {
-					hgtForPlotting[hgtCounter++] = vitalValue.getVitalValue();
+					hgtForPlotting[ageCounter] = vitalValue.getVitalValue();
 				}
 				if (vitalValue.getVitalCode().equalsIgnoreCase("WGT")) {
-					wgtForPlotting[wgtCounter++] = vitalValue.getVitalValue();
+					wgtForPlotting[ageCounter] = vitalValue.getVitalValue();
 				}
 				if (vitalValue.getVitalCode().equalsIgnoreCase("HC")) {
-					hcForPlotting[hcCounter++] = vitalValue.getVitalValue();
+					hcForPlotting[ageCounter] = vitalValue.getVitalValue();
 				}
 			}
-			// A null date adds no age, so ageForPlotting can be shorter in content than the other
-			// arrays, with zeros at the end.
+			// A null date keeps age 0 at its index.
 			if (dateTime != null) {
-				ageForPlotting[ageCounter++] = calculateAge(dateTime);
+				ageForPlotting[ageCounter] = calculateAge(dateTime);
 			}
+			ageCounter++;
 		}
 	}
 

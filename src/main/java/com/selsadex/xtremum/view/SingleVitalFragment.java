@@ -194,6 +194,10 @@ public class SingleVitalFragment extends Fragment {
         	    	
         	    	PatientVital vitalValue = vitalValues.get(vitalIds.get(i));
         	    	VitalDetails vitalDetail = ((PatientVitalHistoryActivity) mActivity).selectedVitalsDetails.get(vitalValue.getVitalId());
+        	    	// A vital without a range row is not in the group's map: it is not shown.
+        	    	if (vitalDetail == null) {
+        	    		continue;
+        	    	}
         	    	String vitalCode = vitalDetail.getVitalCode();
         	    	
         	    	if(vitalValue != null && vitalValue.getComment() != null){ 

@@ -101,7 +101,8 @@ public class HorizontalChart {
 	}
 	
 	/**
-	 * Requires a non-empty xValuesList and non-empty maps, because get(0) throws on an empty list.
+	 * Requires a non-empty xValuesList and non-empty maps, because get(0) throws on an empty list; a
+	 * null map (a vital with no readings) adds no series.
 	 * title and yValuesLists must be at least as long as lineColor. xValuesList is sorted in
 	 * place, so the caller's list order changes.
 	 */
@@ -132,6 +133,9 @@ public class HorizontalChart {
 			XYSeriesRenderer viewsRenderer = buildXYSeriesRenderer(lineColor[j]);
 			
 			HashMap<Date, Double> yValuesMap = yValuesLists.get(j);
+			if (yValuesMap == null) {
+				continue;
+			}
 			
 			ArrayList<Double> yValues = new ArrayList<Double>(
 					yValuesMap.values());

@@ -279,9 +279,9 @@ public class HorizontalMeterView extends FrameLayout {
             if (scrollX % distanceBetweenTwoLines == 0) {
                 // Only exact tick positions are reported to the listener; scrollX /
                 // distanceBetweenTwoLines is integer division. With 10 px spacing, scrollX 40,
-                // minReading 30 and steps 1, it reports (4 + 30) * 1 = 34. The listener must be
-                // set before the first scroll change.
-                double displayValue = (scrollX / distanceBetweenTwoLines + minReading) * steps;
+                // minReading 30 and steps 0.5, it reports 4 * 0.5 + 30 = 32, the tick's label. The
+                // listener must be set before the first scroll change.
+                double displayValue = scrollX / distanceBetweenTwoLines * steps + minReading;
                 Log.i("TAG", "VALID, onScrollChanged, displayValue = " + displayValue);
                 horizontalMeterViewListener.getScrollPosition(HorizontalMeterView.this, displayValue, isValueNormal(displayValue));
             }

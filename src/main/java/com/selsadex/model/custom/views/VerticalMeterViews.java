@@ -120,15 +120,14 @@ public class VerticalMeterViews extends FrameLayout {
 
     /**
      * Call this once, after setting parentScrollView, minReading and maxReading. parentScrollView
-     * is dereferenced here, and the readings size the tape. Steps is reset to 1 and tick spacing
-     * is taken from that 1, so a later setSteps changes only the reported value. The Handler binds
+     * is dereferenced here, and the readings and steps size the tape, so call setSteps before
+     * this, as for the readings. The Handler binds
      * to the calling thread's looper, so call this on the UI thread.
      */
     public void init() {
 
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         distanceBetweenTwoLines = DeviceUtilities.convertPxToDp(context, 10);
-        steps = 1;
         // This field is static, so every instance shares the margin of the most recent init.
         VIEW_MARGIN = DeviceUtilities.convertPxToDp(context, 10);
 
@@ -268,7 +267,7 @@ public class VerticalMeterViews extends FrameLayout {
             tape.setScrollOffset(y);
             currentScrollY = y;
 
-            if (x!=oldY&&!isAdjustingScroll && !isTouchDown) {
+            if (y!=oldY&&!isAdjustingScroll && !isTouchDown) {
                 Log.i("TAG", "SCROLL, onScrollChanged, currentScrollX = " + currentScrollY);
                 Log.i("TAG", "SCROLL, onScrollChanged, scrolled = " + scrolled);
 
@@ -290,7 +289,7 @@ public class VerticalMeterViews extends FrameLayout {
             }
 
             if (y % distanceBetweenTwoLines == 0) {
-                double displayValue = (y / distanceBetweenTwoLines + minReading) * steps;
+                double displayValue = y / distanceBetweenTwoLines * steps + minReading;
                 Log.i("TAG", "SCROLL, onScrollChanged, displayValue = " + displayValue);
 
                 verticalMeterViewListener.getScrollPosition(VerticalMeterViews.this, displayValue, isValueNormal(displayValue));

@@ -81,6 +81,9 @@ public class XtrDateTimePicker extends LinearLayout
         		viewResource = R.layout.xtr_date_picker;
         		break;
         		
+        	case TYPE_BOTH_PICKER:
+        		// The date spinners come first, then the time ones.
+        		addView(mInflater.inflate(R.layout.xtr_date_picker, this, false));
         	case TYPE_TIME_PICKER:
         	
         		viewResource = R.layout.xtr_time_picker;
@@ -98,14 +101,16 @@ public class XtrDateTimePicker extends LinearLayout
     	Calendar cal = Calendar.getInstance();
     	
         // Only the spinners of the chosen type are looked up and filled; the others stay null.
-        // Date getters and setters therefore need the date type, and time ones need the time type.
+        // Date getters and setters therefore need the date or both type, and time ones the time
+        // or both type.
         switch (pickerType) 
         {
+			case TYPE_BOTH_PICKER:
 			case TYPE_DATE_PICKER:
 				
-				spnrDay = (Spinner) viewRoot.findViewById(R.id.spnrDay);
-		        spnrMonth = (Spinner) viewRoot.findViewById(R.id.spnrMonth);
-		        spnrYear = (Spinner) viewRoot.findViewById(R.id.spnrYear);
+				spnrDay = (Spinner) findViewById(R.id.spnrDay);
+		        spnrMonth = (Spinner) findViewById(R.id.spnrMonth);
+		        spnrYear = (Spinner) findViewById(R.id.spnrYear);
 		        
 		        spnrDay.setBackgroundResource(pickerBackground);
 		        spnrMonth.setBackgroundResource(pickerBackground);
@@ -115,7 +120,8 @@ public class XtrDateTimePicker extends LinearLayout
 		        initMonthPicker(cal);
 		        initYearPicker(cal);
 				
-         		break;
+				if (pickerType == TYPE_DATE_PICKER)
+         			break;
          		
 			case TYPE_TIME_PICKER:
 				
