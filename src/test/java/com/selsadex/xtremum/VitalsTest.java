@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.selsadex.model.DeviceUtilities;
 import com.selsadex.model.FileManager;
+import com.selsadex.model.custom.views.XtrDateTimePicker;
 import com.selsadex.view.HWBEntryActivity;
 import com.selsadex.xtremum.view.XtrGrowthChartActivity;
 
@@ -318,7 +319,15 @@ public class VitalsTest {
 
     @Test
     public void untouchedEntryIsSavedAtTheChosenAfternoonTime() throws Exception {
+        // Body Basics on rulers across, head size first: an adult gets no row for it.
+        android.content.ContentValues horizontal = new android.content.ContentValues();
+        horizontal.put("picker", 511);
+        android.database.sqlite.SQLiteDatabase db = com.selsadex.model.DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.update("VitalGroup", horizontal, "group_id = ?", new String[] {"1"});
+        horizontal.put("sequence_no", 0);
+        db.update("VitalGroup", horizontal, "vital_id = ?", new String[] {"4"});
         Activity entry = entry("Body Basics")[1];
+        assertEquals(List.of("Height", "Weight", "BMI"), names(entry));
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         AppHost.click(entry, R.id.edtDateBox);
@@ -335,13 +344,24 @@ public class VitalsTest {
         AppHost.click(entry, R.id.edtTimeBox);
         assertEquals(14, ((ShadowTimePickerDialog) shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog())).getHourOfDay());
         ShadowDialog.getLatestDialog().dismiss();
-        // Untouched rows, BMI included, keep their rulers' minimum.
+        // Untouched rows, BMI included, keep their rulers' minimum, each saved as its own vital.
         AppHost.click(entry, R.id.btnSave);
         AppHost.until(() -> saved().size() == 3);
         assertEquals(List.of("HGT=30.0", "WGT=1.0", "BMI=10.0"), saved());
         String on = host.server.store.all("PatientVital", null, null).get(0).get("updatedDate").getAsString();
         assertEquals(new java.text.SimpleDateFormat("dd MMM, yyyy").format(yesterday.getTime()) + " 02:05", on.substring(0, 18));
         assertTrue(on.endsWith(" PM"));
+    }
+
+    @Test
+    public void dateAndTimePickerOfBothTypes() throws Exception {
+        Activity screen = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        XtrDateTimePicker picker = new XtrDateTimePicker(screen, org.robolectric.Robolectric.buildAttributeSet()
+                .addAttribute(com.selsadex.R.attr.pickerType, "both").build());
+        picker.setDate("05/03/2024", "dd/MM/yyyy");
+        picker.setTime("07:05 PM", "hh:mm a");
+        assertEquals("05/03/2024", picker.getDate("dd/MM/yyyy"));
+        assertEquals("19:05", picker.getTime("HH:mm"));
     }
 
     private static List<String> names(Activity entry) {
