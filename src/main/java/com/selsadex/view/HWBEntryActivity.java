@@ -575,8 +575,9 @@ public class HWBEntryActivity extends BaseActivity implements View.OnClickListen
             txtVitalValue.setText(vitalDetails.getMinValue() + "");
 
             // BMI still gets a value row and only its tracker is skipped. Container child i
-            // therefore matches selectedVitalsDetails entry i, and the BMI pass in the listener
-            // relies on this when it calls selectedVitalsDetails.get(index).
+            // therefore matches selectedVitalsDetails entry i unless a head-circumference row was
+            // skipped before it, and the BMI pass in the listener relies on this when it calls
+            // selectedVitalsDetails.get(index).
             if (vitalDetails.getVitalName().equalsIgnoreCase(BMI_CODE)) {
                 continue;
             }

@@ -2,26 +2,35 @@ package com.selsadex.xtremum;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.selsadex.CoreSystemContext;
+import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.DeviceUtilities;
+import com.selsadex.model.FamilyMemberList;
 import com.selsadex.model.FileManager;
+import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.model.custom.views.XtrDateTimePicker;
 import com.selsadex.view.HWBEntryActivity;
-import com.selsadex.xtremum.view.XtrGrowthChartActivity;
+import com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -29,13 +38,16 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTimePickerDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -55,11 +67,11 @@ public class VitalsTest {
     /** The database helper and the tables' handle are static: the app of this test opens its own database. */
     @Before
     public void ownDatabase() throws Exception {
-        Field tables = com.selsadex.model.XtrSQLWrapper.class.getDeclaredField("db");
+        Field tables = XtrSQLWrapper.class.getDeclaredField("db");
         tables.setAccessible(true);
         tables.set(null, null);
-        com.selsadex.model.DatabaseHandler.resetInstance();
-        com.selsadex.model.DatabaseHandler db = com.selsadex.model.DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+        DatabaseHandler.resetInstance();
+        DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
         if (!db.isDbExist())
             db.createDatabase();
     }
@@ -113,14 +125,9 @@ public class VitalsTest {
     }
 
     private static TextView text(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
-            return (TextView) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
+        for (TextView view : views(root, TextView.class, new ArrayList<>()))
+            if (view.getText().toString().equals(text))
+                return view;
         return null;
     }
 
@@ -139,8 +146,8 @@ public class VitalsTest {
         for (View ruler : views(entry.getWindow().getDecorView(), View.class, new ArrayList<>()))
             if (code.equals(ruler.getTag()) && !(ruler instanceof TextView)) {
                 View tape = ((ViewGroup) ruler).getChildAt(0);
-                tape.scrollTo(tape instanceof android.widget.HorizontalScrollView ? px : 0,
-                        tape instanceof android.widget.HorizontalScrollView ? 0 : px);
+                tape.scrollTo(tape instanceof HorizontalScrollView ? px : 0,
+                        tape instanceof HorizontalScrollView ? 0 : px);
                 AppHost.until(() -> true);
                 return;
             }
@@ -195,7 +202,7 @@ public class VitalsTest {
         reading(8, "FBS", 110, 2);
         reading(9, "PPBS", 150, 2);
         // A reading of a vital that has no range row is left out rather than breaking the lists.
-        android.database.sqlite.SQLiteDatabase db = com.selsadex.model.DatabaseHandler.getInstance(family).getWritableDatabase();
+        SQLiteDatabase db = DatabaseHandler.getInstance(family).getWritableDatabase();
         db.delete("PHRVitalRange", "vital_id = ?", new String[] {"9"});
         Activity record = openVitals(family);
         AppHost.until(() -> AppHost.texts(record).contains("110"));
@@ -242,10 +249,10 @@ public class VitalsTest {
         reading(2, "WGT", 16, 400);
         reading(1, "HGT", 108, 30);
         reading(2, "WGT", 18, 30);
-        Intent vitals = new Intent(family, com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity.class)
+        Intent vitals = new Intent(family, MyFamilyMemberMasterActivity.class)
                 .putExtra("patientName", "Ravi").putExtra("patientId", patientId)
                 .putExtra("personId", child.get("personId").getAsLong()).putExtra("action", "showVitals");
-        com.selsadex.model.FamilyMemberList members = ((com.selsadex.CoreSystemContext) family.getApplicationContext()).getFamilyMemberList(family);
+        FamilyMemberList members = ((CoreSystemContext) family.getApplicationContext()).getFamilyMemberList(family);
         members.fetchFromServer();
         AppHost.until(() -> members.getFamilyMemberById(child.get("personId").getAsLong()) != null);
         Activity record = host.start(vitals);
@@ -253,7 +260,7 @@ public class VitalsTest {
         row(record, "Body Basics").findViewById(R.id.lnrVitals).performClick();
         Activity history = host.next();
         AppHost.click(history, R.id.imgVitalHandle);
-        android.app.AlertDialog choice = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         choice.getListView().performItemClick(null, 0, 0);
         Intent chart = host.nextIntent();
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, chart.getFlags());
@@ -266,7 +273,7 @@ public class VitalsTest {
         File png = new File(FileManager.getFileManagerInstance(plot).getFileBasePath(), "threading.png");
         AppHost.until(() -> plot.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
         assertTrue(png.length() > 0);
-        assertTrue(shadowOf((android.webkit.WebView) plot.findViewById(R.id.xtrWebView)).getLastLoadDataWithBaseURL().data
+        assertTrue(shadowOf((WebView) plot.findViewById(R.id.xtrWebView)).getLastLoadDataWithBaseURL().data
                 .contains("file://" + png.getPath()));
     }
 
@@ -291,7 +298,7 @@ public class VitalsTest {
         assertEquals("22.5", rowValue(entry, "BMI"));
         scrollRuler(entry, "WGT", 188);
         assertEquals("32.9", rowValue(entry, "BMI"));
-        assertEquals(android.graphics.Color.RED, ((TextView) text(entry.findViewById(R.id.lnrVitalsValueContainer), "32.9")).getCurrentTextColor());
+        assertEquals(Color.RED, text(entry.findViewById(R.id.lnrVitalsValueContainer), "32.9").getCurrentTextColor());
         scrollRuler(entry, "WGT", 128);
         AppHost.click(entry, R.id.btnSave);
         assertEquals("Body Basics added successfully", AppHost.toast());
@@ -320,9 +327,9 @@ public class VitalsTest {
     @Test
     public void untouchedEntryIsSavedAtTheChosenAfternoonTime() throws Exception {
         // Body Basics on rulers across, head size first: an adult gets no row for it.
-        android.content.ContentValues horizontal = new android.content.ContentValues();
+        ContentValues horizontal = new ContentValues();
         horizontal.put("picker", 511);
-        android.database.sqlite.SQLiteDatabase db = com.selsadex.model.DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        SQLiteDatabase db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
         db.update("VitalGroup", horizontal, "group_id = ?", new String[] {"1"});
         horizontal.put("sequence_no", 0);
         db.update("VitalGroup", horizontal, "vital_id = ?", new String[] {"4"});
@@ -349,14 +356,14 @@ public class VitalsTest {
         AppHost.until(() -> saved().size() == 3);
         assertEquals(List.of("HGT=30.0", "WGT=1.0", "BMI=10.0"), saved());
         String on = host.server.store.all("PatientVital", null, null).get(0).get("updatedDate").getAsString();
-        assertEquals(new java.text.SimpleDateFormat("dd MMM, yyyy").format(yesterday.getTime()) + " 02:05", on.substring(0, 18));
+        assertEquals(new SimpleDateFormat("dd MMM, yyyy").format(yesterday.getTime()) + " 02:05", on.substring(0, 18));
         assertTrue(on.endsWith(" PM"));
     }
 
     @Test
     public void dateAndTimePickerOfBothTypes() throws Exception {
-        Activity screen = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
-        XtrDateTimePicker picker = new XtrDateTimePicker(screen, org.robolectric.Robolectric.buildAttributeSet()
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        XtrDateTimePicker picker = new XtrDateTimePicker(screen, Robolectric.buildAttributeSet()
                 .addAttribute(com.selsadex.R.attr.pickerType, "both").build());
         picker.setDate("05/03/2024", "dd/MM/yyyy");
         picker.setTime("07:05 PM", "hh:mm a");

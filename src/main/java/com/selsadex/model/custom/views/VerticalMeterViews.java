@@ -119,10 +119,9 @@ public class VerticalMeterViews extends FrameLayout {
     }
 
     /**
-     * Call this once, after setting parentScrollView, minReading and maxReading. parentScrollView
-     * is dereferenced here, and the readings and steps size the tape, so call setSteps before
-     * this, as for the readings. The Handler binds
-     * to the calling thread's looper, so call this on the UI thread.
+     * Call this once, after setting parentScrollView, minReading, maxReading and steps.
+     * parentScrollView is dereferenced here, and the readings and steps size the tape. The Handler
+     * binds to the calling thread's looper, so call this on the UI thread.
      */
     public void init() {
 
