@@ -16,6 +16,8 @@ import android.provider.Settings;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.selsadex.CoreSystemContext;
+import com.selsadex.controller.DataFetchingService;
 import com.selsadex.controller.PostMonitor;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.Constants;
@@ -198,6 +200,30 @@ public class BackgroundTest {
         Intent open = tap(notification());
         assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(Constants.IMPORT_SHARE_DATA_SCREEN, Constants.nextScreenCode);
+    }
+
+    /** The count of the app's stored rows of a table for the signed-in member's patient id. */
+    private long stored(String table) {
+        return android.database.DatabaseUtils.queryNumEntries(DatabaseHandler.getInstance(app()).getDatabase(), table,
+                "patientId = ?", new String[] {"" + patientId()});
+    }
+
+    @Test
+    public void familyListStartsTheRefreshOfEachMembersRecords() throws Exception {
+        host.signIn();
+        JsonObject reading = new JsonObject(); // recorded at the clinic
+        reading.addProperty("patientId", patientId());
+        reading.addProperty("vitalId", 2);
+        reading.addProperty("vitalCode", "WGT");
+        reading.addProperty("groupId", 1);
+        reading.addProperty("vitalValue", "61");
+        reading.addProperty("updatedDate", xtrws.Store.format(new java.util.Date()));
+        host.server.store.put("PatientVital", "patientVitalId", reading);
+        ((CoreSystemContext) app()).setFamilyMemberList(null); // the app started again, in a new process
+        host.launch();
+        host.next();
+        Robolectric.buildService(DataFetchingService.class, InfoTest.started(DataFetchingService.class)).create().startCommand(0, 1);
+        AppHost.until(() -> stored("PatientVital") == 1);
     }
 
     @Test

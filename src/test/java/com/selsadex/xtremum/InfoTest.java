@@ -72,12 +72,16 @@ public class InfoTest {
 
     /** Runs the GCM service for the next intent that the GCM receiver handed on (a message or registration reply). */
     static void gcm() {
-        Intent service;
-        do // the family screen starts its refresh service too
-            service = shadowOf(app()).getNextStartedService();
-        while (!GCMIntentService.class.getName().equals(service.getComponent().getClassName()));
-        GCMIntentService gcm = Robolectric.buildService(GCMIntentService.class, service).create().startCommand(0, 1).get();
+        GCMIntentService gcm = Robolectric.buildService(GCMIntentService.class, started(GCMIntentService.class)).create().startCommand(0, 1).get();
         AppHost.until(() -> shadowOf(gcm).isStoppedBySelf());
+    }
+
+    /** Waits for the app to start a service of the class (passing over the other services started). */
+    static Intent started(Class<?> service) {
+        Intent[] next = new Intent[1];
+        AppHost.until(() -> (next[0] = shadowOf(app()).getNextStartedService()) != null
+                && next[0].getComponent().getClassName().equals(service.getName()));
+        return next[0];
     }
 
     @Test
