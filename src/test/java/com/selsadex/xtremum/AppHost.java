@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.selsadex.controller.XtrErrorHelper;
 import com.selsadex.model.Constants;
 import com.selsadex.model.DatabaseHandler;
+import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.model.SessionManager;
 
 import org.junit.rules.ExternalResource;
@@ -63,7 +64,8 @@ public class AppHost extends ExternalResource {
         System.setProperty("http.keepAlive", "false");
         // State that lives as long as the process on a device starts anew with the app here.
         SessionManager.sessionManager = null;
-        reset(DatabaseHandler.class, "dbHandler");
+        DatabaseHandler.resetInstance();
+        reset(XtrSQLWrapper.class, "db");
         reset(XtrErrorHelper.class, "mAppcontext");
         DatabaseHandler db = DatabaseHandler.getInstance(app);
         if (!db.isDbExist())

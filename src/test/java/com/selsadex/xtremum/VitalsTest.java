@@ -27,14 +27,12 @@ import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.DeviceUtilities;
 import com.selsadex.model.FamilyMemberList;
 import com.selsadex.model.FileManager;
-import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.model.custom.views.XtrDateTimePicker;
 import com.selsadex.view.HWBEntryActivity;
 import com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,17 +63,6 @@ public class VitalsTest {
     private long patientId;
 
     /** The database helper and the tables' handle are static: the app of this test opens its own database. */
-    @Before
-    public void ownDatabase() throws Exception {
-        Field tables = XtrSQLWrapper.class.getDeclaredField("db");
-        tables.setAccessible(true);
-        tables.set(null, null);
-        DatabaseHandler.resetInstance();
-        DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
-        if (!db.isDbExist())
-            db.createDatabase();
-    }
-
     /** A reading on the server, taken the given days ago. */
     private void reading(int vitalId, String code, double value, double daysAgo) {
         JsonObject row = new JsonObject();
