@@ -97,6 +97,7 @@ public class CoreSystemContext extends Application {
 	private static CoreSystemContext systemContext;
 
 	private CareTeamList careTeamList;
+	private long careTeamPersonId;
 
 	private LinkedHashMap<Long, PatientDocument> patientDocuments;
 	private LinkedHashMap<Long, PatientImagingReport> patientImagingReports;
@@ -435,10 +436,10 @@ public class CoreSystemContext extends Application {
 
 	public CareTeamList getCareTeamList(Context appContext, long personId) {
 
-		// One list is shared by all persons. Its rows come from the database for the personId of
-		// the first call only. Later calls with another personId reuse those rows and pass the new
-		// id only to init.
-		if (careTeamList == null || careTeamList.size() < 0) {
+		// One list is kept, for the personId of the last call. Another personId builds a new list
+		// from the database rows of that person.
+		if (careTeamList == null || careTeamPersonId != personId) {
+			careTeamPersonId = personId;
 			careTeamList = new CareTeamList(appContext);
 			careTeamList.addAll(getCareTeamDoctors(personId));
 		}

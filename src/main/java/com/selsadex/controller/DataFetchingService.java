@@ -67,8 +67,8 @@ public class DataFetchingService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		String patientIdStr = SharedPreferenceManager
 				.getPreferenceManagerInstance(mAppContext).getStringValue(
-						"USERID");
-		// The care team is fetched only when a non-blank USERID is stored. A non-numeric value
+						"PERSONID");
+		// The care team is fetched only when a non-blank PERSONID is stored. A non-numeric value
 		// makes parseLong throw.
 		if (patientIdStr != null && patientIdStr.trim().length() > 0) {
 			((CoreSystemContext) mAppContext).getCareTeamList(mAppContext,

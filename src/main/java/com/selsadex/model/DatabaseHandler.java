@@ -74,7 +74,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 
     public static final String OBJECT_ID = "objectId";
     public static final String OBJECT_TYPE = "objectType";
-    public static final String TABLE_VISIT_HISTORY = "VisitHistory";
+    public static final String TABLE_VISIT_HISTORY = "PatientVisitHistory";
     public static final String TABLE_REMINDER_TIME = "ReminderTime";
 
     public static final String TABLE_PATIENT_IMAGING_REPORT = "PatientImagingReport";

@@ -445,7 +445,7 @@ public class MasterSearchDetailsActivity extends FragmentActivity implements
 			intent.putExtra("from", "MasterSearchDetails");
 			intent.putExtra("doctorId", String.valueOf(doctor.getId()));
 			intent.putExtra("userId", doctor.getUserID());
-			intent.putExtra("specializationId",
+			intent.putExtra("specializationID",
 					doctor.getDoctorSpecializationId());
 			intent.putExtra("specialization", doctor.getDoctorSpecialization());
 			intent.putExtra("fName", doctor.getName());

@@ -70,6 +70,16 @@ public class AppHost extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        // The app keeps its database handles in static fields: the next test's app opens its own.
+        try {
+            for (String[] f : new String[][] {{"com.selsadex.model.DatabaseHandler", "dbHandler"}, {"com.selsadex.model.XtrSQLWrapper", "db"}}) {
+                java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the launcher activity of the manifest as the launcher does. */

@@ -251,9 +251,9 @@ public class AddAppointmentActivity extends BaseActivity implements FamilyListOb
 	public void updateSelectedSlot(String time){
 	
 	// Only the first five characters are kept, so the slot text must begin with a zero-padded
-	// "hh:mm". Any text without a lowercase "am" is treated as PM; for example, "09:30 am" becomes
-	// "09:30:00 AM" and "02:15 pm" becomes "02:15:00 PM".
-	if (time.contains("am")){
+	// "hh:mm". Any text without "am" in either case is treated as PM; for example, "09:30 AM" becomes
+	// "09:30:00 AM" and "02:15 PM" becomes "02:15:00 PM".
+	if (time.toLowerCase().contains("am")){
 		selectedSlot = time.substring(0, 5) +":00" +" "+ "AM";
 
 	}else {
@@ -433,10 +433,10 @@ public class AddAppointmentActivity extends BaseActivity implements FamilyListOb
 					if (isFromSelsadex){
 						if (locationId!= null &&  locationId.trim().length() > 0){
 							patientAppointment.setLocationId(Long.parseLong(locationId));
+							patientAppointment.setClinicAddress(dbHandler
+									.getLocationAddressByLocationId(Long.parseLong(locationId)));
 						}
 						patientAppointment.setDoctorId(Long.parseLong(doctorId));		
-						patientAppointment.setClinicAddress(dbHandler
-								.getLocationAddressByLocationId(Long.parseLong(locationId)));
 					}
 					patientAppointment.setChiefComplaint(reason.getText().toString());
 					patientAppointment.setFromSelsadex(isFromSelsadex);
@@ -512,9 +512,9 @@ public class AddAppointmentActivity extends BaseActivity implements FamilyListOb
 	
 	private String getTimestampToInsertInDB(String value){
 	
-    // Reads "yyyy-MM-dd HH:mm:ss" and rewrites it as "dd MMM, yyyy hh:mm:ss a", the same pattern
+    // Reads "yyyy-MM-dd hh:mm:ss a" and rewrites it as "dd MMM, yyyy hh:mm:ss a", the same pattern
     // the date picker uses. If parsing fails, the input string is returned unchanged.
-    String pattern = "yyyy-MM-dd HH:mm:ss";
+    String pattern = "yyyy-MM-dd hh:mm:ss a";
           SimpleDateFormat s = new SimpleDateFormat(pattern);
          
 	try {

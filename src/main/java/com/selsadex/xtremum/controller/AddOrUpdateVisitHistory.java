@@ -642,10 +642,12 @@ public class AddOrUpdateVisitHistory extends BaseActivity implements
 									encounterID);
 							uploadAttachment.add(patientObjectAttachment.get(i));
 							isUploadattachment = true;
-							new UploadAttachment(action, activityContext,
-									uploadAttachment, token, patientId,
-									pbLoading).execute();
 						}
+					}
+					if (isUploadattachment) {
+						new UploadAttachment(action, activityContext,
+								uploadAttachment, token, patientId,
+								pbLoading).execute();
 					}
 
 				}

@@ -464,7 +464,7 @@ public class CareTeamActivity extends BaseActivity implements AdapterView.OnItem
 									String doctorSpecialization = doctor
 											.getSpecialization();
 
-									intent.putExtra("doctorID", "" + doctorID);
+									intent.putExtra("doctorId", "" + doctorID);
 									intent.putExtra("specializationID",
 											"" + doctorSpecializationId);
 									intent.putExtra("specialization",
@@ -474,7 +474,7 @@ public class CareTeamActivity extends BaseActivity implements AdapterView.OnItem
 									intent.putExtra("cellphone",
 											doctor.getCellPhone());
 									intent.putExtra("email", doctor.getEmail());
-									intent.putExtra("fromScreen",
+									intent.putExtra("from",
 											"CareTeamActivity");
 									intent.putExtra("action",
 											Constants.ACTION_ADD);

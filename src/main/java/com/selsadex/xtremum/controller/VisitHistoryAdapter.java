@@ -101,7 +101,7 @@ public class VisitHistoryAdapter extends BaseAdapter {
 		final PatientVisitHistory patientVisitHistory=getItem(position);
 		// Runs one database query per row on every bind, recycled rows included. Only whether the
 		// count is above zero is used, to show the attachment arrow.
-		int noOFAttachment=patientVisitHistory.getAllCount("select * from ObjectAttachment where isDeleted=0 And encounterId="+patientVisitHistory.getEncounterId(), true);
+		int noOFAttachment=patientVisitHistory.getAllCount("select count(*) from ObjectAttachment where isDeleted=0 And encounterId="+patientVisitHistory.getEncounterId(), true);
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.row_fragment_view,

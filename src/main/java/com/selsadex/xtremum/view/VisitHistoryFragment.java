@@ -258,7 +258,15 @@ public class VisitHistoryFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void updateVisitHistory(ArrayList<PatientVisitHistory> newLoadedVisitHistoryList) {
-
+		// The list is filled on a background thread, so the refresh is posted to the UI thread.
+		if(getActivity() != null){
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					visitHistoryAdapter.notifyDataSetChanged();
+					onResume();
+				}
+			});
+		}
 	}
 
 
