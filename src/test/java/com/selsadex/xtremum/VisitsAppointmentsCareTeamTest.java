@@ -255,4 +255,184 @@ public class VisitsAppointmentsCareTeamTest {
         AppHost.until(() -> host.server.store.get("Visit", visit.get("encounterId").getAsLong()).get("isDeleted").getAsBoolean());
         assertFalse(shows(record, "Anil Mehta"));
     }
+
+    // ---- appointments
+
+    private static String yearsFromNow(int years, String time) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.YEAR, years);
+        return new java.text.SimpleDateFormat("dd MMM, yyyy", java.util.Locale.ENGLISH).format(c.getTime()) + " " + time;
+    }
+
+    private JsonObject storeAppointment(String doctor, String date) {
+        JsonObject appointment = new JsonObject();
+        appointment.addProperty("personId", host.user.personId);
+        appointment.addProperty("doctorId", 501);
+        appointment.addProperty("doctorName", doctor);
+        appointment.addProperty("appointmentDate", date);
+        appointment.addProperty("chiefComplaint", "Check-up");
+        appointment.addProperty("isCancelled", false);
+        return host.server.store.put("Appointment", "appoimentId", appointment);
+    }
+
+    @Test
+    public void appointmentsAreSplitUpcomingAndPreviousAndASwipeCancelsWithUndo() throws Exception {
+        family = host.signIn();
+        JsonObject upcoming = storeAppointment("Meera Kulkarni", yearsFromNow(1, "10:00:00 AM"));
+        storeAppointment("Old Doctor", yearsFromNow(-1, "10:00:00 AM"));
+        FragmentActivity record = record(-1);
+        AppHost.until(() -> shows(record, "Meera Kulkarni"));
+        assertFalse(shows(record, "Old Doctor"));
+        content(record, R.id.btnPrevious).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(shows(record, "Old Doctor"));
+        assertFalse(shows(record, "Meera Kulkarni"));
+        content(record, R.id.btnUpcoming).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        AbsListView list = content(record, R.id.lstvwAppointment);
+        swipe(list, 0);
+        assertFalse(shows(record, "Meera Kulkarni"));
+        clickUndo();
+        assertTrue(shows(record, "Meera Kulkarni"));
+        swipe(list, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(record.getString(R.string.request_to_cancel_appointment_sent_successfully), AppHost.toast());
+        assertTrue(host.server.store.get("Appointment", upcoming.get("appoimentId").getAsLong()).get("isCancelled").getAsBoolean());
+    }
+
+    /** The booking screen, from the appointments' "+", with a Selsadex doctor handed back by the search. */
+    private Activity bookingWithDoctor() throws Exception {
+        Visits.addDoctor(host.server.store, 501, 511, 521, "Meera", "Kulkarni", 2, "Cardiologist", 9001, "09:00 AM", "06:00 PM");
+        ContentValues location = new ContentValues();
+        location.put("location_id", 531);
+        location.put("location_name", "Heart Care Clinic");
+        location.put("city", "Pune");
+        DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getDatabase().insert("Location", null, location);
+        ContentValues userLocation = new ContentValues();
+        userLocation.put("user_id", 511);
+        userLocation.put("location_id", 531);
+        DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getDatabase().insert("UserLocation", null, userLocation);
+
+        FragmentActivity record = record(-1);
+        content(record, R.id.imgRightIcon).performClick();
+        Activity booking = host.next();
+        AppHost.click(booking, R.id.btnDocSearch);
+        Intent search = host.nextIntent();
+        CareTeam doctor = new CareTeam(); // what the search keeps of the doctor for the care team
+        doctor.setFname("Meera Kulkarni");
+        doctor.setDoctorSpecializationId(2L);
+        doctor.setSpecialization("Cardiologist");
+        ((CoreSystemContext) RuntimeEnvironment.getApplication()).setTransientCareTeamDoctorForCareTeam(doctor);
+        shadowOf(booking).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("doctorId", "501").putExtra("userId", "511")
+                .putExtra("specializationId", "2").putExtra("specialization", "Cardiologist").putExtra("fName", "Meera Kulkarni")
+                .putExtra("isFromSelsadex", true).putExtra("doctorPersonId", "521").putExtra("cellphone", "9822000001"));
+        idle();
+        return booking;
+    }
+
+    private static void move(Activity booking, int spinner, int by) {
+        Spinner field = booking.findViewById(R.id.dpAppointmentDate).findViewById(spinner);
+        field.setSelection(field.getSelectedItemPosition() + by);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private static void pickSlot(FragmentActivity booking, String period, String slot) {
+        AppHost.until(() -> {
+            for (Fragment f : booking.getSupportFragmentManager().getFragments())
+                if (f instanceof TimeSlotFragment && f.getArguments().getString("dayPeriod").equals(period) && f.getView() != null) {
+                    AdapterView<?> grid = f.getView().findViewById(R.id.btngridview);
+                    if (grid.getAdapter().getCount() > 0) {
+                        pick(grid, slot);
+                        return true;
+                    }
+                }
+            return false;
+        });
+    }
+
+    private JsonObject booked() {
+        return host.server.store.all("Appointment", "personId", String.valueOf(host.user.personId)).get(0);
+    }
+
+    @Test
+    public void anAppointmentIsBookedInAFreeAfternoonSlotAndTheDoctorAddedToTheCareTeam() throws Exception {
+        family = host.signIn();
+        FragmentActivity booking = (FragmentActivity) bookingWithDoctor();
+        move(booking, R.id.spnrYear, 1);
+        pickSlot(booking, "AFT", "02:00 PM");
+        AppHost.type(booking, R.id.reason, "Palpitations");
+        AppHost.click(booking, R.id.save);
+        Intent thanks = host.nextIntent();
+        assertEquals(ThanksActivity.class.getName(), thanks.getComponent().getClassName());
+        assertEquals(yearsFromNow(1, "02:00:00 PM").substring(3), booked().get("appointmentDate").getAsString().substring(3));
+        assertEquals("Palpitations", booked().get("chiefComplaint").getAsString());
+        android.database.Cursor stored = DatabaseHandler.getInstance(booking).getDatabase().rawQuery("select appointmentDate from PatientAppointment", null);
+        stored.moveToFirst();
+        assertTrue(stored.getString(0), stored.getString(0).endsWith("02:00:00 PM"));
+
+        Activity thanksScreen = host.start(thanks);
+        AppHost.click(thanksScreen, R.id.txtAddToCareTeam);
+        assertEquals(CareTeamActivity.class.getName(), host.nextIntent().getComponent().getClassName());
+        AppHost.until(() -> !host.server.store.all("CareTeam", "doctorPersonId", "521").isEmpty());
+    }
+
+    @Test
+    public void aBookingTakesNoPastDateAndAMorningSlotStaysInTheMorning() throws Exception {
+        family = host.signIn();
+        FragmentActivity booking = (FragmentActivity) bookingWithDoctor();
+        move(booking, R.id.spnrDay, -1); // yesterday
+        assertEquals(booking.getString(R.string.DateValidationMsg), AppHost.toast());
+        move(booking, R.id.spnrYear, 1);
+        pickSlot(booking, "MORN", "09:00 AM");
+        AppHost.click(booking, R.id.save);
+        assertEquals(ThanksActivity.class.getName(), host.nextIntent().getComponent().getClassName());
+        assertTrue(booked().get("appointmentDate").getAsString().endsWith("09:00:00 AM"));
+    }
+
+    // ---- care team
+
+    @Test
+    public void theCareTeamListsAddsThroughTheSearchDeletesWithUndoAndOpensADoctor() throws Exception {
+        family = host.signIn();
+        Visits.addDoctor(host.server.store, 501, 511, 521, "Meera", "Kulkarni", 2, "Cardiologist", 9001, "09:00 AM", "06:00 PM");
+        Visits.addDoctor(host.server.store, 0, 612, 622, "Ravi", "Shah", 3, "Dentist", 0, null, null);
+        JsonObject member = new JsonObject();
+        member.addProperty("personId", host.user.personId);
+        member.addProperty("userId", host.user.personId);
+        member.addProperty("fname", "Meera");
+        member.addProperty("lname", "Kulkarni");
+        member.addProperty("doctorId", 501);
+        member.addProperty("doctorPersonId", 521);
+        member.addProperty("doctor_user_id", 511);
+        member.addProperty("doctorSpecialization", "Cardiologist");
+        member.addProperty("isFromSelsadex", true);
+        member = host.server.store.put("CareTeam", "personCareTeamId", member);
+        AppHost.click(family, R.id.btnCareTeam);
+        Activity careTeam = host.next();
+        AppHost.until(() -> shows(careTeam, "Dr. Meera Kulkarni"));
+
+        AppHost.click(careTeam, R.id.imgAdd);
+        Intent search = host.nextIntent();
+        CareTeam doctor = new CareTeam();
+        doctor.setFname("Ravi Shah");
+        doctor.setSpecialization("Dentist");
+        ((CoreSystemContext) RuntimeEnvironment.getApplication()).setTransientCareTeamDoctorForCareTeam(doctor);
+        shadowOf(careTeam).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("doctorPersonId", 622L).putExtra("isFromSelsadex", false));
+        AppHost.until(() -> shows(careTeam, "Dr. Ravi Shah"));
+        assertEquals(1, host.server.store.all("CareTeam", "doctorPersonId", "622").size());
+
+        AbsListView list = careTeam.findViewById(R.id.lstCareTeam);
+        swipe(list, 0); // Dentist sorts after Cardiologist
+        clickUndo();
+        assertTrue(shows(careTeam, "Dr. Meera Kulkarni"));
+        swipe(list, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        long id = member.get("personCareTeamId").getAsLong();
+        AppHost.until(() -> host.server.store.get("CareTeam", id).get("isDeleted").getAsBoolean());
+        assertFalse(shows(careTeam, "Dr. Meera Kulkarni"));
+
+        pick(list, "Ravi Shah");
+        assertEquals(MasterSearchDetailsActivity.class.getName(), host.nextIntent().getComponent().getClassName());
+    }
 }
