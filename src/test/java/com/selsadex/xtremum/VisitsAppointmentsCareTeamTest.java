@@ -185,6 +185,10 @@ public class VisitsAppointmentsCareTeamTest {
         Intent view = host.nextIntent();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("bone", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath())));
+
+        AppHost.click(details, R.id.txtRightHeader); // Edit, then the attachment's delete icon
+        details.findViewById(R.id.lnrAttachment).findViewById(R.id.deleteIcon).performClick();
+        AppHost.until(() -> host.server.store.get("Attachment", id).get("isDeleted").getAsBoolean());
     }
 
     private void pickFile(Activity editor, String name, String content) throws Exception {
@@ -291,6 +295,15 @@ public class VisitsAppointmentsCareTeamTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         AbsListView list = content(record, R.id.lstvwAppointment);
+        list.performItemClick(list.getChildAt(0), 0, 0); // the row opens its reason and reminder toggle
+        list.getChildAt(0).findViewById(R.id.tbReminders).performClick();
+        idle();
+        android.database.Cursor reminder = DatabaseHandler.getInstance(record).getDatabase().rawQuery(
+                "select isReminderEnabled from PatientAppointment where appoimentId = ?", new String[] {upcoming.get("appoimentId").getAsString()});
+        assertTrue(reminder.moveToFirst() && reminder.getInt(0) == 1);
+        Fragment dialog = record.getSupportFragmentManager().findFragmentById(R.id.content).getChildFragmentManager().findFragmentByTag("reminderSettings");
+        ((android.support.v4.app.DialogFragment) dialog).dismiss();
+        idle();
         swipe(list, 0);
         assertFalse(shows(record, "Meera Kulkarni"));
         clickUndo();
@@ -408,9 +421,13 @@ public class VisitsAppointmentsCareTeamTest {
         member.addProperty("doctorSpecialization", "Cardiologist");
         member.addProperty("isFromSelsadex", true);
         member = host.server.store.put("CareTeam", "personCareTeamId", member);
+        byte[] photo = {(byte) 0x89, 'P', 'N', 'G'};
+        host.server.store.all("Doctor", "userId", "511").get(0).addProperty("photo", Base64.getEncoder().encodeToString(photo));
         AppHost.click(family, R.id.btnCareTeam);
         Activity careTeam = host.next();
         AppHost.until(() -> shows(careTeam, "Dr. Meera Kulkarni"));
+        AbsListView list = careTeam.findViewById(R.id.lstCareTeam);
+        AppHost.until(() -> java.util.Arrays.equals(photo, ((CareTeam) list.getAdapter().getItem(0)).getImageBytes()));
 
         AppHost.click(careTeam, R.id.imgAdd);
         Intent search = host.nextIntent();
@@ -422,7 +439,6 @@ public class VisitsAppointmentsCareTeamTest {
         AppHost.until(() -> shows(careTeam, "Dr. Ravi Shah"));
         assertEquals(1, host.server.store.all("CareTeam", "doctorPersonId", "622").size());
 
-        AbsListView list = careTeam.findViewById(R.id.lstCareTeam);
         swipe(list, 0); // Dentist sorts after Cardiologist
         clickUndo();
         assertTrue(shows(careTeam, "Dr. Meera Kulkarni"));
