@@ -405,11 +405,8 @@ public class VisitsAppointmentsCareTeamTest {
 
     // ---- care team
 
-    @Test
-    public void theCareTeamListsAddsThroughTheSearchDeletesWithUndoAndOpensADoctor() throws Exception {
-        family = host.signIn();
+    private JsonObject storeCareTeamDoctor() {
         Visits.addDoctor(host.server.store, 501, 511, 521, "Meera", "Kulkarni", 2, "Cardiologist", 9001, "09:00 AM", "06:00 PM");
-        Visits.addDoctor(host.server.store, 0, 612, 622, "Ravi", "Shah", 3, "Dentist", 0, null, null);
         JsonObject member = new JsonObject();
         member.addProperty("personId", host.user.personId);
         member.addProperty("userId", host.user.personId);
@@ -420,7 +417,14 @@ public class VisitsAppointmentsCareTeamTest {
         member.addProperty("doctor_user_id", 511);
         member.addProperty("doctorSpecialization", "Cardiologist");
         member.addProperty("isFromSelsadex", true);
-        member = host.server.store.put("CareTeam", "personCareTeamId", member);
+        return host.server.store.put("CareTeam", "personCareTeamId", member);
+    }
+
+    @Test
+    public void theCareTeamListsAddsThroughTheSearchDeletesWithUndoAndOpensADoctor() throws Exception {
+        family = host.signIn();
+        Visits.addDoctor(host.server.store, 0, 612, 622, "Ravi", "Shah", 3, "Dentist", 0, null, null);
+        JsonObject member = storeCareTeamDoctor();
         byte[] photo = {(byte) 0x89, 'P', 'N', 'G'};
         host.server.store.all("Doctor", "userId", "511").get(0).addProperty("photo", Base64.getEncoder().encodeToString(photo));
         AppHost.click(family, R.id.btnCareTeam);
@@ -450,5 +454,28 @@ public class VisitsAppointmentsCareTeamTest {
 
         pick(list, "Ravi Shah");
         assertEquals(MasterSearchDetailsActivity.class.getName(), host.nextIntent().getComponent().getClassName());
+    }
+
+    /** The care team of the user who signs in next is that user's own, not the list shown before. */
+    @Test
+    public void theNextUserSeesOnlyTheirOwnCareTeam() throws Exception {
+        family = host.signIn();
+        storeCareTeamDoctor();
+        AppHost.click(family, R.id.btnCareTeam);
+        Activity careTeam = host.next();
+        AppHost.until(() -> shows(careTeam, "Dr. Meera Kulkarni"));
+
+        xtrws.Accounts.addUserWithProfile(host.server.store, "bina@example.com", "secret34", "9876500000", "Bina", "Das",
+                "02 Jan, 1990 12:00:00 AM", 102);
+        Activity login = host.start(new Intent(RuntimeEnvironment.getApplication(), com.selsadex.xtremum.controller.LoginActivity.class));
+        AppHost.type(login, R.id.etUserName, "bina@example.com");
+        AppHost.type(login, R.id.etUserPassword, "secret34");
+        AppHost.click(login, R.id.btnLogin);
+        Activity binasFamily = host.next();
+        AppHost.click(binasFamily, R.id.btnCareTeam);
+        Activity binasCareTeam = host.next();
+        AppHost.until(() -> binasCareTeam.findViewById(R.id.pbLoading).getVisibility() != View.VISIBLE
+                && binasCareTeam.findViewById(R.id.txtNoCareTeamDoctor).getVisibility() == View.VISIBLE);
+        assertFalse(shows(binasCareTeam, "Meera"));
     }
 }
