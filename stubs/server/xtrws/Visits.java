@@ -51,21 +51,9 @@ public class Visits {
             own(store, "Visit", call.need("encounterId"), call);
             if (call.file == null)
                 throw new Fault("1418");
-            JsonObject attachment = new JsonObject();
-            for (String key : new String[] {"encounterId", "fileName", "fileExtension"})
-                attachment.add(key, call.json().get(key));
-            attachment.addProperty("patientId", patient(store, call));
-            long id = store.put("Attachment", "objectAttachmentId", attachment).get("objectAttachmentId").getAsLong();
-            attachment.addProperty("filePath", "attachments/" + id + "." + call.opt("fileExtension", ""));
-            JsonObject file = new JsonObject();
-            file.addProperty("id", id);
-            file.addProperty("path", attachment.get("filePath").getAsString());
-            file.addProperty("data", Base64.getEncoder().encodeToString(call.file));
-            file.addProperty("userId", call.user().userId);
-            store.put("File", "id", file);
-            JsonObject reply = new JsonObject();
-            reply.addProperty("objectAttachmentId", id);
-            return Accounts.ok(reply);
+            JsonObject attachment = addAttachment(store, call.user(), patient(store, call), call.need("encounterId"),
+                    call.opt("fileName", ""), call.opt("fileExtension", ""), call.file);
+            return Accounts.ok(Accounts.pick(attachment, "objectAttachmentId"));
         });
         server.on("FileRead", "filePath", call -> {
             for (JsonObject file : store.all("File", "path", call.params.get("filePath")))
@@ -208,6 +196,24 @@ public class Visits {
             doctor.addProperty("toTime", toTime);
         }
         return store.put("Doctor", "doctorId", doctor);
+    }
+
+    /** A file attached to a visit of a patient of the user's family; its bytes are read back by its filePath. */
+    public static JsonObject addAttachment(Store store, Store.User user, String patientId, String encounterId, String fileName,
+                                           String extension, byte[] data) {
+        JsonObject attachment = new JsonObject();
+        attachment.addProperty("encounterId", Long.parseLong(encounterId));
+        attachment.addProperty("patientId", patientId);
+        attachment.addProperty("fileName", fileName);
+        attachment.addProperty("fileExtension", extension);
+        long id = store.put("Attachment", "objectAttachmentId", attachment).get("objectAttachmentId").getAsLong();
+        attachment.addProperty("filePath", "attachments/" + id + "." + extension);
+        JsonObject file = new JsonObject();
+        file.addProperty("path", attachment.get("filePath").getAsString());
+        file.addProperty("data", Base64.getEncoder().encodeToString(data));
+        file.addProperty("userId", user.userId);
+        store.put("File", "id", file);
+        return attachment;
     }
 
     /** The patientId of the request, which must be a person of the caller's family. */

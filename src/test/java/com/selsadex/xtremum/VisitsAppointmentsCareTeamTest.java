@@ -50,7 +50,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-import xtrws.Store;
 import xtrws.Visits;
 
 /** RECORDS-3: visit history, appointments and the care team, reached from the family screen. */
@@ -144,34 +143,24 @@ public class VisitsAppointmentsCareTeamTest {
 
     // ---- visit history
 
-    private JsonObject storeVisit(String doctor, String reason) {
+    private JsonObject storeVisit() {
         JsonObject visit = new JsonObject();
         visit.addProperty("patientId", patientId());
-        visit.addProperty("name", doctor);
+        visit.addProperty("name", "Anil Mehta");
         visit.addProperty("accountName", "City Clinic");
         visit.addProperty("specialization", "Dentist");
         visit.addProperty("encounterTypeId", 431);
         visit.addProperty("onDate", "05 Mar, 2025 12:00:00 AM");
-        visit.addProperty("chiefComplaint", reason);
+        visit.addProperty("chiefComplaint", "Toothache");
         return host.server.store.put("Visit", "encounterId", visit);
     }
 
     @Test
     public void visitHistoryShowsTheLoadedVisitAndOpensItsAttachment() throws Exception {
         family = host.signIn();
-        JsonObject visit = storeVisit("Anil Mehta", "Toothache");
-        JsonObject attachment = new JsonObject();
-        attachment.add("encounterId", visit.get("encounterId"));
-        attachment.addProperty("patientId", patientId());
-        attachment.addProperty("fileName", "xray");
-        attachment.addProperty("fileExtension", "txt");
-        long id = host.server.store.put("Attachment", "objectAttachmentId", attachment).get("objectAttachmentId").getAsLong();
-        attachment.addProperty("filePath", "attachments/" + id + ".txt");
-        JsonObject file = new JsonObject();
-        file.addProperty("path", "attachments/" + id + ".txt");
-        file.addProperty("userId", host.user.userId);
-        file.addProperty("data", Base64.getEncoder().encodeToString("bone".getBytes()));
-        host.server.store.put("File", "id", file);
+        JsonObject visit = storeVisit();
+        long id = Visits.addAttachment(host.server.store, host.user, patientId(), visit.get("encounterId").getAsString(), "xray", "txt",
+                "bone".getBytes()).get("objectAttachmentId").getAsLong();
 
         FragmentActivity record = record(1);
         AppHost.until(() -> shows(record, "Anil Mehta  - OPD visit"));
@@ -246,7 +235,7 @@ public class VisitsAppointmentsCareTeamTest {
     @Test
     public void aSwipedVisitComesBackOnUndoAndIsDeletedOtherwise() throws Exception {
         family = host.signIn();
-        JsonObject visit = storeVisit("Anil Mehta", "Toothache");
+        JsonObject visit = storeVisit();
         FragmentActivity record = record(1);
         AppHost.until(() -> shows(record, "Anil Mehta"));
         AbsListView list = content(record, R.id.list);
