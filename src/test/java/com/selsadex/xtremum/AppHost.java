@@ -64,6 +64,7 @@ public class AppHost extends ExternalResource {
         // State that lives as long as the process on a device starts anew with the app here.
         SessionManager.sessionManager = null;
         reset(DatabaseHandler.class, "dbHandler");
+        reset(com.selsadex.model.XtrSQLWrapper.class, "db");
         reset(XtrErrorHelper.class, "mAppcontext");
         DatabaseHandler db = DatabaseHandler.getInstance(app);
         if (!db.isDbExist())
@@ -83,16 +84,6 @@ public class AppHost extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
-        // The app keeps its database handles in static fields: the next test's app opens its own.
-        try {
-            for (String[] f : new String[][] {{"com.selsadex.model.DatabaseHandler", "dbHandler"}, {"com.selsadex.model.XtrSQLWrapper", "db"}}) {
-                java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Starts the launcher activity of the manifest as the launcher does. */
