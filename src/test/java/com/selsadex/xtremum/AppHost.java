@@ -64,7 +64,6 @@ public class AppHost extends ExternalResource {
         // State that lives as long as the process on a device starts anew with the app here.
         SessionManager.sessionManager = null;
         reset(DatabaseHandler.class, "dbHandler");
-        reset(com.selsadex.model.XtrSQLWrapper.class, "db");
         reset(XtrErrorHelper.class, "mAppcontext");
         DatabaseHandler db = DatabaseHandler.getInstance(app);
         if (!db.isDbExist())

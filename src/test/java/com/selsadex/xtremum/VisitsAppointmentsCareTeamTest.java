@@ -35,6 +35,7 @@ import com.selsadex.xtremum.controller.CareTeamActivity;
 import com.selsadex.xtremum.view.ThanksActivity;
 import com.selsadex.xtremum.view.TimeSlotFragment;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,14 @@ public class VisitsAppointmentsCareTeamTest {
     public AppHost host = new AppHost();
 
     private Activity family;
+
+    /** The model's static handle on the app's database would still be the last test's. */
+    @Before
+    public void freshModelDatabase() throws Exception {
+        java.lang.reflect.Field db = com.selsadex.model.XtrSQLWrapper.class.getDeclaredField("db");
+        db.setAccessible(true);
+        db.set(null, null);
+    }
 
     private String patientId() {
         return host.server.store.get("Person", host.user.personId).get("patientId").getAsString();
