@@ -78,7 +78,7 @@ public class PostMonitor extends Service
 		Log.i("SERVICE", "SERVICE, waked up and started polling");
 		SharedPreferenceManager preferenceManager = SharedPreferenceManager.getPreferenceManagerInstance(mAppContext);
 		String userIdString = preferenceManager.getStringValue("PERSONID");
-		// The care team is fetched only when a user id is stored, and that id must parse as a
+		// The care team is fetched only when a person id is stored, and that id must parse as a
 		// long.
 		if(userIdString != null && userIdString.trim().length() > 0){
 			// The application object must be a CoreSystemContext for this cast.
