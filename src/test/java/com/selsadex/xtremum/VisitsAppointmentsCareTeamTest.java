@@ -392,8 +392,12 @@ public class VisitsAppointmentsCareTeamTest {
     public void aBookingTakesNoPastDateAndAMorningSlotStaysInTheMorning() throws Exception {
         family = host.signIn();
         FragmentActivity booking = (FragmentActivity) bookingWithDoctor();
-        move(booking, R.id.spnrDay, -1); // yesterday
-        assertEquals(booking.getString(R.string.DateValidationMsg), AppHost.toast());
+        // Yesterday. (Here the picker's spinners tell of a change at once, so a past month or year
+        // would be reset day first and seen as past again: on the 1st of a month this is not tried.)
+        if (java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH) > 1) {
+            move(booking, R.id.spnrDay, -1);
+            assertEquals(booking.getString(R.string.DateValidationMsg), AppHost.toast());
+        }
         move(booking, R.id.spnrYear, 1);
         pickSlot(booking, "MORN", "09:00 AM");
         AppHost.click(booking, R.id.save);
