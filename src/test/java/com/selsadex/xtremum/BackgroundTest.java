@@ -118,9 +118,11 @@ public class BackgroundTest {
     }
 
     @Test
-    public void appointmentPushOpensThatMembersAppointments() throws Exception {
+    public void appointmentPushRefreshesAndOpensThatMembersAppointments() throws Exception {
         host.signIn();
+        clinicRecords();
         InfoTest.push(appointment(Constants.ACTION_ADD_AAPT, "" + host.user.personId));
+        AppHost.until(() -> stored("PatientAppointment") == 1);
         assertEquals("Asha" + app().getString(R.string._s_appointment_is_schedule_with_dr_) + "Mehta" + app().getString(R.string._on_date_)
                 + "12 Apr, 2026" + app().getString(R.string._time_) + "10:30 AM", text(notification()));
         Intent open = tap(notification());
@@ -128,18 +130,19 @@ public class BackgroundTest {
         assertEquals(host.user.personId, open.getLongExtra("personId", 0));
         MyFamilyMemberMasterActivity member = host.start(open);
         assertTrue(member.getSupportFragmentManager().findFragmentById(R.id.content) instanceof AppointmentFragment);
+        AppHost.until(() -> AppHost.texts(member).toString().contains("Meera Kulkarni"));
     }
 
-    /** A push for someone who is not in the family. */
+    /** A push for someone outside the family: shown, but nothing is fetched for them and the family's data is not shown. */
     @Test
     public void appointmentPushForSomeoneOutsideTheFamily() throws Exception {
         host.signIn();
+        clinicRecords();
         InfoTest.push(appointment(Constants.ACTION_CAN_AAPT, "424242"));
-        System.out.println("OUT " + text(notification()));
-        Intent open = tap(notification());
-        MyFamilyMemberMasterActivity member = host.start(open);
-        AppHost.until(() -> true);
-        System.out.println("OUT " + AppHost.texts(member) + " " + member.getSupportFragmentManager().getFragments());
+        assertTrue(text(notification()).endsWith(app().getString(R.string._has_been_cancelled)));
+        MyFamilyMemberMasterActivity member = host.start(tap(notification()));
+        AppHost.until(() -> AppHost.texts(member).contains(app().getString(R.string.no_appointment_added)));
+        assertEquals(0, stored("PatientAppointment"));
     }
 
     @Test
@@ -202,10 +205,25 @@ public class BackgroundTest {
         assertEquals(Constants.IMPORT_SHARE_DATA_SCREEN, Constants.nextScreenCode);
     }
 
-    /** The count of the app's stored rows of a table for the signed-in member's patient id. */
-    private long stored(String table) {
-        return android.database.DatabaseUtils.queryNumEntries(DatabaseHandler.getInstance(app()).getDatabase(), table,
-                "patientId = ?", new String[] {"" + patientId()});
+    /** The count of the app's stored rows of a table. */
+    private static long stored(String table) {
+        return android.database.DatabaseUtils.queryNumEntries(DatabaseHandler.getInstance(app()).getDatabase(), table);
+    }
+
+    /** What the clinic recorded for the signed-in user: an appointment and a doctor of the care team. */
+    private void clinicRecords() {
+        JsonObject appointment = new JsonObject();
+        appointment.addProperty("personId", host.user.personId);
+        appointment.addProperty("doctorName", "Meera Kulkarni");
+        appointment.addProperty("appointmentDate", "12 Apr, 2030 10:30:00 AM");
+        appointment.addProperty("isCancelled", false);
+        host.server.store.put("Appointment", "appoimentId", appointment);
+        JsonObject doctor = new JsonObject();
+        doctor.addProperty("personId", host.user.personId);
+        doctor.addProperty("fname", "Meera");
+        doctor.addProperty("lname", "Kulkarni");
+        doctor.addProperty("doctorPersonId", 521);
+        host.server.store.put("CareTeam", "personCareTeamId", doctor);
     }
 
     @Test
@@ -219,11 +237,12 @@ public class BackgroundTest {
         reading.addProperty("vitalValue", "61");
         reading.addProperty("updatedDate", xtrws.Store.format(new java.util.Date()));
         host.server.store.put("PatientVital", "patientVitalId", reading);
+        clinicRecords();
         ((CoreSystemContext) app()).setFamilyMemberList(null); // the app started again, in a new process
         host.launch();
         host.next();
         Robolectric.buildService(DataFetchingService.class, InfoTest.started(DataFetchingService.class)).create().startCommand(0, 1);
-        AppHost.until(() -> stored("PatientVital") == 1);
+        AppHost.until(() -> stored("PatientVital") == 1 && stored("CareTeam") == 1 && stored("PatientAppointment") == 1);
     }
 
     @Test
