@@ -65,11 +65,12 @@ public class AccountTest {
     public AppHost host = new AppHost();
 
     private Store store;
-    private final SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
+    private SharedPreferenceManager prefs;
 
     @Before
     public void stand() {
         store = host.server.store;
+        prefs = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper, letting its clock move on, until the condition holds. */

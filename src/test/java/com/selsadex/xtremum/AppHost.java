@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -59,27 +60,35 @@ public class AppHost extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // Each test has a new stand-in on the same port: no connection is kept for the next test.
-        System.setProperty("http.keepAlive", "false");
-        // State that lives as long as the process on a device starts anew with the app here.
+        // State that lives as long as the process on a device starts anew with each test's app:
+        // what the previous test's app left open is closed and forgotten before this app starts.
+        SQLiteDatabase tables = (SQLiteDatabase) take(XtrSQLWrapper.class, "db");
+        if (tables != null)
+            tables.close();
+        DatabaseHandler handler = (DatabaseHandler) take(DatabaseHandler.class, "dbHandler");
+        if (handler != null)
+            handler.close();
+        take(XtrErrorHelper.class, "mAppcontext");
         SessionManager.sessionManager = null;
-        DatabaseHandler.resetInstance();
-        reset(XtrSQLWrapper.class, "db");
-        reset(XtrErrorHelper.class, "mAppcontext");
+        Constants.nextScreenCode = 0;
+        Application app = RuntimeEnvironment.getApplication();
         DatabaseHandler db = DatabaseHandler.getInstance(app);
         if (!db.isDbExist())
             db.createDatabase();
-        Constants.nextScreenCode = 0;
+        // Each test has a new stand-in on the same port: no connection is kept for the next test.
+        System.setProperty("http.keepAlive", "false");
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature("3082010a0282010100c0ffee".getBytes())};
         server = new XtrServer(Uri.parse(app.getString(R.string.ipaddress)).getPort(), sessionSeconds).start();
     }
 
-    private static void reset(Class<?> type, String staticField) throws Exception {
+    /** The value of a static field, which is set to null. */
+    private static Object take(Class<?> type, String staticField) throws Exception {
         java.lang.reflect.Field field = type.getDeclaredField(staticField);
         field.setAccessible(true);
+        Object value = field.get(null);
         field.set(null, null);
+        return value;
     }
 
     @Override

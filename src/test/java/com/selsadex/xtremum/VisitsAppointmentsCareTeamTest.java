@@ -62,13 +62,6 @@ public class VisitsAppointmentsCareTeamTest {
     private Activity family;
 
     /** The model's static handle on the app's database would still be the last test's. */
-    @Before
-    public void freshModelDatabase() throws Exception {
-        java.lang.reflect.Field db = com.selsadex.model.XtrSQLWrapper.class.getDeclaredField("db");
-        db.setAccessible(true);
-        db.set(null, null);
-    }
-
     private String patientId() {
         return host.server.store.get("Person", host.user.personId).get("patientId").getAsString();
     }
