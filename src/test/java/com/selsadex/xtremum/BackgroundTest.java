@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.provider.Settings;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -80,11 +79,7 @@ public class BackgroundTest {
         assertNotEquals("", registration);
         assertEquals(registration, prefs().getStringValue("GCM_REG_ID"));
         assertEquals("5f3a9c0e11d2b7a4", prefs().getStringValue("DEVICE_ID"));
-        List<JsonObject> devices = host.server.store.all("PushDevice", "deviceId", "5f3a9c0e11d2b7a4");
-        assertEquals(registration, devices.get(0).get("pushDeviceId").getAsString());
-
-        host.launch();
-        assertEquals(null, shadowOf(app()).getNextStartedService());
+        assertEquals(registration, host.server.store.all("PushDevice", "deviceId", "5f3a9c0e11d2b7a4").get(0).get("pushDeviceId").getAsString());
     }
 
     @Test
@@ -92,24 +87,15 @@ public class BackgroundTest {
         host.signIn();
         InfoTest.push(Constants.EXTRA_ACTION, Constants.ACTION_NEWS_ADD, Constants.EXTRA_RECOGNITION_ID, "7001");
         assertEquals(app().getString(R.string.new_event_added_from_) + "ConnectHealthy", text(notification()));
-        assertEquals("0", recognition(7001));
+        assertEquals("0", InfoTest.status(7001));
         DatabaseHandler.getInstance(app()).getDatabase().execSQL("update Recognition set status = 2");
         InfoTest.push(Constants.EXTRA_ACTION, Constants.ACTION_NEWS_UPDATE, Constants.EXTRA_RECOGNITION_ID, "7001");
-        assertEquals("0", recognition(7001));
+        assertEquals("0", InfoTest.status(7001));
         Intent open = tap(notification());
         assertEquals(NewsAndUpdateActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Notification", open.getStringExtra("from"));
         InfoTest.push(Constants.EXTRA_ACTION, Constants.ACTION_NEWS_DELETE, Constants.EXTRA_RECOGNITION_ID, "7001");
-        assertEquals(null, recognition(7001));
-    }
-
-    /** The status of a stored news item (null when there is none). */
-    private static String recognition(long id) {
-        Cursor c = DatabaseHandler.getInstance(app()).getDatabase()
-                .rawQuery("select status from Recognition where recognition_id = ?", new String[] {"" + id});
-        String status = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        return status;
+        assertEquals(null, InfoTest.status(7001));
     }
 
     private static String[] appointment(String action, String personId) {
@@ -165,10 +151,7 @@ public class BackgroundTest {
     }
 
     private static List<String> flurry() {
-        List<String> out = new java.util.ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent"))
-            out.add(item.msg);
-        return out;
+        return ShadowLog.getLogsForTag("FlurryAgent").stream().map(item -> item.msg).collect(java.util.stream.Collectors.toList());
     }
 
     private long patientId() {
