@@ -23,6 +23,7 @@ import com.selsadex.model.Constants;
 import com.selsadex.model.DatabaseHandler;
 import com.selsadex.xtremum.controller.LoginActivity;
 import com.selsadex.xtremum.view.AppointmentFragment;
+import com.selsadex.xtremum.view.LabtestFragment;
 import com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity;
 import com.selsadex.xtremum.view.MyFamilyActivity;
 import com.selsadex.xtremum.view.NewsAndUpdateActivity;
@@ -176,6 +177,8 @@ public class BackgroundTest {
         assertEquals(MyFamilyMemberMasterActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("showLabtest", open.getStringExtra("action"));
         assertEquals(host.user.personId, open.getLongExtra("personId", 0));
+        MyFamilyMemberMasterActivity member = host.start(open);
+        assertTrue(member.getSupportFragmentManager().findFragmentById(R.id.content) instanceof LabtestFragment);
     }
 
     /** Signed out, a shared summary opens the login, which then goes on to the import. */
