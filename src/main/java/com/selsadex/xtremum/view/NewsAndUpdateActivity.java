@@ -54,8 +54,8 @@ import org.json.JSONObject;
 
 /**
  * Lists news and updates from the local Recognition table, or the items fetched from the server
- * in their place, and opens an item's attachment either as an image in a dialog or as a PDF in an external
- * viewer.
+ * in their place, and opens an item's attachment either as an image in a dialog or as a PDF in an
+ * external viewer.
  */
 public class NewsAndUpdateActivity extends BaseActivity {
 	private String TAG = "NewsAndUpdate";
