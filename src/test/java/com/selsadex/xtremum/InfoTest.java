@@ -273,7 +273,7 @@ public class InfoTest {
 
         Intent dialog = host.nextIntent();
         assertEquals(CustomMessageDialog.class.getName(), dialog.getComponent().getClassName());
-        assertEquals(app().getString(R.string.feedback), dialog.getStringExtra("title"));
+        assertTrue(AppHost.texts(host.start(dialog)).containsAll(List.of(app().getString(R.string.feedback), app().getString(R.string.feedBack_msg))));
         assertEquals(app().getString(R.string.feedback_sent_successfully), AppHost.toast());
         JsonObject sent = host.server.store.all("Feedback", null, null).get(0);
         assertEquals("12", sent.get("locationId").getAsString());
