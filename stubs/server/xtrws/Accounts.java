@@ -58,7 +58,10 @@ public class Accounts {
         });
         server.on("PatientApp", "regenerateOtp", call -> {
             Store.User user = call.user();
-            store.newOtp(user, call.need("stagingType"), user.phone);
+            if (call.need("stagingType").equals(Family.VERIFY_CONTACT))
+                Family.sendOtp(store, user);
+            else
+                store.newOtp(user, call.need("stagingType"), user.phone);
             return ok(null);
         });
         server.on("PatientApp", "verifyOtp", call -> {
@@ -75,6 +78,8 @@ public class Accounts {
                 if (stagingType.equals("ACT_MOB"))
                     user.phoneVerified = true;
             }
+            if (stagingType.equals(Family.VERIFY_CONTACT))
+                Family.contactVerified(store, user);
             return ok(new JsonObject());
         });
         // The profile of the user (and, with a relation other than Self, a new member of the family).

@@ -102,14 +102,14 @@ public abstract class MyFamilyActivity extends BaseActivity implements FamilyLis
 		super.onResume();		
 		
 		SessionTokenHandler sessionTokenHandler = new SessionTokenHandler(mAppContext);
-		// Without a session token the user is sent back to HomeScreen. CLEAR_TOP drops the
-		// activities above it and finish removes this screen.
+		// Without a session token the user is sent back to the signed-out home screen. CLEAR_TOP
+		// drops the activities above it and finish removes this screen.
 		if(!sessionTokenHandler.isTokenPresent()){
 			Class className = null;
 			try {
-				// The class is looked up by name, so HomeScreen must stay at "<application
-				// package>.controller.HomeScreen".
-				className = Class.forName(mAppContext.getPackageName()+".controller.HomeScreen");
+				// The class is looked up by name: "<application package>.controller.HomeScreen",
+				// or LoginRegisterActivity in com.selsadex.xtremum (as in SessionManager).
+				className = Class.forName(mAppContext.getPackageName()+(mAppContext.getPackageName().equals("com.selsadex.xtremum") ? ".controller.LoginRegisterActivity" : ".controller.HomeScreen"));
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -259,6 +259,8 @@ public abstract class MyFamilyActivity extends BaseActivity implements FamilyLis
 				// The copy is built field by field from the transient object. That object is
 				// cleared below so that a later result cannot add it again.
 				Member transientMemberObject = ((CoreSystemContext)mAppContext).getTransientMemberObjectForFamilyList();
+				if(transientMemberObject == null)
+					break;
 				Member member = new Member();
 				member.setMember_id(transientMemberObject.getMember_id());
 				member.setFName(transientMemberObject.getFName());

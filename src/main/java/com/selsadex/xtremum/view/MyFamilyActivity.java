@@ -623,7 +623,8 @@ public class MyFamilyActivity extends com.selsadex.view.MyFamilyActivity
 
         super.onDestroy();
         Log.d(TAG, "Ondestroy called");
-        familyMemberList.unsubscribe(this);
+        if (familyMemberList != null)
+            familyMemberList.unsubscribe(this);
     }
 
     @Override

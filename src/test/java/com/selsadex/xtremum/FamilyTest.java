@@ -1,0 +1,212 @@
+package com.selsadex.xtremum;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.google.gson.JsonObject;
+import com.selsadex.CoreSystemContext;
+import com.selsadex.view.Member;
+import com.selsadex.controller.SharedPreferenceManager;
+import com.selsadex.xtremum.controller.LoginActivity;
+import com.selsadex.xtremum.controller.LoginRegisterActivity;
+import com.selsadex.xtremum.view.AddMemberActivity;
+import com.selsadex.xtremum.view.RegistrationActivity;
+import com.selsadex.xtremum.view.MemberRelationActivity;
+import com.selsadex.xtremum.view.MyFamilyActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Base64;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import xtrws.Accounts;
+import xtrws.Store;
+
+/** The family screen, adding a member, a member's record host, profile and preferences. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyTest {
+    @Rule
+    public AppHost host = new AppHost();
+
+    private Store.User user;
+    private JsonObject mother;
+    private final byte[] photo = png();
+
+    /** Asha (blood group B+) with her mother Meera, whose photo the server has, signed in through the UI. */
+    private MyFamilyActivity signIn() throws Exception {
+        Store store = host.server.store;
+        user = Accounts.addUserWithProfile(store, "asha@example.com", "secret12", "9876543210",
+                "Asha", "Rao", "12 Mar, 1985 12:00:00 AM", 102);
+        JsonObject self = store.get("Person", user.personId).deepCopy();
+        self.addProperty("bloodGroupId", 123);
+        store.put("Person", "personId", self);
+        mother = Accounts.addMember(store, user, "Meera", "Rao", "02 Jun, 1960 12:00:00 AM", 102, 132);
+        JsonObject row = new JsonObject();
+        row.add("personId", mother.get("personId"));
+        row.addProperty("photo", Base64.getEncoder().encodeToString(photo));
+        store.put("PersonPhoto", "personId", row);
+        Activity signedOut = host.start(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class));
+        AppHost.click(signedOut, R.id.txtLogin);
+        Activity login = host.next();
+        AppHost.type(login, R.id.etUserName, "asha@example.com");
+        AppHost.type(login, R.id.etUserPassword, "secret12");
+        AppHost.click(login, R.id.btnLogin);
+        MyFamilyActivity family = host.next();
+        AppHost.until(() -> AppHost.texts(family).contains("Jun 02, 1960"));
+        return family;
+    }
+
+    private static byte[] png() {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff336699);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static Member member(long personId) {
+        CoreSystemContext app = (CoreSystemContext) RuntimeEnvironment.getApplication();
+        return app.getFamilyMemberList(app).getFamilyMemberById(personId);
+    }
+
+    /** Opens the overflow menu of the family screen and picks the item with the given title. */
+    private static void chooseFromMenu(Activity family, String title) {
+        AppHost.click(family, R.id.imgRightHeader);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = findList(popup.getContentView());
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++)
+            if (title.equals(String.valueOf(((android.view.MenuItem) adapter.getItem(i)).getTitle()))) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                AppHost.until(() -> true);
+                return;
+            }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView)
+            return (ListView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void familyScreenShowsAPagePerMemberWithPhoto() throws Exception {
+        MyFamilyActivity family = signIn();
+        System.out.println("FAMILY " + AppHost.texts(family));
+        assertTrue(AppHost.texts(family).contains("Mar 12, 1985"));
+        assertTrue(AppHost.texts(family).contains(family.getString(R.string.blood_group_) + "B +ve"));
+        AppHost.until(() -> member(mother.get("personId").getAsLong()).getImageByte() != null);
+        assertArrayEquals(photo, member(mother.get("personId").getAsLong()).getImageByte());
+    }
+
+    private static void pickDate(Activity activity, int field, int year, int month, int day) {
+        AppHost.click(activity, field);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.until(() -> true);
+    }
+
+    @Test
+    public void addingAMemberShowsItsPage() throws Exception {
+        MyFamilyActivity family = signIn();
+        chooseFromMenu(family, "Add member");
+        Intent toRelation = host.nextIntent();
+        MemberRelationActivity relation = host.start(toRelation);
+        AppHost.click(relation, R.id.lnrSonLayout);
+        Intent toForm = host.nextIntent();
+        AddMemberActivity form = host.start(toForm);
+        AppHost.type(form, R.id.edtAddMemberFirstName, "Ravi");
+        pickDate(form, R.id.edtAddMemberDob, 2012, 4, 9);
+        AppHost.click(form, R.id.btnAddMemberSave);
+        AppHost.until(form::isFinishing);
+        shadowOf(relation).receiveResult(toForm, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        assertTrue(relation.isFinishing());
+        shadowOf(family).receiveResult(toRelation, Activity.RESULT_OK, null);
+        AppHost.until(() -> AppHost.texts(family).contains("May 09, 2012"));
+
+        JsonObject saved = host.server.store.all("Person", "fname", "Ravi").get(0);
+        assertEquals("135", saved.get("relationshipId").getAsString());
+        assertEquals("101", saved.get("genderId").getAsString());
+        assertEquals("09 May, 2012 12:00:00 AM", saved.get("dateOfBirth").getAsString());
+    }
+
+    /** The relation screen derives the member's gender; a member needs a first name. */
+    @Test
+    public void relationGivesTheGenderAndAMemberNeedsAFirstName() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberRelationActivity.class)
+                .putExtra("strGender", "Female").putExtra("strLastName", "Rao");
+        int[][] rows = {{R.id.lnrSpouseLayout}, {R.id.lnrMotherLayout}, {R.id.lnrNewBornLayout}, {R.id.lnrFatherLayout}};
+        String[][] expected = {{"Spouse", "Male", "Married"}, {"Mother", "Female", "Married"}, {"Child", "", ""}, {"Father", "Male", "Married"}};
+        for (int i = 0; i < rows.length; i++) {
+            MemberRelationActivity relation = host.start(intent);
+            AppHost.click(relation, rows[i][0]);
+            Intent form = host.nextIntent();
+            assertEquals(expected[i][0], form.getStringExtra("strRelationType"));
+            assertEquals(expected[i][1], form.getStringExtra("strGender"));
+            assertEquals(expected[i][2], form.getStringExtra("strMarritalStatus"));
+        }
+        MemberRelationActivity relation = host.start(intent.putExtra("strGender", "Male"));
+        AppHost.click(relation, R.id.lnrSpouseLayout);
+        AddMemberActivity form = host.start(host.nextIntent());
+        assertEquals("Female", form.getIntent().getStringExtra("strGender"));
+        pickDate(form, R.id.edtAddMemberDob, 1986, 0, 20);
+        AppHost.click(form, R.id.btnAddMemberSave);
+        assertEquals(form.getString(R.string.please_enter_first_name), AppHost.toast());
+        assertTrue(!form.isFinishing());
+    }
+
+    /** Without a session the screen goes to sign-in; without a profile it shows the e-mail and Create profile. */
+    @Test
+    public void familyScreenWithoutSessionOrProfile() throws Exception {
+        MyFamilyActivity noSession = host.start(new Intent(RuntimeEnvironment.getApplication(), MyFamilyActivity.class));
+        assertEquals(LoginRegisterActivity.class.getName(), host.nextIntent().getComponent().getClassName());
+        assertTrue(noSession.isFinishing());
+
+        host.server.store.addUser("asha@example.com", "secret12", "9876543210").phoneVerified = true;
+        SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
+        prefs.setBooleanValue("IntroCard", true);
+        prefs.commitChanges();
+        Activity login = host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        AppHost.type(login, R.id.etUserName, "asha@example.com");
+        AppHost.type(login, R.id.etUserPassword, "secret12");
+        AppHost.click(login, R.id.btnLogin);
+        AppHost.until(login::isFinishing);
+        host.launch();
+        Intent toFamily = host.nextIntent();
+        ActivityController<MyFamilyActivity> controller = Robolectric.buildActivity(MyFamilyActivity.class, toFamily).setup();
+        MyFamilyActivity family = controller.get();
+        assertTrue(AppHost.texts(family).contains("asha@example.com"));
+        AppHost.click(family, R.id.btnCreateProfile);
+        assertEquals(RegistrationActivity.class.getName(), host.nextIntent().getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+}
