@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,7 +24,20 @@ import com.selsadex.view.Member;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.xtremum.controller.LoginActivity;
 import com.selsadex.xtremum.controller.LoginRegisterActivity;
+import com.selsadex.xtremum.controller.MenuAdapter;
+import com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity;
 import com.selsadex.xtremum.view.AddMemberActivity;
+import com.selsadex.xtremum.view.AllergyFragment;
+import com.selsadex.xtremum.view.AppointmentFragment;
+import com.selsadex.xtremum.view.DocumentFragment;
+import com.selsadex.xtremum.view.FamilyMemberProfile;
+import com.selsadex.xtremum.view.ImagingFragment;
+import com.selsadex.xtremum.view.ImmunizationFragment;
+import com.selsadex.xtremum.view.LabtestFragment;
+import com.selsadex.xtremum.view.MedicationFragment;
+import com.selsadex.xtremum.view.MultipleVitalsFragment;
+import com.selsadex.xtremum.view.ProblemsFragment;
+import com.selsadex.xtremum.view.VisitHistoryFragment;
 import com.selsadex.xtremum.view.RegistrationActivity;
 import com.selsadex.xtremum.view.MemberRelationActivity;
 import com.selsadex.xtremum.view.MyFamilyActivity;
@@ -208,5 +222,31 @@ public class FamilyTest {
         AppHost.click(family, R.id.btnCreateProfile);
         assertEquals(RegistrationActivity.class.getName(), host.nextIntent().getComponent().getClassName());
         controller.pause().stop().destroy();
+    }
+
+    private static Fragment content(MyFamilyMemberMasterActivity records) {
+        return records.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** The record host opens on the kind its action names; the side menu switches between the kinds. */
+    @Test
+    public void recordHostOpensOnItsActionAndSideMenuSwitches() throws Exception {
+        MyFamilyActivity family = signIn();
+        AppHost.click(family, R.id.btnMedication);
+        MyFamilyMemberMasterActivity records = host.next();
+        assertEquals(MedicationFragment.class, content(records).getClass());
+        assertEquals(user.personId, records.getPersonId());
+        ListView menu = records.findViewById(R.id.list);
+        assertEquals("Asha", ((MenuAdapter) menu.getAdapter()).getmTitles()[0]);
+        Class<?>[] kinds = {FamilyMemberProfile.class, VisitHistoryFragment.class, DocumentFragment.class,
+                AppointmentFragment.class, MedicationFragment.class, ProblemsFragment.class, LabtestFragment.class,
+                MultipleVitalsFragment.class, ImagingFragment.class, AllergyFragment.class, ImmunizationFragment.class};
+        for (int i = kinds.length - 1; i >= 0; i--) {
+            records.toggle();
+            menu.performItemClick(null, i, i);
+            AppHost.until(() -> true);
+            assertEquals(kinds[i], content(records).getClass());
+        }
+        assertTrue(AppHost.texts(records).contains("Asha  Rao"));
     }
 }
