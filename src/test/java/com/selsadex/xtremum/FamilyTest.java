@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.selsadex.CoreSystemContext;
 import com.selsadex.view.Member;
 import com.selsadex.controller.SharedPreferenceManager;
+import com.selsadex.model.FamilyMemberList;
 import com.selsadex.xtremum.controller.LoginActivity;
 import com.selsadex.xtremum.controller.LoginRegisterActivity;
 import com.selsadex.xtremum.controller.MenuAdapter;
@@ -248,5 +250,24 @@ public class FamilyTest {
             assertEquals(kinds[i], content(records).getClass());
         }
         assertTrue(AppHost.texts(records).contains("Asha  Rao"));
+    }
+
+    /** A record host whose member the family list doesn't hold yet restores that member, not the last one opened. */
+    @Test
+    public void recordHostRestoresItsOwnMember() throws Exception {
+        MyFamilyActivity family = signIn();
+        ViewPager pager = (ViewPager) family.findViewById(R.id.viewPagerFamilyMembers);
+        pager.setCurrentItem(1);
+        AppHost.click(family, R.id.btnDocuments);
+        Intent toMeera = host.nextIntent();
+        assertEquals(mother.get("personId").getAsLong(), toMeera.getLongExtra("personId", 0));
+        Robolectric.buildActivity(MyFamilyMemberMasterActivity.class, toMeera).setup().pause().stop().saveInstanceState(new android.os.Bundle()).destroy();
+
+        // The app is started anew on Asha's record while the family list is loading.
+        CoreSystemContext app = (CoreSystemContext) RuntimeEnvironment.getApplication();
+        app.setFamilyMemberList(new FamilyMemberList(app));
+        MyFamilyMemberMasterActivity records = host.start(new Intent(app, MyFamilyMemberMasterActivity.class)
+                .putExtra("patientName", "Asha").putExtra("personId", user.personId).putExtra("action", "showMemberDetail"));
+        assertEquals("Asha", records.getMember().getFName());
     }
 }

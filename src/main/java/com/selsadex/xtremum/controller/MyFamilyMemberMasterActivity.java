@@ -134,9 +134,9 @@ public class MyFamilyMemberMasterActivity extends SlidingFragmentActivity {
 				.getFamilyMemberList(mAppContext).getFamilyMemberById(personId);
 
 		if (member == null) {
-			member = (Member) InternalStorage.readObject(mAppContext, "member");
+			member = (Member) InternalStorage.readObject(mAppContext, "member" + personId);
 		} else {
-			InternalStorage.writeObject(mAppContext, "member", member);
+			InternalStorage.writeObject(mAppContext, "member" + personId, member);
 		}
 
 		SlidingMenu sm = getSlidingMenu();
@@ -264,7 +264,7 @@ public class MyFamilyMemberMasterActivity extends SlidingFragmentActivity {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		getSupportFragmentManager().putFragment(outState, "mContent", mContent);
-		InternalStorage.writeObject(mAppContext, "member", member);
+		InternalStorage.writeObject(mAppContext, "member" + personId, member);
 	}
 
 	public void switchContent(Fragment fragment, int enter, int exit) {
@@ -278,7 +278,7 @@ public class MyFamilyMemberMasterActivity extends SlidingFragmentActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		member = (Member) InternalStorage.readObject(mAppContext, "member");
+		member = (Member) InternalStorage.readObject(mAppContext, "member" + personId);
 	}
 
 	@Override

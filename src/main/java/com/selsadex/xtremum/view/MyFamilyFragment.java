@@ -167,12 +167,12 @@ public class MyFamilyFragment extends Fragment implements ImageLoaderM.ImageLoad
 		 
 		member = ((MyFamilyActivity)getActivity()).getMemberById(memberId);
 		
-		// When the activity cannot supply the member, the copy last stored under "member" is used.
+		// When the activity cannot supply the member, the copy stored under "member<id>" is used.
 		// A member that is found overwrites that copy, so a recreated fragment can restore it.
 		if(member == null){
-			member = (Member) InternalStorage.readObject(mAppContext, "member");
+			member = (Member) InternalStorage.readObject(mAppContext, "member" + memberId);
 		}else{
-			InternalStorage.writeObject(mAppContext, "member", member);
+			InternalStorage.writeObject(mAppContext, "member" + memberId, member);
 		}
 		
 		// Subscribing routes image changes for this member to updateMemberProfileImage.
@@ -265,7 +265,7 @@ public class MyFamilyFragment extends Fragment implements ImageLoaderM.ImageLoad
 		Log.i("TAG", "SAVED, MyFamilyFragment, onSaveInstanceState");
 		// The member is still null if the state is saved before onActivityCreated has run.
 		if(member != null){
-			InternalStorage.writeObject(mAppContext, "member", member);
+			InternalStorage.writeObject(mAppContext, "member" + member.getMember_id(), member);
 		}
 		super.onSaveInstanceState(outState);
 	}
