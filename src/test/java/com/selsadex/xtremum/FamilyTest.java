@@ -270,4 +270,35 @@ public class FamilyTest {
                 .putExtra("patientName", "Asha").putExtra("personId", user.personId).putExtra("action", "showMemberDetail"));
         assertEquals("Asha", records.getMember().getFName());
     }
+
+    /** Replies with one stored record, as the record methods of the stand-in (RECORDS-1) do. */
+    private void serverHasRecord(String method, String row) {
+        host.server.on("PatientApp", method, call -> new xtrws.XtrServer.Reply("success",
+                com.google.gson.JsonParser.parseString("[" + row + "]")));
+    }
+
+    /** Opens the profile summary of the member on the current page by tapping the page's card. */
+    private MyFamilyMemberMasterActivity openProfile(MyFamilyActivity family, long personId) throws Exception {
+        for (Fragment page : family.getSupportFragmentManager().getFragments())
+            if (page.getArguments() != null && page.getArguments().getLong("memberId") == personId)
+                page.getView().findViewById(R.id.rltMainContainer).performClick();
+        MyFamilyMemberMasterActivity records = host.next();
+        assertEquals(FamilyMemberProfile.class, content(records).getClass());
+        return records;
+    }
+
+    /** The summary's cards show the member's records when they arrive from the server. */
+    @Test
+    public void profileSummaryShowsTheStoredRecords() throws Exception {
+        String stamp = "\"lastTimestamp\": \"05 Mar, 2024 02:30:00 PM\", \"isDeleted\": false";
+        serverHasRecord("getPatientDiagnosisWithTimestamp", "{\"patientDiagnosisId\": 5001, \"shortName\": \"Asthma\", "
+                + "\"description\": \"Asthma\", \"statusId\": 201, \"diagnosedOn\": \"01 Jan, 2010 12:00:00 AM\", " + stamp + "}");
+        serverHasRecord("getPatientMedicationWithTimestamp", "{\"patientMedicationId\": 5002, \"brandName\": \"Crocin\", "
+                + "\"statusId\": 201, " + stamp + "}");
+        serverHasRecord("getPatientAllergiesWithTimestamp", "{\"patientAllergyId\": 5003, \"genericName\": \"Penicillin\", "
+                + "\"reactionName\": \"Rash\", \"isActive\": true, " + stamp + "}");
+        MyFamilyActivity family = signIn();
+        MyFamilyMemberMasterActivity records = openProfile(family, user.personId);
+        AppHost.until(() -> AppHost.texts(records).containsAll(java.util.Arrays.asList("Asthma", "Crocin", "Penicillin")));
+    }
 }

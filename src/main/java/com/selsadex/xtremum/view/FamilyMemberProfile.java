@@ -906,6 +906,7 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 				if(pbProblemLoading!=null)
 				pbProblemLoading.setVisibility(View.GONE);
 				patientProblems.setState(PatientProblemList.ProblemListState.IDEAL);
+				buildProblemsCard();
 				
 			}
 		});	
@@ -922,6 +923,7 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 				if(pbMedicationLoading!=null)
 					pbMedicationLoading.setVisibility(View.GONE);
 				patientMedications.setState(PatientMedicationList.MedicationListState.IDEAL);
+				buildMedicationCard();
 				
 			}
 		});
@@ -939,6 +941,7 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 				if(pbAllergyLoading!=null)
 					pbAllergyLoading.setVisibility(View.GONE);
 				patientAllergies.setState(PatientAllergyList.AllergyListState.IDEAL);
+				buildAllergyCard();
 				
 			}
 		});
