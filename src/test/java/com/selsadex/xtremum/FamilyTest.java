@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
@@ -45,6 +50,7 @@ import com.selsadex.xtremum.view.MemberRelationActivity;
 import com.selsadex.xtremum.view.MyFamilyActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Base64;
 
 import org.junit.Rule;
@@ -54,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import xtrws.Accounts;
@@ -300,5 +307,36 @@ public class FamilyTest {
         MyFamilyActivity family = signIn();
         MyFamilyMemberMasterActivity records = openProfile(family, user.personId);
         AppHost.until(() -> AppHost.texts(records).containsAll(java.util.Arrays.asList("Asthma", "Crocin", "Penicillin")));
+    }
+
+    /** A photo picked in the gallery is cropped, shown on the summary and uploaded for the member. */
+    @Test
+    public void profilePhotoIsCroppedShownAndUploaded() throws Exception {
+        MyFamilyActivity family = signIn();
+        MyFamilyMemberMasterActivity records = openProfile(family, user.personId);
+        AppHost.click(records, R.id.imgMemberProfile);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent toCropper = host.nextIntent();
+        assertEquals("Gallery", toCropper.getStringExtra("option"));
+
+        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        shadowOf(records.getPackageManager()).addActivityIfNotPresent(gallery);
+        shadowOf(records.getPackageManager()).addIntentFilterForActivity(gallery, filter);
+        Activity cropper = host.start(toCropper);
+        Intent toGallery = host.nextIntent();
+        File picked = new File(records.getCacheDir(), "picked.png");
+        java.nio.file.Files.write(picked.toPath(), photo);
+        shadowOf(cropper).receiveResult(toGallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        AppHost.click(cropper, R.id.btnCropDone);
+        assertTrue(cropper.isFinishing());
+        shadowOf(records).receiveResult(toCropper, shadowOf(cropper).getResultCode(), null);
+
+        ImageView shown = records.findViewById(R.id.imgMemberProfile);
+        assertTrue(shown.getDrawable() instanceof BitmapDrawable);
+        AppHost.until(() -> host.server.store.get("PersonPhoto", user.personId) != null);
+        assertTrue(member(user.personId).getImageByte().length > 0);
     }
 }
