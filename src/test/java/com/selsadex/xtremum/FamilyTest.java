@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -34,6 +35,7 @@ import com.selsadex.xtremum.controller.LoginRegisterActivity;
 import com.selsadex.xtremum.controller.MenuAdapter;
 import com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity;
 import com.selsadex.xtremum.view.AddMemberActivity;
+import com.selsadex.xtremum.view.EditUserProfile;
 import com.selsadex.xtremum.view.AllergyFragment;
 import com.selsadex.xtremum.view.AppointmentFragment;
 import com.selsadex.xtremum.view.DocumentFragment;
@@ -338,5 +340,34 @@ public class FamilyTest {
         assertTrue(shown.getDrawable() instanceof BitmapDrawable);
         AppHost.until(() -> host.server.store.get("PersonPhoto", user.personId) != null);
         assertTrue(member(user.personId).getImageByte().length > 0);
+    }
+
+    /** Opens the edit screen from the profile row of the record host's side menu. */
+    private EditUserProfile openEditProfile() throws Exception {
+        MyFamilyActivity family = signIn();
+        MyFamilyMemberMasterActivity records = openProfile(family, user.personId);
+        records.toggle();
+        ListView menu = records.findViewById(R.id.list);
+        AppHost.until(() -> menu.getChildCount() > 0);
+        menu.getChildAt(0).findViewById(R.id.imgEdit).performClick();
+        Intent toEdit = shadowOf(records).getNextStartedActivityForResult().intent;
+        return host.start(toEdit);
+    }
+
+    /** The member's details are edited and saved; a date picked in the picker is saved too. */
+    @Test
+    public void editProfileSavesTheDetails() throws Exception {
+        EditUserProfile edit = openEditProfile();
+        assertEquals("Asha", ((EditText) edit.findViewById(R.id.edtFirstName)).getText().toString());
+        AppHost.type(edit, R.id.edtLastName, "Menon");
+        pickDate(edit, R.id.edtUserDOB, 1985, 2, 14);
+        AppHost.click(edit, R.id.imgbtnNext);
+        AppHost.click(edit, R.id.btnUserGetStarted);
+        assertEquals(edit.getString(R.string.edit_profile_success), AppHost.toast());
+        assertTrue(edit.isFinishing());
+        JsonObject saved = host.server.store.get("Person", user.personId);
+        assertEquals("Menon", saved.get("lname").getAsString());
+        assertEquals("14 Mar, 1985 12:00:00 AM", saved.get("dateOfBirth").getAsString());
+        assertEquals("Menon", member(user.personId).getLname());
     }
 }

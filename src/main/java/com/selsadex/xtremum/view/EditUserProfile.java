@@ -1378,10 +1378,9 @@ public class EditUserProfile extends ActionBarActivity implements
 				Toast.makeText(mAppContext,
 						mAppContext.getString(R.string.please_select_valid_date),Toast.LENGTH_SHORT).show();;
 			} else {
-				// This text uses " /" as its separator, unlike the "/" written in setData and
-				// setDateUsingAge.
+				// Written "d/M/yyyy" like setData and setDateUsingAge, the form that save converts.
 				String date_selected = new StringBuilder().append(dayOfMonth)
-						.append(" /").append(monthOfYear + 1).append(" /")
+						.append("/").append(monthOfYear + 1).append("/")
 						.append(year).toString();
 				edtDOB.setText(date_selected);
 				Calendar dob = Calendar.getInstance(Locale.US);
