@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -29,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.selsadex.CoreSystemContext;
 import com.selsadex.view.Member;
 import com.selsadex.controller.SharedPreferenceManager;
+import com.selsadex.model.Constants;
 import com.selsadex.model.FamilyMemberList;
 import com.selsadex.xtremum.controller.LoginActivity;
 import com.selsadex.xtremum.controller.LoginRegisterActivity;
@@ -369,5 +371,45 @@ public class FamilyTest {
         assertEquals("Menon", saved.get("lname").getAsString());
         assertEquals("14 Mar, 1985 12:00:00 AM", saved.get("dateOfBirth").getAsString());
         assertEquals("Menon", member(user.personId).getLname());
+    }
+
+    private static void typeOtp(AlertDialog dialog, String otp) {
+        int[] boxes = {R.id.edtOtp1, R.id.edtOtp2, R.id.edtOtp3, R.id.edtOtp4, R.id.edtOtp5};
+        for (int i = 0; i < boxes.length; i++)
+            ((EditText) dialog.findViewById(boxes[i])).setText(otp.substring(i, i + 1));
+        dialog.findViewById(R.id.btnContactVerify).performClick();
+        AppHost.until(() -> dialog.findViewById(R.id.btnContactVerify).getVisibility() == View.VISIBLE);
+    }
+
+    private String lastOtpTo(String contact) {
+        String last = null;
+        for (String message : host.server.store.outbox)
+            if (message.startsWith(contact + ": "))
+                last = message.substring(message.length() - 5);
+        return last;
+    }
+
+    /** A new contact number is taken after its OTP; a wrong OTP is refused and a new one can be sent. */
+    @Test
+    public void contactNumberChangesAfterItsOtp() throws Exception {
+        EditUserProfile edit = openEditProfile();
+        AppHost.click(edit, R.id.txtChangeContactNo);
+        AlertDialog contact = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) contact.findViewById(R.id.edtContactUpdate)).setText("9123456780");
+        contact.findViewById(R.id.btnContactNext).performClick();
+        AppHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != contact);
+        AlertDialog otpDialog = ShadowAlertDialog.getLatestAlertDialog();
+        String sent = lastOtpTo("9123456780");
+        typeOtp(otpDialog, (sent.charAt(0) == '1' ? "2" : "1") + sent.substring(1));
+        assertEquals(edit.getString(R.string.otp_errorMSG), AppHost.toast());
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Constants.WAITING_TIME));
+        otpDialog.findViewById(R.id.btnContactResend).performClick();
+        AppHost.until(() -> !sent.equals(lastOtpTo("9123456780")));
+        typeOtp(otpDialog, lastOtpTo("9123456780"));
+        assertEquals(edit.getString(R.string.edit_profile_success), AppHost.toast());
+        assertTrue(!otpDialog.isShowing());
+        assertEquals("9123456780", ((EditText) edit.findViewById(R.id.edtContact)).getText().toString());
+        assertEquals("9123456780", host.server.store.get("Person", user.personId).get("cellPhoneNo").getAsString());
     }
 }
