@@ -50,6 +50,9 @@ import com.selsadex.xtremum.view.MultipleVitalsFragment;
 import com.selsadex.xtremum.view.ProblemsFragment;
 import com.selsadex.xtremum.view.VisitHistoryFragment;
 import com.selsadex.xtremum.view.RegistrationActivity;
+import com.selsadex.xtremum.view.ReminderSettingsActivity;
+import com.selsadex.xtremum.view.SettingsActivity;
+import com.selsadex.xtremum.controller.MedicationReminderSettingsActivity;
 import com.selsadex.xtremum.view.MemberRelationActivity;
 import com.selsadex.xtremum.view.MyFamilyActivity;
 
@@ -411,5 +414,21 @@ public class FamilyTest {
         assertTrue(!otpDialog.isShowing());
         assertEquals("9123456780", ((EditText) edit.findViewById(R.id.edtContact)).getText().toString());
         assertEquals("9123456780", host.server.store.get("Person", user.personId).get("cellPhoneNo").getAsString());
+    }
+
+    /** Preferences of the member on the current page open its reminder settings and the meal schedule. */
+    @Test
+    public void preferencesOpenReminderSettingsAndMealSchedule() throws Exception {
+        MyFamilyActivity family = signIn();
+        ((ViewPager) family.findViewById(R.id.viewPagerFamilyMembers)).setCurrentItem(1);
+        chooseFromMenu(family, family.getString(R.string.menu_preferences));
+        SettingsActivity settings = host.next();
+        AppHost.click(settings, R.id.txtReminderSetting);
+        Intent reminders = host.nextIntent();
+        assertEquals(ReminderSettingsActivity.class.getName(), reminders.getComponent().getClassName());
+        assertEquals(mother.get("personId").getAsLong(), reminders.getLongExtra("personId", 0));
+        assertEquals(mother.get("patientId").getAsLong(), reminders.getLongExtra("patientId", 0));
+        AppHost.click(settings, R.id.txtMealSchedule);
+        assertEquals(MedicationReminderSettingsActivity.class.getName(), host.nextIntent().getComponent().getClassName());
     }
 }
