@@ -223,7 +223,8 @@ public class FamilyMemberList implements FamilyListSubject, XtrAPIRequestHandler
 					
 					object = responseArray.getJSONObject(i).getJSONObject("patientContactDetails");
 					member.setNumber(object.optString("homePhoneNo"));
-					member.setNumber(object.optString("cellPhoneNo"));
+					if(object.optString("cellPhoneNo").length() > 0)
+						member.setNumber(object.optString("cellPhoneNo"));
 					member.setEmail(object.optString("email"));
 					Address address = new Address();
 					address.setStreet(object.optString("street"));

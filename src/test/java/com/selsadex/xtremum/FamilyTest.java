@@ -91,7 +91,9 @@ public class FamilyTest {
         JsonObject self = store.get("Person", user.personId).deepCopy();
         self.addProperty("bloodGroupId", 123);
         store.put("Person", "personId", self);
-        mother = Accounts.addMember(store, user, "Meera", "Rao", "02 Jun, 1960 12:00:00 AM", 102, 132);
+        mother = Accounts.addMember(store, user, "Meera", "Rao", "02 Jun, 1960 12:00:00 AM", 102, 132).deepCopy();
+        mother.addProperty("homePhoneNo", "0801234567");
+        store.put("Person", "personId", mother);
         JsonObject row = new JsonObject();
         row.add("personId", mother.get("personId"));
         row.addProperty("photo", Base64.getEncoder().encodeToString(photo));
@@ -155,6 +157,7 @@ public class FamilyTest {
         assertTrue(AppHost.texts(family).contains(family.getString(R.string.blood_group_) + "B +ve"));
         AppHost.until(() -> member(mother.get("personId").getAsLong()).getImageByte() != null);
         assertArrayEquals(photo, member(mother.get("personId").getAsLong()).getImageByte());
+        assertEquals("0801234567", member(mother.get("personId").getAsLong()).getNumber());
     }
 
     private static void pickDate(Activity activity, int field, int year, int month, int day) {
