@@ -1319,7 +1319,7 @@ public class RegistrationActivity extends ActionBarActivity implements View.OnCl
 		finish();
 		overridePendingTransition(R.anim.empty_anim, R.anim.slide_out_right);
 		}else if(input.equals("ok") && (statusResult.equals(getResources().getString(R.string.success)) || statusResult.equals(getResources().getString(R.string.successwithresponse)))){
-			if (from!=null) {
+			if (from!=null && !(action != null && action.equals("AddMember"))) {
 				
 				// After login, the next screen comes from Constants.nextScreenCode in the
 				// metropolis package, and is MyFamilyActivity otherwise. This activity's intent
