@@ -10,63 +10,43 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.widget.ImageView;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 import com.selsadex.CoreSystemContext;
-import com.selsadex.view.Member;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.Constants;
 import com.selsadex.model.FamilyMemberList;
-import com.selsadex.xtremum.controller.LoginActivity;
-import com.selsadex.xtremum.controller.LoginRegisterActivity;
-import com.selsadex.xtremum.controller.MenuAdapter;
-import com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity;
-import com.selsadex.xtremum.view.AddMemberActivity;
-import com.selsadex.xtremum.view.EditUserProfile;
-import com.selsadex.xtremum.view.AllergyFragment;
-import com.selsadex.xtremum.view.AppointmentFragment;
-import com.selsadex.xtremum.view.DocumentFragment;
-import com.selsadex.xtremum.view.FamilyMemberProfile;
-import com.selsadex.xtremum.view.ImagingFragment;
-import com.selsadex.xtremum.view.ImmunizationFragment;
-import com.selsadex.xtremum.view.LabtestFragment;
-import com.selsadex.xtremum.view.MedicationFragment;
-import com.selsadex.xtremum.view.MultipleVitalsFragment;
-import com.selsadex.xtremum.view.ProblemsFragment;
-import com.selsadex.xtremum.view.VisitHistoryFragment;
-import com.selsadex.xtremum.view.RegistrationActivity;
-import com.selsadex.xtremum.view.ReminderSettingsActivity;
-import com.selsadex.xtremum.view.SettingsActivity;
-import com.selsadex.xtremum.controller.MedicationReminderSettingsActivity;
-import com.selsadex.xtremum.view.MemberRelationActivity;
-import com.selsadex.xtremum.view.MyFamilyActivity;
+import com.selsadex.view.Member;
+import com.selsadex.xtremum.controller.*;
+import com.selsadex.xtremum.view.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -122,19 +102,26 @@ public class FamilyTest {
         return app.getFamilyMemberList(app).getFamilyMemberById(personId);
     }
 
-    /** Opens the overflow menu of the family screen and picks the item with the given title. */
-    private static void chooseFromMenu(Activity family, String title) {
+    /** Opens the overflow menu of the family screen; the list of its items. */
+    private static ListView openMenu(Activity family) {
         AppHost.click(family, R.id.imgRightHeader);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = findList(popup.getContentView());
-        ListAdapter adapter = list.getAdapter();
+        return findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+    }
+
+    private static List<String> menuTitles(Activity family) {
+        ListAdapter adapter = openMenu(family).getAdapter();
+        List<String> titles = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++)
-            if (title.equals(String.valueOf(((android.view.MenuItem) adapter.getItem(i)).getTitle()))) {
-                list.performItemClick(null, i, adapter.getItemId(i));
-                AppHost.until(() -> true);
-                return;
-            }
-        throw new AssertionError("no menu item " + title);
+            titles.add(String.valueOf(((android.view.MenuItem) adapter.getItem(i)).getTitle()));
+        return titles;
+    }
+
+    /** Picks the item of the overflow menu with the given title. */
+    private static void chooseFromMenu(Activity family, String title) {
+        int i = menuTitles(family).indexOf(title);
+        ListView list = openMenu(family);
+        list.performItemClick(null, i, list.getAdapter().getItemId(i));
+        AppHost.until(() -> true);
     }
 
     private static ListView findList(View view) {
@@ -152,7 +139,6 @@ public class FamilyTest {
     @Test
     public void familyScreenShowsAPagePerMemberWithPhoto() throws Exception {
         MyFamilyActivity family = signIn();
-        System.out.println("FAMILY " + AppHost.texts(family));
         assertTrue(AppHost.texts(family).contains("Mar 12, 1985"));
         assertTrue(AppHost.texts(family).contains(family.getString(R.string.blood_group_) + "B +ve"));
         AppHost.until(() -> member(mother.get("personId").getAsLong()).getImageByte() != null);
@@ -197,15 +183,13 @@ public class FamilyTest {
     public void relationGivesTheGenderAndAMemberNeedsAFirstName() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberRelationActivity.class)
                 .putExtra("strGender", "Female").putExtra("strLastName", "Rao");
-        int[][] rows = {{R.id.lnrSpouseLayout}, {R.id.lnrMotherLayout}, {R.id.lnrNewBornLayout}, {R.id.lnrFatherLayout}};
-        String[][] expected = {{"Spouse", "Male", "Married"}, {"Mother", "Female", "Married"}, {"Child", "", ""}, {"Father", "Male", "Married"}};
+        int[] rows = {R.id.lnrSpouseLayout, R.id.lnrMotherLayout, R.id.lnrNewBornLayout, R.id.lnrFatherLayout};
+        String[] expected = {"Spouse Male Married", "Mother Female Married", "Child  ", "Father Male Married"};
         for (int i = 0; i < rows.length; i++) {
-            MemberRelationActivity relation = host.start(intent);
-            AppHost.click(relation, rows[i][0]);
+            AppHost.click(host.start(intent), rows[i]);
             Intent form = host.nextIntent();
-            assertEquals(expected[i][0], form.getStringExtra("strRelationType"));
-            assertEquals(expected[i][1], form.getStringExtra("strGender"));
-            assertEquals(expected[i][2], form.getStringExtra("strMarritalStatus"));
+            assertEquals(expected[i], form.getStringExtra("strRelationType") + " " + form.getStringExtra("strGender")
+                    + " " + form.getStringExtra("strMarritalStatus"));
         }
         MemberRelationActivity relation = host.start(intent.putExtra("strGender", "Male"));
         AppHost.click(relation, R.id.lnrSpouseLayout);
@@ -238,6 +222,7 @@ public class FamilyTest {
         ActivityController<MyFamilyActivity> controller = Robolectric.buildActivity(MyFamilyActivity.class, toFamily).setup();
         MyFamilyActivity family = controller.get();
         assertTrue(AppHost.texts(family).contains("asha@example.com"));
+        assertEquals(Arrays.asList("Log out"), menuTitles(family));
         AppHost.click(family, R.id.btnCreateProfile);
         assertEquals(RegistrationActivity.class.getName(), host.nextIntent().getComponent().getClassName());
         controller.pause().stop().destroy();
@@ -316,7 +301,7 @@ public class FamilyTest {
                 + "\"reactionName\": \"Rash\", \"isActive\": true, " + stamp + "}");
         MyFamilyActivity family = signIn();
         MyFamilyMemberMasterActivity records = openProfile(family, user.personId);
-        AppHost.until(() -> AppHost.texts(records).containsAll(java.util.Arrays.asList("Asthma", "Crocin", "Penicillin")));
+        AppHost.until(() -> AppHost.texts(records).containsAll(Arrays.asList("Asthma", "Crocin", "Penicillin")));
     }
 
     /** A photo picked in the gallery is cropped, shown on the summary and uploaded for the member. */
@@ -433,5 +418,18 @@ public class FamilyTest {
         assertEquals(mother.get("patientId").getAsLong(), reminders.getLongExtra("patientId", 0));
         AppHost.click(settings, R.id.txtMealSchedule);
         assertEquals(MedicationReminderSettingsActivity.class.getName(), host.nextIntent().getComponent().getClassName());
+    }
+
+    /** The overflow menu imports a profile for the member on the current page and logs out. */
+    @Test
+    public void menuImportsAProfileAndLogsOut() throws Exception {
+        MyFamilyActivity family = signIn();
+        assertEquals(Arrays.asList("Add member", "Import profile", "Preferences", "Log out"), menuTitles(family));
+        chooseFromMenu(family, "Import profile");
+        Intent importProfile = host.nextIntent();
+        assertEquals(ImportHealthProfile.class.getName(), importProfile.getComponent().getClassName());
+        assertEquals(host.server.store.get("Person", user.personId).get("patientId").getAsLong(), importProfile.getLongExtra("patientId", 0));
+        chooseFromMenu(family, "Log out");
+        assertEquals(LoginRegisterActivity.class.getName(), host.nextIntent().getComponent().getClassName());
     }
 }
