@@ -32,8 +32,8 @@ INSERT INTO Mlov (mlov_id, code, value, mlov_type_id) VALUES
  (121, 'A+', 'A+', 3), (122, 'A-', 'A-', 3), (123, 'B+', 'B+', 3), (124, 'B-', 'B-', 3),
  (125, 'AB+', 'AB+', 3), (126, 'AB-', 'AB-', 3), (127, 'O+', 'O+', 3), (128, 'O-', 'O-', 3),
  (131, 'SELF', 'Self', 4), (132, 'MTH', 'Mother', 4), (133, 'FTH', 'Father', 4), (134, 'SPS', 'Spouse', 4),
- (135, 'SON', 'Son', 4), (136, 'DAU', 'Daughter', 4), (137, 'NB', 'New Born', 4),
- (138, 'GMTH', 'Grandmother', 4), (139, 'GFTH', 'Grandfather', 4), (140, 'OTH', 'Others', 4),
+ (135, 'SON', 'Son', 4), (136, 'DAU', 'Daughter', 4), (137, 'NB', 'Child', 4),
+ (138, 'GMTH', 'Grandmother', 4), (139, 'GFTH', 'Grandfather', 4), (140, 'OTH', 'Other', 4),
  -- 583 and 584 are the phone types that DatabaseHandler.getEmergencyContactList names by id.
  (583, 'PH', 'Telephone', 5), (584, 'CP', 'Cellular Phone', 5), (585, 'X_400', 'Email', 5), (586, 'FX', 'Fax', 5),
  (591, 'PRN', 'Primary', 6), (592, 'WPN', 'Work', 6), (593, 'ORN', 'Other', 6),

@@ -160,10 +160,11 @@ public class FamilyTest {
         chooseFromMenu(family, "Add member");
         Intent toRelation = host.nextIntent();
         MemberRelationActivity relation = host.start(toRelation);
-        AppHost.click(relation, R.id.lnrSonLayout);
+        AppHost.click(relation, R.id.lnrNewBornLayout);
         Intent toForm = host.nextIntent();
         AddMemberActivity form = host.start(toForm);
         AppHost.type(form, R.id.edtAddMemberFirstName, "Ravi");
+        AppHost.click(form, R.id.rbAddMemberMale);
         pickDate(form, R.id.edtAddMemberDob, 2012, 4, 9);
         AppHost.click(form, R.id.btnAddMemberSave);
         AppHost.until(form::isFinishing);
@@ -173,7 +174,7 @@ public class FamilyTest {
         AppHost.until(() -> AppHost.texts(family).contains("May 09, 2012"));
 
         JsonObject saved = host.server.store.all("Person", "fname", "Ravi").get(0);
-        assertEquals("135", saved.get("relationshipId").getAsString());
+        assertEquals("137", saved.get("relationshipId").getAsString());
         assertEquals("101", saved.get("genderId").getAsString());
         assertEquals("09 May, 2012 12:00:00 AM", saved.get("dateOfBirth").getAsString());
     }
