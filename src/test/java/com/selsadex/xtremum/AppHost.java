@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selsadex.model.Constants;
+import com.selsadex.model.DatabaseHandler;
+import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.model.SessionManager;
 
 import org.junit.rules.ExternalResource;
@@ -60,6 +62,13 @@ public class AppHost extends ExternalResource {
         // State that lives as long as the process on a device starts anew with the app here.
         SessionManager.sessionManager = null;
         Constants.nextScreenCode = 0;
+        // The database helpers are static too: this test's app gets its own database, as on a first start.
+        DatabaseHandler.resetInstance();
+        if (!DatabaseHandler.getInstance(app).isDbExist())
+            DatabaseHandler.getInstance(app).createDatabase();
+        java.lang.reflect.Field sqlWrapperDb = XtrSQLWrapper.class.getDeclaredField("db");
+        sqlWrapperDb.setAccessible(true);
+        sqlWrapperDb.set(null, null);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature("3082010a0282010100c0ffee".getBytes())};
         server = new XtrServer(Uri.parse(app.getString(R.string.ipaddress)).getPort(), sessionSeconds).start();
