@@ -102,7 +102,6 @@ public class FamilyTest {
         return app.getFamilyMemberList(app).getFamilyMemberById(personId);
     }
 
-    /** Opens the overflow menu of the family screen; the list of its items. */
     private static ListView openMenu(Activity family) {
         AppHost.click(family, R.id.imgRightHeader);
         return findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
@@ -116,7 +115,6 @@ public class FamilyTest {
         return titles;
     }
 
-    /** Picks the item of the overflow menu with the given title. */
     private static void chooseFromMenu(Activity family, String title) {
         int i = menuTitles(family).indexOf(title);
         ListView list = openMenu(family);
@@ -274,13 +272,12 @@ public class FamilyTest {
         assertEquals("Asha", records.getMember().getFName());
     }
 
-    /** Replies with one stored record, as the record methods of the stand-in (RECORDS-1) do. */
+    /** One stored record, as the record methods of the stand-in (RECORDS-1) reply. */
     private void serverHasRecord(String method, String row) {
         host.server.on("PatientApp", method, call -> new xtrws.XtrServer.Reply("success",
                 com.google.gson.JsonParser.parseString("[" + row + "]")));
     }
 
-    /** Opens the profile summary of the member on the current page by tapping the page's card. */
     private MyFamilyMemberMasterActivity openProfile(MyFamilyActivity family, long personId) throws Exception {
         for (Fragment page : family.getSupportFragmentManager().getFragments())
             if (page.getArguments() != null && page.getArguments().getLong("memberId") == personId)
@@ -336,7 +333,6 @@ public class FamilyTest {
         assertTrue(member(user.personId).getImageByte().length > 0);
     }
 
-    /** Opens the edit screen from the profile row of the record host's side menu. */
     private EditUserProfile openEditProfile() throws Exception {
         MyFamilyActivity family = signIn();
         MyFamilyMemberMasterActivity records = openProfile(family, user.personId);
