@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see XtrServer): the methods of the FAMILY jobs. A person's photo is
- * kept as a row of kind "PersonPhoto" (personId, patientId, photo in Base64); a contact number
- * waiting for its OTP as a row of kind "ContactChange" (userId, personId, contact), which verifyOtp
+ * the row of kind "UserPhoto" that addOrUpdateUserPhoto (Accounts) stores; a contact number waiting
+ * for its OTP is a row of kind "ContactChange" (userId, personId, contact), which verifyOtp
  * (Accounts) applies to the person through contactVerified.
  */
 package xtrws;
@@ -25,22 +25,8 @@ class Family {
             List<JsonObject> persons = store.all("Person", "patientId", call.need("patientId"));
             if (persons.isEmpty() || persons.get(0).get("userId").getAsLong() != call.user().userId)
                 throw new Fault("1402");
-            JsonObject photo = store.get("PersonPhoto", persons.get(0).get("personId").getAsLong());
+            JsonObject photo = store.get("UserPhoto", persons.get(0).get("personId").getAsLong());
             return photo == null ? new byte[0] : Base64.getDecoder().decode(photo.get("photo").getAsString());
-        });
-        // Upload of a person's photo (multipart, no session token in its parameters).
-        server.on("ClientAccessUpload", "addOrUpdateUserPhoto", call -> {
-            JsonObject person = store.get("Person", Long.parseLong(call.need("personId")));
-            if (person == null)
-                throw new Fault("1402");
-            if (call.file == null || call.file.length == 0)
-                throw new Fault("1418");
-            JsonObject photo = new JsonObject();
-            photo.add("personId", person.get("personId"));
-            photo.add("patientId", person.get("patientId"));
-            photo.addProperty("photo", Base64.getEncoder().encodeToString(call.file));
-            store.put("PersonPhoto", "personId", photo);
-            return Accounts.ok(null);
         });
         // A new contact number for a person of the family: an OTP is sent to it, verifyOtp applies it.
         server.on("PatientApp", "generateOtpWithAuthentication", call -> {

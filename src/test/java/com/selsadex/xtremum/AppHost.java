@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selsadex.controller.XtrErrorHelper;
 import com.selsadex.model.Constants;
 import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.XtrSQLWrapper;
@@ -58,20 +60,35 @@ public class AppHost extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // State that lives as long as the process on a device starts anew with the app here.
+        // State that lives as long as the process on a device starts anew with each test's app:
+        // what the previous test's app left open is closed and forgotten before this app starts.
+        SQLiteDatabase tables = (SQLiteDatabase) take(XtrSQLWrapper.class, "db");
+        if (tables != null)
+            tables.close();
+        DatabaseHandler handler = (DatabaseHandler) take(DatabaseHandler.class, "dbHandler");
+        if (handler != null)
+            handler.close();
+        take(XtrErrorHelper.class, "mAppcontext");
         SessionManager.sessionManager = null;
         Constants.nextScreenCode = 0;
-        // The database helpers are static too: this test's app gets its own database, as on a first start.
-        DatabaseHandler.resetInstance();
-        if (!DatabaseHandler.getInstance(app).isDbExist())
-            DatabaseHandler.getInstance(app).createDatabase();
-        java.lang.reflect.Field sqlWrapperDb = XtrSQLWrapper.class.getDeclaredField("db");
-        sqlWrapperDb.setAccessible(true);
-        sqlWrapperDb.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        DatabaseHandler db = DatabaseHandler.getInstance(app);
+        if (!db.isDbExist())
+            db.createDatabase();
+        // Each test has a new stand-in on the same port: no connection is kept for the next test.
+        System.setProperty("http.keepAlive", "false");
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature("3082010a0282010100c0ffee".getBytes())};
         server = new XtrServer(Uri.parse(app.getString(R.string.ipaddress)).getPort(), sessionSeconds).start();
+    }
+
+    /** The value of a static field, which is set to null. */
+    private static Object take(Class<?> type, String staticField) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(staticField);
+        field.setAccessible(true);
+        Object value = field.get(null);
+        field.set(null, null);
+        return value;
     }
 
     @Override

@@ -77,7 +77,7 @@ public class FamilyTest {
         JsonObject row = new JsonObject();
         row.add("personId", mother.get("personId"));
         row.addProperty("photo", Base64.getEncoder().encodeToString(photo));
-        store.put("PersonPhoto", "personId", row);
+        store.put("UserPhoto", "personId", row);
         Activity signedOut = host.start(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class));
         AppHost.click(signedOut, R.id.txtLogin);
         Activity login = host.next();
@@ -329,7 +329,7 @@ public class FamilyTest {
 
         ImageView shown = records.findViewById(R.id.imgMemberProfile);
         assertTrue(shown.getDrawable() instanceof BitmapDrawable);
-        AppHost.until(() -> host.server.store.get("PersonPhoto", user.personId) != null);
+        AppHost.until(() -> host.server.store.get("UserPhoto", user.personId) != null);
         assertTrue(member(user.personId).getImageByte().length > 0);
     }
 
