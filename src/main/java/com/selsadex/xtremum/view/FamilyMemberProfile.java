@@ -909,6 +909,7 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 				if(pbProblemLoading!=null)
 				pbProblemLoading.setVisibility(View.GONE);
 				patientProblems.setState(PatientProblemList.ProblemListState.IDEAL);
+				buildProblemsCard();
 				
 			}
 		});	
@@ -925,6 +926,7 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 				if(pbMedicationLoading!=null)
 					pbMedicationLoading.setVisibility(View.GONE);
 				patientMedications.setState(PatientMedicationList.MedicationListState.IDEAL);
+				buildMedicationCard();
 				
 			}
 		});
@@ -942,6 +944,7 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 				if(pbAllergyLoading!=null)
 					pbAllergyLoading.setVisibility(View.GONE);
 				patientAllergies.setState(PatientAllergyList.AllergyListState.IDEAL);
+				buildAllergyCard();
 				
 			}
 		});
