@@ -286,7 +286,7 @@ public class PatientAllergyList implements XtrAPIRequestHandler.XtrAPIResponseLi
             jsonObject.put("patientAllergyId", allergyToDelete.getPatientAllergyId());
             jsonObject.put("isDeleted", true);
             jsonObject.put("drugId", allergyToDelete.getDrugId());
-            jsonObject.put("allergyName", allergyToDelete.getGenericName());
+            jsonObject.put("allergyName", allergyToDelete.getAllergyName());
             jsonObject.put("allergyTypeId", allergyToDelete.getAllergyTypeId());
             jsonObject.put("reactionName", allergyToDelete.getReactionName());
             jsonObject.put("isActive", allergyToDelete.getIsActive());

@@ -333,7 +333,6 @@ public class PatientMedicationList implements MedicationListSubject, XtrAPIReque
                     @Override
                     public void onDataFetched(DataFetchingThread taskRunner, String data, String methodName) {
                         ArrayList<PatientMedication> newPatientMedications = new ArrayList<PatientMedication>();
-                        String[] replyResponse = {data};
                         PatientMedication objPatientMedication = new PatientMedication();
                         List<Object> objList = objPatientMedication.parseJSONResponse(data);
                         Iterator<Object> iterator = objList.iterator();
@@ -361,7 +360,7 @@ public class PatientMedicationList implements MedicationListSubject, XtrAPIReque
                                 }
                             }
                             newPatientMedications.add(medication);
-                            medication.parseJSONForAdd(replyResponse);
+                            medication.parseJSONForAdd(new String[] {"[" + new Gson().toJson(medication) + "]"});
                         }
                         // The state is set to IDEAL before addAll, so observers already see IDEAL
                         // when they are notified.

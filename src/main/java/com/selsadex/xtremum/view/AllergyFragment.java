@@ -322,10 +322,10 @@ public class AllergyFragment extends BaseFragment implements AllergyListObserver
 		currentlyDisplayedAllergy = CurrentView.ACTIVE;
 		imgTabSelect1.setVisibility(View.VISIBLE);
 		imgTabSelect2.setVisibility(View.INVISIBLE);
-		ArrayList<PatientAllergy> activePatientAlergy = patientAllergies
-				.getActivePatientAllergyList();
+		ArrayList<PatientAllergy> activePatientAlergy = new ArrayList<PatientAllergy>(patientAllergies
+				.getActivePatientAllergyList());
 		if (activePatientAlergy.size() > 0) {
-			// Reverses the returned list in place, so it is shown last-to-first.
+			// Reverses a copy, so it is shown last-to-first.
 			Collections.reverse(activePatientAlergy);
 			lstAllergy.setVisibility(View.VISIBLE);
 			lnrNoData.setVisibility(View.GONE);
@@ -347,8 +347,8 @@ public class AllergyFragment extends BaseFragment implements AllergyListObserver
 		currentlyDisplayedAllergy = CurrentView.PREVIOUS;
 		imgTabSelect1.setVisibility(View.INVISIBLE);
 		imgTabSelect2.setVisibility(View.VISIBLE);
-		ArrayList<PatientAllergy> inactivePatientAllergy = patientAllergies
-				.getInActivePatientAllergyList();
+		ArrayList<PatientAllergy> inactivePatientAllergy = new ArrayList<PatientAllergy>(patientAllergies
+				.getInActivePatientAllergyList());
 		if (inactivePatientAllergy.size() > 0) {
 			Collections.reverse(inactivePatientAllergy);
 			lstAllergy.setVisibility(View.VISIBLE);

@@ -270,7 +270,7 @@ public class ImmunizationFragment extends BaseFragment implements ImmunizationLi
 			{
 				// Keeps only day, month abbreviation and year, dropping the time part of the
 				// stored format.
-				String date = DeviceUtilities.changeDateFormat(item.getDueDate(), "dd MMM, yyyy hh:mm:ss a", "dd MMM, yyyy");
+				String date = DeviceUtilities.changeDateFormat(item.getAdministeredDate(), "dd MMM, yyyy hh:mm:ss a", "dd MMM, yyyy");
 				dueDateLabel = getResources().getString(R.string.given_on) + " ";
 				dueDateValue = date;
 				holder.txtDueDateLabel.setText(dueDateLabel);

@@ -596,12 +596,12 @@ public class MedicationFragment extends BaseFragment implements OnClickListener,
     	imgTabSelect1.setVisibility(View.VISIBLE);
 		imgTabSelect2.setVisibility(View.INVISIBLE);
 		
-    	ArrayList<PatientMedication> activePatientMedication = patientMedications.getActivePatientMedicationList();
+    	ArrayList<PatientMedication> activePatientMedication = new ArrayList<PatientMedication>(patientMedications.getActivePatientMedicationList());
     	
     	if(activePatientMedication.size() > 0)
     	{
-    		// Collections.reverse works in place on the returned list, and the rows are shown in
-    		// reverse of the order getActivePatientMedicationList gives.
+    		// Collections.reverse works on a copy, and the rows are shown in reverse of the order
+    		// getActivePatientMedicationList gives.
     		Collections.reverse(activePatientMedication);
     		lstPatientMedication.setVisibility(View.VISIBLE);
         	lnrNoData.setVisibility(View.GONE);
@@ -645,11 +645,11 @@ public class MedicationFragment extends BaseFragment implements OnClickListener,
     	imgTabSelect1.setVisibility(View.INVISIBLE);
 		imgTabSelect2.setVisibility(View.VISIBLE);
 		
-    	ArrayList<PatientMedication> inactivePatientMedication = patientMedications.getInActivePatientMedicationList();
+    	ArrayList<PatientMedication> inactivePatientMedication = new ArrayList<PatientMedication>(patientMedications.getInActivePatientMedicationList());
     	
     	if(inactivePatientMedication.size() > 0)
     	{
-    		// Same in-place reversal as for the active tab.
+    		// Same reversal of a copy as for the active tab.
     		Collections.reverse(inactivePatientMedication);
     		lstPatientMedication.setVisibility(View.VISIBLE);
         	lnrNoData.setVisibility(View.GONE);

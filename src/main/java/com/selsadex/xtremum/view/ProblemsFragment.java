@@ -363,7 +363,7 @@ public class ProblemsFragment extends BaseFragment implements ProblemListObserve
 		imgTabSelect1.setVisibility(View.VISIBLE);
 		imgTabSelect2.setVisibility(View.INVISIBLE);
 		
-		ArrayList<PatientProblem> activePatientAlergy = patientProblems.getActivePatientProblemList();
+		ArrayList<PatientProblem> activePatientAlergy = new ArrayList<PatientProblem>(patientProblems.getActivePatientProblemList());
 
 		if(activePatientAlergy.size()>0) {
 			// Shown in reverse of the order getActivePatientProblemList returns. This runs only
@@ -397,7 +397,7 @@ public class ProblemsFragment extends BaseFragment implements ProblemListObserve
 		imgTabSelect1.setVisibility(View.INVISIBLE);
 		imgTabSelect2.setVisibility(View.VISIBLE);
 
-		ArrayList<PatientProblem> inactivePatientProblem = patientProblems.getInActivePatientProblemList();
+		ArrayList<PatientProblem> inactivePatientProblem = new ArrayList<PatientProblem>(patientProblems.getInActivePatientProblemList());
 
 		if(inactivePatientProblem.size()>0) {
 			// Same reversal and empty handling as the Active tab.
@@ -744,14 +744,12 @@ public class ProblemsFragment extends BaseFragment implements ProblemListObserve
 	    	    	int cmonth = c.get(Calendar.MONTH);
 	    	    	int cday = c.get(Calendar.DAY_OF_MONTH);
 	    	    	
-	    	    	// These literals are compared with the action values chosen just above.
-	    	    	// Without a match the picker opens on today.
-	    	    	if(action.equals("Add")) {
+	    	    	if(action.equals(Constants.ACTION_ADD)) {
 	    	    		cyear = c.get(Calendar.YEAR);
 	    	    		cmonth = c.get(Calendar.MONTH); 
 	    	    		cday = c.get(Calendar.DAY_OF_MONTH);
 	    	    		
-	    	    	} else if(action.equals("Update")) {
+	    	    	} else if(action.equals(Constants.ACTION_UPDATE)) {
 	    	    		if (!edtDiagnosedDate.getText().toString().equals(null) && !edtDiagnosedDate.getText().toString().equals("")){
 	    	    		// Parses the field's d-M-yyyy text. For example, "7-3-…" gives day 7 and
 	    	    		// month 3.
@@ -854,8 +852,8 @@ public class ProblemsFragment extends BaseFragment implements ProblemListObserve
 									
 									patientProblems.addOrUpdateProblem(problem,action);
 									
-									convertViewForClicks.findViewById(R.id.lnrShowLayout).setVisibility(View.INVISIBLE);
-			            			convertViewForClicks.findViewById(R.id.rltAddLayout).setVisibility(View.VISIBLE);
+									convertViewForClicks.findViewById(R.id.lnrShowLayout).setVisibility(View.VISIBLE);
+			            			convertViewForClicks.findViewById(R.id.rltAddLayout).setVisibility(View.GONE);
 			            			
 			            			if(action.equals(Constants.ACTION_ADD)){
 			            				// The unsaved copy is dropped from the adapter. The
