@@ -3304,8 +3304,8 @@ public class DatabaseHandler extends SQLiteOpenHelper
                 ReminderSettings reminderSetting = new ReminderSettings();
 
                 reminderSetting.setTimeSlot(cursor.getString(cursor.getColumnIndex("time_slot")));
-                reminderSetting.setBeforeMeal(cursor.getString(cursor.getColumnIndex("empty_stomach")));
-                reminderSetting.setEmptyStomach(cursor.getString(cursor.getColumnIndex("before_meal")));
+                reminderSetting.setEmptyStomach(cursor.getString(cursor.getColumnIndex("empty_stomach")));
+                reminderSetting.setBeforeMeal(cursor.getString(cursor.getColumnIndex("before_meal")));
                 reminderSetting.setAfterMeal(cursor.getString(cursor.getColumnIndex("after_meal")));
 
                 reminderSettingsList.add(reminderSetting);

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
+import com.selsadex.CoreSystemContext;
 import com.selsadex.R;
 import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.PatientAppointment;
@@ -50,6 +51,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			Reminder reminder = dbHandler.getReminderById(reminderId);
 			ReminderTime reminderTime = reminder.getReminderTimeById(reminderTimeId);
+			// A reminder removed since its alarm was set has no row and no time: nothing to do.
+			if(reminderTime == null)
+				return;
 
 			boolean isSnooze = false;
 			// A snooze alarm reuses the stored reminder time but carries its own fire time in
@@ -80,7 +84,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			if(!isSnooze){
 				// Snoozes never schedule a repeat: the original firing already did, and
 				// reminderTime now holds the snoozed time, not the scheduled one.
-				setNextInvokingAlarm(context, reminder.getRepeatInterval(), reminderTime);
+				setNextInvokingAlarm(context, reminder.getRepeatInterval(), reminderTime, reminder.getEndDate());
 			}
 
 		}
@@ -88,9 +92,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	/**
 	 * Only DAILY and SPECIFIC_DAYS get a follow-up alarm; every other interval fires once. The
-	 * next time counts from this occurrence's scheduled time, not from now.
+	 * next time counts from this occurrence's scheduled time, not from now. None follows past the
+	 * reminder's end date (0: no end).
 	 */
-	private void setNextInvokingAlarm(Context context, MyAlarmManager.REPEAT_INTERVAL repeatInterval, ReminderTime reminderTime) {
+	private void setNextInvokingAlarm(Context context, MyAlarmManager.REPEAT_INTERVAL repeatInterval, ReminderTime reminderTime, long endDate) {
 		if(repeatInterval == MyAlarmManager.REPEAT_INTERVAL.DAILY || repeatInterval == MyAlarmManager.REPEAT_INTERVAL.SPECIFIC_DAYS){
 
 			ReminderTime nextInvokingReminderTime = new ReminderTime(reminderTime);//copy everything in it
@@ -119,10 +124,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 				break;
 			}
 
+			if(endDate > 0 && alarmTime > endDate)
+				return;
 			// A zero id marks the copy as a new entry. setAlarmForReminderByReminderTimeId stores
-			// it and takes the returned id. The copy keeps its alarm request id, so the new alarm
-			// replaces the one that just fired.
+			// it and takes the returned id. The copy gets its own alarm request id, so a snooze of
+			// the time that just fired (which keeps that time's id) does not replace it.
 			nextInvokingReminderTime.setReminderTimeId(0);
+			nextInvokingReminderTime.setAlarmRequestId(((CoreSystemContext) context.getApplicationContext()).getNextAlarmRequestId());
 			nextInvokingReminderTime.setReminderTime(alarmTime);
 			MyAlarmManager alarmManager = MyAlarmManager.getMyAlarmManagerInstance(context);
 			alarmManager.setAlarmForReminderByReminderTimeId(nextInvokingReminderTime);

@@ -90,7 +90,7 @@ public class ReminderAndAlertsActivity extends FragmentActivity implements
                         sendCall(doctorContacts.get(0));
                     } else {
                         XtrCustomViewDialogFragment dialog = XtrCustomViewDialogFragment
-                                .newInstance("sendMessage", doctorContacts);
+                                .newInstance("sendCall", doctorContacts);
                         dialog.show(getSupportFragmentManager(),
                                 "numberPickDialog");
                     }
@@ -376,9 +376,9 @@ public class ReminderAndAlertsActivity extends FragmentActivity implements
 
                 string += " " + DeviceUtilities.getAM_PMFromCalender(cal);
 
-                // With an empty dosage, the message is only the due-time line.
-                if (medication.getDosage().equals("")
-                        || medication.getDosage() == "") {
+                // With an empty or no dosage, the message is only the due-time line.
+                if (medication.getDosage() == null
+                        || medication.getDosage().equals("")) {
                     message = string;
                 } else {
                     message = getString(R.string.take_)

@@ -91,16 +91,24 @@ public class RecordsOneTest {
 
     @Before
     public void signIn() throws Exception {
-        // The meal schedule that the medication screen offers on first use was seen before.
+        family = signIn(host);
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        endProcess(host);
+    }
+
+    /** Signs in (the meal schedule that the medication screen offers on first use was seen before). */
+    static Activity signIn(AppHost host) throws Exception {
         SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
         prefs.setBooleanValue("MEDICATION_REMINDER_SETTING", true);
         prefs.commitChanges();
-        family = host.signIn();
+        return host.signIn();
     }
 
-    /** The database handles of the app's process end with it: the next test's app opens its own. */
-    @After
-    public void endProcess() throws Exception {
+    /** The handles that the app's process keeps end with it: the next test's app opens its own. */
+    static void endProcess(AppHost host) throws Exception {
         DatabaseHandler.resetInstance();
         for (Field field : new Field[] {XtrSQLWrapper.class.getDeclaredField("db"), MyAlarmManager.class.getDeclaredField("alarmManager")}) {
             field.setAccessible(true);
@@ -108,8 +116,12 @@ public class RecordsOneTest {
         }
     }
 
-    /** The family screen's Medications icon opens the member's records; the side menu's row opens a screen. */
     private MyFamilyMemberMasterActivity open(int menuRow) throws Exception {
+        return open(host, family, menuRow);
+    }
+
+    /** The family screen's Medications icon opens the member's records; the side menu's row opens a screen. */
+    static MyFamilyMemberMasterActivity open(AppHost host, Activity family, int menuRow) throws Exception {
         AppHost.until(() -> {
             AppHost.click(family, R.id.btnMedication);
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
@@ -123,12 +135,21 @@ public class RecordsOneTest {
         return records;
     }
 
-    private long patientId() {
-        return host.server.store.all("Person", "userId", String.valueOf(host.user.userId)).get(0).get("patientId").getAsLong();
+    /** A record of the member on the stand-in, as the server keeps it. */
+    static JsonObject record(AppHost host, String kind, String idKey, Object... keysAndValues) {
+        JsonObject row = new JsonObject();
+        row.add("patientId", host.server.store.all("Person", "userId", String.valueOf(host.user.userId)).get(0).get("patientId"));
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            row.add((String) keysAndValues[i], new Gson().toJsonTree(keysAndValues[i + 1]));
+        return host.server.store.put(kind, idKey, row);
+    }
+
+    private JsonObject record(String kind, String idKey, Object... keysAndValues) {
+        return record(host, kind, idKey, keysAndValues);
     }
 
     /** Searches with the screen's search bar and picks the first suggestion. */
-    private static void pick(Activity screen, String query) {
+    static void pick(Activity screen, String query) {
         AutoCompleteTextView search = screen.findViewById(R.id.actxtSearchBar);
         AppHost.click(screen, R.id.imgRightIcon);
         search.setText(query);
@@ -138,14 +159,14 @@ public class RecordsOneTest {
     }
 
     /** The view of a list row (laid out). */
-    private static View row(Activity screen, int listId, int position) {
+    static View row(Activity screen, int listId, int position) {
         ListView list = screen.findViewById(listId);
         AppHost.until(() -> list.getChildCount() > position);
         return list.getChildAt(position);
     }
 
     /** Taps a row: it opens (or closes). */
-    private static View tap(Activity screen, int listId, int position) {
+    static View tap(Activity screen, int listId, int position) {
         ListView list = screen.findViewById(listId);
         list.performItemClick(row(screen, listId, position), position, position);
         AppHost.until(() -> true);
@@ -153,7 +174,7 @@ public class RecordsOneTest {
     }
 
     /** The texts of a view id in the shown rows, top down. */
-    private static List<String> shown(Activity screen, int listId, int id) {
+    static List<String> shown(Activity screen, int listId, int id) {
         ListView list = screen.findViewById(listId);
         AppHost.until(() -> true);
         List<String> out = new ArrayList<>();
@@ -162,7 +183,7 @@ public class RecordsOneTest {
         return out;
     }
 
-    private static void select(View row, int spinnerId, String value) {
+    static void select(View row, int spinnerId, String value) {
         AppHost.until(() -> true);
         Spinner spinner = row.findViewById(spinnerId);
         for (int i = 0; i < spinner.getCount(); i++)
@@ -173,7 +194,7 @@ public class RecordsOneTest {
     }
 
     /** Swipes a row away to the right, as a finger does. */
-    private static void swipe(Activity screen, int listId, int position) {
+    static void swipe(Activity screen, int listId, int position) {
         ListView list = screen.findViewById(listId);
         View view = row(screen, listId, position);
         float y = view.getTop() + view.getHeight() / 2f;
@@ -189,19 +210,10 @@ public class RecordsOneTest {
     }
 
     /** Taps the undo popup's button. */
-    private static void undo() {
+    static void undo() {
         ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         popup.getChildAt(popup.getChildCount() - 1).performClick();
         AppHost.until(() -> true);
-    }
-
-    /** A record of the member on the stand-in, as the server keeps it. */
-    private JsonObject record(String kind, String idKey, Object... keysAndValues) {
-        JsonObject row = new JsonObject();
-        row.addProperty("patientId", patientId());
-        for (int i = 0; i < keysAndValues.length; i += 2)
-            row.add((String) keysAndValues[i], new Gson().toJsonTree(keysAndValues[i + 1]));
-        return host.server.store.put(kind, idKey, row);
     }
 
     private JsonObject allergy(long drugId, String brand, String generic, boolean active) {
@@ -289,7 +301,11 @@ public class RecordsOneTest {
     }
 
     private JsonObject medication(int frequencyId, int statusId) {
-        return record("PatientMedication", "patientMedicationId", "drugId", 5001, "brandName", "Crocin", "form", "Tablet",
+        return medication(host, frequencyId, statusId);
+    }
+
+    static JsonObject medication(AppHost host, int frequencyId, int statusId) {
+        return record(host, "PatientMedication", "patientMedicationId", "drugId", 5001, "brandName", "Crocin", "form", "Tablet",
                 "frequencyId", frequencyId, "remarkId", 301, "durationId", 313, "doseId", 352, "dosageId", 352, "dosage", "1",
                 "doseUnitId", 0, "statusId", statusId, "notes", "");
     }

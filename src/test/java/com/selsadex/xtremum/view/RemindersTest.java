@@ -1,0 +1,176 @@
+package com.selsadex.xtremum.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+
+import com.selsadex.controller.reminders.AlarmReceiver;
+import com.selsadex.model.DatabaseHandler;
+import com.selsadex.xtremum.AppHost;
+import com.selsadex.xtremum.R;
+import com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** REMINDERS: a medication's reminder, its alarm, the alert screen, reminder settings and the meal schedule. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordsOneTest.DeviceFilter.class)
+public class RemindersTest {
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    @Rule
+    public AppHost host = new AppHost();
+    private Activity family;
+
+    @Before
+    public void signIn() throws Exception {
+        family = RecordsOneTest.signIn(host);
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        RecordsOneTest.endProcess(host);
+    }
+
+    /** A medication taken once a day after breakfast, with "remind me" switched on on its screen. */
+    private MyFamilyMemberMasterActivity remindMe(String dosage) throws Exception {
+        RecordsOneTest.record(host, "PatientMedication", "patientMedicationId", "drugId", 5001, "brandName", "Crocin",
+                "frequencyId", 331, "remarkId", 301, "durationId", 0, "doseId", 0, "dosageId", 0, "dosage", dosage,
+                "doseUnitId", 0, "statusId", 201);
+        MyFamilyMemberMasterActivity records = RecordsOneTest.open(host, family, -1);
+        RecordsOneTest.tap(records, R.id.lstPatientMedication, 0).findViewById(R.id.tbReminders).performClick();
+        return records;
+    }
+
+    private static AlarmManager alarmManager() {
+        return RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+    }
+
+    private static List<Long> alarmTimes() {
+        List<Long> times = new ArrayList<>();
+        for (ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms())
+            times.add(alarm.getTriggerAtMs());
+        return times;
+    }
+
+    /** The device's clock reaches the alarm: its broadcast goes out. */
+    private static void fire(ScheduledAlarm alarm) throws Exception {
+        alarm.operation.send();
+        AppHost.until(() -> true);
+    }
+
+    private static List<Notification> notifications() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    /** The alert screen, opened from the notification. */
+    private <T extends Activity> T openNotification() throws Exception {
+        return host.start(shadowOf(notifications().get(0).contentIntent).getSavedIntent());
+    }
+
+    private static void sql(String table, String column, Object value) {
+        ContentValues values = new ContentValues();
+        values.put(column, String.valueOf(value));
+        DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getDatabase().update(table, values, null, null);
+    }
+
+    @Test
+    public void alarmNotifiesAndSetsTheNextDay() throws Exception {
+        remindMe("1");
+        ScheduledAlarm alarm = shadowOf(alarmManager()).getNextScheduledAlarm();
+        assertEquals("09:00", new java.text.SimpleDateFormat("HH:mm").format(alarm.getTriggerAtMs()));
+        fire(alarm);
+        assertEquals("Asha" + family.getString(R.string._s_medication_reminder),
+                notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(alarmTimes().contains(alarm.getTriggerAtMs() + DAY));
+    }
+
+    /** The alert screen of a medication without a dosage shows its due time; Done closes it. */
+    @Test
+    public void alertScreenShowsTheMedicationDue() throws Exception {
+        remindMe("");
+        fire(shadowOf(alarmManager()).getNextScheduledAlarm());
+        Activity alert = openNotification();
+        List<String> texts = AppHost.texts(alert);
+        assertTrue(texts.toString(), texts.contains("Asha" + alert.getString(R.string._s_medicine_) + "Crocin"));
+        assertTrue(texts.toString(), texts.contains(alert.getString(R.string.due_at_) + "09:00 AM"));
+        AppHost.click(alert, R.id.rltDone);
+        assertTrue(alert.isFinishing());
+    }
+
+    /** A snooze sets an alarm that many minutes on and keeps the next day's alarm of a daily reminder. */
+    @Test
+    public void snoozeKeepsTheNextDay() throws Exception {
+        remindMe("1");
+        ScheduledAlarm alarm = shadowOf(alarmManager()).getNextScheduledAlarm();
+        fire(alarm);
+        Activity alert = openNotification();
+        AppHost.click(alert, R.id.rltSnooze);
+        long now = System.currentTimeMillis();
+        AppHost.click(alert, R.id.rltSnooz15Min);
+        assertTrue(alert.isFinishing());
+        List<Long> times = alarmTimes();
+        assertTrue(times.contains(alarm.getTriggerAtMs() + DAY));
+        assertTrue(times.toString(), times.stream().anyMatch(t -> Math.abs(t - now - 15 * 60000) < 5000));
+    }
+
+    /** A weekly reminder comes back a week on, and none comes past the reminder's end date. */
+    @Test
+    public void nextOccurrenceIsAWeekOnUntilTheEndDate() throws Exception {
+        remindMe("1");
+        sql(DatabaseHandler.TABLE_REMINDER, "reminder_interval", "SPECIFIC_DAYS");
+        ScheduledAlarm alarm = shadowOf(alarmManager()).getNextScheduledAlarm();
+        fire(alarm);
+        assertTrue(alarmTimes().contains(alarm.getTriggerAtMs() + 7 * DAY));
+        sql(DatabaseHandler.TABLE_REMINDER, "end_date", alarm.getTriggerAtMs() + 8 * DAY);
+        ScheduledAlarm next = shadowOf(alarmManager()).getNextScheduledAlarm();
+        int before = shadowOf(alarmManager()).getScheduledAlarms().size();
+        fire(next);
+        assertEquals(before, shadowOf(alarmManager()).getScheduledAlarms().size());
+        assertEquals(2, notifications().size());
+    }
+
+    /** An alarm whose reminder was switched off (and its row removed) shows nothing. */
+    @Test
+    public void alarmOfARemovedReminderShowsNothing() throws Exception {
+        MyFamilyMemberMasterActivity records = remindMe("1");
+        ScheduledAlarm alarm = shadowOf(alarmManager()).getNextScheduledAlarm();
+        RecordsOneTest.row(records, R.id.lstPatientMedication, 0).findViewById(R.id.tbReminders).performClick();
+        assertEquals(0, alarmTimes().size());
+        fire(alarm);
+        assertEquals(0, notifications().size());
+        assertEquals(0, alarmTimes().size());
+    }
+
+    /** After a reboot (alarms gone) every reminder is set again. */
+    @Test
+    public void rebootSetsTheAlarmsAgain() throws Exception {
+        remindMe("1");
+        List<Long> times = alarmTimes();
+        for (ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms())
+            alarmManager().cancel(alarm.operation);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)
+                .setClass(RuntimeEnvironment.getApplication(), AlarmReceiver.class));
+        AppHost.until(() -> true);
+        assertEquals(times, alarmTimes());
+    }
+}
