@@ -10,7 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.selsadex.controller.reminders.AlarmReceiver;
 import com.selsadex.model.DatabaseHandler;
@@ -172,5 +175,46 @@ public class RemindersTest {
                 .setClass(RuntimeEnvironment.getApplication(), AlarmReceiver.class));
         AppHost.until(() -> true);
         assertEquals(times, alarmTimes());
+    }
+
+    /** The family screen's Preferences. */
+    private Activity preferences() throws Exception {
+        shadowOf(family).clickMenuItem(R.id.menu_preferences);
+        return host.next();
+    }
+
+    /** Switched off in the reminder settings, a record's alarm shows nothing; switched on again, it does. */
+    @Test
+    public void reminderSettingsSwitchReminders() throws Exception {
+        remindMe("1");
+        ScheduledAlarm alarm = shadowOf(alarmManager()).getNextScheduledAlarm();
+        AppHost.click(preferences(), R.id.txtReminderSetting);
+        Activity settings = host.next();
+        ToggleButton all = settings.findViewById(R.id.tbReminders);
+        assertTrue(all.isChecked());
+        all.performClick();
+        fire(alarm);
+        assertEquals(0, notifications().size());
+        AppHost.click(settings, R.id.txtMedicationReminderSetting);
+        Activity medications = host.next();
+        View row = RecordsOneTest.row(medications, R.id.lstData, 0);
+        assertEquals("Crocin", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
+        row.findViewById(R.id.tbReminders).performClick();
+        medications.onBackPressed();
+        fire(alarm);
+        assertEquals(1, notifications().size());
+    }
+
+    /** The meal schedule's times are saved, and a medication's reminder comes at them. */
+    @Test
+    public void mealScheduleSetsTheReminderTimes() throws Exception {
+        AppHost.click(preferences(), R.id.txtMealSchedule);
+        FragmentActivity schedule = host.next();
+        View morning = schedule.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
+        RecordsOneTest.select(morning.findViewById(R.id.lnrAfterMeal), R.id.spnrHour, "10");
+        AppHost.click(schedule, R.id.imgDownBack);
+        assertTrue(schedule.isFinishing());
+        remindMe("1");
+        assertEquals("10:00", new java.text.SimpleDateFormat("HH:mm").format(shadowOf(alarmManager()).getNextScheduledAlarm().getTriggerAtMs()));
     }
 }
