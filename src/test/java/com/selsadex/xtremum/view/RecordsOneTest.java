@@ -97,21 +97,23 @@ public class RecordsOneTest {
         endProcess(host);
     }
 
-    /** Signs in (the meal schedule that the medication screen offers on first use was seen before). */
+    /**
+     * Signs in, in a new process (the handles that the app's process keeps are dropped), where the
+     * meal schedule that the medication screen offers on first use was seen before.
+     */
     static Activity signIn(AppHost host) throws Exception {
+        for (Field field : new Field[] {XtrSQLWrapper.class.getDeclaredField("db"), MyAlarmManager.class.getDeclaredField("alarmManager")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
         prefs.setBooleanValue("MEDICATION_REMINDER_SETTING", true);
         prefs.commitChanges();
         return host.signIn();
     }
 
-    /** The handles that the app's process keeps end with it: the next test's app opens its own. */
-    static void endProcess(AppHost host) throws Exception {
+    static void endProcess(AppHost host) {
         DatabaseHandler.resetInstance();
-        for (Field field : new Field[] {XtrSQLWrapper.class.getDeclaredField("db"), MyAlarmManager.class.getDeclaredField("alarmManager")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     private MyFamilyMemberMasterActivity open(int menuRow) throws Exception {
