@@ -25,14 +25,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.controller.reminders.MyAlarmManager;
-import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.Mlov;
-import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.xtremum.AppHost;
 import com.selsadex.xtremum.R;
 import com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,28 +89,18 @@ public class RecordsOneTest {
         family = signIn(host);
     }
 
-    @After
-    public void endProcess() throws Exception {
-        endProcess(host);
-    }
-
     /**
-     * Signs in, in a new process (the handles that the app's process keeps are dropped), where the
-     * meal schedule that the medication screen offers on first use was seen before.
+     * Signs in, in a new process (its alarm manager is the new app's), where the meal schedule
+     * that the medication screen offers on first use was seen before.
      */
     static Activity signIn(AppHost host) throws Exception {
-        for (Field field : new Field[] {XtrSQLWrapper.class.getDeclaredField("db"), MyAlarmManager.class.getDeclaredField("alarmManager")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        Field alarms = MyAlarmManager.class.getDeclaredField("alarmManager");
+        alarms.setAccessible(true);
+        alarms.set(null, null);
         SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
         prefs.setBooleanValue("MEDICATION_REMINDER_SETTING", true);
         prefs.commitChanges();
         return host.signIn();
-    }
-
-    static void endProcess(AppHost host) {
-        DatabaseHandler.resetInstance();
     }
 
     private MyFamilyMemberMasterActivity open(int menuRow) throws Exception {

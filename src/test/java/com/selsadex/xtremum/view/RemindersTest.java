@@ -21,7 +21,6 @@ import com.selsadex.xtremum.AppHost;
 import com.selsadex.xtremum.R;
 import com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,11 +46,6 @@ public class RemindersTest {
     @Before
     public void signIn() throws Exception {
         family = RecordsOneTest.signIn(host);
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        RecordsOneTest.endProcess(host);
     }
 
     /** A medication taken once a day after breakfast, with "remind me" switched on on its screen. */
