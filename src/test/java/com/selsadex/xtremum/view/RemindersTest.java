@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.List;
 
 /** REMINDERS: a medication's reminder, its alarm, the alert screen, reminder settings and the meal schedule. */
@@ -210,5 +216,55 @@ public class RemindersTest {
         assertTrue(schedule.isFinishing());
         remindMe("1");
         assertEquals("10:00", new java.text.SimpleDateFormat("HH:mm").format(shadowOf(alarmManager()).getNextScheduledAlarm().getTriggerAtMs()));
+    }
+
+    /** The reminder dialog that an appointment row's view opens, with a repeat (and a date) chosen; Done. */
+    private void setAppointmentReminder(Activity records, int viewId, String repeat, Calendar date) {
+        RecordsOneTest.row(records, R.id.lstvwAppointment, 0).findViewById(viewId).performClick();
+        AppHost.until(() -> true);
+        View dialog = ((FragmentActivity) records).getSupportFragmentManager().findFragmentById(R.id.content)
+                .getChildFragmentManager().findFragmentByTag("reminderSettings").getView();
+        RecordsOneTest.select(dialog, R.id.spnrSelectDay, repeat);
+        if (date != null)
+            for (String[] field : new String[][] {{"" + R.id.spnrYear, "yyyy"}, {"" + R.id.spnrMonth, "MMM"}, {"" + R.id.spnrDay, "dd"}})
+                RecordsOneTest.select(dialog, Integer.parseInt(field[0]), new SimpleDateFormat(field[1], Locale.ENGLISH).format(date.getTime()));
+        dialog.findViewById(R.id.imgDone).performClick();
+        AppHost.until(() -> true);
+    }
+
+    /**
+     * A reminder set for an appointment on a date is stored and its alarm set; its alert shows the
+     * doctor and the clinic, Direction opens the map; changed to every day, it replaces the first.
+     */
+    @Test
+    public void appointmentReminderSetAlertedAndChanged() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 3);
+        JsonObject appointment = new JsonObject();
+        appointment.addProperty("personId", host.user.personId);
+        appointment.addProperty("doctorName", "Meera Kulkarni");
+        appointment.addProperty("appointmentDate", new SimpleDateFormat("dd MMM, yyyy", Locale.ENGLISH).format(day.getTime()) + " 10:00:00 AM");
+        appointment.addProperty("accountName", "Sunrise Clinic");
+        appointment.addProperty("isCancelled", false);
+        host.server.store.put("Appointment", "appoimentId", appointment);
+        AppHost.click(family, R.id.btnAppointment);
+        Activity records = host.next();
+        RecordsOneTest.tap(records, R.id.lstvwAppointment, 0);
+        setAppointmentReminder(records, R.id.tbReminders, "Pick a date", day);
+        ScheduledAlarm alarm = shadowOf(alarmManager()).getNextScheduledAlarm();
+        SimpleDateFormat date = new SimpleDateFormat("dd MMM yyyy");
+        assertEquals(date.format(day.getTime()), date.format(alarm.getTriggerAtMs()));
+
+        fire(alarm);
+        Activity alert = openNotification();
+        assertTrue(AppHost.texts(alert).toString(), AppHost.texts(alert).contains(alert.getString(R.string.with_) + "Meera Kulkarni\nSunrise Clinic"));
+        AppHost.click(alert, R.id.rltCall);
+        assertEquals(alert.getString(R.string.no_contact_number_is_available), AppHost.toast());
+        AppHost.click(alert, R.id.rltDirection);
+        assertEquals("geo:0,0?q=Sunrise%20Clinic", host.nextIntent().getDataString());
+
+        setAppointmentReminder(records, R.id.txtChangeReminders, "Everyday", null);
+        assertEquals(1, alarmTimes().size());
+        assertTrue(alarmTimes().get(0) < alarm.getTriggerAtMs() - DAY);
     }
 }
