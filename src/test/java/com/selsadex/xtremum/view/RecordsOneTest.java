@@ -243,6 +243,18 @@ public class RecordsOneTest {
         assertEquals(Arrays.asList("Paracetamol"), shown(records, R.id.lstvwAllergy, R.id.txtAllergyName));
     }
 
+    /** The search's "No result found" row adds nothing when picked. */
+    @Test
+    public void noResultPickedAddsNothing() throws Exception {
+        MyFamilyMemberMasterActivity records = open(9);
+        AutoCompleteTextView search = records.findViewById(R.id.actxtSearchBar);
+        AppHost.click(records, R.id.imgRightIcon);
+        search.setText("zzz");
+        AppHost.until(() -> "No result found".equals(search.getAdapter().getItem(0)));
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals(Arrays.asList(), shown(records, R.id.lstvwAllergy, R.id.txtAllergyName));
+    }
+
     @Test
     public void allergyEditedToInactiveMovesToPrevious() throws Exception {
         allergy(5001, "Crocin", "Paracetamol", true);
