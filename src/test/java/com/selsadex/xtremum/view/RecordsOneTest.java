@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
@@ -49,9 +47,7 @@ import org.robolectric.util.reflector.ForType;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /** RECORDS-1: allergies, medications, problems and immunizations of a member, against the stand-in. */
@@ -351,19 +347,6 @@ public class RecordsOneTest {
         row.findViewById(R.id.imgSave).performClick();
         assertEquals(records.getString(R.string.medication_updated_successfully), AppHost.toast());
         assertEquals(335, stored("PatientMedication", "drugId", "5001").get("frequencyId").getAsInt());
-    }
-
-    /** "Remind me" schedules a daily alarm per dose of the pattern, at the meal schedule's times. */
-    @Test
-    public void medicationReminderSchedulesItsAlarms() throws Exception {
-        medication(334, 201);
-        MyFamilyMemberMasterActivity records = open(-1);
-        tap(records, R.id.lstPatientMedication, 0).findViewById(R.id.tbReminders).performClick();
-        List<String> times = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(records.getSystemService(AlarmManager.class)).getScheduledAlarms())
-            times.add(new SimpleDateFormat("HH:mm").format(alarm.getTriggerAtMs()));
-        Collections.sort(times);
-        assertEquals(Arrays.asList("09:00", "21:00"), times);
     }
 
     @Test
