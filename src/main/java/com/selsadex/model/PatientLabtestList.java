@@ -640,6 +640,7 @@ public class PatientLabtestList
         }
         setState(LabtestListState.IDEAL);
         this.addAll(labList);
+        notifyObserver(labList, null);
     }
 
     /**
@@ -901,5 +902,8 @@ public class PatientLabtestList
     @Override
     public void notifyObserver(ArrayList<PatientLabtest> newLoadedLabtestList,
                                ArrayList<PatientTestPackage> newLoadedTestPackageList) {
+        for (LabtestListObserver observer : this.labtestListObservers) {
+            observer.updateLabtest(newLoadedLabtestList, newLoadedTestPackageList);
+        }
     }
 }

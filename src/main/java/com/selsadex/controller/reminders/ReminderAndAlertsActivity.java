@@ -143,6 +143,7 @@ public class ReminderAndAlertsActivity extends FragmentActivity implements
                     intentUpdateLabtest.putExtra("action", Constants.ACTION_UPDATE);
                     intentUpdateLabtest.putExtra("patientName",
                             reminder.getPatientName());
+                    intentUpdateLabtest.putExtra("personId", reminder.getPersonId());
                     intentUpdateLabtest.putExtra("patientLabtestId",
                             labtest.getPatientLabtestId());
                     intentUpdateLabtest.putExtra("reportType", "LAB_REPORT");

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.selsadex.model.ListViewObject;
 import com.selsadex.model.PatientDocument;
 import com.selsadex.xtremum.R;
 import com.selsadex.xtremum.view.ShareDataPreview;
@@ -113,16 +114,22 @@ public abstract class MultipleChoiceListMode {
 	public abstract void setText();
 
 	private void addValue(int position) {
-		if (adapter.getItem(position) instanceof PatientDocument) {
-			selectedDocuments.add((PatientDocument) adapter.getItem(position));
+		if (itemAt(position) instanceof PatientDocument) {
+			selectedDocuments.add((PatientDocument) itemAt(position));
 		}
 	}
 
 	private void removeValue(int position) {
-		if (adapter.getItem(position) instanceof PatientDocument) {
+		if (itemAt(position) instanceof PatientDocument) {
 			selectedDocuments
-					.remove((PatientDocument) adapter.getItem(position));
+					.remove((PatientDocument) itemAt(position));
 		}
+	}
+
+	// The document list's adapter hands out rows that carry the document.
+	private Object itemAt(int position) {
+		Object item = adapter.getItem(position);
+		return item instanceof ListViewObject ? ((ListViewObject) item).getObject() : item;
 	}
 
 }

@@ -334,6 +334,8 @@ public class PatientLabtestAddActivity extends BaseActivity implements View.OnCl
 		btnDone.setTypeface(OpenSans_Regular_Font);
 		edtMyComment = (EditText) findViewById(R.id.edtMyComment);
 		txtAttachmentsLabel = (TextView) findViewById(R.id.txtAttachmentsLabel);
+		txtReminder = (TextView) findViewById(R.id.txtReminder);
+		txtReminderCount = (TextView) findViewById(R.id.txtReminderCount);
 
 		imgShowAttachments.setOnClickListener(this);
 		imgBtnBack.setOnClickListener(this);
@@ -869,7 +871,18 @@ public class PatientLabtestAddActivity extends BaseActivity implements View.OnCl
 				patientLabtestToAddOrUpdate
 						.setStatus(PatientLabtest.LABTEST_STATUS.COMPL);
 				patientLabtestList.markLabtestAsCompleted(
-						patientLabtestToAddOrUpdate, null);
+						patientLabtestToAddOrUpdate, new XtrAPIRequestHandler.XtrAPIResponseListener() {
+
+					@Override
+					public void onResponse(String response, String methodName) {
+
+					}
+
+					@Override
+					public void onError(VolleyError err) {
+
+					}
+				});
 			}
 
 			//If user edits or adds the comment of an already existing labtest, the server is updated with the comments

@@ -579,8 +579,8 @@ public class ImagingFragment extends BaseFragment implements OnClickListener, Im
                 // DatePicker months are zero-based, matching months[0] for January.
                 String month = months[monthOfYear];
                 txtMonthAndYear.setText(month + "," + year);
-                // Collections.binarySearch returns a non-negative index only on an exact Date
-                // match, otherwise -(insertionPoint) - 1.
+                // Collections.binarySearch returns the index of an imaging of that month,
+                // otherwise -(insertionPoint) - 1.
                 int index = getIndexOfSelectedDateImaging(dayOfMonth, monthOfYear, year);
                 lstPatientImaging.smoothScrollToPosition(index);
             }
@@ -595,7 +595,8 @@ public class ImagingFragment extends BaseFragment implements OnClickListener, Im
 
             @Override
             public int compare(Date date1, Date date2) {
-                return date1.compareTo(date2);
+                // By month only, newest first as the list shows the imagings.
+                return (date2.getYear() * 12 + date2.getMonth()) - (date1.getYear() * 12 + date1.getMonth());
             }
         };
 
@@ -605,11 +606,8 @@ public class ImagingFragment extends BaseFragment implements OnClickListener, Im
         } else {
             displayList = patientImagings.getCompletedImagingDates();
         }
-        // binarySearch requires the list to be sorted ascending by the same comparator it is
-        // given.
+        // binarySearch requires the list to be sorted by the same comparator it is given.
         Collections.sort(displayList, imagingDatecomparator);
-        // Calendar.getInstance() keeps the current time of day and milliseconds, so targetDate
-        // equals a list date only if those fields match as well.
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.DATE, day);
         cal.set(Calendar.MONTH, month);
@@ -1098,17 +1096,17 @@ public class ImagingFragment extends BaseFragment implements OnClickListener, Im
                             try {
                                 JSONObject replyObject = new JSONObject(response);
                                 String patientImagingId = replyObject.optString("patientRadiologyId");
-                                imaging.setPatientRadiologyId(Long.parseLong(patientImagingId));
-                                imaging.setIsDeleted(replyObject.optBoolean("isDeleted"));
 
                                 if (imaging.getPatientRadiologyId() == null || imaging.getPatientRadiologyId() == 0) {
                                     mAdapter.remove(imaging);
                                     mAdapter.setHandleViewClick(true);
                                     if (imaging.isEnableReminder()) {
                                         dbHandler.enableDisableReminder("PatientImaging", "patientRadiologyId",
-                                                imaging.getPatientRadiologyId(), true, imaging.isCanDisplayReminder());
+                                                Long.parseLong(patientImagingId), true, imaging.isCanDisplayReminder());
                                     }
                                 }
+                                imaging.setPatientRadiologyId(Long.parseLong(patientImagingId));
+                                imaging.setIsDeleted(replyObject.optBoolean("isDeleted"));
 
                                 // Reminders created in the dialog before this imaging had a server
                                 // id are rebound to the returned id. A_DAY_BEFORE and ON_SAME_DAY

@@ -520,7 +520,8 @@ public class LabtestFragment extends BaseFragment implements OnClickListener,
 		Comparator<Date> labtestDatecomparator = new Comparator<Date>() {
 			@Override
 			public int compare(Date date1, Date date2) {
-				return date1.compareTo(date2);
+				// By month only, newest first as the list shows the tests.
+				return (date2.getYear() * 12 + date2.getMonth()) - (date1.getYear() * 12 + date1.getMonth());
 			}
 		};
 		ArrayList<Date> displayList;
@@ -529,16 +530,14 @@ public class LabtestFragment extends BaseFragment implements OnClickListener,
 		} else {
 			displayList = patientLabtests.getCompletedLabtestDates();
 		}
-		// binarySearch needs the dates sorted ascending by the same comparator used for the
-		// search.
+		// binarySearch needs the dates sorted by the same comparator used for the search.
 		Collections.sort(displayList,labtestDatecomparator);
 		Calendar cal = Calendar.getInstance();
-		// Only day, month and year are set. The time of day stays at the current time.
 		cal.set(Calendar.DAY_OF_MONTH, day);
 		cal.set(Calendar.MONTH, month);
 		cal.set(Calendar.YEAR, year);
 		Date targetDate = cal.getTime(); 
-		// Collections.binarySearch returns the index only on an exact date match. Otherwise it
+		// Collections.binarySearch returns the index of a test of that month. Otherwise it
 		// returns a negative value derived from the insertion point.
 		int index = Collections.binarySearch(displayList, targetDate, labtestDatecomparator);
 		return index;
@@ -885,6 +884,7 @@ public class LabtestFragment extends BaseFragment implements OnClickListener,
 						intent.putExtra("action", Constants.ACTION_UPDATE);
 					}
 					intent.putExtra("patientName", patientName);
+					intent.putExtra("personId", patientPersonId);
 					intent.putExtra("patientLabtestId", labtest.getPatientLabtestId());
 					// Request code 112 must match the branch in onActivityResult that takes the
 					// new test from the application context.

@@ -42,7 +42,6 @@ import com.selsadex.model.DeviceUtilities;
 import com.selsadex.model.ErrorHandler;
 import com.selsadex.model.FileManager;
 import com.selsadex.model.ListViewObject;
-import com.selsadex.model.PatientAppointment;
 import com.selsadex.model.PatientImaging;
 import com.selsadex.model.PatientImagingList;
 import com.selsadex.model.PatientImagingReport;
@@ -534,14 +533,14 @@ public class SpecificImagingActivity extends BaseActivity {
 
 			patientImagingReport = pairs.getValue();
 
-			// Only reports belonging to the open imaging (patientRadiologyId) are listed.
-			if (patientImagingReport.getPatientRadiologyId() == patientRadiologyId) {
+			// Only live reports belonging to the open imaging (patientRadiologyId) are listed, so
+			// that a row's position indexes its report here.
+			if (patientImagingReport.getPatientRadiologyId() == patientRadiologyId
+					&& patientImagingReport.getIsDeleted() != null && !patientImagingReport.getIsDeleted()) {
 				newPatientImagingReports.add(patientImagingReport);
 			}
 		}
 
-		// The empty-state check counts reports for this imaging before deleted ones are filtered
-		// out. If every report is deleted, an empty list is shown rather than the no-report text.
 		if (newPatientImagingReports.size() > 0) {
 
 			for (int i = 0; i < newPatientImagingReports.size(); i++) {
@@ -1454,7 +1453,7 @@ public class SpecificImagingActivity extends BaseActivity {
 
 				String[] replyResponse = { jsonResponse };
 
-				new PatientAppointment().parseJSONForAdd(replyResponse);
+				new PatientImaging().parseJSONForAdd(replyResponse);
 
 				// RESULT_OK must be set before finishing so the calling screen sees that the
 				// imaging status changed.
