@@ -5,9 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.selsadex.model.custom.views.XtrDateTimePicker;
 import com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity;
 
 import org.junit.Rule;
@@ -15,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 /** Lab tests (notes/04-records-b.md J1, J2), reached from the family screen's Labs icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +52,48 @@ public class RecordsLabTest {
         ListView menu = records.findViewById(R.id.list);
         menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
         AppHost.until(() -> true);
+    }
+
+    /** The shown row (title and content) that holds a view with this id and text, or the first with the id. */
+    static View row(ListView list, int id, String text) {
+        AppHost.until(() -> true);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.isShown() && (text == null || ((TextView) view).getText().toString().equals(text)))
+                return list.getChildAt(i);
+        }
+        throw new AssertionError("no row with " + text + " among " + list.getChildCount() + " shown " + list.isShown() + " count " + list.getAdapter().getCount());
+    }
+
+    /**
+     * Types into a search field. The device filters on a worker thread, while Robolectric's Filter
+     * runs on the calling thread, where the app's waiting search request would block the looper:
+     * the filter runs on a thread of its own, as on the device.
+     */
+    static void type(AutoCompleteTextView search, String text) {
+        search.setText(text, false);
+        Filter filter = ((Filterable) search.getAdapter()).getFilter();
+        Thread filtering = new Thread(() -> filter.filter(text));
+        filtering.start();
+        AppHost.until(() -> !filtering.isAlive());
+    }
+
+    /** Types into a search field and picks the first suggestion, as the user does. */
+    static void pick(AutoCompleteTextView search, String text) {
+        type(search, text);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        AppHost.until(() -> true);
+    }
+
+    /** Swipes a list row away to the right, as a finger does. */
+    static void swipe(ListView list, View row) {
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int x = 40; x < list.getWidth(); x += 40)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, list.getWidth() - 5, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     static String patientId(AppHost host) {
@@ -65,5 +123,89 @@ public class RecordsLabTest {
         ListView list = records.findViewById(R.id.lstPatientLabtest);
         AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         System.out.println("LABS " + AppHost.texts(records));
+    }
+
+    @Test
+    public void aTestFoundBySearchIsSavedWithDateTimeAndPrescriber() throws Exception {
+        Activity family = host.signIn();
+        MyFamilyMemberMasterActivity records = open(host, family, R.id.btnDocuments);
+        menu(records, 6);
+        AppHost.click(records, R.id.imgRightIcon);
+        pick(records.findViewById(R.id.actxtSearchBar), "blood");
+        ListView list = records.findViewById(R.id.lstPatientLabtest);
+        View row = row(list, R.id.imgSave, null);
+        ((XtrDateTimePicker) row.findViewById(R.id.dpRecommendedDate)).setDate("12 Jun, 2026 09:30:00 AM", "dd MMM, yyyy hh:mm:ss a");
+        ((XtrDateTimePicker) row.findViewById(R.id.dpRecommendedTime)).setTime("12 Jun, 2026 09:30:00 AM", "dd MMM, yyyy hh:mm:ss a");
+        ((EditText) row.findViewById(R.id.edtPrescribedInput)).setText("Dr Rao");
+        row.findViewById(R.id.imgSave).performClick();
+        AppHost.until(() -> !host.server.store.all("PatientLabtest", "patientId", patientId(host)).isEmpty());
+        JsonObject saved = host.server.store.all("PatientLabtest", "patientId", patientId(host)).get(0);
+        assertEquals("Complete Blood Count", saved.get("description").getAsString());
+        assertEquals("12 Jun, 2026 09:30:00 AM", saved.get("recommendedDate").getAsString());
+        assertEquals("Dr Rao", saved.get("recommendedBy").getAsString());
+        assertEquals("411", saved.get("labStatusId").getAsString());
+        AppHost.until(() -> AppHost.texts(records).contains("12 Jun"));
+        assertTrue(AppHost.texts(records).contains("Complete Blood Count"));
+    }
+
+    /** A query that finds nothing offers "No result found", which adds no test to save. */
+    @Test
+    public void noTestPickedNothingToSave() throws Exception {
+        Activity family = host.signIn();
+        MyFamilyMemberMasterActivity records = open(host, family, R.id.btnDocuments);
+        menu(records, 6);
+        AppHost.click(records, R.id.imgRightIcon);
+        AutoCompleteTextView search = records.findViewById(R.id.actxtSearchBar);
+        type(search, "zzz");
+        assertEquals("No result found", search.getAdapter().getItem(0));
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        ListView list = records.findViewById(R.id.lstPatientLabtest);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSwipedTestComesBackOnUndoAndIsDeletedOtherwise() throws Exception {
+        Activity family = host.signIn();
+        JsonObject cbc = labtest(host, "5001", "Complete Blood Count", "05 Mar, 2026 10:30:00 AM", 411);
+        MyFamilyMemberMasterActivity records = open(host, family, R.id.btnDocuments);
+        menu(records, 6);
+        ListView list = records.findViewById(R.id.lstPatientLabtest);
+        AppHost.until(() -> list.getAdapter().getCount() == 1);
+        swipe(list, row(list, R.id.txtLabtestName, "Complete Blood Count"));
+        assertEquals(0, list.getAdapter().getCount());
+        PopupWindow undo = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickUndo(undo);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(!host.server.store.get("PatientLabtest", cbc.get("patientLabtestId").getAsLong()).get("isDeleted").getAsBoolean());
+
+        swipe(list, row(list, R.id.txtLabtestName, "Complete Blood Count"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        AppHost.until(() -> host.server.store.get("PatientLabtest", cbc.get("patientLabtestId").getAsLong()).get("isDeleted").getAsBoolean());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    static void clickUndo(PopupWindow popup) {
+        android.view.ViewGroup content = (android.view.ViewGroup) popup.getContentView();
+        for (int i = 0; i < content.getChildCount(); i++)
+            if (content.getChildAt(i) instanceof Button)
+                content.getChildAt(i).performClick();
+        AppHost.until(() -> true);
+    }
+
+    @Test
+    public void orderLabOpensTheOrderScreenWithTheChosenTest() throws Exception {
+        Activity family = host.signIn();
+        JsonObject cbc = labtest(host, "5001", "Complete Blood Count", "05 Mar, 2026 10:30:00 AM", 411);
+        MyFamilyMemberMasterActivity records = open(host, family, R.id.btnDocuments);
+        menu(records, 6);
+        ListView list = records.findViewById(R.id.lstPatientLabtest);
+        AppHost.until(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(row(list, R.id.txtLabtestName, "Complete Blood Count"), 0, 0);
+        row(list, R.id.btnOrderLab, null).findViewById(R.id.btnOrderLab).performClick();
+        Intent order = host.nextIntent();
+        assertEquals(LabOrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(cbc.get("patientLabtestId").getAsString(), order.getStringArrayListExtra("testId").get(0));
+        assertEquals("Complete Blood Count", order.getStringArrayListExtra("testName").get(0));
+        assertEquals("Asha Rao", order.getStringExtra("patientName"));
     }
 }
