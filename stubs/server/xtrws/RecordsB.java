@@ -3,7 +3,8 @@
  * their results and reports, imaging with its reports, and the patient's documents, kept as rows
  * of the kinds PatientLabtest, PatientLabtestResult, PatientLabtestReport, PatientImaging,
  * PatientImagingReport, PatientDocument (plus one Directory row a patient, the documents' parent),
- * each with its patientId; uploaded files are kept by the id of their row and read back as bytes.
+ * each with its patientId; an uploaded file is a row of kind File (id: the id of its row, data:
+ * its bytes in Base64) and is read back as bytes.
  * The tests, subtests and imaging types that searches offer are "labtests", "subtests" and
  * "radiologies" of data.json.
  */
@@ -13,9 +14,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Base64;
 import java.util.Date;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import xtrws.XtrServer.Call;
 import xtrws.XtrServer.Fault;
@@ -26,7 +26,6 @@ class RecordsB {
 
     static void register(XtrServer server) {
         Store store = server.store;
-        Map<Long, byte[]> files = new ConcurrentHashMap<>();
 
         // ---- lab tests
         server.on("PatientApp", "getPatientLabTestWithLastTimestamp", call ->
@@ -131,7 +130,7 @@ class RecordsB {
             row.addProperty("comment", call.opt("comment", ""));
             row.addProperty("fileSize", file(call).length);
             row = store.put("PatientLabtestReport", "patientLabtestReportId", row);
-            files.put(row.get("patientLabtestReportId").getAsLong(), call.file);
+            keep(store, row.get("patientLabtestReportId"), call.file);
             return Accounts.ok(pick(row, "patientLabtestReportId"));
         });
         server.on("PlanWrite", "deletePatientLabtestReport", call -> {
@@ -140,7 +139,7 @@ class RecordsB {
             return Accounts.ok(null);
         });
         server.on("PatientInfoRead", "getLabtestReport", call ->
-                read(store, files, call, "PatientLabtestReport", "patientLabtestReportId"));
+                read(store, call, "PatientLabtestReport", "patientLabtestReportId"));
 
         // ---- imaging
         server.on("PatientApp", "getPatientRadiologyWithTimestamp", call ->
@@ -189,7 +188,7 @@ class RecordsB {
             row.addProperty("comment", call.opt("comment", ""));
             file(call);
             row = store.put("PatientImagingReport", "patientRadiologyReportId", row);
-            files.put(row.get("patientRadiologyReportId").getAsLong(), call.file);
+            keep(store, row.get("patientRadiologyReportId"), call.file);
             return new XtrServer.Reply("added", pick(row, "patientRadiologyReportId"));
         });
         server.on("PlanWrite", "deletePatientRadiologyReport", call -> {
@@ -205,7 +204,7 @@ class RecordsB {
             return Accounts.ok(null);
         });
         server.on("PatientInfoRead", "getRadiologyReportImage", call ->
-                read(store, files, call, "PatientImagingReport", "patientRadiologyReportId"));
+                read(store, call, "PatientImagingReport", "patientRadiologyReportId"));
 
         // ---- documents
         server.on("PatientApp", "getPatientDocumentListWithTimestamp", call ->
@@ -233,7 +232,7 @@ class RecordsB {
             row.addProperty("creationDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             file(call);
             row = store.put("PatientDocument", "fileId", row);
-            files.put(row.get("fileId").getAsLong(), call.file);
+            keep(store, row.get("fileId"), call.file);
             return Accounts.ok(pick(row, "fileId"));
         });
         server.on("PatientApp", "updateDocumentFileNameOrComment", call -> {
@@ -250,7 +249,7 @@ class RecordsB {
                 store.delete("PatientDocument", document(store, call, fileId.getAsString()).get("fileId").getAsLong());
             return Accounts.ok(null);
         });
-        server.on("DocumentRead", "getFile", call -> read(store, files, call, "PatientDocument", "fileId"));
+        server.on("DocumentRead", "getFile", call -> read(store, call, "PatientDocument", "fileId"));
     }
 
     /** The request's patientId, when it is a member of the user's family. */
@@ -306,13 +305,20 @@ class RecordsB {
     }
 
     /** The bytes of the file uploaded for a live row of the user's family. */
-    static byte[] read(Store store, Map<Long, byte[]> files, Call call, String kind, String idKey) {
+    static byte[] read(Store store, Call call, String kind, String idKey) {
         JsonObject row = store.get(kind, Long.parseLong(call.need(idKey)));
         row = own(row, patientOf(store, call, row));
-        byte[] bytes = files.get(row.get(idKey).getAsLong());
-        if (bytes == null)
+        JsonObject file = store.get("File", row.get(idKey).getAsLong());
+        if (file == null)
             throw new Fault("1418");
-        return bytes;
+        return Base64.getDecoder().decode(file.get("data").getAsString());
+    }
+
+    static void keep(Store store, JsonElement id, byte[] data) {
+        JsonObject file = new JsonObject();
+        file.add("id", id);
+        file.addProperty("data", Base64.getEncoder().encodeToString(data));
+        store.put("File", "id", file);
     }
 
     /** Reference rows of data.json whose key equals the value. */

@@ -1,11 +1,14 @@
 package com.selsadex.xtremum;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,11 +18,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.Filterable;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.selsadex.model.DatabaseHandler;
+import com.selsadex.model.PatientLabtestReport;
 import com.selsadex.model.custom.views.XtrDateTimePicker;
 import com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity;
 
@@ -29,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.Base64;
 
 /** Lab tests (notes/04-records-b.md J1, J2), reached from the family screen's Labs icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +130,6 @@ public class RecordsLabTest {
         menu(records, 6);
         ListView list = records.findViewById(R.id.lstPatientLabtest);
         AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        System.out.println("LABS " + AppHost.texts(records));
     }
 
     @Test
@@ -207,5 +214,114 @@ public class RecordsLabTest {
         assertEquals(cbc.get("patientLabtestId").getAsString(), order.getStringArrayListExtra("testId").get(0));
         assertEquals("Complete Blood Count", order.getStringArrayListExtra("testName").get(0));
         assertEquals("Asha Rao", order.getStringExtra("patientName"));
+    }
+
+    /** Picks an entry of the attach popup (0 photo, 1 file browser). */
+    static void choose(int index) {
+        ListView popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listViewpopup);
+        popup.performItemClick(popup.getAdapter().getView(index, null, popup), index, index);
+    }
+
+    /** A file that the file chooser hands back, as Android does. */
+    static void chooseFile(AppHost host, Activity activity, String name, byte[] data) throws Exception {
+        choose(1);
+        Intent chooser = host.nextIntent();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), data);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Opens the results screen of the only lab test from its row; returns the intent too. */
+    private Intent openResults(MyFamilyMemberMasterActivity records, int tab) {
+        AppHost.click(records, tab);
+        ListView list = records.findViewById(R.id.lstPatientLabtest);
+        AppHost.until(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(row(list, R.id.txtLabtestName, null), 0, 0);
+        row(list, R.id.btnAddLabResult, null).findViewById(R.id.btnAddLabResult).performClick();
+        return host.nextIntent();
+    }
+
+    @Test
+    public void resultsAndAReportAreSentWhenDone() throws Exception {
+        Activity family = host.signIn();
+        long id = labtest(host, "5001", "Complete Blood Count", "05 Mar, 2026 10:30:00 AM", 411).get("patientLabtestId").getAsLong();
+        ContentValues reminder = new ContentValues();
+        reminder.put("personId", host.user.personId);
+        reminder.put("data_access_id", id);
+        reminder.put("reminder_type", "LABTEST_REMINDER");
+        reminder.put("is_snooze", 0);
+        DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getDatabase().insert("Reminder", null, reminder);
+        MyFamilyMemberMasterActivity records = open(host, family, R.id.btnDocuments);
+        menu(records, 6);
+        Intent request = openResults(records, R.id.btnPending);
+        Activity results = host.start(request);
+        assertEquals("1", ((TextView) results.findViewById(R.id.txtReminderCount)).getText().toString());
+        assertTrue(results.findViewById(R.id.txtReminder).isShown());
+        LinearLayout subtests = results.findViewById(R.id.lnrSubtestDetailsContainer);
+        AppHost.until(() -> subtests.getChildCount() == 3);
+        View hb = subtests.getChildAt(0);
+        assertEquals("Haemoglobin", ((TextView) hb.findViewById(R.id.edtSubtestName)).getText().toString());
+        ((EditText) hb.findViewById(R.id.edtValue)).setText("10.5");
+        hb.findViewById(R.id.chkAbnormal).performClick();
+        AppHost.click(results, R.id.imgbtnAddAttachments);
+        chooseFile(host, results, "cbc.pdf", "%PDF cbc".getBytes());
+        AppHost.until(() -> AppHost.texts(results).contains("cbc.pdf"));
+        AppHost.click(results, R.id.btnDone);
+        AppHost.until(results::isFinishing);
+        AppHost.until(() -> host.server.store.get("PatientLabtest", id).get("labStatusId").getAsLong() == 414
+                && host.server.store.all("PatientLabtestResult", "patientLabtestId", "" + id).size() == 1);
+        JsonObject result = host.server.store.all("PatientLabtestResult", "patientLabtestId", "" + id).get(0);
+        assertEquals("10.5", result.get("observedValueNumber").getAsString());
+        assertTrue(result.get("isAbnormal").getAsBoolean());
+        JsonObject report = host.server.store.all("PatientLabtestReport", "patientLabtestId", "" + id).get(0);
+        assertEquals("cbc", report.get("filename").getAsString());
+        shadowOf(records).receiveResult(request, Activity.RESULT_OK, null);
+        AppHost.click(records, R.id.btnCompleted);
+        assertTrue(AppHost.texts(records).contains("Complete Blood Count"));
+    }
+
+    /** A report that the device doesn't have is downloaded and shown; then it is deleted. */
+    @Test
+    public void aStoredReportOpensAndIsDeleted() throws Exception {
+        Activity family = host.signIn();
+        JsonObject cbc = labtest(host, "5001", "Complete Blood Count", "05 Mar, 2026 10:30:00 AM", 414);
+        JsonObject report = new JsonObject();
+        report.addProperty("patientId", patientId(host));
+        report.add("patientLabtestId", cbc.get("patientLabtestId"));
+        report.addProperty("filename", "cbc");
+        report.addProperty("labReportName", "cbc");
+        report.addProperty("fileExtension", "pdf");
+        report = host.server.store.put("PatientLabtestReport", "patientLabtestReportId", report);
+        JsonObject file = new JsonObject();
+        file.add("id", report.get("patientLabtestReportId"));
+        file.addProperty("data", Base64.getEncoder().encodeToString("%PDF cbc".getBytes()));
+        host.server.store.put("File", "id", file);
+        MyFamilyMemberMasterActivity records = open(host, family, R.id.btnDocuments);
+        menu(records, 6);
+        AppHost.until(() -> new PatientLabtestReport().getPatientLabtestReport(cbc.get("patientLabtestId").getAsLong(), false).size() == 1);
+        Activity results = host.start(openResults(records, R.id.btnCompleted));
+        LinearLayout reports = results.findViewById(R.id.lnrAttachmentsContainer);
+        reports.getChildAt(0).findViewById(R.id.txtReportName).performClick();
+        Intent view = host.nextIntent();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertArrayEquals("%PDF cbc".getBytes(), Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+        reports.getChildAt(0).findViewById(R.id.imgRemove).performClick();
+        AppHost.until(() -> reports.getChildCount() == 0);
+        assertTrue(host.server.store.get("PatientLabtestReport", report.get("patientLabtestReportId").getAsLong()).get("isDeleted").getAsBoolean());
+    }
+
+    /** Done on a test deleted meanwhile elsewhere: the server refuses, and the screen still closes. */
+    @Test
+    public void doneSurvivesARefusal() throws Exception {
+        Activity family = host.signIn();
+        long id = labtest(host, "5001", "Complete Blood Count", "05 Mar, 2026 10:30:00 AM", 411).get("patientLabtestId").getAsLong();
+        MyFamilyMemberMasterActivity records = open(host, family, R.id.btnDocuments);
+        menu(records, 6);
+        Activity results = host.start(openResults(records, R.id.btnPending));
+        host.server.store.delete("PatientLabtest", id);
+        AppHost.click(results, R.id.btnDone);
+        AppHost.until(results::isFinishing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppHost.until(() -> true);
     }
 }
