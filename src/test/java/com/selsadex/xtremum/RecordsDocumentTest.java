@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,12 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Base64;
 
 /** Documents (notes/04-records-b.md J5), from the family screen's Documents icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,32 +31,20 @@ public class RecordsDocumentTest {
     @Rule
     public AppHost host = new AppHost();
 
-    private JsonObject document(String title, String comment, String created) {
-        JsonObject row = new JsonObject();
-        row.addProperty("patientId", patientId(host));
-        row.addProperty("fileName", "1_" + title);
-        row.addProperty("fileTitle", title);
-        row.addProperty("fileType", "pdf");
-        row.addProperty("comment", comment);
-        row.addProperty("creationDate", created);
-        row = host.server.store.put("PatientDocument", "fileId", row);
-        JsonObject file = new JsonObject();
-        file.add("id", row.get("fileId"));
-        file.addProperty("data", Base64.getEncoder().encodeToString(("%PDF " + title).getBytes()));
-        host.server.store.put("File", "id", file);
-        return row;
-    }
-
+    /** The document list with an older and a newer document of the stand-in. */
     private ListView openDocuments() throws Exception {
         Activity family = host.signIn();
-        document("Blood report", "annual check", "2026-01-05 10:00:00");
-        document("X-ray", "knee", "2026-03-01 09:00:00");
-        ListView list = open(host, family, R.id.btnDocuments).findViewById(R.id.lstvwDocument);
+        seed(host, "PatientDocument", "fileId", "{fileName:'1_Blood',fileTitle:'Blood report',fileType:'pdf',comment:'annual check',"
+                + "creationDate:'2026-01-05 10:00:00'}", "%PDF blood");
+        seed(host, "PatientDocument", "fileId", "{fileName:'2_X-ray',fileTitle:'X-ray',fileType:'pdf',comment:'knee',"
+                + "creationDate:'2026-03-01 09:00:00'}", "%PDF X-ray");
+        ListView list = open(host, family, -1).findViewById(R.id.lstvwDocument);
         AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         return list;
     }
 
     private static String title(ListView list, int row) {
+        AppHost.until(() -> true);
         return ((TextView) list.getChildAt(row).findViewById(R.id.txtDocumentName)).getText().toString();
     }
 
@@ -80,7 +63,6 @@ public class RecordsDocumentTest {
     public void documentsAreListedSearchedUploadedOpenedAndEdited() throws Exception {
         ListView list = openDocuments();
         Activity records = (Activity) list.getContext();
-        AppHost.until(() -> true);
         assertEquals("X-ray", title(list, 0));
         assertEquals("Blood report", title(list, 1));
         AppHost.click(records, R.id.imgDocumentSearch);
@@ -92,17 +74,15 @@ public class RecordsDocumentTest {
 
         upload(records, "%PDF mri".getBytes());
         AppHost.until(() -> list.getAdapter().getCount() == 3);
+        assertEquals("MRI scan", title(list, 0));
         JsonObject mri = host.server.store.all("PatientDocument", "fileTitle", "MRI scan").get(0);
         assertEquals("brain", mri.get("comment").getAsString());
         assertEquals("pdf", mri.get("fileType").getAsString());
-        AppHost.until(() -> true);
-        assertEquals("MRI scan", title(list, 0));
 
         View xray = row(list, R.id.txtDocumentName, "X-ray");
         list.performItemClick(xray, list.getPositionForView(xray), 0);
         xray.findViewById(R.id.txtOpen).performClick();
-        Intent view = host.nextIntent();
-        assertArrayEquals("%PDF X-ray".getBytes(), Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+        assertArrayEquals("%PDF X-ray".getBytes(), shown(host));
         xray.findViewById(R.id.txtEdit).performClick();
         ((EditText) xray.findViewById(R.id.edtDocumentTags)).setText("left knee");
         xray.findViewById(R.id.imgSubmitDocument).performClick();
@@ -114,10 +94,9 @@ public class RecordsDocumentTest {
     public void aRefusedUploadAddsNothing() throws Exception {
         ListView list = openDocuments();
         upload((Activity) list.getContext(), new byte[0]);
-        AppHost.until(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.an_error_occured_please_try_again_in_a_while), ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.an_error_occured_please_try_again_in_a_while), AppHost.toast());
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals(0, host.server.store.all("PatientDocument", "fileTitle", "MRI scan").size());
+        assertTrue(host.server.store.all("PatientDocument", "fileTitle", "MRI scan").isEmpty());
     }
 
     @Test
@@ -126,17 +105,15 @@ public class RecordsDocumentTest {
         Activity records = (Activity) list.getContext();
         swipe(list, row(list, R.id.txtDocumentName, "X-ray"));
         assertEquals(1, list.getAdapter().getCount());
-        clickUndo(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        undo();
         assertEquals(2, list.getAdapter().getCount());
         swipe(list, row(list, R.id.txtDocumentName, "X-ray"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         AppHost.until(() -> host.server.store.all("PatientDocument", "fileTitle", "X-ray").get(0).get("isDeleted").getAsBoolean());
 
-        AppHost.until(() -> true);
         View blood = row(list, R.id.txtDocumentName, "Blood report");
         list.getOnItemLongClickListener().onItemLongClick(list, blood, list.getPositionForView(blood), 0);
         records.findViewById(R.id.item_share).performClick();
-        Activity preview = host.next();
-        assertTrue(AppHost.texts(preview).contains("Blood report"));
+        assertTrue(AppHost.texts(host.next()).contains("Blood report"));
     }
 }

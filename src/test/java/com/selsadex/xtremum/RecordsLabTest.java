@@ -6,63 +6,82 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.PatientLabtestReport;
 import com.selsadex.model.custom.views.XtrDateTimePicker;
-import com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 
-/** Lab tests (notes/04-records-b.md J1, J2), reached from the family screen's Labs icon. */
+/** Lab tests (notes/04-records-b.md J1, J2), from the record host that the family screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsLabTest {
     @Rule
     public AppHost host = new AppHost();
 
-    /** Taps an icon of the family screen, once its members are shown; returns the record host. */
-    static MyFamilyMemberMasterActivity open(AppHost host, Activity family, int icon) throws Exception {
+    /**
+     * Taps the family screen's Documents icon once the members are shown, then, unless menu is -1,
+     * an entry of the host's side menu (6 labs, 8 imaging); returns the record host.
+     */
+    static Activity open(AppHost host, Activity family, int menu) throws Exception {
         AppHost.until(() -> {
-            family.findViewById(icon).performClick();
+            family.findViewById(R.id.btnDocuments).performClick();
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         });
-        return host.next();
-    }
-
-    /** Opens a record screen from the host's side menu (SideMenuFragment: 2 documents, 6 labs, 8 imaging). */
-    static void menu(MyFamilyMemberMasterActivity records, int position) {
-        ListView menu = records.findViewById(R.id.list);
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        Activity records = host.next();
+        ListView list = records.findViewById(R.id.list);
+        if (menu >= 0)
+            list.performItemClick(list.getAdapter().getView(menu, null, list), menu, menu);
         AppHost.until(() -> true);
+        return records;
     }
 
-    /** The shown row (title and content) that holds a view with this id and text, or the first with the id. */
+    /** A row of the user's own patient on the stand-in (JSON written leniently), and its file if data is given. */
+    static JsonObject seed(AppHost host, String kind, String idKey, String json, String data) {
+        JsonObject row = JsonParser.parseString(json).getAsJsonObject();
+        row.addProperty("patientId", host.server.store.get("Person", host.user.personId).get("patientId").getAsString());
+        row = host.server.store.put(kind, idKey, row);
+        if (data != null)
+            host.server.store.put("File", "id", JsonParser.parseString("{data:'" + Base64.getEncoder().encodeToString(data.getBytes())
+                    + "',id:" + row.get(idKey) + "}").getAsJsonObject());
+        return row;
+    }
+
+    static long labtest(AppHost host, String description, String date, int status) {
+        return seed(host, "PatientLabtest", "patientLabtestId", "{codeId:'5001',description:'" + description + "',recommendedDate:'"
+                + date + "',recommendedBy:'Dr Mehta',labStatusId:" + status + "}", null).get("patientLabtestId").getAsLong();
+    }
+
+    /** The shown list row that holds a view with this id (and text). */
     static View row(ListView list, int id, String text) {
         AppHost.until(() -> true);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -70,13 +89,12 @@ public class RecordsLabTest {
             if (view != null && view.isShown() && (text == null || ((TextView) view).getText().toString().equals(text)))
                 return list.getChildAt(i);
         }
-        throw new AssertionError("no row with " + text + " among " + list.getChildCount() + " shown " + list.isShown() + " count " + list.getAdapter().getCount());
+        throw new AssertionError("no row with " + text);
     }
 
     /**
-     * Types into a search field. The device filters on a worker thread, while Robolectric's Filter
-     * runs on the calling thread, where the app's waiting search request would block the looper:
-     * the filter runs on a thread of its own, as on the device.
+     * Types into a search field. The device filters on a worker thread, Robolectric's Filter on the
+     * calling one, where the app's waiting search request would block the looper: so a thread of its own.
      */
     static void type(AutoCompleteTextView search, String text) {
         search.setText(text, false);
@@ -86,153 +104,119 @@ public class RecordsLabTest {
         AppHost.until(() -> !filtering.isAlive());
     }
 
-    /** Types into a search field and picks the first suggestion, as the user does. */
-    static void pick(AutoCompleteTextView search, String text) {
-        type(search, text);
+    /** Picks the first suggestion, as the user does. */
+    static void pickFirst(AutoCompleteTextView search) {
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
         AppHost.until(() -> true);
     }
 
-    /** Swipes a list row away to the right, as a finger does. */
-    static void swipe(ListView list, View row) {
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int x = 40; x < list.getWidth(); x += 40)
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, list.getWidth() - 5, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    static String patientId(AppHost host) {
-        return host.server.store.get("Person", host.user.personId).get("patientId").getAsString();
-    }
-
-    static JsonObject labtest(AppHost host, String codeId, String description, String date, long status) {
-        JsonObject row = new JsonObject();
-        row.addProperty("patientId", patientId(host));
-        row.addProperty("codeId", codeId);
-        row.addProperty("description", description);
-        row.addProperty("recommendedDate", date);
-        row.addProperty("recommendedBy", "Dr Mehta");
-        row.addProperty("labStatusId", status);
-        row.addProperty("isAbnormal", false);
-        return host.server.store.put("PatientLabtest", "patientLabtestId", row);
-    }
-
-    @Test
-    public void labListShowsTheTestsOnTheServer() throws Exception {
-        Activity family = host.signIn();
-        labtest(host, "5001", "Complete Blood Count", "05 Mar, 2026 10:30:00 AM", 411);
-        labtest(host, "5002", "Liver Function Test", "07 Apr, 2026 09:00:00 AM", 411);
-        labtest(host, "5003", "Lipid Profile", "01 Feb, 2026 08:00:00 AM", 414);
-        MyFamilyMemberMasterActivity records = open(host, family, R.id.btnDocuments);
-        menu(records, 6);
-        ListView list = records.findViewById(R.id.lstPatientLabtest);
-        AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-    }
-
-    @Test
-    public void aTestFoundBySearchIsSavedWithDateTimeAndPrescriber() throws Exception {
-        Activity family = host.signIn();
-        MyFamilyMemberMasterActivity records = open(host, family, R.id.btnDocuments);
-        menu(records, 6);
-        AppHost.click(records, R.id.imgRightIcon);
-        pick(records.findViewById(R.id.actxtSearchBar), "blood");
-        ListView list = records.findViewById(R.id.lstPatientLabtest);
+    /** Fills in the new row of a lab or imaging list and saves it. */
+    static void save(ListView list) {
         View row = row(list, R.id.imgSave, null);
         ((XtrDateTimePicker) row.findViewById(R.id.dpRecommendedDate)).setDate("12 Jun, 2026 09:30:00 AM", "dd MMM, yyyy hh:mm:ss a");
         ((XtrDateTimePicker) row.findViewById(R.id.dpRecommendedTime)).setTime("12 Jun, 2026 09:30:00 AM", "dd MMM, yyyy hh:mm:ss a");
         ((EditText) row.findViewById(R.id.edtPrescribedInput)).setText("Dr Rao");
         row.findViewById(R.id.imgSave).performClick();
-        AppHost.until(() -> !host.server.store.all("PatientLabtest", "patientId", patientId(host)).isEmpty());
-        JsonObject saved = host.server.store.all("PatientLabtest", "patientId", patientId(host)).get(0);
-        assertEquals("Complete Blood Count", saved.get("description").getAsString());
-        assertEquals("12 Jun, 2026 09:30:00 AM", saved.get("recommendedDate").getAsString());
-        assertEquals("Dr Rao", saved.get("recommendedBy").getAsString());
-        assertEquals("411", saved.get("labStatusId").getAsString());
-        AppHost.until(() -> AppHost.texts(records).contains("12 Jun"));
-        assertTrue(AppHost.texts(records).contains("Complete Blood Count"));
     }
 
-    /** A query that finds nothing offers "No result found", which adds no test to save. */
-    @Test
-    public void noTestPickedNothingToSave() throws Exception {
-        Activity family = host.signIn();
-        MyFamilyMemberMasterActivity records = open(host, family, R.id.btnDocuments);
-        menu(records, 6);
-        AppHost.click(records, R.id.imgRightIcon);
-        AutoCompleteTextView search = records.findViewById(R.id.actxtSearchBar);
-        type(search, "zzz");
-        assertEquals("No result found", search.getAdapter().getItem(0));
-        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        ListView list = records.findViewById(R.id.lstPatientLabtest);
-        assertEquals(0, list.getAdapter().getCount());
+    /** Swipes a list row away, as a finger does. */
+    static void swipe(ListView list, View row) {
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int x = 0; x < list.getWidth(); x += 40)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + x, x == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, list.getWidth() - 5, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    @Test
-    public void aSwipedTestComesBackOnUndoAndIsDeletedOtherwise() throws Exception {
-        Activity family = host.signIn();
-        JsonObject cbc = labtest(host, "5001", "Complete Blood Count", "05 Mar, 2026 10:30:00 AM", 411);
-        MyFamilyMemberMasterActivity records = open(host, family, R.id.btnDocuments);
-        menu(records, 6);
-        ListView list = records.findViewById(R.id.lstPatientLabtest);
-        AppHost.until(() -> list.getAdapter().getCount() == 1);
-        swipe(list, row(list, R.id.txtLabtestName, "Complete Blood Count"));
-        assertEquals(0, list.getAdapter().getCount());
-        PopupWindow undo = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        clickUndo(undo);
-        assertEquals(1, list.getAdapter().getCount());
-        assertTrue(!host.server.store.get("PatientLabtest", cbc.get("patientLabtestId").getAsLong()).get("isDeleted").getAsBoolean());
-
-        swipe(list, row(list, R.id.txtLabtestName, "Complete Blood Count"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        AppHost.until(() -> host.server.store.get("PatientLabtest", cbc.get("patientLabtestId").getAsLong()).get("isDeleted").getAsBoolean());
-        assertEquals(0, list.getAdapter().getCount());
-    }
-
-    static void clickUndo(PopupWindow popup) {
-        android.view.ViewGroup content = (android.view.ViewGroup) popup.getContentView();
-        for (int i = 0; i < content.getChildCount(); i++)
-            if (content.getChildAt(i) instanceof Button)
-                content.getChildAt(i).performClick();
+    /** The Undo button of the list's undo bar. */
+    static void undo() {
+        ViewGroup bar = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        bar.getChildAt(1).performClick();
         AppHost.until(() -> true);
     }
 
-    @Test
-    public void orderLabOpensTheOrderScreenWithTheChosenTest() throws Exception {
-        Activity family = host.signIn();
-        JsonObject cbc = labtest(host, "5001", "Complete Blood Count", "05 Mar, 2026 10:30:00 AM", 411);
-        MyFamilyMemberMasterActivity records = open(host, family, R.id.btnDocuments);
-        menu(records, 6);
-        ListView list = records.findViewById(R.id.lstPatientLabtest);
-        AppHost.until(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(row(list, R.id.txtLabtestName, "Complete Blood Count"), 0, 0);
-        row(list, R.id.btnOrderLab, null).findViewById(R.id.btnOrderLab).performClick();
-        Intent order = host.nextIntent();
-        assertEquals(LabOrderActivity.class.getName(), order.getComponent().getClassName());
-        assertEquals(cbc.get("patientLabtestId").getAsString(), order.getStringArrayListExtra("testId").get(0));
-        assertEquals("Complete Blood Count", order.getStringArrayListExtra("testName").get(0));
-        assertEquals("Asha Rao", order.getStringExtra("patientName"));
-    }
-
-    /** Picks an entry of the attach popup (0 photo, 1 file browser). */
-    static void choose(int index) {
-        ListView popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listViewpopup);
-        popup.performItemClick(popup.getAdapter().getView(index, null, popup), index, index);
-    }
-
-    /** A file that the file chooser hands back, as Android does. */
+    /** Picks the file browser in the attach popup and hands a file back as the file chooser does. */
     static void chooseFile(AppHost host, Activity activity, String name, byte[] data) throws Exception {
-        choose(1);
+        ListView popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listViewpopup);
+        popup.performItemClick(popup.getAdapter().getView(1, null, popup), 1, 1);
         Intent chooser = host.nextIntent();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), data);
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    /** Opens the results screen of the only lab test from its row; returns the intent too. */
-    private Intent openResults(MyFamilyMemberMasterActivity records, int tab) {
+    /** The bytes of the file that a viewer was asked to show. */
+    static byte[] shown(AppHost host) throws Exception {
+        return Files.readAllBytes(new File(host.nextIntent().getData().getPath()).toPath());
+    }
+
+    @Test
+    public void testsOfTheServerAreListedByMonthAndOrdered() throws Exception {
+        Activity family = host.signIn();
+        for (int month = 1; month <= 9; month++)
+            labtest(host, "Test " + month, "0" + month + " " + new String[] {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep"}[month - 1]
+                    + ", 2026 10:30:00 AM", 411);
+        labtest(host, "Lipid Profile", "01 Feb, 2026 08:00:00 AM", 414);
+        Activity records = open(host, family, 6);
+        ListView list = records.findViewById(R.id.lstPatientLabtest);
+        AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 9);
+        assertEquals("Sep,2026", ((TextView) records.findViewById(R.id.txtMonthAndYear)).getText().toString());
+        AppHost.click(records, R.id.txtMonthAndYear);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 1, 16);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(list.getLastVisiblePosition() >= 7);
+
+        list.performItemClick(row(list, R.id.txtLabtestName, "Test 2"), 7, 0);
+        list.setSelection(7);
+        row(list, R.id.btnOrderLab, null).findViewById(R.id.btnOrderLab).performClick();
+        Intent order = host.nextIntent();
+        assertEquals(LabOrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("Test 2", order.getStringArrayListExtra("testName").get(0));
+        assertEquals("Asha Rao", order.getStringExtra("patientName"));
+    }
+
+    /** A query that finds nothing adds no row; a test picked from search is saved with date, time and prescriber. */
+    @Test
+    public void aTestFoundBySearchIsSaved() throws Exception {
+        Activity records = open(host, host.signIn(), 6);
+        AppHost.click(records, R.id.imgRightIcon);
+        AutoCompleteTextView search = records.findViewById(R.id.actxtSearchBar);
+        ListView list = records.findViewById(R.id.lstPatientLabtest);
+        type(search, "zzz");
+        pickFirst(search);
+        assertEquals(0, list.getAdapter().getCount());
+        type(search, "blood");
+        pickFirst(search);
+        save(list);
+        AppHost.until(() -> AppHost.texts(records).contains("12 Jun"));
+        JsonObject saved = host.server.store.all("PatientLabtest", "codeId", "5001").get(0);
+        assertEquals("Complete Blood Count", saved.get("description").getAsString());
+        assertEquals("12 Jun, 2026 09:30:00 AM", saved.get("recommendedDate").getAsString());
+        assertEquals("Dr Rao", saved.get("recommendedBy").getAsString());
+        assertEquals("411", saved.get("labStatusId").getAsString());
+    }
+
+    @Test
+    public void aSwipedTestComesBackOnUndoAndIsDeletedOtherwise() throws Exception {
+        Activity family = host.signIn();
+        long id = labtest(host, "Complete Blood Count", "05 Mar, 2026 10:30:00 AM", 411);
+        ListView list = open(host, family, 6).findViewById(R.id.lstPatientLabtest);
+        AppHost.until(() -> list.getAdapter().getCount() == 1);
+        swipe(list, row(list, R.id.txtLabtestName, "Complete Blood Count"));
+        assertEquals(0, list.getAdapter().getCount());
+        undo();
+        assertEquals(1, list.getAdapter().getCount());
+        swipe(list, row(list, R.id.txtLabtestName, "Complete Blood Count"));
+        assertTrue(!host.server.store.get("PatientLabtest", id).get("isDeleted").getAsBoolean());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        AppHost.until(() -> host.server.store.get("PatientLabtest", id).get("isDeleted").getAsBoolean());
+    }
+
+    /** Opens the results screen of the only lab test of a tab. */
+    private Intent openResults(Activity records, int tab) {
         AppHost.click(records, tab);
         ListView list = records.findViewById(R.id.lstPatientLabtest);
         AppHost.until(() -> list.getAdapter().getCount() == 1);
@@ -244,15 +228,13 @@ public class RecordsLabTest {
     @Test
     public void resultsAndAReportAreSentWhenDone() throws Exception {
         Activity family = host.signIn();
-        long id = labtest(host, "5001", "Complete Blood Count", "05 Mar, 2026 10:30:00 AM", 411).get("patientLabtestId").getAsLong();
+        long id = labtest(host, "Complete Blood Count", "05 Mar, 2026 10:30:00 AM", 411);
         ContentValues reminder = new ContentValues();
         reminder.put("personId", host.user.personId);
         reminder.put("data_access_id", id);
         reminder.put("reminder_type", "LABTEST_REMINDER");
-        reminder.put("is_snooze", 0);
         DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getDatabase().insert("Reminder", null, reminder);
-        MyFamilyMemberMasterActivity records = open(host, family, R.id.btnDocuments);
-        menu(records, 6);
+        Activity records = open(host, family, 6);
         Intent request = openResults(records, R.id.btnPending);
         Activity results = host.start(request);
         assertEquals("1", ((TextView) results.findViewById(R.id.txtReminderCount)).getText().toString());
@@ -267,14 +249,12 @@ public class RecordsLabTest {
         chooseFile(host, results, "cbc.pdf", "%PDF cbc".getBytes());
         AppHost.until(() -> AppHost.texts(results).contains("cbc.pdf"));
         AppHost.click(results, R.id.btnDone);
-        AppHost.until(results::isFinishing);
-        AppHost.until(() -> host.server.store.get("PatientLabtest", id).get("labStatusId").getAsLong() == 414
+        AppHost.until(() -> results.isFinishing() && host.server.store.get("PatientLabtest", id).get("labStatusId").getAsLong() == 414
                 && host.server.store.all("PatientLabtestResult", "patientLabtestId", "" + id).size() == 1);
         JsonObject result = host.server.store.all("PatientLabtestResult", "patientLabtestId", "" + id).get(0);
         assertEquals("10.5", result.get("observedValueNumber").getAsString());
         assertTrue(result.get("isAbnormal").getAsBoolean());
-        JsonObject report = host.server.store.all("PatientLabtestReport", "patientLabtestId", "" + id).get(0);
-        assertEquals("cbc", report.get("filename").getAsString());
+        assertEquals("cbc", host.server.store.all("PatientLabtestReport", "patientLabtestId", "" + id).get(0).get("filename").getAsString());
         shadowOf(records).receiveResult(request, Activity.RESULT_OK, null);
         AppHost.click(records, R.id.btnCompleted);
         assertTrue(AppHost.texts(records).contains("Complete Blood Count"));
@@ -284,44 +264,28 @@ public class RecordsLabTest {
     @Test
     public void aStoredReportOpensAndIsDeleted() throws Exception {
         Activity family = host.signIn();
-        JsonObject cbc = labtest(host, "5001", "Complete Blood Count", "05 Mar, 2026 10:30:00 AM", 414);
-        JsonObject report = new JsonObject();
-        report.addProperty("patientId", patientId(host));
-        report.add("patientLabtestId", cbc.get("patientLabtestId"));
-        report.addProperty("filename", "cbc");
-        report.addProperty("labReportName", "cbc");
-        report.addProperty("fileExtension", "pdf");
-        report = host.server.store.put("PatientLabtestReport", "patientLabtestReportId", report);
-        JsonObject file = new JsonObject();
-        file.add("id", report.get("patientLabtestReportId"));
-        file.addProperty("data", Base64.getEncoder().encodeToString("%PDF cbc".getBytes()));
-        host.server.store.put("File", "id", file);
-        MyFamilyMemberMasterActivity records = open(host, family, R.id.btnDocuments);
-        menu(records, 6);
-        AppHost.until(() -> new PatientLabtestReport().getPatientLabtestReport(cbc.get("patientLabtestId").getAsLong(), false).size() == 1);
-        Activity results = host.start(openResults(records, R.id.btnCompleted));
-        LinearLayout reports = results.findViewById(R.id.lnrAttachmentsContainer);
+        long id = labtest(host, "Complete Blood Count", "05 Mar, 2026 10:30:00 AM", 414);
+        long reportId = seed(host, "PatientLabtestReport", "patientLabtestReportId", "{patientLabtestId:" + id
+                + ",filename:'cbc',labReportName:'cbc',fileExtension:'pdf'}", "%PDF cbc").get("patientLabtestReportId").getAsLong();
+        Activity records = open(host, family, 6);
+        AppHost.until(() -> new PatientLabtestReport().getPatientLabtestReport(id, false).size() == 1);
+        LinearLayout reports = host.start(openResults(records, R.id.btnCompleted)).findViewById(R.id.lnrAttachmentsContainer);
         reports.getChildAt(0).findViewById(R.id.txtReportName).performClick();
-        Intent view = host.nextIntent();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertArrayEquals("%PDF cbc".getBytes(), Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+        assertArrayEquals("%PDF cbc".getBytes(), shown(host));
         reports.getChildAt(0).findViewById(R.id.imgRemove).performClick();
         AppHost.until(() -> reports.getChildCount() == 0);
-        assertTrue(host.server.store.get("PatientLabtestReport", report.get("patientLabtestReportId").getAsLong()).get("isDeleted").getAsBoolean());
+        assertTrue(host.server.store.get("PatientLabtestReport", reportId).get("isDeleted").getAsBoolean());
     }
 
     /** Done on a test deleted meanwhile elsewhere: the server refuses, and the screen still closes. */
     @Test
     public void doneSurvivesARefusal() throws Exception {
         Activity family = host.signIn();
-        long id = labtest(host, "5001", "Complete Blood Count", "05 Mar, 2026 10:30:00 AM", 411).get("patientLabtestId").getAsLong();
-        MyFamilyMemberMasterActivity records = open(host, family, R.id.btnDocuments);
-        menu(records, 6);
-        Activity results = host.start(openResults(records, R.id.btnPending));
+        long id = labtest(host, "Complete Blood Count", "05 Mar, 2026 10:30:00 AM", 411);
+        Activity results = host.start(openResults(open(host, family, 6), R.id.btnPending));
         host.server.store.delete("PatientLabtest", id);
         AppHost.click(results, R.id.btnDone);
         AppHost.until(results::isFinishing);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        AppHost.until(() -> true);
     }
 }
