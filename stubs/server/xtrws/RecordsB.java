@@ -13,6 +13,7 @@ package xtrws;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Base64;
 import java.util.Date;
@@ -68,9 +69,7 @@ class RecordsB {
             return Accounts.ok(null);
         });
         server.on("PatientApp", "markPatientLabtestComplete", call -> {
-            JsonObject row = labtest(store, call);
-            row.addProperty("labStatusId", LAB_COMPLETED);
-            store.put("PatientLabtest", "patientLabtestId", row);
+            set(store, "PatientLabtest", "patientLabtestId", labtest(store, call), "labStatusId", new JsonPrimitive(LAB_COMPLETED));
             return Accounts.ok(null);
         });
         server.on("PlanRead", "getSubtestForLabTest", call -> {
@@ -111,10 +110,8 @@ class RecordsB {
                     row.addProperty("date", Store.format(new Date()));
                     saved.add(pick(store.put("PatientLabtestResult", "patientLabtestResultId", row), "testId", "patientLabtestResultId"));
                 }
-            if (abnormal) {
-                labtest.addProperty("isAbnormal", true);
-                store.put("PatientLabtest", "patientLabtestId", labtest);
-            }
+            if (abnormal)
+                set(store, "PatientLabtest", "patientLabtestId", labtest, "isAbnormal", new JsonPrimitive(true));
             JsonObject reply = new JsonObject();
             reply.add("labtestResults", saved);
             return Accounts.ok(reply);
@@ -171,9 +168,7 @@ class RecordsB {
             return Accounts.ok(null);
         });
         server.on("PatientApp", "markPatientRadiologyComplete", call -> {
-            JsonObject row = imaging(store, call);
-            row.addProperty("radiologyStatusId", RADIOLOGY_COMPLETED);
-            store.put("PatientImaging", "patientRadiologyId", row);
+            set(store, "PatientImaging", "patientRadiologyId", imaging(store, call), "radiologyStatusId", new JsonPrimitive(RADIOLOGY_COMPLETED));
             return Accounts.ok(null);
         });
         server.on("PatientApp", "getPatientRadiologyReportWithTimestamp", call ->
@@ -275,6 +270,15 @@ class RecordsB {
         if (row == null || row.get("isDeleted").getAsBoolean() || !row.get("patientId").getAsString().equals(patientId))
             throw new Fault("1418");
         return row.deepCopy();
+    }
+
+    /** Changes one key of a stored row (the row as it is now: requests of one screen may overlap). */
+    static void set(Store store, String kind, String idKey, JsonObject row, String key, JsonElement value) {
+        synchronized (store) {
+            JsonObject current = store.get(kind, row.get(idKey).getAsLong()).deepCopy();
+            current.add(key, value);
+            store.put(kind, idKey, current);
+        }
     }
 
     static JsonObject labtest(Store store, Call call) {
