@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -171,6 +173,9 @@ public class RecordsLabTest {
 
         list.performItemClick(row(list, R.id.txtLabtestName, "Test 2"), 7, 0);
         list.setSelection(7);
+        ((ToggleButton) row(list, R.id.tbReminders, null).findViewById(R.id.tbReminders)).setChecked(true);
+        AppHost.until(() -> true);
+        assertTrue(((FragmentActivity) records).getSupportFragmentManager().findFragmentById(R.id.content).getChildFragmentManager().findFragmentByTag("reminderSettings") != null);
         row(list, R.id.btnOrderLab, null).findViewById(R.id.btnOrderLab).performClick();
         Intent order = host.nextIntent();
         assertEquals(LabOrderActivity.class.getName(), order.getComponent().getClassName());
