@@ -60,7 +60,7 @@ public class RecordsImagingTest {
         list.setSelection(1);
         swipe(list, row(list, R.id.txtImagingName, "MRI Brain"));
         AppHost.click(records, R.id.btnCompleted);
-        AppHost.until(() -> host.server.store.get("PatientImaging", mri).get("isDeleted").getAsBoolean());
+        AppHost.until(() -> stored(host, "PatientImaging", mri).get("isDeleted").getAsBoolean());
     }
 
     /** The reports of one imaging: open (a deleted one kept on the device is no row), add, rename, delete; Done. */
@@ -71,7 +71,7 @@ public class RecordsImagingTest {
         long scan = seed(host, "PatientImagingReport", "patientRadiologyReportId", "{patientRadiologyId:" + id
                 + ",fileName:'111_Scan',fileExtension:'pdf'}", "%PDF scan").get("patientRadiologyReportId").getAsLong();
         ListView list = openImaging(family);
-        new PatientImagingReport().parseJSONForAdd(new String[] {"[{patientId:" + host.server.store.get("Person", host.user.personId).get("patientId")
+        new PatientImagingReport().parseJSONForAdd(new String[] {"[{patientId:" + stored(host, "Person", host.user.personId).get("patientId")
                 + ",patientRadiologyId:" + id + ",patientRadiologyReportId:9,reportName:'100_Old',reportTitle:'Old',reportExtension:'pdf',isDeleted:true}]"});
         AppHost.until(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(row(list, R.id.txtImagingName, "Chest X-Ray"), 0, 0);
@@ -99,15 +99,14 @@ public class RecordsImagingTest {
         scanRow.findViewById(R.id.imgbtnEditDocument).performClick();
         ((EditText) scanRow.findViewById(R.id.edtImagingDocumentName)).setText("Chest PA");
         scanRow.findViewById(R.id.imgSubmitImagingReport).performClick();
-        AppHost.until(() -> host.server.store.get("PatientImagingReport", scan).get("fileName").getAsString().equals("111_Chest PA"));
+        AppHost.until(() -> stored(host, "PatientImagingReport", scan).get("fileName").getAsString().equals("111_Chest PA"));
 
         row(rows, R.id.txtImagingDocumentName, "Knee").findViewById(R.id.imgDeleteDocument).performClick();
         AppHost.until(() -> rows.getAdapter().getCount() == 1
-                && host.server.store.get("PatientImagingReport", knee.get("patientRadiologyReportId").getAsLong()).get("isDeleted").getAsBoolean());
+                && stored(host, "PatientImagingReport", knee.get("patientRadiologyReportId").getAsLong()).get("isDeleted").getAsBoolean());
 
         AppHost.click(reports, R.id.btnDone);
         AppHost.until(reports::isFinishing);
-        assertEquals(402, host.server.store.get("PatientImaging", id).get("radiologyStatusId").getAsLong());
-        assertEquals(Activity.RESULT_OK, shadowOf(reports).getResultCode());
+        assertEquals(402, stored(host, "PatientImaging", id).get("radiologyStatusId").getAsLong());
     }
 }

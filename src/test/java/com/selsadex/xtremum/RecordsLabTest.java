@@ -78,9 +78,14 @@ public class RecordsLabTest {
         return row;
     }
 
-    static long labtest(AppHost host, String description, String date, int status) {
+    static long labtest(AppHost host, String description, String day, int status) {
         return seed(host, "PatientLabtest", "patientLabtestId", "{codeId:'5001',description:'" + description + "',recommendedDate:'"
-                + date + "',recommendedBy:'Dr Mehta',labStatusId:" + status + "}", null).get("patientLabtestId").getAsLong();
+                + day + ", 2026 10:30:00 AM',recommendedBy:'Dr Mehta',labStatusId:" + status + "}", null).get("patientLabtestId").getAsLong();
+    }
+
+    /** A row of the stand-in. */
+    static JsonObject stored(AppHost host, String kind, long id) {
+        return host.server.store.get(kind, id);
     }
 
     /** The shown list row that holds a view with this id (and text). */
@@ -157,9 +162,8 @@ public class RecordsLabTest {
     public void testsOfTheServerAreListedByMonthAndOrdered() throws Exception {
         Activity family = host.signIn();
         for (int month = 1; month <= 9; month++)
-            labtest(host, "Test " + month, "0" + month + " " + new String[] {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep"}[month - 1]
-                    + ", 2026 10:30:00 AM", 411);
-        labtest(host, "Lipid Profile", "01 Feb, 2026 08:00:00 AM", 414);
+            labtest(host, "Test " + month, "01 " + "JanFebMarAprMayJunJulAugSep".substring(3 * month - 3, 3 * month), 411);
+        labtest(host, "Lipid Profile", "01 Feb", 414);
         Activity records = open(host, family, 6);
         ListView list = records.findViewById(R.id.lstPatientLabtest);
         AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 9);
@@ -207,7 +211,7 @@ public class RecordsLabTest {
     @Test
     public void aSwipedTestComesBackOnUndoAndIsDeletedOtherwise() throws Exception {
         Activity family = host.signIn();
-        long id = labtest(host, "Complete Blood Count", "05 Mar, 2026 10:30:00 AM", 411);
+        long id = labtest(host, "Complete Blood Count", "05 Mar", 411);
         ListView list = open(host, family, 6).findViewById(R.id.lstPatientLabtest);
         AppHost.until(() -> list.getAdapter().getCount() == 1);
         swipe(list, row(list, R.id.txtLabtestName, "Complete Blood Count"));
@@ -215,9 +219,9 @@ public class RecordsLabTest {
         undo();
         assertEquals(1, list.getAdapter().getCount());
         swipe(list, row(list, R.id.txtLabtestName, "Complete Blood Count"));
-        assertTrue(!host.server.store.get("PatientLabtest", id).get("isDeleted").getAsBoolean());
+        assertTrue(!stored(host, "PatientLabtest", id).get("isDeleted").getAsBoolean());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        AppHost.until(() -> host.server.store.get("PatientLabtest", id).get("isDeleted").getAsBoolean());
+        AppHost.until(() -> stored(host, "PatientLabtest", id).get("isDeleted").getAsBoolean());
     }
 
     /** Opens the results screen of the only lab test of a tab. */
@@ -233,7 +237,7 @@ public class RecordsLabTest {
     @Test
     public void resultsAndAReportAreSentWhenDone() throws Exception {
         Activity family = host.signIn();
-        long id = labtest(host, "Complete Blood Count", "05 Mar, 2026 10:30:00 AM", 411);
+        long id = labtest(host, "Complete Blood Count", "05 Mar", 411);
         ContentValues reminder = new ContentValues();
         reminder.put("personId", host.user.personId);
         reminder.put("data_access_id", id);
@@ -254,7 +258,7 @@ public class RecordsLabTest {
         chooseFile(host, results, "cbc.pdf", "%PDF cbc".getBytes());
         AppHost.until(() -> AppHost.texts(results).contains("cbc.pdf"));
         AppHost.click(results, R.id.btnDone);
-        AppHost.until(() -> results.isFinishing() && host.server.store.get("PatientLabtest", id).get("labStatusId").getAsLong() == 414
+        AppHost.until(() -> results.isFinishing() && stored(host, "PatientLabtest", id).get("labStatusId").getAsLong() == 414
                 && host.server.store.all("PatientLabtestResult", "patientLabtestId", "" + id).size() == 1);
         JsonObject result = host.server.store.all("PatientLabtestResult", "patientLabtestId", "" + id).get(0);
         assertEquals("10.5", result.get("observedValueNumber").getAsString());
@@ -265,29 +269,26 @@ public class RecordsLabTest {
         assertTrue(AppHost.texts(records).contains("Complete Blood Count"));
     }
 
-    /** A report that the device doesn't have is downloaded and shown; then it is deleted. */
+    /**
+     * A report that the device doesn't have is downloaded and shown, then deleted; Done on a test
+     * deleted meanwhile elsewhere is refused by the server, and the screen still closes.
+     */
     @Test
-    public void aStoredReportOpensAndIsDeleted() throws Exception {
+    public void aStoredReportOpensAndIsDeletedAndDoneSurvivesARefusal() throws Exception {
         Activity family = host.signIn();
-        long id = labtest(host, "Complete Blood Count", "05 Mar, 2026 10:30:00 AM", 414);
+        long id = labtest(host, "Complete Blood Count", "05 Mar", 411);
         long reportId = seed(host, "PatientLabtestReport", "patientLabtestReportId", "{patientLabtestId:" + id
                 + ",filename:'cbc',labReportName:'cbc',fileExtension:'pdf'}", "%PDF cbc").get("patientLabtestReportId").getAsLong();
         Activity records = open(host, family, 6);
         AppHost.until(() -> new PatientLabtestReport().getPatientLabtestReport(id, false).size() == 1);
-        LinearLayout reports = host.start(openResults(records, R.id.btnCompleted)).findViewById(R.id.lnrAttachmentsContainer);
+        Activity results = host.start(openResults(records, R.id.btnPending));
+        LinearLayout reports = results.findViewById(R.id.lnrAttachmentsContainer);
         reports.getChildAt(0).findViewById(R.id.txtReportName).performClick();
         assertArrayEquals("%PDF cbc".getBytes(), shown(host));
         reports.getChildAt(0).findViewById(R.id.imgRemove).performClick();
         AppHost.until(() -> reports.getChildCount() == 0);
-        assertTrue(host.server.store.get("PatientLabtestReport", reportId).get("isDeleted").getAsBoolean());
-    }
+        assertTrue(stored(host, "PatientLabtestReport", reportId).get("isDeleted").getAsBoolean());
 
-    /** Done on a test deleted meanwhile elsewhere: the server refuses, and the screen still closes. */
-    @Test
-    public void doneSurvivesARefusal() throws Exception {
-        Activity family = host.signIn();
-        long id = labtest(host, "Complete Blood Count", "05 Mar, 2026 10:30:00 AM", 411);
-        Activity results = host.start(openResults(open(host, family, 6), R.id.btnPending));
         host.server.store.delete("PatientLabtest", id);
         AppHost.click(results, R.id.btnDone);
         AppHost.until(results::isFinishing);
