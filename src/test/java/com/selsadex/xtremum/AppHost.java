@@ -94,18 +94,6 @@ public class AppHost extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
-        // The app's process-wide handles to its database and folder end with the process, so the
-        // next test's app opens its own.
-        com.selsadex.model.DatabaseHandler.resetInstance();
-        try {
-            for (String[] handle : new String[][] {{"XtrSQLWrapper", "db"}, {"FileManager", "fileManager"}}) {
-                java.lang.reflect.Field field = Class.forName("com.selsadex.model." + handle[0]).getDeclaredField(handle[1]);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Starts the launcher activity of the manifest as the launcher does. */
