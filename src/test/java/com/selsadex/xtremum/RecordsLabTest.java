@@ -254,13 +254,18 @@ public class RecordsLabTest {
         assertEquals("Haemoglobin", ((TextView) hb.findViewById(R.id.edtSubtestName)).getText().toString());
         ((EditText) hb.findViewById(R.id.edtValue)).setText("10.5");
         hb.findViewById(R.id.chkAbnormal).performClick();
+        AutoCompleteTextView added = subtests.getChildAt(2).findViewById(R.id.edtSubtestName);
+        type(added, "group");
+        pickFirst(added);
+        ((EditText) subtests.getChildAt(2).findViewById(R.id.edtValue)).setText("B+");
         AppHost.click(results, R.id.imgbtnAddAttachments);
         chooseFile(host, results, "cbc.pdf", "%PDF cbc".getBytes());
         AppHost.until(() -> AppHost.texts(results).contains("cbc.pdf"));
         AppHost.click(results, R.id.btnDone);
         AppHost.until(() -> results.isFinishing() && stored(host, "PatientLabtest", id).get("labStatusId").getAsLong() == 414
-                && host.server.store.all("PatientLabtestResult", "patientLabtestId", "" + id).size() == 1);
-        JsonObject result = host.server.store.all("PatientLabtestResult", "patientLabtestId", "" + id).get(0);
+                && host.server.store.all("PatientLabtestResult", "patientLabtestId", "" + id).size() == 2);
+        assertEquals("B+", host.server.store.all("PatientLabtestResult", "testName", "Blood Group").get(0).get("observedValueText").getAsString());
+        JsonObject result = host.server.store.all("PatientLabtestResult", "testName", "Haemoglobin").get(0);
         assertEquals("10.5", result.get("observedValueNumber").getAsString());
         assertTrue(result.get("isAbnormal").getAsBoolean());
         assertEquals("cbc", host.server.store.all("PatientLabtestReport", "patientLabtestId", "" + id).get(0).get("filename").getAsString());
