@@ -20,6 +20,7 @@ import com.selsadex.controller.reminders.AlarmReceiver;
 import com.selsadex.model.DatabaseHandler;
 import com.selsadex.xtremum.AppHost;
 import com.selsadex.xtremum.R;
+import com.selsadex.xtremum.controller.PatientLabtestAddActivity;
 import com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity;
 
 import org.junit.Before;
@@ -218,9 +219,9 @@ public class RemindersTest {
         assertEquals("10:00", new java.text.SimpleDateFormat("HH:mm").format(shadowOf(alarmManager()).getNextScheduledAlarm().getTriggerAtMs()));
     }
 
-    /** The reminder dialog that an appointment row's view opens, with a repeat (and a date) chosen; Done. */
-    private void setAppointmentReminder(Activity records, int viewId, String repeat, Calendar date) {
-        RecordsOneTest.row(records, R.id.lstvwAppointment, 0).findViewById(viewId).performClick();
+    /** The reminder dialog that a record row's view opens, with a repeat (and a date) chosen; Done. */
+    private void setReminder(Activity records, int listId, int viewId, String repeat, Calendar date) {
+        RecordsOneTest.row(records, listId, 0).findViewById(viewId).performClick();
         AppHost.until(() -> true);
         View dialog = ((FragmentActivity) records).getSupportFragmentManager().findFragmentById(R.id.content)
                 .getChildFragmentManager().findFragmentByTag("reminderSettings").getView();
@@ -250,7 +251,7 @@ public class RemindersTest {
         AppHost.click(family, R.id.btnAppointment);
         Activity records = host.next();
         RecordsOneTest.tap(records, R.id.lstvwAppointment, 0);
-        setAppointmentReminder(records, R.id.tbReminders, "Pick a date", day);
+        setReminder(records, R.id.lstvwAppointment, R.id.tbReminders, "Pick a date", day);
         ScheduledAlarm alarm = shadowOf(alarmManager()).getNextScheduledAlarm();
         SimpleDateFormat date = new SimpleDateFormat("dd MMM yyyy");
         assertEquals(date.format(day.getTime()), date.format(alarm.getTriggerAtMs()));
@@ -263,8 +264,28 @@ public class RemindersTest {
         AppHost.click(alert, R.id.rltDirection);
         assertEquals("geo:0,0?q=Sunrise%20Clinic", host.nextIntent().getDataString());
 
-        setAppointmentReminder(records, R.id.txtChangeReminders, "Everyday", null);
+        setReminder(records, R.id.lstvwAppointment, R.id.txtChangeReminders, "Everyday", null);
         assertEquals(1, alarmTimes().size());
         assertTrue(alarmTimes().get(0) < alarm.getTriggerAtMs() - DAY);
+    }
+
+    /** A lab test's reminder alerts with the test and opens its results and reports. */
+    @Test
+    public void labTestReminderAlertOpensItsReports() throws Exception {
+        long id = RecordsOneTest.record(host, "PatientLabtest", "patientLabtestId", "codeId", "5001", "description", "Complete Blood Count",
+                "recommendedDate", "05 Mar, 2026 10:30:00 AM", "recommendedBy", "Dr Mehta", "labStatusId", 411).get("patientLabtestId").getAsLong();
+        Activity records = RecordsOneTest.open(host, family, 6);
+        RecordsOneTest.tap(records, R.id.lstPatientLabtest, 0);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        setReminder(records, R.id.lstPatientLabtest, R.id.tbReminders, "Pick a date", day);
+        fire(shadowOf(alarmManager()).getNextScheduledAlarm());
+        Activity alert = openNotification();
+        assertTrue(AppHost.texts(alert).toString(), AppHost.texts(alert).contains("Asha's Complete Blood Count" + alert.getString(R.string._lab_test)));
+        AppHost.click(alert, R.id.rltAttachments);
+        Intent results = host.nextIntent();
+        assertEquals(PatientLabtestAddActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals(id, results.getLongExtra("patientLabtestId", 0));
+        assertEquals(host.user.personId, results.getLongExtra("personId", 0));
     }
 }
