@@ -70,7 +70,7 @@ class RecordsA {
                         row.add(key, in.get(key));
                 if (!row.has("startDate"))
                     row.addProperty("startDate", call.opt("startDate", Store.format(new java.util.Date())));
-                row.addProperty("dosage", in.has("doseId") ? in.get("dose").getAsString() : "");
+                row.addProperty("dosage", in.has("doseId") && in.has("dose") ? in.get("dose").getAsString() : "");
                 row.addProperty("dosageId", row.get("doseId").getAsLong());
                 named(store, row, "drugs", "drugId", "brandName", "genericName", "form");
                 row.addProperty("patientId", patientId);
