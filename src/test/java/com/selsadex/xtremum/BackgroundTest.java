@@ -199,37 +199,31 @@ public class BackgroundTest {
 
     /** What the clinic recorded for the signed-in user: an appointment and a doctor of the care team. */
     private void clinicRecords() {
-        JsonObject appointment = new JsonObject();
-        appointment.addProperty("personId", host.user.personId);
-        appointment.addProperty("doctorName", "Meera Kulkarni");
-        appointment.addProperty("appointmentDate", "12 Apr, 2030 10:30:00 AM");
-        appointment.addProperty("isCancelled", false);
-        host.server.store.put("Appointment", "appoimentId", appointment);
-        JsonObject doctor = new JsonObject();
-        doctor.addProperty("personId", host.user.personId);
-        doctor.addProperty("fname", "Meera");
-        doctor.addProperty("lname", "Kulkarni");
-        doctor.addProperty("doctorPersonId", 521);
-        host.server.store.put("CareTeam", "personCareTeamId", doctor);
+        put("Appointment", "appoimentId", "personId", host.user.personId, "doctorName", "Meera Kulkarni",
+                "appointmentDate", "12 Apr, 2030 10:30:00 AM", "isCancelled", false);
+        put("CareTeam", "personCareTeamId", "personId", host.user.personId, "fname", "Meera", "lname", "Kulkarni", "doctorPersonId", 521);
+    }
+
+    /** A row that the stand-in keeps, of the given keys and values. */
+    private void put(String kind, String idKey, Object... keyValues) {
+        host.server.store.put(kind, idKey, new com.google.gson.Gson().toJsonTree(java.util.stream.IntStream.range(0, keyValues.length / 2)
+                .boxed().collect(java.util.stream.Collectors.toMap(i -> (String) keyValues[2 * i], i -> keyValues[2 * i + 1]))).getAsJsonObject());
     }
 
     @Test
     public void familyListStartsTheRefreshOfEachMembersRecords() throws Exception {
         host.signIn();
-        JsonObject reading = new JsonObject(); // recorded at the clinic
-        reading.addProperty("patientId", patientId());
-        reading.addProperty("vitalId", 2);
-        reading.addProperty("vitalCode", "WGT");
-        reading.addProperty("groupId", 1);
-        reading.addProperty("vitalValue", "61");
-        reading.addProperty("updatedDate", xtrws.Store.format(new java.util.Date()));
-        host.server.store.put("PatientVital", "patientVitalId", reading);
+        put("PatientVital", "patientVitalId", "patientId", patientId(), "vitalId", 2, "vitalCode", "WGT", "groupId", 1, "vitalValue", "61",
+                "updatedDate", xtrws.Store.format(new java.util.Date()));
+        put("PatientMedication", "patientMedicationId", "patientId", patientId(), "drugId", 5001, "brandName", "Crocin", "form", "Tablet",
+                "frequencyId", 334, "remarkId", 301, "durationId", 313, "doseId", 352, "statusId", 201);
         clinicRecords();
         ((CoreSystemContext) app()).setFamilyMemberList(null); // the app started again, in a new process
         host.launch();
         host.next();
         Robolectric.buildService(DataFetchingService.class, InfoTest.started(DataFetchingService.class)).create().startCommand(0, 1);
-        AppHost.until(() -> stored("PatientVital") == 1 && stored("CareTeam") == 1 && stored("PatientAppointment") == 1);
+        AppHost.until(() -> stored("PatientVital") == 1 && stored("CareTeam") == 1 && stored("PatientAppointment") == 1
+                && stored("PatientMedication") == 1);
     }
 
     @Test
