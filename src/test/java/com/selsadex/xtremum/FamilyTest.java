@@ -78,6 +78,11 @@ public class FamilyTest {
         row.add("personId", mother.get("personId"));
         row.addProperty("photo", Base64.getEncoder().encodeToString(photo));
         store.put("UserPhoto", "personId", row);
+        for (String[] record : records) {
+            JsonObject stored = com.google.gson.JsonParser.parseString(record[2]).getAsJsonObject();
+            stored.add("patientId", self.get("patientId"));
+            store.put(record[0], record[1], stored);
+        }
         Activity signedOut = host.start(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class));
         AppHost.click(signedOut, R.id.txtLogin);
         Activity login = host.next();
@@ -273,9 +278,11 @@ public class FamilyTest {
     }
 
     /** One stored record, as the record methods of the stand-in (RECORDS-1) reply. */
-    private void serverHasRecord(String method, String row) {
-        host.server.on("PatientApp", method, call -> new xtrws.XtrServer.Reply("success",
-                com.google.gson.JsonParser.parseString("[" + row + "]")));
+    /** Records of the user's own patient, stored on the stand-in when signIn makes the user. */
+    private final java.util.List<String[]> records = new java.util.ArrayList<>();
+
+    private void serverHasRecord(String kind, String idKey, String row) {
+        records.add(new String[] {kind, idKey, row});
     }
 
     private MyFamilyMemberMasterActivity openProfile(MyFamilyActivity family, long personId) throws Exception {
@@ -290,13 +297,11 @@ public class FamilyTest {
     /** The summary's cards show the member's records when they arrive from the server. */
     @Test
     public void profileSummaryShowsTheStoredRecords() throws Exception {
-        String stamp = "\"lastTimestamp\": \"05 Mar, 2024 02:30:00 PM\", \"isDeleted\": false";
-        serverHasRecord("getPatientDiagnosisWithTimestamp", "{\"patientDiagnosisId\": 5001, \"shortName\": \"Asthma\", "
-                + "\"description\": \"Asthma\", \"statusId\": 201, \"diagnosedOn\": \"01 Jan, 2010 12:00:00 AM\", " + stamp + "}");
-        serverHasRecord("getPatientMedicationWithTimestamp", "{\"patientMedicationId\": 5002, \"brandName\": \"Crocin\", "
-                + "\"statusId\": 201, " + stamp + "}");
-        serverHasRecord("getPatientAllergiesWithTimestamp", "{\"patientAllergyId\": 5003, \"genericName\": \"Penicillin\", "
-                + "\"reactionName\": \"Rash\", \"isActive\": true, " + stamp + "}");
+        serverHasRecord("PatientDiagnosis", "patientDiagnosisId", "{\"shortName\": \"Asthma\", "
+                + "\"description\": \"Asthma\", \"statusId\": 201, \"diagnosedOn\": \"01 Jan, 2010 12:00:00 AM\"}");
+        serverHasRecord("PatientMedication", "patientMedicationId", "{\"brandName\": \"Crocin\", \"statusId\": 201}");
+        serverHasRecord("PatientAllergy", "patientAllergyId", "{\"genericName\": \"Penicillin\", "
+                + "\"reactionName\": \"Rash\", \"isActive\": true}");
         MyFamilyActivity family = signIn();
         MyFamilyMemberMasterActivity records = openProfile(family, user.personId);
         AppHost.until(() -> AppHost.texts(records).containsAll(Arrays.asList("Asthma", "Crocin", "Penicillin")));
