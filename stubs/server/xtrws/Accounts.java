@@ -151,16 +151,10 @@ public class Accounts {
         Store.User user = store.addUser(email, password, phone);
         user.phoneVerified = true;
         user.registrationPartial = false;
-        JsonObject self = new JsonObject();
-        self.addProperty("fname", fname);
-        self.addProperty("mname", "");
-        self.addProperty("lname", lname);
-        self.addProperty("dateOfBirth", dateOfBirth);
-        self.addProperty("genderId", genderId);
-        self.addProperty("relationshipId", SELF_RELATION);
+        JsonObject self = addMember(store, user, fname, lname, dateOfBirth, genderId, Long.parseLong(SELF_RELATION)).deepCopy();
         self.addProperty("cellPhoneNo", phone);
         self.addProperty("email", email);
-        savePerson(store, user, self);
+        store.put("Person", "personId", self);
         return user;
     }
 
