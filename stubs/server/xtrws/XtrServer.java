@@ -126,6 +126,11 @@ public class XtrServer {
         methods.put(servlet + "." + method, handler);
     }
 
+    /** Serves another path on the same port (e.g. an outside service that the stand-in answers too). */
+    public void context(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(path, handler);
+    }
+
     public XtrServer start() {
         http.start();
         LOG.info("XtrWS stand-in listening on http://127.0.0.1:" + http.getAddress().getPort() + "/XtrWS/");

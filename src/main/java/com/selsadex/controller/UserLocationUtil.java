@@ -11,6 +11,8 @@ import android.util.Log;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.location.LocationRequest;
+import com.selsadex.CoreSystemContext;
+import com.selsadex.R;
 import com.selsadex.model.LocationName;
 
 import java.io.IOException;
@@ -35,7 +37,7 @@ public class UserLocationUtil {
 
 	private static final String LOG_TAG = "UserLocationUtil";
 	private static final String API_KEY = "YOUR_PLACES_API_KEY";
-	private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+	private static final String PLACES_API_BASE = CoreSystemContext.getInstance().getString(R.string.maps_api_base) + "/place";
 	private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
 	private static final String TYPE_DETAILS = "/details";
 	private static final String OUT_JSON = "/json";
@@ -158,6 +160,8 @@ public class UserLocationUtil {
 		 String city = null;
 		 String area = null;
 		 String state = null;
+		 String latitude = "0.0";
+		 String longitude = "0.0";
 		 boolean getLocationFromAddress = false;
 		 
 		 try {
@@ -176,8 +180,8 @@ public class UserLocationUtil {
          		    		 
          		    		 // Example: lat 12.97 and lng 77.59 give "12.97,77.59". Latitude comes
          		    		 // first even though lng is read first.
-         		    		 String longitude = locationObj.get("lng").toString();
-         		    		 String latitude = locationObj.get("lat").toString();
+         		    		 longitude = locationObj.get("lng").toString();
+         		    		 latitude = locationObj.get("lat").toString();
          		    		 
           	 			    latlng = latitude +","+ longitude;
          		    	 }
@@ -233,9 +237,8 @@ public class UserLocationUtil {
 		 }
 		 
 		 if(callback != null) {
-			 // Coordinates always go out as "0.0" with the flag false here. The real coordinates
-			 // are only in the return value.
-			 callback.callback(address, area, city, state, "0.0", "0.0", getLocationFromAddress);
+			 // The place's coordinates ("0.0" without geometry) go out with the flag false here.
+			 callback.callback(address, area, city, state, latitude, longitude, getLocationFromAddress);
 		 }
 		 
 		return latlng;

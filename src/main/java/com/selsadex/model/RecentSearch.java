@@ -2,6 +2,8 @@ package com.selsadex.model;
 
 import android.content.ContentValues;
 
+import com.selsadex.CoreSystemContext;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,9 +37,15 @@ public class RecentSearch extends XtrSQLWrapper {
 	}
 
 	/**
-	 * Stores the given search as a new row; the id is given by the table.
+	 * Stores the given search as a new row; the id is given by the table. The same search stored
+	 * before (type, speciality and place) is dropped, so it is kept once, as the newest.
 	 */
 	public void insertRecentSearchData(RecentSearch recentSearch) {
+		DatabaseHandler.getInstance(CoreSystemContext.getInstance()).getDatabase().delete("RecentSearch",
+				"searchType = ? AND specialityId = ? AND IFNULL(latitude, '') = ? AND IFNULL(longitude, '') = ?",
+				new String[] { recentSearch.searchType, String.valueOf(recentSearch.specialityId),
+						recentSearch.latitude == null ? "" : recentSearch.latitude,
+						recentSearch.longitude == null ? "" : recentSearch.longitude });
 		ContentValues values = new ContentValues();
 		values.put("specialityId", recentSearch.specialityId);
 		values.put("specialityName", recentSearch.specialityName);

@@ -311,7 +311,7 @@ private void setUpUI(){
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// requestCode is not checked, so any OK result carrying extras replaces the chosen lab.
-		// getInt gives 0 when labId is absent, so lab_id becomes "0".
+		// getLong gives 0 when labId is absent, so lab_id becomes "0".
 		if (resultCode == Constants.RESULT_OK) {
             Bundle extra = data.getExtras();
             // lab_email stays "" until a lab is picked here, which keeps the order button showing
@@ -319,7 +319,7 @@ private void setUpUI(){
             if (extra !=null) {
 				txt_search_lab.setText(extra.getString("labName"));
 				lab_name = extra.getString("labName");
-				lab_id = String.valueOf(extra.getInt("labId"));
+				lab_id = String.valueOf(extra.getLong("labId"));
 				lab_email = extra.getString("labEmail");
 			}else
 				Log.i(TAG, "Bundle is empty");
@@ -381,7 +381,7 @@ private void setUpUI(){
 	public void getLatLongFromAddress2(String youraddress) 
 	{
 		
-        String uri = "http://maps.google.com/maps/api/geocode/json?address=" +
+        String uri = getString(R.string.maps_api_base) + "/geocode/json?address=" +
                  youraddress + "&sensor=false";
         HttpGet httpGet = new HttpGet(uri);
         HttpClient client = new DefaultHttpClient();
@@ -435,8 +435,8 @@ private void setUpUI(){
 		try {
 			// Locale.ENGLISH keeps '.' as the decimal separator in the URL whatever the device
 			// locale is. %1$f prints six decimals, so 12.5 becomes 12.500000.
-			String address = String.format(Locale.ENGLISH, "http://maps.googleapis.com/maps/" +
-		            "api/geocode/json?latlng=%1$f,%2$f&sensor=true&language=" +
+			String address = String.format(Locale.ENGLISH, getString(R.string.maps_api_base) +
+		            "/geocode/json?latlng=%1$f,%2$f&sensor=true&language=" +
 		            Locale.getDefault().getCountry(), lat, lng);
 		    HttpGet httpGet = new HttpGet(address);
 		    HttpClient client = new DefaultHttpClient();
@@ -789,14 +789,16 @@ private void setUpUI(){
 			if (null != dialog && dialog.isShowing()) {				
 				dialog.dismiss();
 			}
-			// Only a success toasts and closes the screen. Otherwise the screen stays open with
-			// the entered values.
+			// Only a success closes the screen. Otherwise the error is shown and the screen stays
+			// open with the entered values.
 			if (statusResult.equals(getResources().getString(R.string.success)) ||
 					statusResult.equals(getResources().getString(R.string.successwithresponse))) {
 				toastMessage = mAppContext.getString(R.string.order_placed_successfully);
 				
 				Toast.makeText(LabOrderActivity.this, ""+toastMessage, Toast.LENGTH_LONG).show();
 				finishActivity();
+			} else if (toastMessage.length() > 0) {
+				Toast.makeText(LabOrderActivity.this, toastMessage, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

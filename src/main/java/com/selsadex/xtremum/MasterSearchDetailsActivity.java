@@ -460,6 +460,8 @@ public class MasterSearchDetailsActivity extends FragmentActivity implements
 				setResult(Constants.RESULT_OK, intent);
 				finish();
 			}else{
+				// AddAppointmentActivity's onCreate reads the id under "specializationID".
+				intent.putExtra("specializationID", doctor.getDoctorSpecializationId());
 				startActivity(intent);
 			}
 		}

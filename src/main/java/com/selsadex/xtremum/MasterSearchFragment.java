@@ -794,6 +794,7 @@ public class MasterSearchFragment extends Fragment implements View.OnClickListen
 		this.txtSearchFilter.setOnClickListener(this);
 		this.imgLoadMore.setOnClickListener(this);
 		this.imgSettings.setOnClickListener(this);
+		fragmentView.findViewById(R.id.imgRecentSearch).setOnClickListener(this);
 		edtInput.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1058,7 +1059,7 @@ public class MasterSearchFragment extends Fragment implements View.OnClickListen
         // specialization and type. Only AddAppointmentActivity callers request isFromSelsadex
         // results.
         SearchItemPresenter.fetchSearchItemList(mAppContext, this.edtInput.getText().toString(),
-				longitude, latitude, 1, specializationId,
+				filter == SEARCH_FILTER.BY_SYMPTOME ? "SYMPTOM" : "NAME", longitude, latitude, 1, specializationId,
 				searchType.getType(), pageNo,isFromSelsadex, city, state, isVerified,new RequestCallback() {
 							@Override
 							public void onServerError(ServerException exception) {
@@ -1524,8 +1525,8 @@ public class MasterSearchFragment extends Fragment implements View.OnClickListen
 			showRecentSearches(false);
 			imgCancel.setVisibility(View.GONE);
 		} else if (id == R.id.txtSearchFilter) {
-			// Toggles between name and symptom search, changing only the hint, example and toggle
-			// text shown.
+			// Toggles between name and symptom search: the hint, example and toggle text shown,
+			// and the searchBy of the next request.
 			if (filter == SEARCH_FILTER.BY_NAME) {
 				filter = SEARCH_FILTER.BY_SYMPTOME;
 				txtSearchExample.setVisibility(View.VISIBLE);

@@ -154,6 +154,9 @@ public class SearchItemPresenter {
                             } else {
                                 locations = replyObject.optJSONArray("accountLocationList");
                             }
+                            if (locations == null) {
+                                locations = new JSONArray();
+                            }
                             Log.i("Location List", locations.length() + "");
                             for (int i = 0; i < locations.length(); i++) {
                                 JSONObject object = locations.getJSONObject(i);
@@ -220,6 +223,9 @@ public class SearchItemPresenter {
                             } else {
                                 contactArray = replyObject.optJSONArray("accountContactList");
                             }
+                            if (contactArray == null) {
+                                contactArray = new JSONArray();
+                            }
                             ArrayList<PersonContact> personContacts = new ArrayList<>();
                             for (int k = 0; k < contactArray.length(); k++) {
                                 JSONObject contactObject = contactArray.getJSONObject(k);
@@ -255,7 +261,7 @@ public class SearchItemPresenter {
      * longitude and latitude must be non-null, because both are compared as text. Results go to
      * SearchListCallback, which parses each entry for the given searchType.
      */
-    public static void fetchSearchItemList(Context context, String name, String longitude, String latitude, int distance, String specializationId, String searchType, int pageNo, boolean isFromSelsadex, String city, String state, Boolean isVerified, RequestCallback requestCallback) {
+    public static void fetchSearchItemList(Context context, String name, String searchBy, String longitude, String latitude, int distance, String specializationId, String searchType, int pageNo, boolean isFromSelsadex, String city, String state, Boolean isVerified, RequestCallback requestCallback) {
         // Opens the shared handler that getSearchItemObj uses for ambulance service types.
         dbHandler = DatabaseHandler.getInstance(context);
         dbHandler.openDatabase();
@@ -264,6 +270,7 @@ public class SearchItemPresenter {
             jsonObject.put("client", "apa");
             jsonObject.put("version", "1.0");
             jsonObject.put("name", name);
+            jsonObject.put("searchBy", searchBy);
             // versionId is sent only when it is non-blank.
             if (!(Constants.VERSION_ID == null || Constants.VERSION_ID.trim().length() <= 0)) {
                 jsonObject.put("versionId", Constants.VERSION_ID);
