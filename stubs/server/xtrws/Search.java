@@ -92,8 +92,9 @@ class Search {
                     account = find(store, list, "id", id, null);
             if (account == null)
                 throw new Fault("1702");
+            JsonObject reply = new JsonObject();
             JsonArray locations = new JsonArray();
-            for (JsonElement e : account.getAsJsonArray("locations")) {
+            for (JsonElement e : account.has("locations") ? account.getAsJsonArray("locations") : new JsonArray()) {
                 JsonObject from = e.getAsJsonObject(), to = new JsonObject();
                 to.add("locationId", from.get("locationId"));
                 to.add("locationName", from.get("locationName"));
@@ -105,9 +106,11 @@ class Search {
                 to.add("zipcode", named("zipcode", from.get("zipcode")));
                 locations.add(to);
             }
-            JsonObject reply = new JsonObject();
-            reply.add("accountLocationList", locations);
-            reply.add("accountContactList", account.get("contacts").deepCopy());
+            // An account without locations or contacts is sent without those lists.
+            if (account.has("locations"))
+                reply.add("accountLocationList", locations);
+            if (account.has("contacts"))
+                reply.add("accountContactList", account.get("contacts").deepCopy());
             return Accounts.ok(reply);
         });
         server.on("PatientApp", "addToCareTeam", call -> {

@@ -10,13 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -169,5 +170,118 @@ public class SearchTest {
         assertEquals(1, recent.getAdapter().getCount());
         recent.performItemClick(null, 0, 0);
         assertEquals(Arrays.asList("Meera Kulkarni"), names(results(search)));
+    }
+
+    /** The texts in a view of a row. */
+    static String text(View row, int id) {
+        android.view.ViewGroup group = row.findViewById(id);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < group.getChildCount(); i++)
+            out.append(((TextView) group.getChildAt(i)).getText());
+        return out.toString();
+    }
+
+    @Test
+    public void detailsShowTheHoursByMorningAndEveningAndAddTheDoctorToTheCareTeam() throws Exception {
+        Activity family = host.signIn();
+        click(family, R.id.btnSearchDoctor);
+        tapRow(pick(host.next(), DOCTOR), 0);
+        Activity details = host.next();
+        ExpandableListView hours = details.findViewById(R.id.elvLocationsAndTimings);
+        until(() -> hours.getExpandableListAdapter() != null);
+        assertEquals("Heart Care Clinic", ((SearchItem.Location) hours.getExpandableListAdapter().getGroup(0)).getLocationName());
+        View monday = hours.getExpandableListAdapter().getChildView(0, 0, false, null, hours);
+        assertEquals("MON", ((TextView) monday.findViewById(R.id.txtDay)).getText().toString());
+        assertEquals("9:00AM-1:00PM ", text(monday, R.id.lnrMorningTimings));
+        assertEquals("5:00PM-8:00PM ", text(monday, R.id.lnrEveningTimings));
+        View tuesday = hours.getExpandableListAdapter().getChildView(0, 1, false, null, hours);
+        assertEquals("", text(tuesday, R.id.lnrEveningTimings));
+        assertEquals(View.GONE, tuesday.findViewById(R.id.imgEvening).getVisibility());
+
+        click(details, R.id.imgFavorite);
+        assertEquals(details.getString(R.string.doctor_added_to_care_team_), toast());
+        assertEquals("501", host.server.store.all("CareTeam", null, null).get(0).get("doctorId").getAsString());
+    }
+
+    @Test
+    public void detailsWithoutLocationsOrSessionStillOpenAndTheCareTeamAsksForLogin() throws Exception {
+        JsonObject bloodBank = host.server.store.data.getAsJsonArray("searchBloodBanks").get(0).getAsJsonObject();
+        bloodBank.remove("locations");
+        bloodBank.remove("contacts");
+        Activity search = host.start(new Intent(RuntimeEnvironment.getApplication(), MasterSearchActivity.class));
+        tapRow(pick(search, 1), 0);
+        Activity details = host.next();
+        until(() -> details.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
+        assertTrue(String.join(" ", texts(details)).contains("Janakalyan Blood Bank"));
+
+        details.finish();
+        click(search, R.id.imgLoadMore);
+        wait(1000);
+        tapRow(pick(search, DOCTOR), 0);
+        click(host.next(), R.id.imgFavorite);
+        assertEquals("com.selsadex.xtremum.controller.LoginActivity", host.nextIntent().getComponent().getClassName());
+    }
+
+    /** The lab order screen as the lab tests screen opens it for a test of the member. */
+    Activity labOrder() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LabOrderActivity.class);
+        intent.putStringArrayListExtra("testName", new ArrayList<>(Arrays.asList("Lipid profile")));
+        intent.putStringArrayListExtra("testId", new ArrayList<>(Arrays.asList("4242")));
+        intent.putExtra("patientName", "Asha Rao");
+        intent.putExtra("cellNo", "9876543210");
+        return host.start(intent);
+    }
+
+    /** Picks a laboratory through the search that the lab order screen opens. */
+    void pickLab(Activity order, int row) throws Exception {
+        click(order, R.id.txt_search_lab);
+        Activity labs = host.next();
+        tapRow(results(labs), row);
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent,
+                shadowOf(labs).getResultCode(), shadowOf(labs).getResultIntent());
+    }
+
+    @Test
+    public void ordersTheTestsFromAPickedLaboratory() throws Exception {
+        host.signIn();
+        Activity order = labOrder();
+        pickLab(order, 0);
+        assertEquals("Pune Pathology Lab", ((TextView) order.findViewById(R.id.txt_search_lab)).getText().toString());
+        suggest(order.findViewById(R.id.at_City), "pun");
+        suggest(order.findViewById(R.id.at_state), "maha");
+        assertEquals("Pune", ((TextView) order.findViewById(R.id.at_City)).getText().toString());
+        assertEquals("Maharashtra", ((TextView) order.findViewById(R.id.at_state)).getText().toString());
+        AppHost.type(order, R.id.edt_pincode, "411038");
+        AppHost.type(order, R.id.edt_area, "Kothrud");
+        click(order, R.id.btn_order);
+        assertEquals(order.getString(R.string.order_placed_successfully), toast());
+        assertTrue(order.isFinishing());
+        JsonObject placed = host.server.store.all("LabOrder", null, null).get(0);
+        assertEquals("orders@punepath.example", placed.get("accountEmail").getAsString());
+        assertEquals("[\"4242\"]", placed.get("patientLabtestIds").toString());
+    }
+
+    @Test
+    public void anOrderNeedsALaboratoryWithAContactAndShowsTheServersError() throws Exception {
+        host.signIn();
+        Activity order = labOrder();
+        click(order, R.id.btn_order);
+        assertEquals(order.getString(R.string.please_select_value_for_lab), toast());
+        click(order, R.id.txt_search_lab);
+        Activity labs = host.next();
+        tapRow(results(labs), 1);
+        assertEquals(order.getString(R.string.contact_infomation_for_this_lab_is_not_exists), toast());
+        labs.finish();
+
+        pickLab(order, 0);
+        host.server.store.data.getAsJsonArray("searchLaboratories").remove(0);
+        AppHost.type(order, R.id.at_City, "Pune");
+        AppHost.type(order, R.id.at_state, "Maharashtra");
+        AppHost.type(order, R.id.edt_pincode, "411038");
+        AppHost.type(order, R.id.edt_area, "Kothrud");
+        ShadowToast.reset();
+        click(order, R.id.btn_order);
+        assertEquals(order.getString(R.string.account_does_not_exist_), toast());
+        assertFalse(order.isFinishing());
     }
 }
