@@ -201,6 +201,10 @@ public class SearchTest {
         click(details, R.id.imgFavorite);
         assertEquals(details.getString(R.string.doctor_added_to_care_team_), toast());
         assertEquals("501", host.server.store.all("CareTeam", null, null).get(0).get("doctorId").getAsString());
+        click(details, R.id.imgAddAppt);
+        Intent booking = host.nextIntent();
+        assertEquals("com.selsadex.xtremum.controller.AddAppointmentActivity", booking.getComponent().getClassName());
+        assertEquals("2", booking.getStringExtra("specializationID"));
     }
 
     @Test
