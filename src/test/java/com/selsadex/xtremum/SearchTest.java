@@ -10,7 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -20,6 +25,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.searchitem.SearchItem;
@@ -30,13 +37,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -45,6 +60,50 @@ public class SearchTest {
 
     /** Positions in the type menu (data index + 1): the enum order, all types enabled. */
     static final int DOCTOR = 2, LABORATORY = 4, PHARMACY = 5, AMBULANCE = 6;
+
+    /** The device's geocoder, whose service (Google's geocoding) the stand-in answers here. */
+    @Implements(Geocoder.class)
+    public static class StandInGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) throws IOException {
+            String url = RuntimeEnvironment.getApplication().getString(R.string.maps_api_base)
+                    + String.format(Locale.ENGLISH, "/geocode/json?latlng=%f,%f", lat, lng);
+            List<Address> out = new ArrayList<>();
+            try (InputStream in = new URL(url).openStream()) {
+                for (JsonElement e : JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                        .getAsJsonObject().getAsJsonArray("results")) {
+                    JsonObject result = e.getAsJsonObject();
+                    JsonArray parts = result.getAsJsonArray("address_components");
+                    Address address = new Address(Locale.getDefault());
+                    address.setSubLocality(parts.get(0).getAsJsonObject().get("long_name").getAsString());
+                    address.setLocality(parts.get(1).getAsJsonObject().get("long_name").getAsString());
+                    address.setAdminArea(parts.get(2).getAsJsonObject().get("long_name").getAsString());
+                    address.setAddressLine(0, result.get("formatted_address").getAsString());
+                    address.setAddressLine(1, "India");
+                    JsonObject at = result.getAsJsonObject("geometry").getAsJsonObject("location");
+                    address.setLatitude(at.get("lat").getAsDouble());
+                    address.setLongitude(at.get("lng").getAsDouble());
+                    out.add(address);
+                }
+            }
+            return out;
+        }
+    }
+
+    /** The device finds itself at a place. */
+    static void locate(double lat, double lng) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** Lets time pass on the main looper (animations, delayed posts). */
     static void wait(int millis) {
@@ -144,6 +203,7 @@ public class SearchTest {
     }
 
     @Test
+    @Config(shadows = StandInGeocoder.class)
     public void settingsNarrowTheSearchAndTheSearchIsKeptAsARecentSearch() throws Exception {
         Activity family = host.signIn();
         click(family, R.id.btnSearchDoctor);
@@ -151,9 +211,14 @@ public class SearchTest {
         assertEquals(3, names(pick(search, DOCTOR)).size());
         click(search, R.id.imgSettings);
         assertTrue(search.isSideMenuOpened());
+        shadowOf((LocationManager) search.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        click(search, R.id.btnAutoDetect);
+        locate(19.1136, 72.8697);
+        SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(search);
+        until(() -> "Mumbai".equals(prefs.getStringValue("CITY")));
+        assertEquals("Andheri, Mumbai, Maharashtra", ((TextView) search.findViewById(R.id.actvLocation)).getText().toString());
 
         suggest(search.findViewById(R.id.actvLocation), "kothrud");
-        SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(search);
         until(() -> "18.5074".equals(prefs.getStringValue("LATITUDE")));
         assertEquals("Pune", prefs.getStringValue("CITY"));
         ListView specializations = search.findViewById(R.id.listSpecialization);
@@ -266,6 +331,7 @@ public class SearchTest {
     }
 
     @Test
+    @Config(shadows = StandInGeocoder.class)
     public void anOrderNeedsALaboratoryWithAContactAndShowsTheServersError() throws Exception {
         host.signIn();
         Activity order = labOrder();
@@ -279,10 +345,12 @@ public class SearchTest {
 
         pickLab(order, 0);
         host.server.store.data.getAsJsonArray("searchLaboratories").remove(0);
-        AppHost.type(order, R.id.at_City, "Pune");
-        AppHost.type(order, R.id.at_state, "Maharashtra");
+        click(order, R.id.imgAutoDetectLab);
+        locate(18.5074, 73.8077);
+        until(() -> "Pune".equals(((TextView) order.findViewById(R.id.at_City)).getText().toString()));
+        assertEquals("Maharashtra", ((TextView) order.findViewById(R.id.at_state)).getText().toString());
+        assertEquals("Kothrud", ((TextView) order.findViewById(R.id.edt_area)).getText().toString());
         AppHost.type(order, R.id.edt_pincode, "411038");
-        AppHost.type(order, R.id.edt_area, "Kothrud");
         ShadowToast.reset();
         click(order, R.id.btn_order);
         assertEquals(order.getString(R.string.account_does_not_exist_), toast());
