@@ -29,9 +29,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 import com.selsadex.controller.SharedPreferenceManager;
+import com.selsadex.model.DatabaseHandler;
+import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.model.searchitem.SearchItem;
 import com.selsadex.xtremum.controller.LoginRegisterActivity;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +60,19 @@ import java.util.Locale;
 public class SearchTest {
     @Rule
     public AppHost host = new AppHost();
+
+    /** The app's database as a first start copies it: no connection kept from an earlier test. */
+    @Before
+    public void freshDatabase() throws Exception {
+        for (Class<?> holder : new Class<?>[] {DatabaseHandler.class, XtrSQLWrapper.class}) {
+            java.lang.reflect.Field field = holder.getDeclaredField(holder == DatabaseHandler.class ? "dbHandler" : "db");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+        if (!db.isDbExist())
+            db.createDatabase();
+    }
 
     /** Positions in the type menu (data index + 1): the enum order, all types enabled. */
     static final int DOCTOR = 2, LABORATORY = 4, PHARMACY = 5, AMBULANCE = 6;
