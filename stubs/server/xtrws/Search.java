@@ -1,9 +1,10 @@
 /*
- * Part of the backend stand-in (see XtrServer): the methods of the SEARCH jobs. Doctors,
- * hospitals, laboratories, pharmacies, blood banks and ambulances are the reference rows of
- * data.json ("searchDoctors", "searchHospitals", ...), with their locations (a doctor's with working
- * hours) and contacts; cities and states for the suggestions; and places, with which the stand-in
- * also answers what the app would ask Google's place and geocoding services (under /maps/api/).
+ * Part of the backend stand-in (see XtrServer): the methods of the SEARCH jobs. Hospitals,
+ * laboratories, pharmacies, blood banks and ambulances are the reference rows of data.json
+ * ("searchHospitals", ...), with their locations and contacts; doctors are the rows of kind "Doctor"
+ * (those of "searchDoctors" put there at the start), a doctor's locations with working hours;
+ * cities and states for the suggestions; and places, with which the stand-in also answers what the
+ * app would ask Google's place and geocoding services (under /maps/api/).
  */
 package xtrws;
 
@@ -38,6 +39,9 @@ class Search {
 
     static void register(XtrServer server) {
         Store store = server.store;
+        // The doctors of data.json join those that other parts of the stand-in keep (kind "Doctor").
+        for (JsonElement e : rows(store, "searchDoctors"))
+            store.put("Doctor", "doctorId", e.getAsJsonObject().deepCopy());
         server.on("ClientAccess", "searchLocationOf", call -> {
             String list = LISTS.get(call.need("searchType"));
             if (list == null)
@@ -49,7 +53,7 @@ class Search {
             boolean onlySelsadex = Boolean.parseBoolean(call.opt("isFromSelsadex", "false"));
             double lat = Double.parseDouble(call.opt("latitude", "NaN")), lng = Double.parseDouble(call.opt("longitude", "NaN"));
             List<JsonObject> hits = new ArrayList<>();
-            for (JsonElement e : rows(store, list)) {
+            for (JsonElement e : list.equals("searchDoctors") ? doctors(store) : rows(store, list)) {
                 JsonObject row = e.getAsJsonObject();
                 if (!text(row, textKey).toLowerCase(Locale.ROOT).contains(name)
                         || (city != null && !city.equalsIgnoreCase(text(row, "city")))
@@ -59,11 +63,11 @@ class Search {
                         || (onlySelsadex && !row.get("isFromSelsadex").getAsBoolean()))
                     continue;
                 JsonObject hit = row.deepCopy();
-                hit.remove("locations");
-                hit.remove("contacts");
-                hit.remove("symptoms");
+                for (String key : new String[] {"locations", "contacts", "symptoms", "photo"})
+                    hit.remove(key);
                 hit.addProperty("locationCount", row.has("locations") ? row.getAsJsonArray("locations").size() : 0);
-                double km = Double.isNaN(lat) ? 0 : km(lat, lng, row.get("latitude").getAsDouble(), row.get("longitude").getAsDouble());
+                double km = Double.isNaN(lat) || !row.has("latitude") ? 0
+                        : km(lat, lng, row.get("latitude").getAsDouble(), row.get("longitude").getAsDouble());
                 if (km > 50)
                     continue;
                 hit.addProperty("distance", km);
@@ -77,11 +81,15 @@ class Search {
             return Accounts.ok(page);
         });
         server.on("ClientAccess", "getDoctorInfo", call -> {
-            String key = call.json().has("doctorId") ? "id" : "personId";
-            JsonObject doctor = find(store, "searchDoctors", key, call.need(key.equals("id") ? "doctorId" : "personId"));
+            String key = call.json().has("doctorId") ? "doctorId" : "personId", value = call.need(key);
+            JsonObject doctor = null;
+            for (JsonObject row : store.all("Doctor", key, value))
+                doctor = row;
+            if (doctor == null)
+                throw new Fault("1702");
             JsonObject reply = new JsonObject();
-            reply.add("locations", doctor.get("locations").deepCopy());
-            reply.add("contacts", doctor.get("contacts").deepCopy());
+            reply.add("locations", doctor.has("locations") ? doctor.get("locations").deepCopy() : new JsonArray());
+            reply.add("contacts", doctor.has("contacts") ? doctor.get("contacts").deepCopy() : new JsonArray());
             return Accounts.ok(reply);
         });
         server.on("ClientAccess", "getAccountInfoForPatientApp", call -> {
@@ -112,23 +120,6 @@ class Search {
             if (account.has("contacts"))
                 reply.add("accountContactList", account.get("contacts").deepCopy());
             return Accounts.ok(reply);
-        });
-        server.on("PatientApp", "addToCareTeam", call -> {
-            String personId = call.need("personId"), doctorPersonId = call.need("doctorPersonId");
-            if (!store.all("CareTeam", "personId", personId).stream()
-                    .filter(r -> !r.get("isDeleted").getAsBoolean() && doctorPersonId.equals(text(r, "doctorPersonId"))).toList().isEmpty())
-                return new XtrServer.Reply("successwithduplicateentry", null);
-            JsonObject doctor = find(store, "searchDoctors", "personId", doctorPersonId);
-            JsonObject row = new JsonObject();
-            row.addProperty("personId", personId);
-            row.addProperty("doctorPersonId", doctorPersonId);
-            row.addProperty("doctorId", doctor.get("id").getAsLong());
-            row.addProperty("isFromSelsadex", doctor.get("isFromSelsadex").getAsBoolean());
-            row.addProperty("name", text(doctor, "name"));
-            row.addProperty("specializationId", text(doctor, "specializationId"));
-            row.addProperty("specialization", text(doctor, "specialization"));
-            store.put("CareTeam", "careTeamId", row);
-            return Accounts.ok(null);
         });
         server.on("PatientApp", "addOrderForLab", call -> {
             String email = call.need("accountEmail");
@@ -220,6 +211,18 @@ class Search {
         JsonObject object = new JsonObject();
         object.add(key, value);
         return object;
+    }
+
+    /** The doctors as search rows: id and name besides the keys of the kind "Doctor". */
+    private static JsonArray doctors(Store store) {
+        JsonArray out = new JsonArray();
+        for (JsonObject doctor : store.all("Doctor", "isDeleted", "false")) {
+            JsonObject row = doctor.deepCopy();
+            row.add("id", doctor.get("doctorId"));
+            row.addProperty("name", (text(doctor, "fname") + " " + text(doctor, "lname")).trim());
+            out.add(row);
+        }
+        return out;
     }
 
     private static JsonArray rows(Store store, String list) {

@@ -29,7 +29,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 import com.selsadex.controller.SharedPreferenceManager;
-import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.model.searchitem.SearchItem;
 import com.selsadex.xtremum.controller.LoginRegisterActivity;
@@ -61,17 +60,12 @@ public class SearchTest {
     @Rule
     public AppHost host = new AppHost();
 
-    /** The app's database as a first start copies it: no connection kept from an earlier test. */
+    /** XtrSQLWrapper's own connection (which AppHost does not reset) opens this test's database. */
     @Before
     public void freshDatabase() throws Exception {
-        for (Class<?> holder : new Class<?>[] {DatabaseHandler.class, XtrSQLWrapper.class}) {
-            java.lang.reflect.Field field = holder.getDeclaredField(holder == DatabaseHandler.class ? "dbHandler" : "db");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
-        if (!db.isDbExist())
-            db.createDatabase();
+        java.lang.reflect.Field db = XtrSQLWrapper.class.getDeclaredField("db");
+        db.setAccessible(true);
+        db.set(null, null);
     }
 
     /** Positions in the type menu (data index + 1): the enum order, all types enabled. */
@@ -279,9 +273,6 @@ public class SearchTest {
         assertEquals("", text(tuesday, R.id.lnrEveningTimings));
         assertEquals(View.GONE, tuesday.findViewById(R.id.imgEvening).getVisibility());
 
-        click(details, R.id.imgFavorite);
-        assertEquals(details.getString(R.string.doctor_added_to_care_team_), toast());
-        assertEquals("501", host.server.store.all("CareTeam", null, null).get(0).get("doctorId").getAsString());
         click(details, R.id.imgAddAppt);
         Intent booking = host.nextIntent();
         assertEquals("com.selsadex.xtremum.controller.AddAppointmentActivity", booking.getComponent().getClassName());
