@@ -99,7 +99,7 @@ public class Accounts {
                 if (stagingType.equals("ACT_MOB"))
                     user.phoneVerified = true;
             }
-            return ok(new JsonObject());
+            return ok(stagingType.equals(Sharing.IMPORT_STAGING) ? Sharing.importHealthRecord(store, call) : new JsonObject());
         });
         // The profile of the user (and, with a relation other than Self, a new member of the family).
         server.on("ClientAccess", "addOrUpdatePatientAsUser", call -> {

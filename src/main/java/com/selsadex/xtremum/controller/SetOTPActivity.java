@@ -335,10 +335,10 @@ public class SetOTPActivity extends Activity implements View.OnClickListener,
 								msg = getString(R.string.no_health_record_found);
 							}
 							final Intent finalIntent = intent;
-							// One package only sets RESULT_OK and shows the dialog without a
-							// next-screen intent.
+							// The import screen that asked for this one closes on RESULT_OK. One
+							// package only shows the dialog without a next-screen intent.
+							setResult(RESULT_OK);
 							if(getPackageName().equals("com.selsadex.manipalcampusclinics")){
-								setResult(RESULT_OK);
 								RequestDialogForNonSelsadex showAlert = new RequestDialogForNonSelsadex();
 								showAlert.displayAlertForEmail(activityContext, msg, true);
 							}else{
