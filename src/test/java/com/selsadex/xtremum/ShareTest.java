@@ -4,27 +4,34 @@ import static com.selsadex.xtremum.AppHost.click;
 import static com.selsadex.xtremum.AppHost.toast;
 import static com.selsadex.xtremum.AppHost.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.selsadex.CoreSystemContext;
 import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.xtremum.controller.ImportHealthOTP;
+import com.selsadex.xtremum.controller.LoginRegisterActivity;
 import com.selsadex.xtremum.view.MyFamilyActivity;
+import com.selsadex.xtremum.view.RegistrationActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,5 +95,65 @@ public class ShareTest {
         assertTrue(mrn.isFinishing());
         List<JsonObject> vitals = host.server.store.all("PatientVital", null, null);
         assertEquals("61", vitals.get(0).get("vitalValue").getAsString());
+    }
+
+    /** The scanner stand-in reads a code with this text: its result as Android hands it back. */
+    Activity scan(Activity scanned, String code) throws Exception {
+        Intent asked = host.nextIntent();
+        assertEquals("QR_CODE_MODE", asked.getStringExtra("SCAN_MODE"));
+        Activity camera = host.start(asked);
+        ViewGroup screen = (ViewGroup) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) screen.getChildAt(0)).setText(code);
+        screen.getChildAt(1).performClick();
+        shadowOf(scanned).receiveResult(asked, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        until(() -> true);
+        return scanned;
+    }
+
+    @Test
+    public void aHospitalQrCodeBringsThePersonIntoTheRegistrationAndANewProfile() throws Exception {
+        LoginRegisterActivity signedOut = host.start(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class));
+        click(signedOut, R.id.btnSignUpQRCode);
+        Activity scanned = scan(host.next(), "ENC:5521");
+        until(scanned::isFinishing);
+        assertEquals("5521", shadowOf(scanned).getResultIntent().getStringExtra("encounterId"));
+        CoreSystemContext app = (CoreSystemContext) RuntimeEnvironment.getApplication();
+        assertEquals("Ravi", app.getTransientMemberObjectForRegistration().getFName());
+
+        host.signIn();
+        Intent create = new Intent(app, RegistrationActivity.class).putExtra("action", "CreateProfile").putExtra("type", "Manually");
+        Activity registration = host.start(create);
+        click(registration, R.id.imgRightHeader);
+        Activity member = scan(host.next(), "ENC:5521");
+        until(() -> AppHost.texts(member).contains("Ravi Kumar"));
+        assertTrue(AppHost.texts(member).contains("ravi.k@example.com"));
+        click(member, R.id.btnAccept);
+        Intent filled = host.nextIntent();
+        assertEquals("QRCodeScan", filled.getStringExtra("type"));
+        assertEquals("Kumar", app.getTransientMemberObjectForRegistration().getLname());
+        assertFalse(member.isFinishing());
+        shadowOf(member).receiveResult(filled, Activity.RESULT_OK, new Intent().putExtra("userName", "Ravi"));
+        assertEquals(Activity.RESULT_OK, shadowOf(member).getResultCode());
+    }
+
+    @Test
+    public void anAadhaarCodePrefillsNameAndGenderAndAnUnknownCodeIsRefused() throws Exception {
+        host.signIn();
+        Intent create = new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class)
+                .putExtra("action", "CreateProfile").putExtra("type", "Manually");
+        Activity registration = host.start(create);
+        click(registration, R.id.imgRightHeader);
+        Activity scanned = scan(host.next(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><PrintLetterBarcodeData uid=\"123412341234\" "
+                + "name=\"Sunita Devi\" gender=\"F\" yob=\"1988\"/>");
+        assertTrue(AppHost.texts(scanned).contains("Sunita Devi"));
+        click(scanned, R.id.btnAccept);
+        Activity prefilled = host.next();
+        assertEquals("Sunita", ((TextView) prefilled.findViewById(R.id.edtFirstName)).getText().toString());
+        assertEquals("Devi", ((TextView) prefilled.findViewById(R.id.edtLastName)).getText().toString());
+
+        click(registration, R.id.imgRightHeader);
+        scanned = scan(host.next(), "https://example.com/not-a-hospital-code");
+        assertEquals("Unknown QR code", toast());
+        assertTrue(scanned.isFinishing());
     }
 }

@@ -220,7 +220,7 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
     private void invokeScanner() {
         Intent intent = new Intent(getApplicationContext(), CaptureActivity.class);
         intent.setAction("com.google.zxing.client.android.SCAN");
-        intent.putExtra("com.google.zxing.client.android.SCAN.SCAN_MODE", "QR_CODE_MODE");
+        intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
         startActivityForResult(intent, 103);
     }
 
@@ -252,7 +252,7 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void getPatientRegistrationInfo() {
-        final Member member = new Member();
+        member = new Member();
         member.getMemberInfoFromQrCode(mAppContext, patientId, encounterId,
                 new XtrAPIRequestHandler.XtrAPIResponseListener() {
             @Override
@@ -484,7 +484,6 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        finish();
     }
 
     /**
@@ -1091,7 +1090,6 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        finish();
     }
 
     /**
@@ -1216,7 +1214,6 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
                 // of stacking a new one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(intent, 102);
-                finish();
             } else if (action.equals("AddMedication")) {
                 globalPatientMedicationList.uploadMedication(scannedPatientMedicationList, Constants.ACTION_ADD,
                         new XtrAPIRequestHandler.XtrAPIResponseListener() {
