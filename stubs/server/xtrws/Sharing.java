@@ -38,6 +38,34 @@ class Sharing {
             store.newOtp(user, IMPORT_STAGING, record == null ? user.phone : record.get("phone").getAsString());
             return Accounts.ok(null);
         });
+        // ---- sharing with a doctor: one on the network by the form POST (the items), another by mail
+        server.on("PatientApp", "shareData", call -> {
+            Store.User user = call.user();
+            patientOf(store, call, "patientId");
+            JsonObject share = call.json().deepCopy();
+            share.addProperty("fromUserId", user.userId);
+            if (share.has("email"))
+                store.send(share.get("email").getAsString(), "Health records of patient " + share.get("patientId").getAsString()
+                        + " were shared with you: " + System.getProperty("xtrws.public.url", "http://localhost:8080/") + "XtrWS/");
+            store.put("ShareLog", "shareLogId", share);
+            return Accounts.ok(null);
+        });
+        // ---- what a doctor shared with a patient of the user: shown, then imported or discarded
+        server.on("PatientApp", "getShareDataForShareLogId", call -> Accounts.ok(sharedWith(store, call).get("items").deepCopy()));
+        server.on("PatientApp", "importOrDiscardSharedData", call -> {
+            JsonObject share = sharedWith(store, call);
+            String status = call.need("shareStatus");
+            if (share.has("shareStatus"))
+                throw new Fault("1111");
+            if (status.equals("IMPORTED"))
+                for (JsonElement e : share.getAsJsonArray("items"))
+                    for (java.util.Map.Entry<String, JsonElement> kind : e.getAsJsonObject().entrySet())
+                        for (JsonElement item : kind.getValue().getAsJsonArray())
+                            record(store, kind.getKey(), item.getAsJsonObject(), share.get("patientId").getAsLong());
+            share.addProperty("shareStatus", status);
+            store.put("ShareLog", "shareLogId", share);
+            return Accounts.ok(null);
+        });
         // ---- the person of a hospital encounter's QR code
         server.on("ClientAccess", "getPatientRegistrationInfoForEncounter", call -> Accounts.ok(encounter(store, call)));
         server.on("ClientAccess", "getPatientInfoForQrCodeRegistration", call ->
@@ -60,6 +88,37 @@ class Sharing {
             }
         return reply;
     }
+
+    /** The share of the request's shareLogId that a doctor made for a patient of the caller's family. */
+    private static JsonObject sharedWith(Store store, Call call) {
+        JsonObject share = store.get("ShareLog", Long.parseLong(call.need("shareLogId")));
+        if (share == null || !share.has("items"))
+            throw new Fault("1204");
+        for (JsonObject person : store.all("Person", "patientId", share.get("patientId").getAsString()))
+            if (person.get("userId").getAsLong() == call.user().userId)
+                return share;
+        throw new Fault("1403");
+    }
+
+    /** An item of a shared template (ALL, MED, PMH, VIT, LTRS) as a new row of the patient's records. */
+    private static void record(Store store, String template, JsonObject item, long patientId) {
+        String[] kind = KINDS.get(template);
+        if (kind == null)
+            return;
+        JsonObject row = item.deepCopy();
+        row.remove(kind[1]);
+        row.remove("isDeleted");
+        row.addProperty("patientId", patientId);
+        store.put(kind[0], kind[1], row);
+    }
+
+    /** The kind and id key of the rows of each shared template. */
+    private static final java.util.Map<String, String[]> KINDS = java.util.Map.of(
+            "ALL", new String[] {"PatientAllergy", "patientAllergyId"},
+            "MED", new String[] {"PatientMedication", "patientMedicationId"},
+            "PMH", new String[] {"PatientDiagnosis", "patientDiagnosisId"},
+            "VIT", new String[] {"PatientVital", "patientVitalId"},
+            "LTRS", new String[] {"PatientLabtest", "patientLabtestId"});
 
     /** The record of the request's MRN at its hospital (doctorAccountCode), or null. */
     private static JsonObject record(Store store, Call call) {

@@ -713,6 +713,7 @@ public class DataShareFragment extends Fragment implements ShareHealthProfile.Pa
                 public void run() {
                     pbLoading.setVisibility(View.GONE);
                     if (newLoadedDocumentList.size() > 0) {
+                        dataList.clear();
                         dataList.addAll(((ShareHealthProfile) mActivity)
                                 .getDocumentList().getPatientDocumentList());
                         refreshView();

@@ -198,7 +198,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				autoImport = Boolean.parseBoolean(extras.getString("autoImport"));
 			}
 
-			packageId = extras.getLong("pId");
+			packageId = Long.parseLong(extras.getString("pId"));
 
 			if (sharedBy != null && sharedBy.trim().length() > 0) {
 				if (action.equals(Constants.ACTION_SHARED_SUMMARY)) {

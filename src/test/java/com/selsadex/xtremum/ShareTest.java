@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selsadex.CoreSystemContext;
 import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.xtremum.controller.ImportHealthOTP;
@@ -30,6 +33,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -155,5 +159,41 @@ public class ShareTest {
         scanned = scan(host.next(), "https://example.com/not-a-hospital-code");
         assertEquals("Unknown QR code", toast());
         assertTrue(scanned.isFinishing());
+    }
+
+    /** A push message as the GCM stand-in delivers it: the broadcast, then the service that it starts. */
+    static void push(String... extras) {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        for (int i = 0; i < extras.length; i += 2)
+            message.putExtra(extras[i], extras[i + 1]);
+        RuntimeEnvironment.getApplication().sendBroadcast(message);
+        until(() -> true);
+        GCMIntentService gcm = Robolectric.buildService(GCMIntentService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
+        until(() -> shadowOf(gcm).isStoppedBySelf());
+    }
+
+    @Test
+    public void importsWhatADoctorSharedFromThePushNotification() throws Exception {
+        host.signIn();
+        String patientId = host.server.store.get("Person", host.user.personId).get("patientId").getAsString();
+        JsonObject share = JsonParser.parseString("{\"sharedBy\": \"Meera Kulkarni\", \"items\": ["
+                + "{\"ALL\": [{\"drugId\": 77, \"allergyTypeId\": 1, \"isDeleted\": false, \"allergyName\": \"Penicillin\", \"isActive\": true}]},"
+                + "{\"VIT\": [{\"vitalId\": 2, \"vitalCode\": \"WGT\", \"vitalName\": \"Weight\", \"isAbnormal\": false,"
+                + " \"updatedDate\": \"02 Feb, 2026 10:00:00 AM\", \"vitalValue\": \"62\"}]}]}").getAsJsonObject();
+        share.addProperty("patientId", Long.parseLong(patientId));
+        String shareLogId = host.server.store.put("ShareLog", "shareLogId", share).get("shareLogId").getAsString();
+
+        push("action", "SHARED_SUMMARY", "shareLogId", shareLogId, "sharedBy", "Meera Kulkarni", "pId", patientId);
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Intent tapped = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(Long.parseLong(patientId), tapped.getLongExtra("patientId", 0));
+        Activity shared = host.start(tapped);
+        until(() -> shared.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
+        assertTrue(AppHost.texts(shared).contains("Penicillin"));
+        click(shared, R.id.btnImport);
+        assertEquals(shared.getString(R.string.data_imported_successfully), toast());
+        assertEquals("Penicillin", host.server.store.all("PatientAllergy", "patientId", patientId).get(0).get("allergyName").getAsString());
+        assertEquals("62", host.server.store.all("PatientVital", "patientId", patientId).get(0).get("vitalValue").getAsString());
     }
 }

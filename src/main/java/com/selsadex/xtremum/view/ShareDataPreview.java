@@ -379,7 +379,7 @@ public class ShareDataPreview extends BaseActivity implements View.OnClickListen
 					long doctorPersonId = data.getLongExtra("personId", 0);
 					String email = data.getStringExtra("email");
 					shareData.shareWithNonSelsadexDoctor(token, doctorPersonId,
-							doctorPersonId, email, new XtrAPIRequestHandler.XtrAPIResponseListener() {
+							patientPersonId, email, new XtrAPIRequestHandler.XtrAPIResponseListener() {
 
 								@Override
 								public void onResponse(String response,
