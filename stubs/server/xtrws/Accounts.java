@@ -60,7 +60,10 @@ public class Accounts {
         server.on("PatientApp", "regenerateOtp", call -> {
             Store.User user = call.user();
             String stagingType = call.need("stagingType");
-            store.newOtp(user, stagingType, stagingType.equals("ACT_EMAIL") ? user.userName : user.phone);
+            if (stagingType.equals(Family.VERIFY_CONTACT))
+                Family.sendOtp(store, user);
+            else
+                store.newOtp(user, stagingType, stagingType.equals("ACT_EMAIL") ? user.userName : user.phone);
             return ok(null);
         });
         // Whether a contact of the user (the e-mail or the phone) is verified; "isVarified" as the app reads it.
@@ -99,6 +102,8 @@ public class Accounts {
                 if (stagingType.equals("ACT_MOB"))
                     user.phoneVerified = true;
             }
+            if (stagingType.equals(Family.VERIFY_CONTACT))
+                Family.contactVerified(store, user);
             return ok(stagingType.equals(Sharing.IMPORT_STAGING) ? Sharing.importHealthRecord(store, call) : new JsonObject());
         });
         // The profile of the user (and, with a relation other than Self, a new member of the family).

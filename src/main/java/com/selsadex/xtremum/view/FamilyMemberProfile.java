@@ -770,6 +770,9 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 							for(int vitalIndex = 0;vitalIndex < vitalIds.size();vitalIndex++){
 								PatientVital vital = vitalList.get(vitalIds.get(vitalIndex));
 								VitalDetails vitalDetail = vitalsGroup.get(vital.getVitalId());
+								// A vital without a range row is not in the group's map: it is not shown.
+								if (vitalDetail == null)
+									continue;
 								
 								View vitalValueView = inflater.inflate(R.layout.vital_value,null);
 								
@@ -906,6 +909,7 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 				if(pbProblemLoading!=null)
 				pbProblemLoading.setVisibility(View.GONE);
 				patientProblems.setState(PatientProblemList.ProblemListState.IDEAL);
+				buildProblemsCard();
 				
 			}
 		});	
@@ -922,6 +926,7 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 				if(pbMedicationLoading!=null)
 					pbMedicationLoading.setVisibility(View.GONE);
 				patientMedications.setState(PatientMedicationList.MedicationListState.IDEAL);
+				buildMedicationCard();
 				
 			}
 		});
@@ -939,6 +944,7 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 				if(pbAllergyLoading!=null)
 					pbAllergyLoading.setVisibility(View.GONE);
 				patientAllergies.setState(PatientAllergyList.AllergyListState.IDEAL);
+				buildAllergyCard();
 				
 			}
 		});
