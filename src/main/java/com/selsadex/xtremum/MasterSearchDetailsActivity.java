@@ -633,7 +633,8 @@ public class MasterSearchDetailsActivity extends FragmentActivity implements
 					e.printStackTrace();
 				}
 			}else{
-				String userId = preferenceManager.getStringValue("USERID");
+				// addToCareTeam takes the person whose care team the doctor joins: the user's own.
+				String userId = preferenceManager.getStringValue("PERSONID");
 				// The spinner is hidden on every callback path, including server error and network
 				// state.
 				pbLoadingSmall.setVisibility(View.VISIBLE);

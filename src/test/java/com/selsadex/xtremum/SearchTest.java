@@ -273,6 +273,9 @@ public class SearchTest {
         assertEquals("", text(tuesday, R.id.lnrEveningTimings));
         assertEquals(View.GONE, tuesday.findViewById(R.id.imgEvening).getVisibility());
 
+        click(details, R.id.imgFavorite);
+        assertEquals(details.getString(R.string.doctor_added_to_care_team_), toast());
+        assertEquals("501", host.server.store.all("CareTeam", "personId", String.valueOf(host.user.personId)).get(0).get("doctorId").getAsString());
         click(details, R.id.imgAddAppt);
         Intent booking = host.nextIntent();
         assertEquals("com.selsadex.xtremum.controller.AddAppointmentActivity", booking.getComponent().getClassName());
