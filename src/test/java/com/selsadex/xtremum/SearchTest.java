@@ -29,11 +29,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 import com.selsadex.controller.SharedPreferenceManager;
-import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.model.searchitem.SearchItem;
 import com.selsadex.xtremum.controller.LoginRegisterActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,14 +57,6 @@ import java.util.Locale;
 public class SearchTest {
     @Rule
     public AppHost host = new AppHost();
-
-    /** XtrSQLWrapper's own connection (which AppHost does not reset) opens this test's database. */
-    @Before
-    public void freshDatabase() throws Exception {
-        java.lang.reflect.Field db = XtrSQLWrapper.class.getDeclaredField("db");
-        db.setAccessible(true);
-        db.set(null, null);
-    }
 
     /** Positions in the type menu (data index + 1): the enum order, all types enabled. */
     static final int DOCTOR = 2, LABORATORY = 4, PHARMACY = 5, AMBULANCE = 6;

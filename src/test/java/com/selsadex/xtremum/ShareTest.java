@@ -23,13 +23,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selsadex.CoreSystemContext;
-import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.xtremum.controller.ImportHealthOTP;
 import com.selsadex.xtremum.controller.LoginRegisterActivity;
 import com.selsadex.xtremum.view.MyFamilyActivity;
 import com.selsadex.xtremum.view.RegistrationActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +43,6 @@ import java.util.List;
 public class ShareTest {
     @Rule
     public AppHost host = new AppHost();
-
-    /** XtrSQLWrapper's own connection (which AppHost does not reset) opens this test's database. */
-    @Before
-    public void freshDatabase() throws Exception {
-        java.lang.reflect.Field db = XtrSQLWrapper.class.getDeclaredField("db");
-        db.setAccessible(true);
-        db.set(null, null);
-    }
 
     /** The text of the latest dialog's message. */
     static String dialogText() {
