@@ -291,14 +291,15 @@ public class SearchTest {
         assertEquals("com.selsadex.xtremum.controller.LoginActivity", host.nextIntent().getComponent().getClassName());
     }
 
-    /** The lab order screen as the lab tests screen opens it for a test of the member. */
+    /** The lab order screen, opened from a test of the member's lab tests screen. */
     Activity labOrder() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LabOrderActivity.class);
-        intent.putStringArrayListExtra("testName", new ArrayList<>(Arrays.asList("Lipid profile")));
-        intent.putStringArrayListExtra("testId", new ArrayList<>(Arrays.asList("4242")));
-        intent.putExtra("patientName", "Asha Rao");
-        intent.putExtra("cellNo", "9876543210");
-        return host.start(intent);
+        Activity family = host.signIn();
+        RecordsLabTest.labtest(host, "Lipid Profile", "01 Feb", 411);
+        ListView tests = RecordsLabTest.open(host, family, 6).findViewById(R.id.lstPatientLabtest);
+        until(() -> tests.getAdapter() != null && tests.getAdapter().getCount() == 1);
+        tests.performItemClick(RecordsLabTest.row(tests, R.id.txtLabtestName, "Lipid Profile"), 0, 0);
+        RecordsLabTest.row(tests, R.id.btnOrderLab, null).findViewById(R.id.btnOrderLab).performClick();
+        return host.next();
     }
 
     /** Picks a laboratory through the search that the lab order screen opens. */
@@ -312,7 +313,6 @@ public class SearchTest {
 
     @Test
     public void ordersTheTestsFromAPickedLaboratory() throws Exception {
-        host.signIn();
         Activity order = labOrder();
         pickLab(order, 0);
         assertEquals("Pune Pathology Lab", ((TextView) order.findViewById(R.id.txt_search_lab)).getText().toString());
@@ -327,13 +327,13 @@ public class SearchTest {
         assertTrue(order.isFinishing());
         JsonObject placed = host.server.store.all("LabOrder", null, null).get(0);
         assertEquals("orders@punepath.example", placed.get("accountEmail").getAsString());
-        assertEquals("[\"4242\"]", placed.get("patientLabtestIds").toString());
+        assertEquals("[\"" + host.server.store.all("PatientLabtest", null, null).get(0).get("patientLabtestId").getAsString() + "\"]",
+                placed.get("patientLabtestIds").toString());
     }
 
     @Test
     @Config(shadows = StandInGeocoder.class)
     public void anOrderNeedsALaboratoryWithAContactAndShowsTheServersError() throws Exception {
-        host.signIn();
         Activity order = labOrder();
         click(order, R.id.btn_order);
         assertEquals(order.getString(R.string.please_select_value_for_lab), toast());
