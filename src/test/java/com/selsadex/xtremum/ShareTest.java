@@ -12,12 +12,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.Filterable;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -185,5 +188,75 @@ public class ShareTest {
         assertEquals(shared.getString(R.string.data_imported_successfully), toast());
         assertEquals("Penicillin", host.server.store.all("PatientAllergy", "patientId", patientId).get(0).get("allergyName").getAsString());
         assertEquals("62", host.server.store.all("PatientVital", "patientId", patientId).get(0).get("vitalValue").getAsString());
+    }
+
+    /** The share screen of the signed-in user, from the family screen's share button, on its page of lab tests. */
+    ViewPager shareLabTests(String description) throws Exception {
+        Activity family = host.signIn();
+        RecordsLabTest.labtest(host, description, "01 Feb", 411);
+        until(() -> family.findViewById(R.id.imgShare) != null);
+        click(family, R.id.imgShare);
+        Activity share = host.next();
+        ViewPager pages = share.findViewById(R.id.pager);
+        pages.setCurrentItem(3);
+        until(() -> AppHost.texts(share).contains(description));
+        return pages;
+    }
+
+    /** Picks the doctor of a search row for the preview's share, as the search hands it back. */
+    Activity shareWith(Activity preview, int row) throws Exception {
+        click(preview, R.id.btnShareWithDoctor);
+        Intent asked = host.nextIntent();
+        Activity search = host.start(asked);
+        SearchTest.tapRow(SearchTest.results(search), row);
+        return search;
+    }
+
+    /** The page of the pager that shows the text. */
+    static View page(ViewPager pages, String text) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            pages.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty())
+                return pages.getChildAt(i);
+        }
+        throw new AssertionError("no page shows " + text);
+    }
+
+    @Test
+    public void sharesAPickedTestWithADoctorOnTheNetwork() throws Exception {
+        ViewPager pages = shareLabTests("Lipid Profile");
+        Activity share = (Activity) pages.getContext();
+        page(pages, "Lipid Profile").findViewById(R.id.chkSelect).performClick();
+        click(share, R.id.btnShare);
+        Activity preview = host.next();
+        assertTrue(AppHost.texts(preview).contains("Lipid Profile"));
+        Activity search = shareWith(preview, 0);
+        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivityForResult().intent,
+                shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals(preview.getString(R.string.data_shared_successfully), toast());
+        JsonObject shared = host.server.store.all("ShareLog", "doctorId", "501").get(0);
+        assertTrue(shared.get("objects").toString().contains("LTRS"));
+    }
+
+    @Test
+    public void sharesEverythingWithADoctorOffTheNetworkByMail() throws Exception {
+        ViewPager pages = shareLabTests("Lipid Profile");
+        Activity share = (Activity) pages.getContext();
+        click(share, R.id.imgShareAll);
+        click(share, R.id.btnShare);
+        Activity preview = host.next();
+        assertTrue(AppHost.texts(preview).contains("Lipid Profile"));
+        Activity search = shareWith(preview, 1);
+        AlertDialog mail = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) mail.findViewById(R.id.edtInput)).setText("rahul@clinic.example");
+        mail.findViewById(R.id.btnAction1).performClick();
+        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivityForResult().intent,
+                shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals(preview.getString(R.string.data_shared_successfully), toast());
+        JsonObject shared = host.server.store.all("ShareLog", "email", "rahul@clinic.example").get(0);
+        assertEquals("522", shared.get("toPersonId").getAsString());
+        assertEquals(String.valueOf(host.user.personId), shared.get("patientPersonId").getAsString());
+        assertTrue(host.server.store.outbox.get(host.server.store.outbox.size() - 1).startsWith("rahul@clinic.example: "));
     }
 }
