@@ -51,7 +51,19 @@ class Sharing {
             return Accounts.ok(null);
         });
         // ---- what a doctor shared with a patient of the user: shown, then imported or discarded
-        server.on("PatientApp", "getShareDataForShareLogId", call -> Accounts.ok(sharedWith(store, call).get("items").deepCopy()));
+        server.on("PatientApp", "getShareDataForShareLogId", call -> {
+            JsonArray items = sharedWith(store, call).get("items").getAsJsonArray().deepCopy();
+            // The app's parsers need these keys (G21): a medication's ids (0 when it has none), an
+            // allergy's isActive.
+            for (JsonElement e : items)
+                for (java.util.Map.Entry<String, JsonElement> kind : e.getAsJsonObject().entrySet())
+                    for (JsonElement item : kind.getValue().getAsJsonArray())
+                        for (String key : kind.getKey().equals("MED") ? new String[] {"frequencyId", "dosageId", "statusId", "drugId"}
+                                : kind.getKey().equals("ALL") ? new String[] {"isActive"} : new String[0])
+                            if (!item.getAsJsonObject().has(key))
+                                item.getAsJsonObject().addProperty(key, key.equals("isActive") ? "true" : "0");
+            return Accounts.ok(items);
+        });
         server.on("PatientApp", "importOrDiscardSharedData", call -> {
             JsonObject share = sharedWith(store, call);
             String status = call.need("shareStatus");

@@ -171,7 +171,8 @@ public class ShareTest {
         host.signIn();
         String patientId = host.server.store.get("Person", host.user.personId).get("patientId").getAsString();
         JsonObject share = JsonParser.parseString("{\"sharedBy\": \"Meera Kulkarni\", \"items\": ["
-                + "{\"ALL\": [{\"drugId\": 77, \"allergyTypeId\": 1, \"isDeleted\": false, \"allergyName\": \"Penicillin\", \"isActive\": true}]},"
+                + "{\"ALL\": [{\"drugId\": 77, \"allergyTypeId\": 1, \"isDeleted\": false, \"allergyName\": \"Penicillin\"}]},"
+                + "{\"MED\": [{\"brandName\": \"Crocin\", \"isSubstitute\": false, \"dosage\": \"1 tab\", \"isDeleted\": false}]},"
                 + "{\"VIT\": [{\"vitalId\": 2, \"vitalCode\": \"WGT\", \"vitalName\": \"Weight\", \"isAbnormal\": false,"
                 + " \"updatedDate\": \"02 Feb, 2026 10:00:00 AM\", \"vitalValue\": \"62\"}]}]}").getAsJsonObject();
         share.addProperty("patientId", Long.parseLong(patientId));
@@ -184,6 +185,7 @@ public class ShareTest {
         Activity shared = host.start(tapped);
         until(() -> shared.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
         assertTrue(AppHost.texts(shared).contains("Penicillin"));
+        assertTrue(String.join(" ", AppHost.texts(shared)).contains("Crocin"));
         click(shared, R.id.btnImport);
         assertEquals(shared.getString(R.string.data_imported_successfully), toast());
         assertEquals("Penicillin", host.server.store.all("PatientAllergy", "patientId", patientId).get(0).get("allergyName").getAsString());
