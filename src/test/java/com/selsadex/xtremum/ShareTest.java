@@ -30,6 +30,8 @@ import com.selsadex.xtremum.controller.LoginRegisterActivity;
 import com.selsadex.xtremum.view.MyFamilyActivity;
 import com.selsadex.xtremum.view.RegistrationActivity;
 
+import xtrws.Store;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -196,6 +198,8 @@ public class ShareTest {
     ViewPager shareLabTests(String description) throws Exception {
         Activity family = host.signIn();
         RecordsLabTest.labtest(host, description, "01 Feb", 411);
+        RecordsLabTest.seed(host, "PatientVital", "patientVitalId", "{vitalId:2,vitalCode:'WGT',groupId:1,vitalValue:'61',"
+                + "isAbnormal:false,comment:'',updatedDate:'" + Store.format(new java.util.Date()) + "'}", null);
         until(() -> family.findViewById(R.id.imgShare) != null);
         click(family, R.id.imgShare);
         Activity share = host.next();
@@ -230,6 +234,11 @@ public class ShareTest {
         ViewPager pages = shareLabTests("Lipid Profile");
         Activity share = (Activity) pages.getContext();
         page(pages, "Lipid Profile").findViewById(R.id.chkSelect).performClick();
+        pages.setCurrentItem(4);
+        until(() -> AppHost.texts(share).contains("WGT 61.0"));
+        View vitals = page(pages, "WGT 61.0");
+        vitals.findViewById(R.id.chkSelect).performClick();
+        vitals.findViewById(R.id.rlt6Month).performClick();
         click(share, R.id.btnShare);
         Activity preview = host.next();
         assertTrue(AppHost.texts(preview).contains("Lipid Profile"));
@@ -239,6 +248,7 @@ public class ShareTest {
         assertEquals(preview.getString(R.string.data_shared_successfully), toast());
         JsonObject shared = host.server.store.all("ShareLog", "doctorId", "501").get(0);
         assertTrue(shared.get("objects").toString().contains("LTRS"));
+        assertEquals("SIX_DATA", shared.getAsJsonObject("vitalShareMetadata").get("vitalDuration").getAsString());
     }
 
     @Test
