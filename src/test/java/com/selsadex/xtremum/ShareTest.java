@@ -271,4 +271,25 @@ public class ShareTest {
         assertEquals(String.valueOf(host.user.personId), shared.get("patientPersonId").getAsString());
         assertTrue(host.server.store.outbox.get(host.server.store.outbox.size() - 1).startsWith("rahul@clinic.example: "));
     }
+
+    @Test
+    public void sharesDocumentsPickedInTheDocumentsList() throws Exception {
+        Activity family = host.signIn();
+        RecordsLabTest.seed(host, "PatientDocument", "fileId", "{fileName:'1_Blood',fileTitle:'Blood report',fileType:'pdf',comment:'annual',"
+                + "creationDate:'2026-01-05 10:00:00'}", "%PDF blood");
+        Activity records = RecordsLabTest.open(host, family, -1);
+        ListView list = records.findViewById(R.id.lstvwDocument);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        until(() -> true);
+        records.getWindow().getDecorView().findViewById(R.id.item_share).performClick();
+        Activity preview = host.next();
+        assertTrue(AppHost.texts(preview).contains("Blood report"));
+        Activity search = shareWith(preview, 0);
+        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivityForResult().intent,
+                shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals(preview.getString(R.string.data_shared_successfully), toast());
+        String fileId = host.server.store.all("PatientDocument", null, null).get(0).get("fileId").getAsString();
+        assertEquals("[" + fileId + "]", host.server.store.all("ShareLog", "doctorId", "501").get(0).get("documentIds").toString());
+    }
 }
