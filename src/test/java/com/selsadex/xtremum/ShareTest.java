@@ -25,10 +25,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selsadex.CoreSystemContext;
+import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.xtremum.controller.ImportHealthOTP;
+import com.selsadex.xtremum.controller.LoginActivity;
 import com.selsadex.xtremum.controller.LoginRegisterActivity;
 import com.selsadex.xtremum.view.MyFamilyActivity;
-import com.selsadex.xtremum.view.RegistrationActivity;
 
 import xtrws.Store;
 
@@ -109,6 +110,20 @@ public class ShareTest {
         return scanned;
     }
 
+    /** The profile form of a user who signed in without a profile, from the family screen's Create profile. */
+    Activity createProfile() throws Exception {
+        host.server.store.addUser("asha@example.com", "secret12", "9876543210").phoneVerified = true;
+        SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication()).setBooleanValue("IntroCard", true);
+        Activity login = host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        AppHost.type(login, R.id.etUserName, "asha@example.com");
+        AppHost.type(login, R.id.etUserPassword, "secret12");
+        click(login, R.id.btnLogin);
+        until(login::isFinishing);
+        host.launch();
+        click(host.next(), R.id.btnCreateProfile);
+        return host.next();
+    }
+
     @Test
     public void aHospitalQrCodeBringsThePersonIntoTheRegistrationAndANewProfile() throws Exception {
         LoginRegisterActivity signedOut = host.start(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class));
@@ -119,10 +134,7 @@ public class ShareTest {
         CoreSystemContext app = (CoreSystemContext) RuntimeEnvironment.getApplication();
         assertEquals("Ravi", app.getTransientMemberObjectForRegistration().getFName());
 
-        host.signIn();
-        Intent create = new Intent(app, RegistrationActivity.class).putExtra("action", "CreateProfile").putExtra("type", "Manually");
-        Activity registration = host.start(create);
-        click(registration, R.id.imgRightHeader);
+        click(createProfile(), R.id.imgRightHeader);
         Activity member = scan(host.next(), "ENC:5521");
         until(() -> AppHost.texts(member).contains("Ravi Kumar"));
         assertTrue(AppHost.texts(member).contains("ravi.k@example.com"));
@@ -137,10 +149,7 @@ public class ShareTest {
 
     @Test
     public void anAadhaarCodePrefillsNameAndGenderAndAnUnknownCodeIsRefused() throws Exception {
-        host.signIn();
-        Intent create = new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class)
-                .putExtra("action", "CreateProfile").putExtra("type", "Manually");
-        Activity registration = host.start(create);
+        Activity registration = createProfile();
         click(registration, R.id.imgRightHeader);
         Activity scanned = scan(host.next(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><PrintLetterBarcodeData uid=\"123412341234\" "
                 + "name=\"Sunita Devi\" gender=\"F\" yob=\"1988\"/>");
