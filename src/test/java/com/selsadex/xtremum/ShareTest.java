@@ -187,7 +187,7 @@ public class ShareTest {
                 + "{\"VIT\": [{\"vitalId\": 2, \"vitalCode\": \"WGT\", \"vitalName\": \"Weight\", \"isAbnormal\": false,"
                 + " \"updatedDate\": \"02 Feb, 2026 10:00:00 AM\", \"vitalValue\": \"62\"}]}]}").getAsJsonObject();
         share.addProperty("patientId", Long.parseLong(patientId));
-        String shareLogId = host.server.store.put("ShareLog", "shareLogId", share).get("shareLogId").getAsString();
+        String shareLogId = host.server.store.put("ShareLog", "shareLogId", share.deepCopy()).get("shareLogId").getAsString();
 
         push("action", "SHARED_SUMMARY", "shareLogId", shareLogId, "sharedBy", "Meera Kulkarni", "pId", patientId);
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
@@ -201,6 +201,15 @@ public class ShareTest {
         assertEquals(shared.getString(R.string.data_imported_successfully), toast());
         assertEquals("Penicillin", host.server.store.all("PatientAllergy", "patientId", patientId).get(0).get("allergyName").getAsString());
         assertEquals("62", host.server.store.all("PatientVital", "patientId", patientId).get(0).get("vitalValue").getAsString());
+
+        String other = host.server.store.put("ShareLog", "shareLogId", share).get("shareLogId").getAsString();
+        ShadowToast.reset();
+        Activity discarded = host.start(new Intent(tapped).putExtra("shareLogId", Long.parseLong(other)));
+        until(() -> AppHost.texts(discarded).contains("Penicillin"));
+        click(discarded, R.id.btnDiscard);
+        assertEquals(shared.getString(R.string.data_discarded_successfully), toast());
+        assertEquals("DISCARDED", host.server.store.get("ShareLog", Long.parseLong(other)).get("shareStatus").getAsString());
+        assertEquals(1, host.server.store.all("PatientAllergy", "patientId", patientId).size());
     }
 
     /** The share screen of the signed-in user, from the family screen's share button, on its page of lab tests. */
