@@ -17,6 +17,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -270,6 +271,28 @@ public class SearchTest {
         Intent booking = host.nextIntent();
         assertEquals("com.selsadex.xtremum.controller.AddAppointmentActivity", booking.getComponent().getClassName());
         assertEquals("2", booking.getStringExtra("specializationID"));
+    }
+
+    @Test
+    public void aDoctorPickedForABookingComesBackThroughTheDetails() throws Exception {
+        Activity family = host.signIn();
+        click(family, R.id.btnAppointment);
+        FragmentActivity records = host.next();
+        records.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.imgRightIcon).performClick();
+        Activity booking = host.next();
+        click(booking, R.id.btnDocSearch);
+        Intent asked = host.nextIntent();
+        Activity search = host.start(asked);
+        ListView doctors = results(search);
+        assertEquals(Arrays.asList("Meera Kulkarni", "Anil Rao"), names(doctors));
+        tapRow(doctors, 0);
+        Intent toDetails = shadowOf(search).getNextStartedActivityForResult().intent;
+        Activity details = host.start(toDetails);
+        click(details, R.id.imgAddAppt);
+        shadowOf(search).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        assertTrue(search.isFinishing());
+        shadowOf(booking).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("Meera Kulkarni Cardiologist", ((TextView) booking.findViewById(R.id.btnDocSearch)).getText().toString());
     }
 
     @Test
