@@ -60,7 +60,7 @@ public class SearchTest {
     public AppHost host = new AppHost();
 
     /** Positions in the type menu (data index + 1): the enum order, all types enabled. */
-    static final int DOCTOR = 2, LABORATORY = 4, PHARMACY = 5, AMBULANCE = 6;
+    static final int BLOODBANK = 1, DOCTOR = 2, PHARMACY = 5, AMBULANCE = 6;
 
     /** The device's geocoder, whose service (Google's geocoding) the stand-in answers here. */
     @Implements(Geocoder.class)
@@ -301,7 +301,7 @@ public class SearchTest {
         bloodBank.remove("locations");
         bloodBank.remove("contacts");
         Activity search = host.start(new Intent(RuntimeEnvironment.getApplication(), MasterSearchActivity.class));
-        tapRow(pick(search, 1), 0);
+        tapRow(pick(search, BLOODBANK), 0);
         Activity details = host.next();
         until(() -> details.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
         assertTrue(String.join(" ", texts(details)).contains("Janakalyan Blood Bank"));
