@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -248,7 +250,7 @@ public class SearchTest {
     }
 
     @Test
-    public void detailsShowTheHoursByMorningAndEveningAndAddTheDoctorToTheCareTeam() throws Exception {
+    public void detailsShowTheHoursByMorningAndEveningCallMailAndAddTheDoctorToTheCareTeam() throws Exception {
         Activity family = host.signIn();
         click(family, R.id.btnSearchDoctor);
         tapRow(pick(host.next(), DOCTOR), 0);
@@ -263,6 +265,13 @@ public class SearchTest {
         View tuesday = hours.getExpandableListAdapter().getChildView(0, 1, false, null, hours);
         assertEquals("", text(tuesday, R.id.lnrEveningTimings));
         assertEquals(View.GONE, tuesday.findViewById(R.id.imgEvening).getVisibility());
+
+        click(details, R.id.imgCall);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("tel:9822000001", host.nextIntent().getDataString());
+        click(details, R.id.imgMessage);
+        Intent mail = host.nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:meera@heartcare.example", mail.getDataString());
 
         click(details, R.id.imgFavorite);
         assertEquals(details.getString(R.string.doctor_added_to_care_team_), toast());
