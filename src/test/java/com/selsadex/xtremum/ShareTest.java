@@ -248,10 +248,10 @@ public class ShareTest {
     }
 
     @Test
-    public void sharesAPickedTestWithADoctorOnTheNetwork() throws Exception {
+    public void sharesAPageAndAPickedVitalWithADoctorOnTheNetwork() throws Exception {
         ViewPager pages = shareLabTests("Lipid Profile");
         Activity share = (Activity) pages.getContext();
-        page(pages, "Lipid Profile").findViewById(R.id.chkSelect).performClick();
+        page(pages, "Lipid Profile").findViewById(R.id.chkRight).performClick();
         pages.setCurrentItem(4);
         until(() -> AppHost.texts(share).contains("WGT 61.0"));
         View vitals = page(pages, "WGT 61.0");
