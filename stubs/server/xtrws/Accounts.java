@@ -104,7 +104,7 @@ public class Accounts {
             }
             if (stagingType.equals(Family.VERIFY_CONTACT))
                 Family.contactVerified(store, user);
-            return ok(new JsonObject());
+            return ok(stagingType.equals(Sharing.IMPORT_STAGING) ? Sharing.importHealthRecord(store, call) : new JsonObject());
         });
         // The profile of the user (and, with a relation other than Self, a new member of the family).
         server.on("ClientAccess", "addOrUpdatePatientAsUser", call -> {

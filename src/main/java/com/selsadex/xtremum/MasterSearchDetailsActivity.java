@@ -460,6 +460,8 @@ public class MasterSearchDetailsActivity extends FragmentActivity implements
 				setResult(Constants.RESULT_OK, intent);
 				finish();
 			}else{
+				// AddAppointmentActivity's onCreate reads the id under "specializationID".
+				intent.putExtra("specializationID", doctor.getDoctorSpecializationId());
 				startActivity(intent);
 			}
 		}
@@ -631,7 +633,8 @@ public class MasterSearchDetailsActivity extends FragmentActivity implements
 					e.printStackTrace();
 				}
 			}else{
-				String userId = preferenceManager.getStringValue("USERID");
+				// addToCareTeam takes the person whose care team the doctor joins: the user's own.
+				String userId = preferenceManager.getStringValue("PERSONID");
 				// The spinner is hidden on every callback path, including server error and network
 				// state.
 				pbLoadingSmall.setVisibility(View.VISIBLE);
