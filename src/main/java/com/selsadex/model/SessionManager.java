@@ -315,8 +315,11 @@ public class SessionManager {
 										}
 									} else if (nextScreenCode == Constants.MY_LAB_REPORTS_SCREEN) {
 										try {
-											Class<?> className = Class.forName(context.getPackageName()	+ ".view.MyLabReportsActivity");
+											// The member's lab tests, where the lab report notification goes when signed in.
+											Class<?> className = Class.forName(context.getPackageName()	+ ".controller.MyFamilyMemberMasterActivity");
 											Intent intentAddAppointment = new Intent(context, className);
+											intentAddAppointment.putExtras(activityContext.getIntent());
+											intentAddAppointment.putExtra("action", "showLabtest");
 											intentAddAppointment.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											intentAddAppointment.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											activityContext.startActivityForResult(intentAddAppointment, 0);

@@ -247,6 +247,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					Constants.nextScreenCode = Constants.IMPORT_SHARE_DATA_SCREEN;
 				} else {
 					Constants.nextScreenCode = Constants.MY_LAB_REPORTS_SCREEN;
+					personId = extras.getString("personId");
 				}
 
 			} else {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import xtrws.Accounts;
 import xtrws.XtrServer;
 
 /** BACKGROUND: push registration and messages with their notifications, receivers, refresh services. */
@@ -190,6 +192,24 @@ public class BackgroundTest {
         Intent open = tap(notification());
         assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(Constants.IMPORT_SHARE_DATA_SCREEN, Constants.nextScreenCode);
+    }
+
+    /** Signed out, lab reports open the login, which then goes on to the member's lab tests. */
+    @Test
+    public void labReportPushWhileSignedOutOpensTheLabTestsAfterLogin() throws Exception {
+        host.user = Accounts.addUserWithProfile(host.server.store, "asha@example.com", "secret12", "9876543210",
+                "Asha", "Rao", "12 Mar, 1985 12:00:00 AM", 102);
+        InfoTest.push(Constants.EXTRA_ACTION, Constants.ACTION_SHARED_PRESCRIPTION, "shareLogId", "32", "pId", "" + patientId(),
+                "personId", "" + host.user.personId, "objects", "[\"LTRP\"]");
+        Activity login = host.start(tap(notification()));
+        assertEquals(LoginActivity.class, login.getClass());
+        AppHost.type(login, R.id.etUserName, "asha@example.com");
+        AppHost.type(login, R.id.etUserPassword, "secret12");
+        AppHost.click(login, R.id.btnLogin);
+        Intent labs = host.nextIntent();
+        assertEquals(MyFamilyMemberMasterActivity.class.getName(), labs.getComponent().getClassName());
+        assertEquals("showLabtest", labs.getStringExtra("action"));
+        assertEquals(host.user.personId, labs.getLongExtra("personId", 0));
     }
 
     /** The count of the app's stored rows of a table. */
