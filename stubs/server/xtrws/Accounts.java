@@ -171,6 +171,14 @@ public class Accounts {
         return savePerson(store, user, member);
     }
 
+    /** Whether a person of the caller's family has this value of the key (a patientId or personId). */
+    static boolean inFamily(Store store, Call call, String key, String value) {
+        for (JsonObject person : store.all("Person", key, value))
+            if (!person.get("isDeleted").getAsBoolean() && person.get("userId").getAsLong() == call.user().userId)
+                return true;
+        return false;
+    }
+
     static Reply ok(JsonElement reply) {
         return new Reply("success", reply);
     }

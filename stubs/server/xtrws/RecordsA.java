@@ -114,9 +114,8 @@ class RecordsA {
 
     /** The patientId, when it is a patient of the user's family (else 1402). */
     static String patient(Store store, Call call, String patientId) {
-        for (JsonObject person : store.all("Person", "patientId", patientId))
-            if (person.get("userId").getAsLong() == call.user().userId)
-                return patientId;
+        if (Accounts.inFamily(store, call, "patientId", patientId))
+            return patientId;
         throw new Fault("1402");
     }
 

@@ -250,9 +250,8 @@ class RecordsB {
     /** The request's patientId, when it is a member of the user's family. */
     static String patient(Store store, Call call) {
         String patientId = call.need("patientId");
-        for (JsonObject person : store.all("Person", "patientId", patientId))
-            if (person.get("userId").getAsLong() == call.user().userId && !person.get("isDeleted").getAsBoolean())
-                return patientId;
+        if (Accounts.inFamily(store, call, "patientId", patientId))
+            return patientId;
         throw new Fault("1403");
     }
 
@@ -260,9 +259,10 @@ class RecordsB {
     static String patientOf(Store store, Call call, JsonObject row) {
         if (row == null)
             throw new Fault("1418");
-        JsonObject json = new JsonObject();
-        json.add("patientId", row.get("patientId"));
-        return patient(store, new Call(call.servlet, call.method, call.params, json, call.user, null));
+        String patientId = row.get("patientId").getAsString();
+        if (Accounts.inFamily(store, call, "patientId", patientId))
+            return patientId;
+        throw new Fault("1403");
     }
 
     /** A live row of the patient (its copy to change), else code 1418. */

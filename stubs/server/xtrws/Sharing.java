@@ -106,9 +106,8 @@ class Sharing {
         JsonObject share = store.get("ShareLog", Long.parseLong(call.need("shareLogId")));
         if (share == null || !share.has("items"))
             throw new Fault("1204");
-        for (JsonObject person : store.all("Person", "patientId", share.get("patientId").getAsString()))
-            if (person.get("userId").getAsLong() == call.user().userId)
-                return share;
+        if (Accounts.inFamily(store, call, "patientId", share.get("patientId").getAsString()))
+            return share;
         throw new Fault("1403");
     }
 
@@ -154,9 +153,8 @@ class Sharing {
     /** The patient id of the request's key, a member of the caller's family (else 1402). */
     static String patientOf(Store store, Call call, String key) {
         String patientId = call.need(key);
-        for (JsonObject person : store.all("Person", "patientId", patientId))
-            if (!person.get("isDeleted").getAsBoolean() && person.get("userId").getAsLong() == call.user().userId)
-                return patientId;
+        if (Accounts.inFamily(store, call, "patientId", patientId))
+            return patientId;
         throw new Fault("1402");
     }
 

@@ -162,8 +162,7 @@ public class Visits {
         });
         server.on("PatientApp", "deleteFromPersonCareTeam", call -> {
             JsonObject member = store.get("CareTeam", Long.parseLong(call.need("personCareTeamId")));
-            if (member == null || store.all("Person", "personId", member.get("personId").getAsString()).stream()
-                    .noneMatch(p -> p.get("userId").getAsLong() == call.user().userId))
+            if (member == null || !Accounts.inFamily(store, call, "personId", member.get("personId").getAsString()))
                 throw new Fault("1404");
             store.delete("CareTeam", member.get("personCareTeamId").getAsLong());
             return Accounts.ok(null);
@@ -219,17 +218,15 @@ public class Visits {
     /** The patientId of the request, which must be a person of the caller's family. */
     private static String patient(Store store, XtrServer.Call call) {
         String patientId = call.need("patientId");
-        for (JsonObject person : store.all("Person", "patientId", patientId))
-            if (person.get("userId").getAsLong() == call.user().userId)
-                return patientId;
+        if (Accounts.inFamily(store, call, "patientId", patientId))
+            return patientId;
         throw new Fault("1402");
     }
 
     private static String person(Store store, XtrServer.Call call) {
         String personId = call.need("personId");
-        for (JsonObject person : store.all("Person", "personId", personId))
-            if (person.get("userId").getAsLong() == call.user().userId)
-                return personId;
+        if (Accounts.inFamily(store, call, "personId", personId))
+            return personId;
         throw new Fault("1402");
     }
 
@@ -238,9 +235,8 @@ public class Visits {
         JsonObject row = store.get(kind, Long.parseLong(id));
         if (row == null || row.get("isDeleted").getAsBoolean())
             throw new Fault("1404");
-        for (JsonObject person : store.all("Person", "patientId", row.get("patientId").getAsString()))
-            if (person.get("userId").getAsLong() == call.user().userId)
-                return row.deepCopy();
+        if (Accounts.inFamily(store, call, "patientId", row.get("patientId").getAsString()))
+            return row.deepCopy();
         throw new Fault("1402");
     }
 

@@ -46,9 +46,8 @@ class Vitals {
     /** The patient of the request, who must be a member of the user's family (else 1402). */
     static String patientOf(Store store, Call call) {
         String patientId = call.need("patientId");
-        for (JsonObject person : store.all("Person", "patientId", patientId))
-            if (!person.get("isDeleted").getAsBoolean() && person.get("userId").getAsLong() == call.user().userId)
-                return patientId;
+        if (Accounts.inFamily(store, call, "patientId", patientId))
+            return patientId;
         throw new Fault("1402");
     }
 
