@@ -228,12 +228,22 @@ CREATE TABLE SavedLocation (savedLocationId INTEGER PRIMARY KEY, userId INTEGER,
 CREATE TABLE TableInfo (updated_table_id INTEGER PRIMARY KEY, table_name TEXT, last_timestamp TEXT, is_deleted INTEGER DEFAULT 0,
  update_count INTEGER);
 
--- ---------------------------------------------------------------- hospital, services, packages (filled from the server)
+-- ---------------------------------------------------------------- hospital, services, packages
 CREATE TABLE Location (location_id INTEGER PRIMARY KEY, location_name TEXT, street TEXT, area TEXT, city TEXT, state TEXT,
  country TEXT, zipcode TEXT, city_id INTEGER, account_id INTEGER, isDeleted INTEGER DEFAULT 0, isPrimary TEXT, url TEXT,
  urlByte BLOB, primary_number TEXT, secondary_number TEXT, location_email TEXT, fax_number TEXT, latitude REAL,
  longitude REAL, locationType TEXT);
+-- The hospitals' in-patient departments (IPD, 481), where Feedback is given, and the clinics of the network's
+-- doctors, where AddAppointmentActivity books them; the ids are the server's (stubs/server/data.json).
+INSERT INTO Location (location_id, location_name, street, area, city, state, country, zipcode, city_id, account_id,
+ locationType) VALUES
+ (7010, 'Sahyadri Hospital - Deccan', '1 Main Road', 'Deccan', 'Pune', 'Maharashtra', 'India', '411001', 1, 701, '481'),
+ (7020, 'Lilavati Hospital - Bandra', '1 Main Road', 'Bandra', 'Mumbai', 'Maharashtra', 'India', '411001', 2, 702, '481'),
+ (531, 'Heart Care Clinic', '12 Karve Road', 'Kothrud', 'Pune', 'Maharashtra', 'India', '411038', 1, 701, '482'),
+ (533, 'Skin Clinic', '5 SV Road', 'Andheri', 'Mumbai', 'Maharashtra', 'India', '400058', 2, 701, '482');
 CREATE TABLE UserLocation (user_id INTEGER, location_id INTEGER);
+-- A doctor's user id and the locations where the doctor sees patients.
+INSERT INTO UserLocation (user_id, location_id) VALUES (511, 531), (513, 533);
 CREATE TABLE UserLocationWorkingHours (user_location_working_hours_id INTEGER PRIMARY KEY, user_id INTEGER, location_id INTEGER,
  weekday INTEGER, from_time TEXT, to_time TEXT, last_timestamp TEXT, is_deleted INTEGER DEFAULT 0);
 CREATE TABLE AccountServices (account_service_id INTEGER PRIMARY KEY, service_id INTEGER, service_name TEXT,
@@ -265,6 +275,10 @@ CREATE TABLE TestPackage (test_package_id INTEGER PRIMARY KEY, package_name TEXT
 CREATE TABLE feedback (question_id INTEGER UNIQUE, mlov_id INTEGER);
 CREATE TABLE Questions (questions_id INTEGER PRIMARY KEY, question TEXT, isDeleted INTEGER DEFAULT 0, last_timestamp TEXT,
  answer_mode_id INTEGER, answer_from_id INTEGER, hasExplaination TEXT);
+-- Feedback's questions, each answered with a Score (501-505).
+INSERT INTO Questions (questions_id, question, answer_mode_id) VALUES
+ (1, 'How was the waiting time?', 501), (2, 'How were the doctors and staff?', 501),
+ (3, 'How clean were the rooms?', 501);
 CREATE TABLE Appointment (scheduleId INTEGER, locationId INTEGER, scheduleTypeId INTEGER, scheduleStatusTypeId INTEGER,
  patientId INTEGER, genderId INTEGER, maritalStatusId INTEGER, encounterId INTEGER, duration INTEGER,
  encounterStatusId INTEGER, roomId INTEGER, isCancelled TEXT, isDemo TEXT, hasPhoto TEXT, encounterTypeId TEXT, Mrn TEXT,

@@ -36,62 +36,71 @@ public class ProfileHandler {
 		
 		/* Create Profile Dialog */
 
-		XtrCustomViewDialog createProfileDialog = new XtrCustomViewDialog() {
-			
-			@Override
-			public View getView(LayoutInflater inflater, ViewGroup container,
-					Bundle savedInstanceState) {
-				
-				View rootView = inflater.inflate(R.layout.layout_generic_alert_dialog, container, false);
-				final Button btnDone = (Button) rootView.findViewById(R.id.btnDone);
-				final Button btnCancel = (Button) rootView.findViewById(R.id.btnCancel);
-				btnCancel.setVisibility(View.VISIBLE);
-				ImageView imgHolder = (ImageView) rootView.findViewById(R.id.imgHolder);
-				imgHolder.setImageResource(R.drawable.user_action);
-				btnDone.setOnClickListener(new OnClickListener() {
-
-					@Override
-					public void onClick(View arg0) {
-						dismiss();
-						
-						/*
-						 * If user selects done button from Create Profile Dialog,
-						 * it will lead to registration screen
-						 */
-						Class className = null;
-						try {
-							// The registration screen is resolved by class name at runtime.
-							className = Class.forName("com.selsadex.xtremum.view.RegistrationActivity");
-						} catch (ClassNotFoundException e) {
-							e.printStackTrace();
-						}
-						Intent intent = new Intent(activityContext, className);
-						if (activityContext.getIntent() != null) {
-							// Extras from the intent that started this activity are forwarded, so
-							// the registration screen receives the same extras.
-							intent.putExtras(activityContext.getIntent());
-						}
-						startActivity(intent);
-
-					}
-				});
-
-				btnCancel.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View arg0) {
-						dismiss();
-					}
-				});
-				
-				return rootView;
-			}
-		};
+		CreateProfileDialog createProfileDialog = new CreateProfileDialog();
 		
 		// No title bar, styled with the create profile theme.
 		createProfileDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.CreateProfileDialogTheme);
 		// The fragment tag is the createprofile string.
 		createProfileDialog.show(fragmentManager, activityContext.getString(R.string.createprofile));
 		
+	}
+	
+	/**
+	 * The create profile dialog, a named public static class so that the fragment manager can
+	 * recreate it.
+	 */
+	public static class CreateProfileDialog extends XtrCustomViewDialog {
+
+		private Activity activityContext;
+		
+		@Override
+		public View getView(LayoutInflater inflater, ViewGroup container,
+				Bundle savedInstanceState) {
+			
+			activityContext = getActivity();
+			View rootView = inflater.inflate(R.layout.layout_generic_alert_dialog, container, false);
+			final Button btnDone = (Button) rootView.findViewById(R.id.btnDone);
+			final Button btnCancel = (Button) rootView.findViewById(R.id.btnCancel);
+			btnCancel.setVisibility(View.VISIBLE);
+			ImageView imgHolder = (ImageView) rootView.findViewById(R.id.imgHolder);
+			imgHolder.setImageResource(R.drawable.user_action);
+			btnDone.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View arg0) {
+					dismiss();
+					
+					/*
+					 * If user selects done button from Create Profile Dialog,
+					 * it will lead to registration screen
+					 */
+					Class className = null;
+					try {
+						// The registration screen is resolved by class name at runtime.
+						className = Class.forName("com.selsadex.xtremum.view.RegistrationActivity");
+					} catch (ClassNotFoundException e) {
+						e.printStackTrace();
+					}
+					Intent intent = new Intent(activityContext, className);
+					if (activityContext.getIntent() != null) {
+						// Extras from the intent that started this activity are forwarded, so
+						// the registration screen receives the same extras.
+						intent.putExtras(activityContext.getIntent());
+					}
+					startActivity(intent);
+
+				}
+			});
+
+			btnCancel.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					dismiss();
+				}
+			});
+			
+			return rootView;
+		}
 	}
 	
 	/**

@@ -180,6 +180,9 @@ public class FamilyTest {
         assertEquals("137", saved.get("relationshipId").getAsString());
         assertEquals("101", saved.get("genderId").getAsString());
         assertEquals("09 May, 2012 12:00:00 AM", saved.get("dateOfBirth").getAsString());
+        // The new member's card opens its summary at once.
+        MyFamilyMemberMasterActivity records = openProfile(family, saved.get("personId").getAsLong());
+        AppHost.until(() -> AppHost.texts(records).contains("May 09, 2012"));
     }
 
     /** The relation screen derives the member's gender; a member needs a first name. */
@@ -205,7 +208,8 @@ public class FamilyTest {
         assertTrue(!form.isFinishing());
     }
 
-    /** Without a session the screen goes to sign-in; without a profile it shows the e-mail and Create profile. */
+    /** Without a session the screen goes to sign-in; without a profile, after login, it prompts to create one
+     * and shows the e-mail and Create profile. */
     @Test
     public void familyScreenWithoutSessionOrProfile() throws Exception {
         MyFamilyActivity noSession = host.start(new Intent(RuntimeEnvironment.getApplication(), MyFamilyActivity.class));
@@ -220,16 +224,29 @@ public class FamilyTest {
         AppHost.type(login, R.id.etUserName, "asha@example.com");
         AppHost.type(login, R.id.etUserPassword, "secret12");
         AppHost.click(login, R.id.btnLogin);
-        AppHost.until(login::isFinishing);
-        host.launch();
         Intent toFamily = host.nextIntent();
         ActivityController<MyFamilyActivity> controller = Robolectric.buildActivity(MyFamilyActivity.class, toFamily).setup();
         MyFamilyActivity family = controller.get();
         assertTrue(AppHost.texts(family).contains("asha@example.com"));
+        // The create-profile prompt: Cancel only dismisses it; shown again on resume, Done opens the registration.
+        assertTrue(prompt(family).getDialog().isShowing());
+        prompt(family).getView().findViewById(R.id.btnCancel).performClick();
+        AppHost.until(() -> prompt(family) == null);
+        assertEquals(null, shadowOf(family).getNextStartedActivity());
+        controller.pause().resume();
+        AppHost.until(() -> true);
+        prompt(family).getView().findViewById(R.id.btnDone).performClick();
+        assertEquals(RegistrationActivity.class.getName(), host.nextIntent().getComponent().getClassName());
+        AppHost.until(() -> prompt(family) == null);
         assertEquals(Arrays.asList("Log out"), menuTitles(family));
         AppHost.click(family, R.id.btnCreateProfile);
         assertEquals(RegistrationActivity.class.getName(), host.nextIntent().getComponent().getClassName());
         controller.pause().stop().destroy();
+    }
+
+    private static android.support.v4.app.DialogFragment prompt(MyFamilyActivity family) {
+        return (android.support.v4.app.DialogFragment) family.getSupportFragmentManager()
+                .findFragmentByTag(family.getString(R.string.createprofile));
     }
 
     private static Fragment content(MyFamilyMemberMasterActivity records) {

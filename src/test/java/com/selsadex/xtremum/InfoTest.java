@@ -239,10 +239,6 @@ public class InfoTest {
 
     /** Feedback after login, as SessionManager opens it when that is the next screen. */
     private Feedback openFeedback() throws Exception {
-        // The locations (IPD) and questions (answered with a Score) that the account's data brings.
-        android.database.sqlite.SQLiteDatabase db = DatabaseHandler.getInstance(app()).getDatabase();
-        db.execSQL("insert into Location (location_id, location_name, locationType) values (11, 'City Hospital', '481'), (12, 'Hill Clinic', '481')");
-        db.execSQL("insert into Questions (questions_id, question, answer_mode_id) values (21, 'How was the waiting time?', 501), (22, 'How were the staff?', 501)");
         Accounts.addUserWithProfile(host.server.store, "asha@example.com", "secret12", "9876543210",
                 "Asha", "Rao", "12 Mar, 1985 12:00:00 AM", 102);
         Constants.nextScreenCode = Constants.FEEDBACK_SCREEN;
@@ -262,7 +258,7 @@ public class InfoTest {
         Feedback feedback = openFeedback();
         assertEquals("How was the waiting time?", ((TextView) question(feedback, 0).findViewById(R.id.txtQuestion)).getText().toString());
         Spinner locations = feedback.getSupportActionBar().getCustomView().findViewById(R.id.spinner_contact);
-        assertEquals("Hill Clinic", locations.getAdapter().getItem(1));
+        assertEquals("Lilavati Hospital - Bandra", locations.getAdapter().getItem(1));
         locations.setSelection(1);
         locations.getOnItemSelectedListener().onItemSelected(locations, null, 1, 1);
         question(feedback, 0).findViewById(R.id.btn4).performClick();
@@ -273,12 +269,14 @@ public class InfoTest {
 
         Intent dialog = host.nextIntent();
         assertEquals(CustomMessageDialog.class.getName(), dialog.getComponent().getClassName());
-        assertTrue(AppHost.texts(host.start(dialog)).containsAll(List.of(app().getString(R.string.feedback), app().getString(R.string.feedBack_msg))));
+        List<String> shown = AppHost.texts(host.start(dialog));
+        assertTrue(shown.containsAll(List.of(app().getString(R.string.feedback), app().getString(R.string.feedBack_msg))));
+        assertTrue(shown.toString(), shown.stream().noneMatch(text -> text.startsWith(app().getString(R.string.add_dr_))));
         assertEquals(app().getString(R.string.feedback_sent_successfully), AppHost.toast());
         JsonObject sent = host.server.store.all("Feedback", null, null).get(0);
-        assertEquals("12", sent.get("locationId").getAsString());
+        assertEquals("7020", sent.get("locationId").getAsString());
         assertEquals("Quick and kind.", sent.get("comment").getAsString());
-        assertEquals("[{\"questionId\":\"21\",\"scoreId\":\"504\"},{\"questionId\":\"22\",\"scoreId\":\"505\"}]",
+        assertEquals("[{\"questionId\":\"1\",\"scoreId\":\"504\"},{\"questionId\":\"2\",\"scoreId\":\"505\"}]",
                 sent.get("accountLocationFeedbackResponces").toString());
         assertTrue(feedback.isFinishing());
     }
@@ -295,7 +293,7 @@ public class InfoTest {
         question(feedback, 1).findViewById(R.id.btn1).performClick();
         AppHost.click(feedback, R.id.btnSubmit);
         AppHost.until(feedback::isFinishing);
-        assertEquals("[{\"questionId\":\"22\",\"scoreId\":\"501\"}]",
+        assertEquals("[{\"questionId\":\"2\",\"scoreId\":\"501\"}]",
                 host.server.store.all("Feedback", null, null).get(0).get("accountLocationFeedbackResponces").toString());
     }
 }

@@ -165,6 +165,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
 		member.setLname(edtLastName.getText().toString().trim());
 		member.setDob(new SimpleDateFormat(Constants.API_DATE_FORMATE, Locale.US).format(dateOfBirth.getTime()));
 		member.setGender(gender);
+		member.setBloodgroup("");
 		member.setGenderId((int) getMlovId(dbHandler, Constants.genderMlovType, gender));
 		member.setMaritalStatus(strMarritalStatus);
 		member.setMaritalStatusId(getMlovId(dbHandler, Constants.maritalStatusrMlovType, strMarritalStatus));
