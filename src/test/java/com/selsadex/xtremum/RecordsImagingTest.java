@@ -63,7 +63,7 @@ public class RecordsImagingTest {
         AppHost.until(() -> stored(host, "PatientImaging", mri).get("isDeleted").getAsBoolean());
     }
 
-    /** The reports of one imaging: open (a deleted one kept on the device is no row), add, rename, delete; Done. */
+    /** The reports of one imaging: open (a deleted one kept on the device is no row), add, rename, delete; Done completes it. */
     @Test
     public void reportsAreOpenedAddedRenamedDeletedAndTheImagingCompleted() throws Exception {
         Activity family = host.signIn();
@@ -76,7 +76,8 @@ public class RecordsImagingTest {
         AppHost.until(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(row(list, R.id.txtImagingName, "Chest X-Ray"), 0, 0);
         row(list, R.id.btnRadiologyTest, null).findViewById(R.id.btnRadiologyTest).performClick();
-        Activity reports = host.next();
+        android.content.Intent toReports = host.nextIntent();
+        Activity reports = host.start(toReports);
         ListView rows = reports.findViewById(R.id.lstvwSpecificImaging);
         AppHost.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         rows.performItemClick(row(rows, R.id.txtImagingDocumentName, "Scan"), 0, 0);
@@ -108,5 +109,12 @@ public class RecordsImagingTest {
         AppHost.click(reports, R.id.btnDone);
         AppHost.until(reports::isFinishing);
         assertEquals(402, stored(host, "PatientImaging", id).get("radiologyStatusId").getAsLong());
+        // Back on the Pending tab the completed imaging is gone; the device keeps its completed status.
+        shadowOf((Activity) list.getContext()).receiveResult(toReports, shadowOf(reports).getResultCode(), shadowOf(reports).getResultIntent());
+        AppHost.until(() -> list.getAdapter().getCount() == 0);
+        android.database.Cursor status = com.selsadex.model.DatabaseHandler.getInstance(reports).getDatabase()
+                .rawQuery("select radiologyStatusId from PatientImaging where patientRadiologyId = ?", new String[] {"" + id});
+        status.moveToFirst();
+        assertEquals(402, status.getLong(0));
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -305,32 +304,20 @@ public class VisitsAppointmentsCareTeamTest {
         assertTrue(host.server.store.get("Appointment", upcoming.get("appoimentId").getAsLong()).get("isCancelled").getAsBoolean());
     }
 
-    /** The booking screen, from the appointments' "+", with a Selsadex doctor handed back by the search. */
+    /** The booking screen, from the appointments' "+", with the first network doctor of the search, booked from its details. */
     private Activity bookingWithDoctor() throws Exception {
-        Visits.addDoctor(host.server.store, 501, 511, 521, "Meera", "Kulkarni", 2, "Cardiologist", 9001, "09:00 AM", "06:00 PM");
-        ContentValues location = new ContentValues();
-        location.put("location_id", 531);
-        location.put("location_name", "Heart Care Clinic");
-        location.put("city", "Pune");
-        DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getDatabase().insert("Location", null, location);
-        ContentValues userLocation = new ContentValues();
-        userLocation.put("user_id", 511);
-        userLocation.put("location_id", 531);
-        DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getDatabase().insert("UserLocation", null, userLocation);
-
         FragmentActivity record = record(-1);
         content(record, R.id.imgRightIcon).performClick();
         Activity booking = host.next();
         AppHost.click(booking, R.id.btnDocSearch);
-        Intent search = host.nextIntent();
-        CareTeam doctor = new CareTeam(); // what the search keeps of the doctor for the care team
-        doctor.setFname("Meera Kulkarni");
-        doctor.setDoctorSpecializationId(2L);
-        doctor.setSpecialization("Cardiologist");
-        ((CoreSystemContext) RuntimeEnvironment.getApplication()).setTransientCareTeamDoctorForCareTeam(doctor);
-        shadowOf(booking).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("doctorId", "501").putExtra("userId", "511")
-                .putExtra("specializationId", "2").putExtra("specialization", "Cardiologist").putExtra("fName", "Meera Kulkarni")
-                .putExtra("isFromSelsadex", true).putExtra("doctorPersonId", "521").putExtra("cellphone", "9822000001"));
+        Intent asked = host.nextIntent();
+        Activity search = host.start(asked);
+        SearchTest.tapRow(SearchTest.results(search), 0);
+        Intent toDetails = shadowOf(search).getNextStartedActivityForResult().intent;
+        Activity details = host.start(toDetails);
+        AppHost.click(details, R.id.imgAddAppt);
+        shadowOf(search).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        shadowOf(booking).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         idle();
         return booking;
     }

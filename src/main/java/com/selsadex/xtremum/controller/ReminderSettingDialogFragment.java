@@ -211,6 +211,11 @@ OnItemSelectedListener, OnClickListener{
 	private void updateUIForOldReminders() {
 		oldReminderList.addAll(dbHandler.getReminderList(personId, reminderType, dataAccessId, actionOnData));
 		previouslySelectedIntervalPos = 0;
+		// The repeat and the weekdays are those of the last first reminder; a second reminder may follow it.
+		Reminder lastFirstReminder = null;
+		for(Reminder reminder : oldReminderList)
+			if(!reminder.isSecondaryReminder())
+				lastFirstReminder = reminder;
 		// add Reminder View For new reminders and find second reminder
 		for(int i=0; i<oldReminderList.size(); i++) {
 			Reminder reminder = oldReminderList.get(i);
@@ -222,11 +227,10 @@ OnItemSelectedListener, OnClickListener{
 				cal.setTimeInMillis(reminderTime);
 				reminder.setSelectedTime(cal);
 				addReminderView(reminder, false);
-				if(i == oldReminderList.size()-1) {
+				if(reminder == lastFirstReminder) {
 					REPEAT_INTERVAL interval = reminder.getRepeatInterval();
 					// The ordinal becomes the spnrSelectDay position, which holds only while
-					// daysOptions follows REPEAT_INTERVAL declaration order. Only the last
-					// reminder in the list decides the interval and the weekdays shown.
+					// daysOptions follows REPEAT_INTERVAL declaration order.
 					previouslySelectedIntervalPos = interval.ordinal();
 					if(interval == REPEAT_INTERVAL.SPECIFIC_DAYS) {
 						ArrayList<ReminderTime> reminderTimeList = reminder.getReminderTime(); 

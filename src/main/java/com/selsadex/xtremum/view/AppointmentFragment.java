@@ -645,7 +645,7 @@ public class AppointmentFragment extends Fragment implements
 										recommendedDate = DeviceUtilities
 												.changeDateFormat(
 														recommendedDate,
-														"yyyy-MM-dd HH:mm:ss",
+														Constants.API_DATE_FORMATE,
 														"dd MMM, yyyy HH:mm:ss aa");
 
 										ReminderSettingDialogFragment fragment = ReminderSettingDialogFragment
@@ -690,7 +690,7 @@ public class AppointmentFragment extends Fragment implements
 											recommendedDate = DeviceUtilities
 													.changeDateFormat(
 															recommendedDate,
-															"yyyy-MM-dd HH:mm:ss",
+															Constants.API_DATE_FORMATE,
 															"dd MMM, yyyy HH:mm:ss aa");
 
 											Long appointmentId = apptToEdit

@@ -1364,6 +1364,13 @@ public class ImagingFragment extends BaseFragment implements OnClickListener, Im
                 // These ids are held until the next successful save, which attaches them to the
                 // saved imaging's id.
                 addedReminderIds = data.getLongArrayExtra("addedReminders");
+            } else if (requestCode == Constants.REQUEST_CODE) {
+                // Back from the specific imaging screen, where the imaging may have been completed.
+                if (currentlyDisplayedImagings == CurrentView.PENDING) {
+                    refreshListWithPendingImages();
+                } else {
+                    refreshListWithCompletedImages();
+                }
             }
 
         } else {

@@ -1434,9 +1434,10 @@ public class SpecificImagingActivity extends BaseActivity {
 			// "Success" itself.
 			if (result == "Success") {
 
-				// The completed status is written to the in-memory list and then passed on as a
-				// one-element JSON array.
+				// The completed status and its id are written to the in-memory list and then passed
+				// on as a one-element JSON array.
 				selectedImaging.setStatus(PatientImaging.IMAGING_STATUS.COMPL);
+				selectedImaging.setPatientRadiologyStatusId(Long.parseLong(dbHandler.getMlovIdByMlovCode(PatientImaging.IMAGING_STATUS.COMPL.toString())));
 
 				// Update the imaging list
 				imagingList.addImaging(selectedImaging);

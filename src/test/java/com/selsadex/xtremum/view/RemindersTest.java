@@ -220,16 +220,70 @@ public class RemindersTest {
 
     /** The reminder dialog that a record row's view opens, with a repeat (and a date) chosen; Done. */
     private void setReminder(Activity records, int listId, int viewId, String repeat, Calendar date) {
-        RecordsOneTest.row(records, listId, 0).findViewById(viewId).performClick();
-        AppHost.until(() -> true);
-        View dialog = ((FragmentActivity) records).getSupportFragmentManager().findFragmentById(R.id.content)
-                .getChildFragmentManager().findFragmentByTag("reminderSettings").getView();
+        View dialog = reminderDialog(records, listId, viewId);
         RecordsOneTest.select(dialog, R.id.spnrSelectDay, repeat);
         if (date != null)
             for (String[] field : new String[][] {{"" + R.id.spnrYear, "yyyy"}, {"" + R.id.spnrMonth, "MMM"}, {"" + R.id.spnrDay, "dd"}})
                 RecordsOneTest.select(dialog, Integer.parseInt(field[0]), new SimpleDateFormat(field[1], Locale.ENGLISH).format(date.getTime()));
         dialog.findViewById(R.id.imgDone).performClick();
         AppHost.until(() -> true);
+    }
+
+    /** The reminder dialog that a record row's view opens. */
+    private static View reminderDialog(Activity records, int listId, int viewId) {
+        RecordsOneTest.row(records, listId, 0).findViewById(viewId).performClick();
+        AppHost.until(() -> true);
+        return ((FragmentActivity) records).getSupportFragmentManager().findFragmentById(R.id.content)
+                .getChildFragmentManager().findFragmentByTag("reminderSettings").getView();
+    }
+
+    /** The family's appointment with a doctor on the day, at the time ("hh:mm:ss a"), opened on the appointments screen. */
+    private Activity openAppointment(Calendar day, String time) throws Exception {
+        JsonObject appointment = new JsonObject();
+        appointment.addProperty("personId", host.user.personId);
+        appointment.addProperty("doctorName", "Meera Kulkarni");
+        appointment.addProperty("appointmentDate", new SimpleDateFormat("dd MMM, yyyy", Locale.ENGLISH).format(day.getTime()) + " " + time);
+        appointment.addProperty("accountName", "Sunrise Clinic");
+        appointment.addProperty("isCancelled", false);
+        host.server.store.put("Appointment", "appoimentId", appointment);
+        AppHost.click(family, R.id.btnAppointment);
+        Activity records = host.next();
+        RecordsOneTest.tap(records, R.id.lstvwAppointment, 0);
+        return records;
+    }
+
+    /**
+     * An appointment's reminder "A day before" comes on the evening before the appointment; with a
+     * second reminder set too, the reopened dialog keeps that repeat, and Done keeps the alarm.
+     */
+    @Test
+    public void appointmentReminderADayBeforeKeepsItsRepeatWhenReopened() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        Activity records = openAppointment(day, "04:30:00 PM");
+        View dialog = reminderDialog(records, R.id.lstvwAppointment, R.id.tbReminders);
+        RecordsOneTest.select(dialog, R.id.spnrSelectDay, "A day before");
+        RecordsOneTest.select(dialog, R.id.spnrHour, "08");
+        RecordsOneTest.select(dialog, R.id.spnrMinute, "00");
+        RecordsOneTest.select(dialog, R.id.spnrAMPM, "pm");
+        RecordsOneTest.select(dialog, R.id.spnrSecondAlertOption, "5 min before");
+        dialog.findViewById(R.id.imgDone).performClick();
+        AppHost.until(() -> true);
+        SimpleDateFormat at = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH);
+        Calendar before = (Calendar) day.clone();
+        before.add(Calendar.DATE, -1);
+        String evening = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(before.getTime()) + " 20:00";
+        List<String> times = new ArrayList<>();
+        alarmTimes().forEach(time -> times.add(at.format(time)));
+        assertTrue(times.toString(), times.contains(evening));
+
+        View reopened = reminderDialog(records, R.id.lstvwAppointment, R.id.txtChangeReminders);
+        assertEquals("A day before", ((android.widget.Spinner) reopened.findViewById(R.id.spnrSelectDay)).getSelectedItem());
+        reopened.findViewById(R.id.imgDone).performClick();
+        AppHost.until(() -> true);
+        times.clear();
+        alarmTimes().forEach(time -> times.add(at.format(time)));
+        assertTrue(times.toString(), times.contains(evening));
     }
 
     /**
@@ -240,16 +294,7 @@ public class RemindersTest {
     public void appointmentReminderSetAlertedAndChanged() throws Exception {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 3);
-        JsonObject appointment = new JsonObject();
-        appointment.addProperty("personId", host.user.personId);
-        appointment.addProperty("doctorName", "Meera Kulkarni");
-        appointment.addProperty("appointmentDate", new SimpleDateFormat("dd MMM, yyyy", Locale.ENGLISH).format(day.getTime()) + " 10:00:00 AM");
-        appointment.addProperty("accountName", "Sunrise Clinic");
-        appointment.addProperty("isCancelled", false);
-        host.server.store.put("Appointment", "appoimentId", appointment);
-        AppHost.click(family, R.id.btnAppointment);
-        Activity records = host.next();
-        RecordsOneTest.tap(records, R.id.lstvwAppointment, 0);
+        Activity records = openAppointment(day, "10:00:00 AM");
         setReminder(records, R.id.lstvwAppointment, R.id.tbReminders, "Pick a date", day);
         ScheduledAlarm alarm = shadowOf(alarmManager()).getNextScheduledAlarm();
         SimpleDateFormat date = new SimpleDateFormat("dd MMM yyyy");
