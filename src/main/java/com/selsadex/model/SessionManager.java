@@ -243,6 +243,8 @@ public class SessionManager {
 										try {
 											Class<?> className = Class.forName("com.selsadex.xtremum.view.ShareDataImportActivity");
 											Intent intentImportData = new Intent(context, className);
+											// The share that the notification named: shareLogId, sharedBy, patientId.
+											intentImportData.putExtras(activityContext.getIntent());
 											intentImportData.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											activityContext.startActivity(intentImportData);
 										} catch (ClassNotFoundException e) {

@@ -61,8 +61,7 @@ public class XtrWebServiceHandler {
 
 									Object obj = Class
 											.forName(request_class)
-											.getConstructor(JSONObject.class)
-											.newInstance(info_object);
+											.newInstance();
 								}
 
 								else if (method == Request.Method.GET) {
@@ -102,12 +101,12 @@ public class XtrWebServiceHandler {
 
 										Object obj = Class
 												.forName(request_class)
-												.getConstructor(JSONObject.class)
-												.newInstance(info_object);
+												.newInstance();
 
+										// The row is stored in the model's table by its JSON keys.
 										obj.getClass()
-												.getMethod("addRecord")
-												.invoke(obj);
+												.getMethod("parseJSONForAdd", String[].class)
+												.invoke(obj, (Object) new String[] { "[" + info_object + "]" });
 
 									}
 

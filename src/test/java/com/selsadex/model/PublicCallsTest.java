@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.DatabaseUtils;
 
 import com.android.volley.Request;
+import com.google.gson.JsonParser;
 import com.selsadex.controller.DataDownloadAndUploadTask;
 import com.selsadex.controller.DataFetchingThread;
 import com.selsadex.controller.SharedPreferenceManager;
@@ -22,10 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+
+import xtrws.Accounts;
 
 /** The public calls that no screen makes, made as a caller would, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,28 +35,20 @@ public class PublicCallsTest {
     @Rule
     public AppHost host = new AppHost();
 
-    /** A model class as XtrWebServiceHandler makes them: one from each reply object, then addRecord(). */
-    public static class Probe {
-        static final List<JSONObject> added = new CopyOnWriteArrayList<>();
-        private final JSONObject json;
-
-        public Probe(JSONObject json) {
-            this.json = json;
-        }
-
-        public void addRecord() {
-            added.add(json);
-        }
-    }
-
+    /** A GET reply's rows land in the table of the model that the caller names. */
     @Test
-    public void webServiceHandlerMakesTheModelObjectsOfTheReply() throws Exception {
-        String url = RuntimeEnvironment.getApplication().getString(R.string.ipaddress) + "XtrWS/ClientAccess?&getRecognitionById="
-                + URLEncoder.encode("[\"7001\",\"7002\"]", "UTF-8");
-        Probe.added.clear();
-        new XtrWebServiceHandler(url, "PublicCallsTest$Probe", Request.Method.GET).sendRequest();
-        AppHost.until(() -> Probe.added.size() == 2);
-        assertEquals("Clinic hours", Probe.added.get(1).getString("recognitionName"));
+    public void webServiceHandlerStoresTheRowsOfTheReplyInTheModelsTable() throws Exception {
+        host.user = Accounts.addUserWithProfile(host.server.store, "asha@example.com", "secret12", "9876543210",
+                "Asha", "Rao", "12 Mar, 1985 12:00:00 AM", 102);
+        String patientId = host.server.store.get("Person", host.user.personId).get("patientId").getAsString();
+        host.server.store.put("PatientAllergy", "patientAllergyId", JsonParser.parseString("{\"patientId\": " + patientId
+                + ", \"allergyName\": \"Penicillin\", \"isActive\": true}").getAsJsonObject());
+        String url = RuntimeEnvironment.getApplication().getString(R.string.ipaddress) + "XtrWS/PatientApp?token="
+                + host.server.store.openSession(host.user) + "&getPatientAllergiesWithTimestamp="
+                + URLEncoder.encode("{\"patientId\":" + patientId + "}", "UTF-8");
+        new XtrWebServiceHandler(url, "PatientAllergy", Request.Method.GET).sendRequest();
+        AppHost.until(() -> DatabaseUtils.queryNumEntries(DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getDatabase(),
+                "PatientAllergy", "allergyName = ? and patientId = ?", new String[] {"Penicillin", patientId}) == 1);
     }
 
     @Test

@@ -184,14 +184,27 @@ public class BackgroundTest {
         assertTrue(member.getSupportFragmentManager().findFragmentById(R.id.content) instanceof LabtestFragment);
     }
 
-    /** Signed out, a shared summary opens the login, which then goes on to the import. */
+    /** Signed out, a shared summary opens the login, which then goes on to the import of that share. */
     @Test
     public void sharedSummaryPushWhileSignedOutOpensLoginFirst() throws Exception {
-        InfoTest.push(Constants.EXTRA_ACTION, Constants.ACTION_SHARED_SUMMARY, "shareLogId", "31", Constants.EXTRA_SHARED_BY, "Mehta",
-                "pId", "7");
-        Intent open = tap(notification());
-        assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
+        host.user = Accounts.addUserWithProfile(host.server.store, "asha@example.com", "secret12", "9876543210",
+                "Asha", "Rao", "12 Mar, 1985 12:00:00 AM", 102);
+        String shareLogId = host.server.store.put("ShareLog", "shareLogId", com.google.gson.JsonParser.parseString("{\"sharedBy\": \"Mehta\", "
+                + "\"patientId\": " + patientId() + ", \"items\": [{\"ALL\": [{\"drugId\": 77, \"allergyTypeId\": 1, \"isDeleted\": false,"
+                + " \"allergyName\": \"Penicillin\"}]}]}").getAsJsonObject()).get("shareLogId").getAsString();
+        InfoTest.push(Constants.EXTRA_ACTION, Constants.ACTION_SHARED_SUMMARY, "shareLogId", shareLogId, Constants.EXTRA_SHARED_BY, "Mehta",
+                "pId", "" + patientId());
+        Activity login = host.start(tap(notification()));
+        assertEquals(LoginActivity.class, login.getClass());
         assertEquals(Constants.IMPORT_SHARE_DATA_SCREEN, Constants.nextScreenCode);
+        AppHost.type(login, R.id.etUserName, "asha@example.com");
+        AppHost.type(login, R.id.etUserPassword, "secret12");
+        AppHost.click(login, R.id.btnLogin);
+        ShareDataImportActivity shared = host.next();
+        AppHost.until(() -> AppHost.texts(shared).contains("Penicillin"));
+        AppHost.click(shared, R.id.btnImport);
+        assertEquals(app().getString(R.string.data_imported_successfully), AppHost.toast());
+        assertEquals("Penicillin", host.server.store.all("PatientAllergy", "patientId", "" + patientId()).get(0).get("allergyName").getAsString());
     }
 
     /** Signed out, lab reports open the login, which then goes on to the member's lab tests. */
