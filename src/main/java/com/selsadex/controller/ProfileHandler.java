@@ -11,6 +11,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.selsadex.R;
 import com.selsadex.model.Constants;
@@ -64,6 +65,7 @@ public class ProfileHandler {
 			btnCancel.setVisibility(View.VISIBLE);
 			ImageView imgHolder = (ImageView) rootView.findViewById(R.id.imgHolder);
 			imgHolder.setImageResource(R.drawable.user_action);
+			((TextView) rootView.findViewById(R.id.txtCreateProfileMessage)).setText(new ProfileHandler(activityContext).getMessage());
 			btnDone.setOnClickListener(new OnClickListener() {
 
 				@Override

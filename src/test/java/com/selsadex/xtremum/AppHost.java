@@ -115,6 +115,11 @@ public class AppHost extends ExternalResource {
     public <T extends Activity> T signIn() throws Exception {
         user = Accounts.addUserWithProfile(server.store, "asha@example.com", "secret12", "9876543210",
                 "Asha", "Rao", "12 Mar, 1985 12:00:00 AM", 102);
+        return logIn();
+    }
+
+    /** Asha's login from the signed-out screen; the screen that login opens. */
+    public <T extends Activity> T logIn() throws Exception {
         Activity signedOut = start(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class));
         click(signedOut, R.id.txtLogin);
         Activity login = next();

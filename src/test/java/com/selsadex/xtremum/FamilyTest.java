@@ -220,7 +220,8 @@ public class FamilyTest {
         SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
         prefs.setBooleanValue("IntroCard", true);
         prefs.commitChanges();
-        Activity login = host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        AppHost.click(host.start(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class)), R.id.txtLogin);
+        Activity login = host.next();
         AppHost.type(login, R.id.etUserName, "asha@example.com");
         AppHost.type(login, R.id.etUserPassword, "secret12");
         AppHost.click(login, R.id.btnLogin);
@@ -230,6 +231,7 @@ public class FamilyTest {
         assertTrue(AppHost.texts(family).contains("asha@example.com"));
         // The create-profile prompt: Cancel only dismisses it; shown again on resume, Done opens the registration.
         assertTrue(prompt(family).getDialog().isShowing());
+        assertEquals(family.getString(R.string.create_profile_other), message(family));
         prompt(family).getView().findViewById(R.id.btnCancel).performClick();
         AppHost.until(() -> prompt(family) == null);
         assertEquals(null, shadowOf(family).getNextStartedActivity());
@@ -241,12 +243,27 @@ public class FamilyTest {
         assertEquals(Arrays.asList("Log out"), menuTitles(family));
         AppHost.click(family, R.id.btnCreateProfile);
         assertEquals(RegistrationActivity.class.getName(), host.nextIntent().getComponent().getClassName());
+        // Book on a doctor's details prompts with the booking's message, also once the screen is recreated.
+        AppHost.click(family, R.id.btnSearchDoctor);
+        SearchTest.tapRow(SearchTest.pick(host.next(), SearchTest.DOCTOR), 0);
+        ActivityController<MasterSearchDetailsActivity> details = Robolectric.buildActivity(MasterSearchDetailsActivity.class, host.nextIntent()).setup();
+        AppHost.click(details.get(), R.id.imgAddAppt);
+        AppHost.until(() -> prompt(details.get()) != null);
+        assertEquals(family.getString(R.string.create_profile_bookappointment), message(details.get()));
+        details.recreate();
+        AppHost.until(() -> true);
+        assertEquals(family.getString(R.string.create_profile_bookappointment), message(details.get()));
         controller.pause().stop().destroy();
     }
 
-    private static android.support.v4.app.DialogFragment prompt(MyFamilyActivity family) {
-        return (android.support.v4.app.DialogFragment) family.getSupportFragmentManager()
-                .findFragmentByTag(family.getString(R.string.createprofile));
+    private static android.support.v4.app.DialogFragment prompt(android.support.v4.app.FragmentActivity activity) {
+        return (android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.createprofile));
+    }
+
+    /** The create-profile prompt's message. */
+    private static String message(android.support.v4.app.FragmentActivity activity) {
+        return ((android.widget.TextView) prompt(activity).getView().findViewById(R.id.txtCreateProfileMessage)).getText().toString();
     }
 
     private static Fragment content(MyFamilyMemberMasterActivity records) {

@@ -27,9 +27,9 @@ public class RecordsImagingTest {
     @Rule
     public AppHost host = new AppHost();
 
-    private long imaging(String codeId, String name) {
+    private long imaging(String codeId, String name, int status) {
         return seed(host, "PatientImaging", "patientRadiologyId", "{codeId:" + codeId + ",radiologyName:'" + name
-                + "',onDate:'10 Mar, 2026 11:00:00 AM',recommededBy:'Dr Mehta',radiologyStatusId:401}", null).get("patientRadiologyId").getAsLong();
+                + "',onDate:'10 Mar, 2026 11:00:00 AM',recommededBy:'Dr Mehta',radiologyStatusId:" + status + "}", null).get("patientRadiologyId").getAsLong();
     }
 
     /** The imaging list on the Pending tab. */
@@ -42,7 +42,7 @@ public class RecordsImagingTest {
     @Test
     public void imagingIsListedAddedBySearchAndDeleted() throws Exception {
         Activity family = host.signIn();
-        long mri = imaging("7002", "MRI Brain");
+        long mri = imaging("7002", "MRI Brain", 401);
         ListView list = openImaging(family);
         Activity records = (Activity) list.getContext();
         AppHost.until(() -> list.getAdapter().getCount() == 1);
@@ -67,7 +67,8 @@ public class RecordsImagingTest {
     @Test
     public void reportsAreOpenedAddedRenamedDeletedAndTheImagingCompleted() throws Exception {
         Activity family = host.signIn();
-        long id = imaging("7001", "Chest X-Ray");
+        long id = imaging("7001", "Chest X-Ray", 401);
+        imaging("7002", "MRI Brain", 402);
         long scan = seed(host, "PatientImagingReport", "patientRadiologyReportId", "{patientRadiologyId:" + id
                 + ",fileName:'111_Scan',fileExtension:'pdf'}", "%PDF scan").get("patientRadiologyReportId").getAsLong();
         ListView list = openImaging(family);
@@ -116,5 +117,14 @@ public class RecordsImagingTest {
                 .rawQuery("select radiologyStatusId from PatientImaging where patientRadiologyId = ?", new String[] {"" + id});
         status.moveToFirst();
         assertEquals(402, status.getLong(0));
+
+        // Logged out and in again, the list read back from the device keeps both completed ones under Completed.
+        shadowOf(family).clickMenuItem(R.id.menu_log_out);
+        host.nextIntent();
+        ListView again = openImaging(host.logIn());
+        AppHost.click((Activity) again.getContext(), R.id.btnCompleted);
+        AppHost.until(() -> again.getAdapter().getCount() == 2);
+        AppHost.click((Activity) again.getContext(), R.id.btnPending);
+        AppHost.until(() -> again.getAdapter().getCount() == 0);
     }
 }

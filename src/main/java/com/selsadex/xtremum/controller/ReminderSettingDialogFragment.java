@@ -252,8 +252,8 @@ OnItemSelectedListener, OnClickListener{
 				setSpinnerSelection(spnrSecondReminder,secondReminder.getSecondReminderOption());
 				// The secondary reminder is kept in secondReminder and taken out of
 				// oldReminderList. It therefore gets no time slot and is not re-queued with the
-				// primary reminders.
-				oldReminderList.remove(reminder);
+				// primary reminders; the walk goes on at the same index.
+				oldReminderList.remove(i--);
 			}
 		}
 		

@@ -284,6 +284,10 @@ public class RemindersTest {
         times.clear();
         alarmTimes().forEach(time -> times.add(at.format(time)));
         assertTrue(times.toString(), times.contains(evening));
+        // Saved again after the second reminder's row, the first reminder still comes back with its slot.
+        View third = reminderDialog(records, R.id.lstvwAppointment, R.id.txtChangeReminders);
+        assertEquals("A day before", ((android.widget.Spinner) third.findViewById(R.id.spnrSelectDay)).getSelectedItem());
+        assertEquals("08", ((android.widget.Spinner) third.findViewById(R.id.spnrHour)).getSelectedItem());
     }
 
     /**
