@@ -753,6 +753,10 @@ public class CoreSystemContext extends Application {
 		for (Iterator iterator = objList.iterator(); iterator.hasNext();) {
 			Class<PatientImaging> c = PatientImaging.class;
 			PatientImaging patientImageObj = c.cast(iterator.next());
+			// The status is no column: it comes from the stored status id, and an empty code keeps PSCR.
+			String status = DatabaseHandler.getInstance(this).getMlovCodeByMlovId("" + patientImageObj.getPatientRadiologyStatusId());
+			if (!status.equals(""))
+				patientImageObj.setStatus(PatientImaging.IMAGING_STATUS.valueOf(status));
 			patientImagingList.add(patientImageObj);
 
 		}

@@ -58,8 +58,8 @@ public class PatientImaging extends XtrSQLWrapper {
 	private long userId;
 	
 	/**
-	 * Starts as PSCR and is absent from getPojoFields. PatientImagingList sets it from the status
-	 * code of the status id, and an empty code keeps PSCR.
+	 * Starts as PSCR and is absent from getPojoFields. PatientImagingList.parseResponse and
+	 * CoreSystemContext's read-back set it from the status code, and an empty code keeps PSCR.
 	 */
 	private IMAGING_STATUS status = IMAGING_STATUS.PSCR;
 	

@@ -171,10 +171,6 @@ public class PatientImagingList implements
 				newDate = DeviceUtilities.getDateFromString(patientImaging.getonDate(), "dd MMM, yyyy hh:mm:ss a");
 			}
 			
-			// The status comes from the stored status id, as it does for lab tests.
-			String status = dbHandler.getMlovCodeByMlovId("" + patientImaging.getPatientRadiologyStatusId());
-			if (!status.equals(""))
-				patientImaging.setStatus(PatientImaging.IMAGING_STATUS.valueOf(status));
 			if(patientImaging.getStatus() == PatientImaging.IMAGING_STATUS.COMPL){
 				completedPatientImagingList.add(patientImaging);
 				completedImagingDates.add(newDate);
