@@ -115,18 +115,18 @@ public class AppHost extends ExternalResource {
     public <T extends Activity> T signIn() throws Exception {
         user = Accounts.addUserWithProfile(server.store, "asha@example.com", "secret12", "9876543210",
                 "Asha", "Rao", "12 Mar, 1985 12:00:00 AM", 102);
-        return logIn();
+        logIn();
+        return next();
     }
 
-    /** Asha's login from the signed-out screen; the screen that login opens. */
-    public <T extends Activity> T logIn() throws Exception {
+    /** Asha's login from the signed-out screen, up to tapping Login. */
+    public void logIn() throws Exception {
         Activity signedOut = start(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class));
         click(signedOut, R.id.txtLogin);
         Activity login = next();
         type(login, R.id.etUserName, "asha@example.com");
         type(login, R.id.etUserPassword, "secret12");
         click(login, R.id.btnLogin);
-        return next();
     }
 
     /** Starts the activity of an intent and shows it. */

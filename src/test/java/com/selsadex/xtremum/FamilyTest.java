@@ -83,12 +83,7 @@ public class FamilyTest {
             stored.add("patientId", self.get("patientId"));
             store.put(record[0], record[1], stored);
         }
-        Activity signedOut = host.start(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class));
-        AppHost.click(signedOut, R.id.txtLogin);
-        Activity login = host.next();
-        AppHost.type(login, R.id.etUserName, "asha@example.com");
-        AppHost.type(login, R.id.etUserPassword, "secret12");
-        AppHost.click(login, R.id.btnLogin);
+        host.logIn();
         MyFamilyActivity family = host.next();
         AppHost.until(() -> AppHost.texts(family).contains("Jun 02, 1960"));
         return family;
@@ -220,11 +215,7 @@ public class FamilyTest {
         SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
         prefs.setBooleanValue("IntroCard", true);
         prefs.commitChanges();
-        AppHost.click(host.start(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class)), R.id.txtLogin);
-        Activity login = host.next();
-        AppHost.type(login, R.id.etUserName, "asha@example.com");
-        AppHost.type(login, R.id.etUserPassword, "secret12");
-        AppHost.click(login, R.id.btnLogin);
+        host.logIn();
         Intent toFamily = host.nextIntent();
         ActivityController<MyFamilyActivity> controller = Robolectric.buildActivity(MyFamilyActivity.class, toFamily).setup();
         MyFamilyActivity family = controller.get();

@@ -121,7 +121,8 @@ public class RecordsImagingTest {
         // Logged out and in again, the list read back from the device keeps both completed ones under Completed.
         shadowOf(family).clickMenuItem(R.id.menu_log_out);
         host.nextIntent();
-        ListView again = openImaging(host.logIn());
+        host.logIn();
+        ListView again = openImaging(host.next());
         AppHost.click((Activity) again.getContext(), R.id.btnCompleted);
         AppHost.until(() -> again.getAdapter().getCount() == 2);
         AppHost.click((Activity) again.getContext(), R.id.btnPending);
