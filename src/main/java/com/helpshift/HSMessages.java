@@ -340,6 +340,8 @@ public class HSMessages extends HSActivity {
             MessageItem item = (MessageItem)messages.get(messagePosition);
             Uri targetUri = data.getData();
             String selectedPath = getRealPath(targetUri);
+            if (selectedPath == null)
+                return;
             File selectedFile = new File(selectedPath);
             // 0x140000 is 1,310,720 bytes. Files of this size or larger are refused, and the
             // message reports 1310720 / 1048576 = 1.25 MB.
@@ -368,8 +370,11 @@ public class HSMessages extends HSActivity {
         };
         // The media store's "_data" column holds the file path, and only the first row is read.
         Cursor cursor = managedQuery(uriPath, filePathColumn, null, null, null);
+        if (cursor == null)
+            return null;
         int columnIndex = cursor.getColumnIndexOrThrow("_data");
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst())
+            return null;
         value = cursor.getString(columnIndex);
         return value;
     }
@@ -426,6 +431,7 @@ public class HSMessages extends HSActivity {
         FileOutputStream os = null;
         URL u = new URL(url);
         String localPath = null;
+        File partialFile = null;
         try {
             // The cache key is message id, then attach id, then "-thumbnail". For example, id
             // "abc" with attach id 0 gives "abc0-thumbnail", so each attachment of a message gets
@@ -437,6 +443,7 @@ public class HSMessages extends HSActivity {
             // once. The path is returned either way.
             if (!file.exists()) {
                 helpshiftManager.registerThumbnail(thumbnailName);
+                partialFile = file;
                 is = u.openConnection().getInputStream();
                 os = openFileOutput(thumbnailName, 0);
                 byte b[] = new byte[1024];
@@ -446,8 +453,11 @@ public class HSMessages extends HSActivity {
                         break;
                     os.write(b, 0, r);
                 } while (true);
+                partialFile = null;
             }
         } finally {
+            if (partialFile != null)
+                partialFile.delete();
             if (os != null)
                 os.close();
             if (is != null)
