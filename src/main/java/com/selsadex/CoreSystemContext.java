@@ -1019,6 +1019,8 @@ public class CoreSystemContext extends Application {
 		patientVitalsMap.clear();
 		patientDocumentMap.clear();
 		patientVisitHashMap.clear();
+		patientImmunizationsMap.clear();
+		patientTestPackagesMap.clear();
 
 	}
 
