@@ -195,7 +195,7 @@ public class CustomAutoCompleteAdapter extends
 				// A missing unit adds nothing. For example, 500 with "mg" gives "500mg", and the
 				// row reads "Brand(500mg) - Tablet".
 				strength = patientMedication.getStrengthValue() + (patientMedication.getStrengthUnit()==null ? "" : patientMedication.getStrengthUnit());
-				form = " - " + patientMedication.getForm();
+				form = patientMedication.getForm() == null || patientMedication.getForm().length() == 0 ? "" : " - " + patientMedication.getForm();
 				
 				if (strength != null && strength.length() > 0) {
 					str = str + "(" + strength + ")";
@@ -248,6 +248,7 @@ public class CustomAutoCompleteAdapter extends
 			@Override
 			protected FilterResults performFiltering(CharSequence searchChar) {
 				FilterResults filterResults = new FilterResults();
+				ArrayList<? extends Object> fetched = null;
 				// A null query shows no spinner and leaves mData unchanged. An empty query shows
 				// the spinner but fetches nothing, so count stays 0.
 				if (searchChar != null) {
@@ -255,21 +256,20 @@ public class CustomAutoCompleteAdapter extends
 					if (searchChar.length() > 0) {
 						
 						 if (action.equals(METHOD_SEARCH_SUBTEST)) {
-							// These two branches replace mData with the fetched list. Every other
+							// These two branches fetch the list from the server. Every other
 							// action needs searchHandler set first.
-							mData.clear();
-							mData = mServer.fetchSubtest(appContext,
+							fetched = mServer.fetchSubtest(appContext,
 									searchChar.toString(),
 									token);									 
 						 } else if (action.equals(METHOD_SEARCH_DOCTOR)){
-							 mData.clear();
-							 mData = mServer.fetchDoctorDetails(appContext, searchChar.toString(), token, doctorSpecializationId);
+							 fetched = mServer.fetchDoctorDetails(appContext, searchChar.toString(), token, doctorSpecializationId);
 						 } else{
-								mData = searchHandler.fetchMedicalData(appContext,
+								fetched = searchHandler.fetchMedicalData(appContext,
 										searchChar.toString(), token);
 						 		
 						 }
-						filterResults.count = mData.size();
+						filterResults.values = fetched;
+						filterResults.count = fetched.size();
 					}
 				}
 				return filterResults;
@@ -282,6 +282,9 @@ public class CustomAutoCompleteAdapter extends
 				// The listener is called only when results are not empty, so it must be set before
 				// any search returns rows. The spinner is always hidden.
 				if (contraint != null && contraint.length() > 0) {
+					if (results != null && results.values != null) {
+						mData = (ArrayList<? extends Object>) results.values;
+					}
 					if (results != null && results.count > 0) {
 						notifyDataSetChanged();
 						onDataSearchedListener.onDataSearched(action, mData);
