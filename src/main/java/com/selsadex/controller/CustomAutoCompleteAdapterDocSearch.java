@@ -27,8 +27,8 @@ import org.json.JSONObject;
  */
 public class CustomAutoCompleteAdapterDocSearch extends ArrayAdapter<String> implements Filterable {
 
-	private Vector<Doctor> doctors;
-	private LinkedHashMap<String, Vector<Doctor>> doctorList;
+	private Vector<Doctor> doctors = new Vector<Doctor>();
+	private LinkedHashMap<String, Vector<Doctor>> doctorList = new LinkedHashMap<String, Vector<Doctor>>();
 	private String doctorName = "";
 	private String area = "";
 	private String cityId = null;
@@ -101,8 +101,10 @@ public class CustomAutoCompleteAdapterDocSearch extends ArrayAdapter<String> imp
 				if (userInput != null ) {
 					mData.clear();
 					if (action.equals(METHOD_SEARCH_DOCTOR)) {
-						// Queue the search on AsyncTask's serial executor
-						getJson.execute(fetchData);
+						// Run the search on this filter thread and keep its doctors
+						doctorName = userInput.toString();
+						new getJson().doInBackground();
+						mData = new ArrayList<Doctor>(doctors);
 					}
 					/* Collect only the display names of the results */
 					ArrayList<String> stringDisplayValuesArray = new ArrayList<String>();
