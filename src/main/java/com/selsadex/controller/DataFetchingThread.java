@@ -2,6 +2,8 @@ package com.selsadex.controller;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -196,7 +198,12 @@ public class DataFetchingThread extends Thread implements Runnable
 		  
 				}else if(msgToClient.equals(resources.getString(R.string.successwithduplicateentry))){
 					// A duplicate-entry reply shows a toast and does not call the listener.
-					Toast.makeText(mAppContext, "entry already added.", Toast.LENGTH_SHORT).show();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(mAppContext, "entry already added.", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -265,6 +272,8 @@ public class DataFetchingThread extends Thread implements Runnable
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return possibleResult;
 	}
@@ -276,6 +285,7 @@ public class DataFetchingThread extends Thread implements Runnable
 	 */
 	public String makeHttpGetRequest(String url, int requestMethod) {
 		String possibleResult = "";
+		HttpClient httpclient = getClient();
 		
 		try {
 			
@@ -290,7 +300,6 @@ public class DataFetchingThread extends Thread implements Runnable
 			int timeoutSocket = 60000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			
-			HttpClient httpclient = getClient();
 			HttpUriRequest httpGet = null;
 			
 			switch (requestMethod) {
@@ -332,6 +341,8 @@ public class DataFetchingThread extends Thread implements Runnable
 			e.printStackTrace();
 		} catch(Exception e){
 			Log.i(TAG, "Error Message in request :-" + e.getMessage());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 		return possibleResult;
