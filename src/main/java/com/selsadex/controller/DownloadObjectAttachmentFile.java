@@ -55,7 +55,7 @@ public class DownloadObjectAttachmentFile extends AsyncTask<String, byte[], byte
 
 		String token = preferenceManager.getStringValue("TOKEN");
 
-		String url = "XtrWS/FileRead" + "?token=" + token + "&filePath=" + filePath;
+		String url = "XtrWS/FileRead" + "?token=" + token + "&filePath=" + android.net.Uri.encode(filePath);
 		byte byteArr[] = callServer.downloadFileData(context.getApplicationContext(), url, null);
 
 		// Nothing is written for null or empty data.
@@ -71,8 +71,8 @@ public class DownloadObjectAttachmentFile extends AsyncTask<String, byte[], byte
 		// If the progress bar was already hidden, nothing else happens here.
 		if (pbLoading != null && pbLoading.getVisibility() == View.VISIBLE) {
 			pbLoading.setVisibility(View.GONE);
-			// The file is shown for any non-null result, including an empty array.
-			if (result != null) {
+			// The file is shown only for a non-null, non-empty result.
+			if (result != null && result.length > 0) {
 				fileManager.showFile(fileName);
 			}
 		}
