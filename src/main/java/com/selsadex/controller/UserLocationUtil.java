@@ -350,7 +350,7 @@ public class UserLocationUtil {
             city = _address.getLocality();
             state = _address.getAdminArea();
             
-            if(_address.getMaxAddressLineIndex() > 0) {
+            if(_address.getMaxAddressLineIndex() > 0 && _address.getSubLocality() != null && _address.getLocality() != null) {
             	address = _address.getSubLocality()+", "+_address.getLocality()+", "+ _address.getAdminArea();
             } else {
             	address = _address.getAddressLine(0);
