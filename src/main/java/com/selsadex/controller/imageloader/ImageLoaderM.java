@@ -55,9 +55,11 @@ public class ImageLoaderM {
 				byte[] imageBytes = callServer.downloadImage(fullUrl);
 				if (imageBytes != null && imageBytes.length == 0)
 					imageBytes = null;
-				if (!fullUrl.equals(pendingViews.get(imageView)))
-					return;
-				pendingViews.remove(imageView);
+				synchronized (pendingViews) {
+					if (!fullUrl.equals(pendingViews.get(imageView)))
+						return;
+					pendingViews.remove(imageView);
+				}
 				if (listener != null)
 					listener.imageLoaded(imageView, imageBytes, tag);
 			}
