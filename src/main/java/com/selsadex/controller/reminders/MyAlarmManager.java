@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import com.selsadex.model.Constants;
@@ -137,7 +138,11 @@ public class MyAlarmManager {
 			// RTC_WAKEUP takes wall-clock millis and wakes the device. From API 19 the system may
 			// deliver set() alarms late, and AlarmReceiver drops any that arrive more than a
 			// second after their time.
-			alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTime.getReminderTime(), pendingIntent);
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+				alarmManager.setExact(AlarmManager.RTC_WAKEUP, reminderTime.getReminderTime(), pendingIntent);
+			}else{
+				alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTime.getReminderTime(), pendingIntent);
+			}
 		}
 	}
 
@@ -157,7 +162,11 @@ public class MyAlarmManager {
 		//pass reminderTimeId to AlarmReceiver, so that on that basis it fetch Reminder for tell it to user
 		intentAlarm.putExtra("reminderTimeId", reminderTime.getReminderTimeId());
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(mAppContext,reminderTime.getAlarmRequestId(),intentAlarm,PendingIntent.FLAG_UPDATE_CURRENT);
-		alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTime.getReminderTime(), pendingIntent);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+			alarmManager.setExact(AlarmManager.RTC_WAKEUP, reminderTime.getReminderTime(), pendingIntent);
+		}else{
+			alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTime.getReminderTime(), pendingIntent);
+		}
 	}
 
 	/**
@@ -185,7 +194,11 @@ public class MyAlarmManager {
 		Log.i("TAG", "ALARM, SNOOZE, alarmRequestId= "+reminderTime.getAlarmRequestId());
 		Log.i("TAG", "ALARM, SNOOZE, time= "+nextReminderTime);
 		
-		alarmManager.set(AlarmManager.RTC_WAKEUP, nextReminderTime, pendingIntent);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+			alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextReminderTime, pendingIntent);
+		}else{
+			alarmManager.set(AlarmManager.RTC_WAKEUP, nextReminderTime, pendingIntent);
+		}
 		
 	}
 
@@ -233,7 +246,11 @@ public class MyAlarmManager {
 			//pass reminderTimeId to AlarmReceiver, so that on that basis it fetch Reminder for tell it to user
 			intentAlarm.putExtra("reminderTimeId", reminderTime.getReminderTimeId());
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(mAppContext,reminderTime.getAlarmRequestId(),intentAlarm,PendingIntent.FLAG_UPDATE_CURRENT);
-			alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTime.getReminderTime(), pendingIntent);
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+				alarmManager.setExact(AlarmManager.RTC_WAKEUP, reminderTime.getReminderTime(), pendingIntent);
+			}else{
+				alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTime.getReminderTime(), pendingIntent);
+			}
 		}
 	}
 
