@@ -364,6 +364,8 @@ public class ReminderAndAlertsActivity extends FragmentActivity implements
                 // after it. For example, 21:05 gives hour 9 and minute 5, which becomes "09:05"
                 // followed by the suffix.
                 int hour = cal.get(Calendar.HOUR);
+                if (hour == 0)
+                    hour = 12;
                 if (hour < 10)
                     string += "0" + hour;
                 else

@@ -218,6 +218,20 @@ public class RemindersTest {
         assertEquals("10:00", new java.text.SimpleDateFormat("HH:mm").format(shadowOf(alarmManager()).getNextScheduledAlarm().getTriggerAtMs()));
     }
 
+    /** A dose due at midnight (12 am in the meal schedule) is shown on the alert screen as 12:00 AM. */
+    @Test
+    public void alertScreenShowsAMidnightDoseAtTwelve() throws Exception {
+        AppHost.click(preferences(), R.id.txtMealSchedule);
+        FragmentActivity schedule = host.next();
+        View morning = schedule.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
+        RecordsOneTest.select(morning.findViewById(R.id.lnrAfterMeal), R.id.spnrHour, "12");
+        AppHost.click(schedule, R.id.imgDownBack);
+        remindMe("");
+        fire(shadowOf(alarmManager()).getNextScheduledAlarm());
+        Activity alert = openNotification();
+        assertTrue(AppHost.texts(alert).toString(), AppHost.texts(alert).contains(alert.getString(R.string.due_at_) + "12:00 AM"));
+    }
+
     /** The reminder dialog that a record row's view opens, with a repeat (and a date) chosen; Done. */
     private void setReminder(Activity records, int listId, int viewId, String repeat, Calendar date) {
         View dialog = reminderDialog(records, listId, viewId);
