@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.List;
 
 import org.json.JSONException;
@@ -58,9 +59,9 @@ public class AppointmentList implements XtrAPIRequestHandler.XtrAPIResponseListe
     }
 
     public void fetchFromServer() {
-        // The pattern uses the device's default locale, so the month abbreviation and AM/PM marker
-        // follow it. hh is the 12-hour clock, so aa is what tells morning from afternoon.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss aa");
+        // The pattern uses the English locale, so the month abbreviation and AM/PM marker
+        // do not depend on the device language. hh is the 12-hour clock, so aa is what tells morning from afternoon.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss aa", Locale.ENGLISH);
         String currentDateandTime = dateFormat.format(new Date());
         JSONObject jsonObject = new JSONObject();
         try {
