@@ -201,6 +201,7 @@ public class AttachmentPopUp extends Activity implements
 						.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 				convertView = mInflater.inflate(
 						R.layout.popup_right_row_attachment, parent, false);
+				viewHolder = new ViewHolder();
 				viewHolder.txtAttachmentName = (TextView) convertView
 						.findViewById(R.id.label);
 				viewHolder.imgTitleView = (ImageView) convertView
@@ -285,7 +286,7 @@ public class AttachmentPopUp extends Activity implements
 			JSONObject jsonObject = new JSONObject();
 			String token = preferenceManager.getStringValue("TOKEN");
 			String url = "XtrWS/FileRead?token=" + token + "&filePath="
-					+ filePath;
+					+ android.net.Uri.encode(filePath);
 			byte[] fileData = callServer.downloadFileData(
 					activityContext.getApplicationContext(), url, jsonObject);
 
