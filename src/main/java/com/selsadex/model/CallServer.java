@@ -178,7 +178,7 @@ public class CallServer
 			e.printStackTrace();
 		}
 		String urlTemp = context.getResources().getString(R.string.ipaddress) + "XtrWS/DiagnosisWrite?token=";		
-		String response = makeHttpPostRequestWithToken(json, urlTemp, "&deletePatientDiagnosis", token, context);
+		String response = makeHttpPostRequestWithToken(json, urlTemp, "&deletePatientDiagnosis=", token, context);
 		return response;
 	}
 	
@@ -195,7 +195,7 @@ public class CallServer
 			e.printStackTrace();
 		}
 		String urlTemp = context.getResources().getString(R.string.ipaddress) + "XtrWS/PlanWrite?token=";		
-		String response = makeHttpPostRequestWithToken(json, urlTemp, "&deletePatientMedication", token, context);
+		String response = makeHttpPostRequestWithToken(json, urlTemp, "&deletePatientMedication=", token, context);
 		return response;
 	}
 	
@@ -918,6 +918,10 @@ public class CallServer
 		{
             e.printStackTrace();
         }
+		finally
+		{
+			mHttpClient.getConnectionManager().shutdown();
+		}
 		Log.d("TAG", "Response for uploadPrescription = " + responseFromServer);
 		return responseFromServer;
 	}
@@ -1567,6 +1571,8 @@ public class CallServer
 			// The status code is not checked. decodeStream returns null when the body is not a
 			// decodable image, such as an error reply.
 			bitmap = BitmapFactory.decodeStream(inStream);
+			inStream.close();
+			client.getConnectionManager().shutdown();
 		}
 		catch (JSONException e)
 		{
@@ -1661,13 +1667,26 @@ public class CallServer
 					// 50 is only the starting capacity. The buffer grows as needed, and the whole
 					// file is held in memory before anything is written.
 					ByteArrayBuffer baf = new ByteArrayBuffer( 50 );
-					while ( ( current = bis.read( ) ) != -1 )
+					try
 					{
-						baf.append( (byte) current );
+						while ( ( current = bis.read( ) ) != -1 )
+						{
+							baf.append( (byte) current );
+						}
+					}
+					finally
+					{
+						bis.close( );
 					}
 					FileOutputStream fos = new FileOutputStream( file );
-					fos.write( baf.toByteArray( ) );
-					fos.close( );
+					try
+					{
+						fos.write( baf.toByteArray( ) );
+					}
+					finally
+					{
+						fos.close( );
+					}
 					returnStr = file + "";
 				}
 				else
@@ -1719,13 +1738,26 @@ public class CallServer
 					InputStream preis = conn.getInputStream( );
 					BufferedInputStream bis = new BufferedInputStream( preis );
 					ByteArrayBuffer baf = new ByteArrayBuffer( 50 );
-					while ( ( current = bis.read( ) ) != -1 )
+					try
 					{
-						baf.append( (byte) current );
+						while ( ( current = bis.read( ) ) != -1 )
+						{
+							baf.append( (byte) current );
+						}
+					}
+					finally
+					{
+						bis.close( );
 					}
 					FileOutputStream fos = new FileOutputStream( file );
-					fos.write( baf.toByteArray( ) );
-					fos.close( );
+					try
+					{
+						fos.write( baf.toByteArray( ) );
+					}
+					finally
+					{
+						fos.close( );
+					}
 					returnStr = file + "";
 				}
 				else
@@ -2366,6 +2398,10 @@ public class CallServer
 		{
 			Log.e("EXception", ""+e.getStackTrace());
         }
+		finally
+		{
+			mHttpClient.getConnectionManager().shutdown();
+		}
 		Log.d("TAG", "Response for uploadVisitHistoryReport = " + responseFromServer);
 		return responseFromServer;
 	}
