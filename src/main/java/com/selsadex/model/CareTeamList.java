@@ -306,9 +306,9 @@ public class CareTeamList implements CareTeamListSubject, XtrAPIRequestHandler.X
 		try 
     	{
     		JSONObject replyObject = new JSONObject(response);    		
-    		// Requires the context to be a CoreSystemContext. The shared transient object is reset
-    		// field by field so values from an earlier add do not carry over.
-    		CareTeam careTeamDoctor = ((CoreSystemContext)mAppContext).getTransientCareTeamDoctorForCareTeam();
+    		// Requires the context to be a CoreSystemContext. Each add stores its own copy of the
+    		// shared transient object, so entries already stored are not changed by a later add.
+    		CareTeam careTeamDoctor = new Gson().fromJson(new Gson().toJson(((CoreSystemContext)mAppContext).getTransientCareTeamDoctorForCareTeam()), CareTeam.class);
     		careTeamDoctor.setLastTimestamp(null);    		
     		careTeamDoctor.setUserId(userId);
     		careTeamDoctor.setDoctorId(doctorId);
