@@ -26,7 +26,7 @@ public class CheckNetworkStatus {
 		boolean isConnectedToInternet                   = false;
 		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);		  
 		// Either mobile or Wi-Fi being connected counts; no other network type is checked.
-		if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || 
+		if ((connectivityManager.getNetworkInfo(0) != null && connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || 
 	            connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)	
 		{
 			isConnectedToInternet = true;
