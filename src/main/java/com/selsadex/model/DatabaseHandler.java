@@ -323,15 +323,17 @@ public class DatabaseHandler extends SQLiteOpenHelper
     {
         // Open your local db as the input stream
 
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try
         {
-            InputStream myInput = context.getAssets().open(DATABASE_NAME);
+            myInput = context.getAssets().open(DATABASE_NAME);
 
             // Path to the just created empty db
             String outFileName = DB_PATH + DATABASE_NAME;
 
             // Open the empty db as the output stream
-            OutputStream myOutput = new FileOutputStream(outFileName);
+            myOutput = new FileOutputStream(outFileName);
 
             // transfer bytes from the inputfile to the outputfile
             byte[] buffer = new byte[1024];
@@ -351,6 +353,31 @@ public class DatabaseHandler extends SQLiteOpenHelper
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (myOutput != null)
+                {
+                    myOutput.close();
+                }
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+            try
+            {
+                if (myInput != null)
+                {
+                    myInput.close();
+                }
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -511,6 +538,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
             while (groupsCursor.moveToNext());
         }
 
+        groupsCursor.close();
         return vitalGroups;
     }
 
@@ -552,6 +580,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
             while (groupsCursor.moveToNext());
         }
 
+        groupsCursor.close();
         return vitalGroupMap;
     }
 
@@ -1262,6 +1291,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
         {
             status_id = cursor.getInt(0);
         }
+        cursor.close();
         return status_id;
     }
 
@@ -1412,10 +1442,12 @@ public class DatabaseHandler extends SQLiteOpenHelper
         while (patientVisitHistoryIterator.hasNext())
         {
             PatientVisitHistory patientVisitHistory = patientVisitHistoryIterator.next();
+            cv.clear();
+            String lastTimeStamp = patientVisitHistory.getLastTimeStamp();
 
-            if (patientVisitHistory.getLastTimeStamp() != null)
+            if (lastTimeStamp != null)
             {
-                getTimestampToInsertInDB(patientVisitHistory.getLastTimeStamp());
+                lastTimeStamp = getTimestampToInsertInDB(lastTimeStamp);
             }
             cv.put(VISIT_ENCOUNTER_ID, patientVisitHistory.getEncounterId());
 
@@ -1461,7 +1493,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
             {
                 cv.put(VISIT_SPECIALIZATION_ID, patientVisitHistory.getSpecializationId());
             }
-            cv.put(KEY_LAST_TIMESTAMP, patientVisitHistory.getLastTimeStamp());
+            cv.put(KEY_LAST_TIMESTAMP, lastTimeStamp);
             cv.put(KEY_IS_DELETED, patientVisitHistory.isDeleted());
             long result = insertRecord("PatientVisitHistory", null, cv);
             // The update is keyed on the patientId argument and the item's encounterId, not on the
@@ -1546,6 +1578,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 
         }
 
+        cursor.close();
         return reminder;
     }
 
@@ -1737,6 +1770,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
             while (cursor.moveToNext());
         }
 
+        cursor.close();
         return visitList;
     }
 
@@ -1858,6 +1892,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         return reminderTimeList;
     }
 
@@ -2150,8 +2185,8 @@ public class DatabaseHandler extends SQLiteOpenHelper
                 location.setLocation_email(cursorForLocation.getString(11));
                 location.setFax_number(cursorForLocation.getString(12));
 
-                Log.i("email", location.getLocation_email());
-                Log.i("Number", location.getPrimary_number());
+                Log.i("email", location.getLocation_email() + "");
+                Log.i("Number", location.getPrimary_number() + "");
 
                 if (!cursorForLocation.isNull(9))
                 {
@@ -2333,7 +2368,9 @@ public class DatabaseHandler extends SQLiteOpenHelper
 
         Cursor problemsCursor = db.rawQuery(query, null);
 
-        return problemsCursor.moveToFirst();
+        boolean exists = problemsCursor.moveToFirst();
+        problemsCursor.close();
+        return exists;
     }
 
     /**
@@ -2699,19 +2736,20 @@ public class DatabaseHandler extends SQLiteOpenHelper
     public ArrayList<Location> getEmergencyContactList(String accountId)
     {
         ArrayList<Location> locationList = new ArrayList<Location>();
+        Cursor cursorForAccountServices = null;
+        Cursor cursorForLocation = null;
+        Cursor cursorForAccountServiceContact = null;
         try
         {
             String queryForLocation;
             String queryForService;
             String queryForAccountServiceContact;
-            Cursor cursorForAccountServices;
-            Cursor cursorForLocation;
             // The id is spliced unquoted into the service query below. If no Mlov row has this
             // code, the value is "".
             String qosTypeId = getMlovIdByMlovCode("EMERG");
             if (accountId != null)
             {
-                Cursor cursorForAccountServiceContact;
+
                 queryForLocation = "select " + "location_id," +
                         "location_name," +
                         "street," +
@@ -2801,13 +2839,13 @@ public class DatabaseHandler extends SQLiteOpenHelper
                                                     contactList.add(accountService);
                                                 }
                                                 while (cursorForAccountServiceContact.moveToNext());
-                                                cursorForAccountServiceContact.close();
                                                 if (accountServiceContactsList != null)
                                                 {
                                                     accountServiceContactList.put(accountServices.getService_id(), accountServiceContactsList);
                                                 }
                                                 accountServices.setContactForAccountService(accountServiceContactList);
                                             }
+                                            cursorForAccountServiceContact.close();
                                         }
                                     }
                                     if (accountServiceList != null)
@@ -2816,9 +2854,8 @@ public class DatabaseHandler extends SQLiteOpenHelper
                                     }
                                 }
                                 while (cursorForAccountServices.moveToNext());
-
-                                cursorForAccountServices.close();
                             }
+                            cursorForAccountServices.close();
                         }
                         location.setServiceContactList(contactList);
                         locationList.add(location);
@@ -2831,6 +2868,21 @@ public class DatabaseHandler extends SQLiteOpenHelper
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (cursorForAccountServiceContact != null)
+            {
+                cursorForAccountServiceContact.close();
+            }
+            if (cursorForAccountServices != null)
+            {
+                cursorForAccountServices.close();
+            }
+            if (cursorForLocation != null)
+            {
+                cursorForLocation.close();
+            }
         }
         return locationList;
     }
