@@ -197,7 +197,7 @@ public class DeviceUtilities {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
 		int scale = 1;
-		while (Math.max(options.outWidth, options.outHeight) / (scale * 2) >= MAX_PICTURE_SIDE)
+		while (Math.max(options.outWidth, options.outHeight) > MAX_PICTURE_SIDE * scale)
 			scale *= 2;
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = scale;
