@@ -134,7 +134,7 @@ public class FamilyMemberList implements FamilyListSubject, XtrAPIRequestHandler
 
     /**
      * Each member triggers its own notification through addMember. Observers then get one more
-     * call with the list passed in here, not the full memberList.
+     * call with the full memberList.
      */
     public void addAll(ArrayList<Member> familyList) {
 		Iterator<Member> iterator = familyList.iterator();
@@ -142,7 +142,7 @@ public class FamilyMemberList implements FamilyListSubject, XtrAPIRequestHandler
 			Member patientMedication = (Member) iterator.next();
 			addMember(patientMedication);
 		}
-		notifyFamilyListLoaded(familyList);
+		notifyFamilyListLoaded(memberList);
 	}
 
     /**
