@@ -63,6 +63,7 @@ public class FileManager {
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "addFileInAppFolder " + fileName + ": " + e);
+			new File(appFolder, fileName).delete();
 		}
 	}
 
