@@ -25,7 +25,7 @@ public class ObjectAttachment extends  XtrSQLWrapper {
     }
     @Override
     public String[] getPojoFields(){
-        return new String[]{"objectAttachmentId","fileName","encounterId","fileExtension","filePath","isDeleted","lastTimeStamp"};
+        return new String[]{"objectAttachmentId","fileName","encounterId","fileExtension","filePath","isDeleted","lastTimestamp"};
     }
 
 
