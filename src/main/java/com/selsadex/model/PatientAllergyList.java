@@ -268,14 +268,12 @@ public class PatientAllergyList implements XtrAPIRequestHandler.XtrAPIResponseLi
 
 
     /**
-     * The database row and in-memory entry are removed before the request is sent. Nothing
-     * restores them from the reply, because onResponse ignores add/update replies and onError is
-     * empty.
+     * The in-memory entry is removed before the request is sent. The database row is removed
+     * once the server replies, and the entry is put back if the request fails.
      */
     public void delete(PatientAllergy allergyToDelete) {
-        ArrayList<PatientAllergy> allergyList = new ArrayList<PatientAllergy>();
+        final ArrayList<PatientAllergy> allergyList = new ArrayList<PatientAllergy>();
         allergyList.add(allergyToDelete);
-        dbHandler.deleteAllergies(allergyList, patientId);
         removeAllergy(allergyToDelete);
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject;
@@ -299,7 +297,18 @@ public class PatientAllergyList implements XtrAPIRequestHandler.XtrAPIResponseLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        XtrAPIRequestHandler.createRequest(mAppContext, jsonObj, 1, METHOD_DELETE_ALLERGY, Constants.SERVLET_MEDICAL_HISTORY_WRITE, TAG, true, Request.Priority.NORMAL, this);
+        XtrAPIRequestHandler.createRequest(mAppContext, jsonObj, 1, METHOD_DELETE_ALLERGY, Constants.SERVLET_MEDICAL_HISTORY_WRITE, TAG, true, Request.Priority.NORMAL,
+                new XtrAPIRequestHandler.XtrAPIResponseListener() {
+                    @Override
+                    public void onResponse(String response, String methodName) {
+                        dbHandler.deleteAllergies(allergyList, patientId);
+                    }
+
+                    @Override
+                    public void onError(VolleyError err) {
+                        addAll(allergyList);
+                    }
+                });
     }
 
     /**
