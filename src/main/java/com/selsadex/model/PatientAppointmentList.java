@@ -297,7 +297,7 @@ public class PatientAppointmentList implements XtrAPIRequestHandler.XtrAPIRespon
         patientAppointmentList.remove(patientAppt);
         patientAppointmentsMap.remove(patientAppt.getAppointmentId());
 
-        if(!patientAppt.getIsDeleted()){
+        if(!(patientAppt.getIsDeleted() && patientAppt.getIsCancelled())){
             activePatientAppointmentList.remove(patientAppt);
         }else{
             inactivePatientAppointmentList.remove(patientAppt);
