@@ -150,8 +150,15 @@ public class PatientLabtestList
         this.patientLabtestList.remove(patientLabtest);
         //remove the labtest from the hashmap
         this.patientLabtestMap.remove(patientLabtest.getPatientLabtestId());
-        //remove the labtest's order group from the order group map
-        this.orderedPatientLabtestMap.remove(patientLabtest.getOrderGroupNumber());
+        //remove the labtest from its order group, and drop the group once it is empty
+        ArrayList<PatientLabtest> groupList =
+                this.orderedPatientLabtestMap.get(patientLabtest.getOrderGroupNumber());
+        if (groupList != null) {
+            groupList.remove(patientLabtest);
+            if (groupList.isEmpty()) {
+                this.orderedPatientLabtestMap.remove(patientLabtest.getOrderGroupNumber());
+            }
+        }
         //remove the labtest from the completed list
         this.completedPatientLabtestList.remove(patientLabtest);
         //remove the labtest from the pending list
