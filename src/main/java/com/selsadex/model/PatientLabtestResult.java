@@ -25,7 +25,7 @@ public class PatientLabtestResult extends XtrSQLWrapper {
 		String[] pojoProperties = new String[] { "patientLabtestResultId",
 				"testId", "patientLabtestId", "isAbnormal", "observedValue",
 				"testName", "observedValueType", "onDate", "isDeleted",
-				"lastTimestamp" };
+				"lastTimeStamp" };
 		return pojoProperties;
 	}
 
