@@ -204,13 +204,13 @@ public class PatientMedicationList implements MedicationListSubject, XtrAPIReque
     }
 
     /**
-     * Status must be non-null. It picks which split list to clean by an exact, case-sensitive
-     * match on "Active".
+     * A null status counts as not active. It picks which split list to clean by an exact,
+     * case-sensitive match on "Active".
      */
     public void removeMedication(PatientMedication patientMedication) {
         patientMedicationList.remove(patientMedication);
         patientMedicationsMap.remove(patientMedication.getPatientMedicationId());
-        if (patientMedication.getStatus().equals("Active"))
+        if ("Active".equals(patientMedication.getStatus()))
             activePatientMedicationList.remove(patientMedication);
         else
             inactivePatientMedicationList.remove(patientMedication);
@@ -225,7 +225,7 @@ public class PatientMedicationList implements MedicationListSubject, XtrAPIReque
             if(patientMedicationsMap.containsKey(patientMedication.getPatientMedicationId())) {
                 PatientMedication existingMedication = patientMedicationsMap.get(patientMedication.getPatientMedicationId());
                 patientMedicationList.remove(existingMedication);
-                if (existingMedication.getStatus().equals("Active") && !patientMedication.isDeleted())
+                if ("Active".equals(existingMedication.getStatus()) && !existingMedication.isDeleted())
                     activePatientMedicationList.remove(existingMedication);
                 else
                     inactivePatientMedicationList.remove(existingMedication);
