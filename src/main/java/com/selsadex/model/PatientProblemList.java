@@ -194,9 +194,9 @@ public class PatientProblemList implements XtrAPIRequestHandler.XtrAPIResponseLi
 
 		patientProblemList.remove(patientProblem);
 		patientProblemsMap.remove(patientProblem.getPatientDiagnosisId());
-		// getStatus must not be null here. The match is case sensitive, and a problem flagged
-		// deleted is always looked for in the inactive list.
-		if (patientProblem.getStatus().equals("Active") && !patientProblem.isDeleted()) {
+		// A null status is looked for in the inactive list. The match is case sensitive, and a
+		// problem flagged deleted is always looked for in the inactive list.
+		if ("Active".equals(patientProblem.getStatus()) && !patientProblem.isDeleted()) {
 
 			activePatientProblemList.remove(patientProblem);
 		} else {
@@ -329,7 +329,7 @@ public class PatientProblemList implements XtrAPIRequestHandler.XtrAPIResponseLi
 				Constants.SERVLET_PATIENT_APP, true, new DataFetchingThread.OnDataFetchListener() {
 					@Override
 					public void onDataFetched(DataFetchingThread taskRunner, String data, String methodName) {
-						Log.e(TAG, "PatientProblem onResponse=" + data);
+						Log.d(TAG, "PatientProblem onResponse received");
 						parseResponse(data);
 					}
 				});
