@@ -143,8 +143,11 @@ public class PatientVitalList implements XtrAPIRequestHandler.XtrAPIResponseList
             LinkedHashMap<Date, LinkedHashMap<Integer, PatientVital>> vitalsByDate = patientVitalsByGroupAndDate.get(groupId);
             if (vitalsByDate.containsKey(date)) {
                 LinkedHashMap<Integer, PatientVital> vitalList = vitalsByDate.get(date);
-                // entries are keyed by vital id
-                vitalList.remove(value.getVitalId());
+                // entries are keyed by vital id; only the entry for this patientVitalId is removed
+                PatientVital storedVital = vitalList.get(value.getVitalId());
+                if (storedVital != null && Long.valueOf(storedVital.getPatientVitalId()).equals(Long.valueOf(value.getPatientVitalId()))) {
+                    vitalList.remove(value.getVitalId());
+                }
             }
             // A group is dropped only once it has no date buckets left. Date buckets that have
             // been emptied stay in place.
