@@ -80,26 +80,25 @@ public class SearchMlovAutoCompleteAdapter extends ArrayAdapter<String> implemen
         			} catch (JSONException e2) {
         				e2.printStackTrace();
         			}
+        			ArrayList<Mlov> newData = new ArrayList<Mlov>();
         			try	{
-        				// Cleared before refilling. If a row lacks keyName or valueName, the loop
+        				// Filled into a new list. If a row lacks keyName or valueName, the loop
         				// stops and only the rows already added are kept.
-        				mData.clear();
         				for(int i=0;i<resultsArray.length();i++){
     						JSONObject json_data_temp = resultsArray.getJSONObject(i);
     						Mlov mlov=new Mlov();
         						mlov.setMlov_id(json_data_temp.getInt(keyName));
         						mlov.setValue(json_data_temp.getString(valueName));
-        						mData.add(mlov);
+        						newData.add(mlov);
         					}
         				}catch(Exception e){
         					
         				}
                     
         			ArrayList<String> stringDisplayValuesArray = new ArrayList<String>();
-                    for(int i=0;i<mData.size();i++)
-                    	stringDisplayValuesArray.add(mData.get(i).getValue());
-                    Constants.currentSearchResultsArray = mData;
-                    filterResults.values = stringDisplayValuesArray;
+                    for(int i=0;i<newData.size();i++)
+                    	stringDisplayValuesArray.add(newData.get(i).getValue());
+                    filterResults.values = newData;
                     filterResults.count = stringDisplayValuesArray.size();
                 }
                 return filterResults;
@@ -107,6 +106,10 @@ public class SearchMlovAutoCompleteAdapter extends ArrayAdapter<String> implemen
 
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    mData = (ArrayList<Mlov>) results.values;
+                    Constants.currentSearchResultsArray = mData;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
