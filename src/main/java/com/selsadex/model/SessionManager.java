@@ -6,12 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.IntentCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -78,7 +81,7 @@ public class SessionManager {
 
 							if (msgToClient.equals(context.getResources().getString(R.string.success))) {
 								if (activityContext != null) {
-									activityContext.runOnUiThread(new Runnable() {
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										@Override
 										public void run() {
 											if (pbLoading != null)
@@ -201,7 +204,7 @@ public class SessionManager {
 											Class<?> className = Class.forName("com.selsadex.xtremum.controller.CareTeamActivity");
 											Intent intentContactUs = new Intent(context, className);
 											intentContactUs.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-											intentContactUs.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+											intentContactUs.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											activityContext.startActivityForResult(intentContactUs, 0);
 										} catch (ClassNotFoundException e) {
 											e.printStackTrace();
@@ -271,7 +274,7 @@ public class SessionManager {
 											Class<?> className = Class.forName(context.getPackageName()+ ".controller.RequestHealthPackagesActivity");
 											Intent intentAddAppointment = new Intent(context, className);
 											intentAddAppointment.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-											intentAddAppointment.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+											intentAddAppointment.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											
 											if(bundle != null){
 												intentAddAppointment.putExtra("action", bundle.getString("action"));
@@ -300,7 +303,7 @@ public class SessionManager {
 												className = Class.forName(context.getPackageName() + ".LabTestActivity");
 											Intent intentAddAppointment = new Intent(context, className);
 											intentAddAppointment.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-											intentAddAppointment.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+											intentAddAppointment.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											if(bundle != null){
 												intentAddAppointment.putExtra("action", bundle.getString("action"));
 												intentAddAppointment.putExtra("isDirect", bundle.getBoolean("isDirect"));
@@ -323,7 +326,7 @@ public class SessionManager {
 											intentAddAppointment.putExtras(activityContext.getIntent());
 											intentAddAppointment.putExtra("action", "showLabtest");
 											intentAddAppointment.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-											intentAddAppointment.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+											intentAddAppointment.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											activityContext.startActivityForResult(intentAddAppointment, 0);
 										} catch (ClassNotFoundException e) {
 											e.printStackTrace();
@@ -402,6 +405,9 @@ public class SessionManager {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mAppContext, XtrErrorHelper.getMessage(new ParseError(e), context), Toast.LENGTH_SHORT).show();
+							if (pbLoading != null)
+								pbLoading.setVisibility(View.GONE);
 						} catch (ClassNotFoundException e) {
 							e.printStackTrace();						
 						}
@@ -520,6 +526,9 @@ public class SessionManager {
 			new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
+					Toast.makeText(mAppContext, XtrErrorHelper.getMessage(arg0, context), Toast.LENGTH_SHORT).show();
+					if (pbLoading != null)
+						pbLoading.setVisibility(View.GONE);
 				}
 			});
 			logoutRequest.setPriority(Request.Priority.IMMEDIATE);
