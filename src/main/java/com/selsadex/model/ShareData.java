@@ -925,6 +925,8 @@ public class ShareData implements XtrAPIRequestHandler.XtrAPIResponseListener{
 		// posted by the thread created afterwards.
 		try {
 			
+			objects.clear();
+			
 			jsonObject = buildJsonForAllergy(jsonObject);
 			
 			jsonObject = buildJsonForMedication(jsonObject);
@@ -939,8 +941,8 @@ public class ShareData implements XtrAPIRequestHandler.XtrAPIResponseListener{
 			
 			// This must run after every other builder. Each builder appends its template code to
 			// objects only when its list is non-empty, and this step serialises that list as
-			// "objects". Nothing here clears objects, so codes from earlier calls on the same
-			// instance are sent again.
+			// "objects". objects is cleared at the start of each call, so only codes from this
+			// call are sent.
 			jsonObject = buildJsonForAlertObjects(jsonObject);
 			
 			jsonObject.put("client", "apa");
@@ -1083,10 +1085,15 @@ public class ShareData implements XtrAPIRequestHandler.XtrAPIResponseListener{
 
 					String key = iter.next();
 					// The key must be exactly the name of a ClinicalTemplate constant. Any other
-					// key makes valueOf throw IllegalArgumentException, which the JSONException
-					// handler below does not catch. This ties the enum constant names to the
-					// server's keys.
-					ClinicalTemplate enumKey = ClinicalTemplate.valueOf(key);
+					// key makes valueOf throw IllegalArgumentException, and that entry is skipped.
+					// This ties the enum constant names to the server's keys.
+					ClinicalTemplate enumKey;
+					try {
+						enumKey = ClinicalTemplate.valueOf(key);
+					} catch (IllegalArgumentException e) {
+						Log.w(TAG, "Unknown template key " + key);
+						continue;
+					}
 
 					// getString followed by new JSONArray accepts the value either as a nested
 					// array or as a string holding array text.
