@@ -63,9 +63,12 @@ public class TableInfo extends XtrSQLWrapper  {
 		// For a name a'b this gives " where table_name = 'a''b'". A null name ends up as the
 		// quoted text null.
 		String query = " where table_name = '"+safeTableName+"'";
-		// false because the query is only a where clause. With no matching row, get(0) throws
-		// IndexOutOfBoundsException.
+		// false because the query is only a where clause. With no matching row, null is
+		// returned.
 		List<Object> listObj = new TableInfo().getAll(query, false);
+		if (listObj.isEmpty()) {
+			return null;
+		}
 		TableInfo tableInfo = (TableInfo)listObj.get(0);	
 		return tableInfo;
 	}
