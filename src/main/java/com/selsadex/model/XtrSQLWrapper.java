@@ -129,7 +129,7 @@ public abstract class XtrSQLWrapper {
 			}
 			Log.e("Inserted JSON Rows for " + table, "" + inseertJsonObj);
 		} catch (Exception e) {
-
+			Log.e(TAG, "addJSONRecord()", e);
 		}
 	}
 
@@ -208,25 +208,37 @@ public abstract class XtrSQLWrapper {
 
 	public Long getTotalCount(String tablename) {
 
-		db = new DatabaseHandler(CoreSystemContext.getInstance())
-				.getDatabase();
+		if (db == null) {
+			db = new DatabaseHandler(CoreSystemContext.getInstance())
+					.getDatabase();
+		}
 		String strSQL = "SELECT COUNT(*) FROM " + tablename;
 
 		SQLiteStatement statement = db.compileStatement(strSQL);
-		long count = statement.simpleQueryForLong();
-		return count;
+		try {
+			long count = statement.simpleQueryForLong();
+			return count;
+		} finally {
+			statement.close();
+		}
 	}
 
 	public Long getTotalCount(String tablename, String where_clause) {
 
-		db = new DatabaseHandler(CoreSystemContext.getInstance())
-				.getDatabase();
+		if (db == null) {
+			db = new DatabaseHandler(CoreSystemContext.getInstance())
+					.getDatabase();
+		}
 		String strSQL = "SELECT COUNT(*) FROM " + tablename + " where "
 				+ where_clause;
 
 		SQLiteStatement statement = db.compileStatement(strSQL);
-		long count = statement.simpleQueryForLong();
-		return count;
+		try {
+			long count = statement.simpleQueryForLong();
+			return count;
+		} finally {
+			statement.close();
+		}
 
 	}
 
@@ -241,7 +253,7 @@ public abstract class XtrSQLWrapper {
 	}
 
 	public void deleteAllRecord() {
-		String table = this.getClass().getName();
+		String table = this.getClass().getSimpleName();
 		db = new DatabaseHandler(CoreSystemContext.getInstance())
 				.getDatabase();
 		int row = db.delete(table, null, null);
@@ -297,7 +309,7 @@ public abstract class XtrSQLWrapper {
 				Object obj = clzz.newInstance();
 
 				JSONObject object = array.getJSONObject(j);
-				Object obj2 = new Object();
+				Object obj2 = obj;
 
 				for (int i = 0; i < fields.length; i++) {
 					if (object.has(fields[i])) {
@@ -350,7 +362,7 @@ public abstract class XtrSQLWrapper {
 
 				else if (type.equalsIgnoreCase("float")) {
 
-					objectField.setFloat(json, Float.parseFloat(value));
+					objectField.set(json, Float.valueOf(value));
 				}
 
 				else if (type.equalsIgnoreCase("long")) {
@@ -488,8 +500,8 @@ public abstract class XtrSQLWrapper {
 			c.getCount();
 			String countStg = c.getString(0);
 			totalCount = Integer.parseInt(countStg);
-			c.close();
 		}
+		c.close();
 		Log.e(TAG, "getAllCount()=" + totalCount);
 
 		return totalCount;
