@@ -46,19 +46,25 @@ public class DrawView extends View {
 
 	public DrawView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context= context;
+		paint.setColor(context.getResources().getColor(
+				R.color.MyFamilyDottedLine));
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(1);
+		paint.setPathEffect(new DashPathEffect(new float[] { 2, 5 }, 0));
 	}
 
 	@Override
 	public void onDraw(Canvas canvas) {
 		int top = 0;
-		top = getTop();
+		top = 0;
 
 		int bottom = getHeight();
 		int right = 0;
 		right = getWidth();
 
 		// The line is drawn at x = left, which stays 0 until something assigns it because it is an
-		// int field. It runs from getTop() down to the view's height.
+		// int field. It runs from the view's top edge down to the view's height.
 		canvas.drawLine(left, top, left, bottom, paint);
 	}
 
