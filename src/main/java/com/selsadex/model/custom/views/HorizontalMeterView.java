@@ -61,13 +61,13 @@ public class HorizontalMeterView extends FrameLayout {
         public void run() {
             Log.i("TAG", "SCROLL, onEverySecond, currentScrollX = " + currentScrollX);
             scrolled = false;
-            // Snapping always moves forward to the next line, never back. With 10 px spacing and
-            // currentScrollX 37, diff is 7 and the tape scrolls 3 px to 40.
+            // Snapping moves to the nearest line. With 10 px spacing and currentScrollX 37, diff
+            // is 7 and the tape scrolls 3 px to 40; at 32 it scrolls back 2 px to 30.
             float diff = (float) (currentScrollX % distanceBetweenTwoLines);
             Log.i("TAG", "SCROLL, onEverySecond, diff = " + diff);
             Log.i("TAG", "SCROLL, onEverySecond, (distanceBetweenTwoLines / 2) = " + (distanceBetweenTwoLines / 2));
             if (diff != 0) {
-                inchTapeView.smoothScrollBy((int) (distanceBetweenTwoLines - diff), 0);
+                inchTapeView.smoothScrollBy((int) (diff < distanceBetweenTwoLines / 2f ? -diff : distanceBetweenTwoLines - diff), 0);
             }
         }
     };
@@ -188,11 +188,14 @@ public class HorizontalMeterView extends FrameLayout {
         @Override
         public boolean onTouchEvent(MotionEvent event) {
             Log.i("TAG", "SCROLL, onTouchEvent, action = " + event.getAction());
-            // Action 0 is ACTION_DOWN and 1 is ACTION_UP. On release, the current offset is
-            // captured and a snap runs 100 ms later unless one is already in progress.
+            // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. On release or
+            // cancel, the current offset is captured and a snap runs 100 ms later unless one is
+            // already in progress.
             if (event.getAction() == 0) {
                 isTouchDown = true;
-            } else if (event.getAction() == 1) {
+                mHandler.removeCallbacks(onEverySecond);
+                scrolled = false;
+            } else if (event.getAction() == 1 || event.getAction() == 3) {
                 isTouchDown = false;
                 Log.i("TAG", "SCROLL, onTouchEvent, isAdjustingScroll = " + isAdjustingScroll);
                 if (!isAdjustingScroll) {
@@ -395,8 +398,11 @@ public class HorizontalMeterView extends FrameLayout {
                             canvas.drawLine(x, 0, x, getHeight() - DeviceUtilities.convertPxToDp(mContext, 50), normalPaintBig);
                             canvas.drawText(Integer.toString((int) (positionValueOffset)), x, getHeight() - DeviceUtilities.convertPxToDp(mContext, 20), normalText);
                             x += distanceBetweenTwoLines;
+                            if (noOfPossibleLinesIterator == 0) {
+                                positionValueOffset = minReading;
+                            }
                             continue;
-                        } else if (positionValueOffset % smallLineDistance == 0) {
+                        } else {
                             canvas.drawLine(x, 0, x, getHeight() - DeviceUtilities.convertPxToDp(mContext, 70), normalPaintSmall);
                             x += distanceBetweenTwoLines;
                         }
@@ -440,7 +446,7 @@ public class HorizontalMeterView extends FrameLayout {
                         }
                         canvas.drawText(Integer.toString((int) (positionValueOffset)), x, getHeight() - DeviceUtilities.convertPxToDp(mContext, 20), normalText);
                         x += distanceBetweenTwoLines;
-                    } else if (positionValueOffset % smallLineDistance == 0) {
+                    } else {
                         canvas.drawLine(x, 0, x, getHeight() - DeviceUtilities.convertPxToDp(mContext, 70), normalPaintSmall);
                         x += distanceBetweenTwoLines;
                     }
