@@ -18,6 +18,8 @@ import com.selsadex.model.DeviceUtilities;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * A horizontally scrolling ruler whose value is read at the view's centre. Values run from
@@ -169,9 +171,10 @@ public class HorizontalMeterViews extends FrameLayout {
             // from under a drag. The event is still passed to super so scrolling works.
             if (pEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 isTouchDown = true;
-                isTouchDown = true;
+                isAdjustingScroll = false;
+                mHandler.removeCallbacks(onEverySecond);
             }
-            else if (pEvent.getAction() == MotionEvent.ACTION_UP) {
+            else if (pEvent.getAction() == MotionEvent.ACTION_UP || pEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 isTouchDown = false;
             }
 
@@ -211,14 +214,14 @@ public class HorizontalMeterViews extends FrameLayout {
             // programmatic snaps.
             tape.setScrollOffset(paramInt1);
             currentScrollX = paramInt1;
-            // Only user-driven, finger-up motion that stops between lines schedules a snap. The
-            // scrolled flag keeps at most one snap pending until the runnable clears it.
+            // Only user-driven, finger-up motion that stops between lines schedules a snap. Each
+            // such change re-posts the snap, so it runs only once motion has settled.
             if (paramInt1 != paramInt3 && !isAdjustingScroll && !isTouchDown) {
 
                 Log.i("TAG","SCROLL, onScrollChanged, currentScrollX = "+currentScrollX);
                 Log.i("TAG","SCROLL, onScrollChanged, scrolled = "+scrolled);
 
-                if( !scrolled && currentScrollX%distanceBetweenTwoLines!=0) {
+                if( currentScrollX%distanceBetweenTwoLines!=0) {
 
                     scrolled = true;
                     mHandler.removeCallbacks(onEverySecond);
@@ -349,6 +352,7 @@ public class HorizontalMeterViews extends FrameLayout {
                         normalPaintSmall.setColor(Color.DKGRAY);
                         normalText.setColor(Color.DKGRAY);
                         indexOfMeter = (maxReading + 10*smallLineDistance) - (noOfPossibleLinesIterator*smallLineDistance);
+                        displayValue = String.format("%.1f", indexOfMeter);
                         noOfPossibleLinesIterator--;
                         if(getFloatMod(indexOfMeter,bigLineDistance)==0) {
 
@@ -462,7 +466,7 @@ public class HorizontalMeterViews extends FrameLayout {
         BigDecimal bigNum1 = new BigDecimal(num1+"");
         BigDecimal bigNum2 = new BigDecimal(num2+"");
 
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = new DecimalFormat("0.#", new DecimalFormatSymbols(Locale.US));
         df.setMaximumFractionDigits(1);
         result = Float.parseFloat(df.format(bigNum1.remainder(bigNum2)));
 
