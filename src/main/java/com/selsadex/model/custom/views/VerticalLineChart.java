@@ -39,6 +39,7 @@ public class VerticalLineChart extends AbstractDemoChart {
         Double[] max;
         max = maxList.toArray(new Double[maxList.size()]);
         int length = min.length;
+        xyMultipleSeriesRenderer = buildBarRenderer(new int[] { Color.CYAN });
         xyMultipleSeriesRenderer.setMarginsColor(Color.WHITE);
 
         xyMultipleSeriesRenderer.setShowLegend(false);
@@ -59,7 +60,7 @@ public class VerticalLineChart extends AbstractDemoChart {
         dataset.addSeries(series.toXYSeries());
 
         int[] colors = new int[] { Color.CYAN };
-        XYMultipleSeriesRenderer renderer = buildBarRenderer(colors);
+        XYMultipleSeriesRenderer renderer = xyMultipleSeriesRenderer;
         // The initial view is fixed to x 0.5–12.5 and y −30–45, so only the first twelve bars and
         // values inside that band show without panning.
         setChartSettings(renderer, "Monthly temperature range", "Month", "Celsius degrees", 0.5, 12.5,
