@@ -58,7 +58,7 @@ public class VerticalMeterViews extends FrameLayout {
             Log.i("TAG", "SCROLL, onEverySecond, diff = " + diff);
             Log.i("TAG", "SCROLL, onEverySecond, (distanceBetweenTwoLines / 2) = " + (distanceBetweenTwoLines / 2));
             if (diff!=0){
-                inchTapeView.smoothScrollBy(0, (int) (distanceBetweenTwoLines-diff));
+                inchTapeView.smoothScrollBy(0, (int) (diff < distanceBetweenTwoLines / 2f ? -diff : distanceBetweenTwoLines-diff));
             }
         }
     };
@@ -215,11 +215,12 @@ public class VerticalMeterViews extends FrameLayout {
         public boolean onTouchEvent(MotionEvent event) {
 
             Log.i("TAG", "SCROLL, onTouchEvent, action = " + event.getAction());
-            // 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP.
+            // 0, 1 and 3 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_CANCEL.
             if (event.getAction() == 0) {
                 isTouchDown = true;
-                isTouchDown = true;
-            } else if (event.getAction() == 1) {
+                mHandler.removeCallbacks(onEverySecond);
+                scrolled = false;
+            } else if (event.getAction() == 1 || event.getAction() == 3) {
                 isTouchDown = false;
 
                 Log.i("TAG", "SCROLL, onTouchEvent, isAdjustingScroll = " + isAdjustingScroll);
@@ -419,8 +420,11 @@ public class VerticalMeterViews extends FrameLayout {
                             canvas.drawLine(getWidth(), drawPosition, getWidth() - DeviceUtilities.convertPxToDp(context, 25), drawPosition, normalPaintBig);
                             canvas.drawText(Integer.toString((int) (positionValueOffset)), frameWidth - frameWidth / 2.0F, drawPosition, normalText);
                             drawPosition = drawPosition + distanceBetweenTwoLines;
+                            if (noOfPossibleLinesIterator == 0) {
+                                positionValueOffset = minReading;
+                            }
                             continue;
-                        } else if (positionValueOffset % smallLineDistance == 0) {
+                        } else {
                             canvas.drawLine(getWidth(), drawPosition, getWidth() - DeviceUtilities.convertPxToDp(context, 15), drawPosition, normalPaintSmall);
                             drawPosition = drawPosition + distanceBetweenTwoLines;
                         }
@@ -459,7 +463,7 @@ public class VerticalMeterViews extends FrameLayout {
 
                         canvas.drawText(Integer.toString((int) (positionValueOffset)), frameWidth - frameWidth / 2.0F, drawPosition, normalText);
                         drawPosition = drawPosition + distanceBetweenTwoLines;
-                    } else if (positionValueOffset % smallLineDistance == 0) {
+                    } else {
                         canvas.drawLine(getWidth(), drawPosition, getWidth() - DeviceUtilities.convertPxToDp(context, 15), drawPosition, normalPaintSmall);
                         drawPosition = drawPosition + distanceBetweenTwoLines;
                     }
