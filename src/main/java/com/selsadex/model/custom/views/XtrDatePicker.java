@@ -228,6 +228,7 @@ public class XtrDatePicker extends LinearLayout
     	// The calendar day is 1-based and positions are 0-based, so the 15th is position 14. Month
     	// and year are selected afterwards, and their listeners rebuild the day list, keeping this
     	// position while it fits.
+    	initDayPicker(cal);
     	spnrDay.setSelection(cal.get(Calendar.DAY_OF_MONTH) - 1);
     	spnrMonth.setSelection(cal.get(Calendar.MONTH));
     	ArrayAdapter<String> adapter = (ArrayAdapter<String>) spnrYear.getAdapter();
