@@ -45,7 +45,7 @@ public class Doctors extends SearchItem {
 	public interface DoctorPropertiesChangedListener {
 		/**
 		 * This function is called by getDoctorInfo() once the server response
-		 * has been handled.
+		 * or error has been handled.
 		 */
 		public void onDoctorPropertiesChanged(Doctors doctor);
 	}
@@ -227,11 +227,9 @@ public class Doctors extends SearchItem {
 						}
 						/* Contacts */
 						JSONArray contactArray = replyObject.optJSONArray("contacts");
-						// Contacts are appended to those already held, not replaced, so repeated
-						// calls add them again.
-						if (personContacts == null) {
-							personContacts = new ArrayList<PersonContact>();
-						}
+						// Contacts replace those already held, so repeated calls do not add them
+						// again.
+						personContacts = new ArrayList<PersonContact>();
 						if (contactArray == null) {
 							contactArray = new JSONArray();
 						}
@@ -256,6 +254,9 @@ public class Doctors extends SearchItem {
 
 			@Override
 			public void onError(VolleyError err) {
+				Log.e(TAG, "getDoctorInfo failed", err);
+				if (listener != null)
+					listener.onDoctorPropertiesChanged(Doctors.this);
 			}
 		});
 	}
