@@ -41,12 +41,14 @@ import com.selsadex.model.custom.views.HorizontalMeterView;
 import com.selsadex.model.custom.views.VerticalMeterViews;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import org.json.JSONObject;
@@ -520,7 +522,7 @@ public class HWBEntryActivity extends BaseActivity implements View.OnClickListen
             BMI = weight / (f * f);
             // "0.#" keeps at most one decimal and drops a trailing zero, so 22.0 prints as "22".
             // Callers parse the string back with Float.parseFloat.
-            DecimalFormat df=new DecimalFormat();
+            DecimalFormat df=new DecimalFormat("0.#", new DecimalFormatSymbols(Locale.US));
             df.setMaximumFractionDigits(1);
             df.applyPattern("0.#");
             Log.i("TAG", "BMI, weight = " + weight);
@@ -565,6 +567,7 @@ public class HWBEntryActivity extends BaseActivity implements View.OnClickListen
 			HashMap<String, String> tag = new HashMap<String, String>();
             tag.put("vitalId", "" + vitalDetails.getVitalId());
             tag.put("vitalCode", vitalCode);
+            tag.put("vitalIndex", "" + i);
             txtVitalValue.setTag(tag);
 
             lnrVitalsValueContainer.addView(vitalValueView);
@@ -576,8 +579,8 @@ public class HWBEntryActivity extends BaseActivity implements View.OnClickListen
 
             // BMI still gets a value row and only its tracker is skipped. Container child i
             // therefore matches selectedVitalsDetails entry i unless a head-circumference row was
-            // skipped before it, and the BMI pass in the listener relies on this when it calls
-            // selectedVitalsDetails.get(index).
+            // skipped before it, so the BMI pass in the listener finds its list entry through the
+            // vitalIndex tag.
             if (vitalDetails.getVitalName().equalsIgnoreCase(BMI_CODE)) {
                 continue;
             }
@@ -648,7 +651,7 @@ public class HWBEntryActivity extends BaseActivity implements View.OnClickListen
                             }
 
                             if (vitalCode.equals(BMI_CODE)) {
-                                VitalDetails vitalDetail = selectedVitalsDetails.get(index);
+                                VitalDetails vitalDetail = selectedVitalsDetails.get(Integer.parseInt(tag.get("vitalIndex")));
                                 minNormalReading = vitalDetail.getFromValue();
                                 maxNormalReading = vitalDetail.getToValue();
                                 txtBMI = txtVitalValue;
@@ -712,6 +715,7 @@ public class HWBEntryActivity extends BaseActivity implements View.OnClickListen
             HashMap<String, String> tag = new HashMap<String, String>();
             tag.put("vitalId", "" + vitalDetails.getVitalId());
             tag.put("vitalCode", vitalCode);
+            tag.put("vitalIndex", "" + i);
             txtVitalValue.setTag(tag);
 
             lnrVitalsValueContainer.addView(vitalValueView);
@@ -792,10 +796,10 @@ public class HWBEntryActivity extends BaseActivity implements View.OnClickListen
                                 weight = Float.parseFloat(txtWeight.getText().toString());
                             }
 
-                            // Takes the normal range from the list entry at the same position as
-                            // this row, so it depends on rows and list entries lining up.
+                            // Takes the normal range from the list entry stored in this row's
+                            // vitalIndex tag.
                             if (vitalCode.equals(BMI_CODE)) {
-                                VitalDetails vitalDetail = selectedVitalsDetails.get(i);
+                                VitalDetails vitalDetail = selectedVitalsDetails.get(Integer.parseInt(tag.get("vitalIndex")));
                                 minNormalReading = vitalDetail.getFromValue();
                                 maxNormalReading = vitalDetail.getToValue();
                                 txtBMI = txtVitalValue;
