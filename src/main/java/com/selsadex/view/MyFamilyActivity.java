@@ -185,7 +185,9 @@ public abstract class MyFamilyActivity extends BaseActivity implements FamilyLis
 		int age = today.get(Calendar.YEAR) - birthDay.get(Calendar.YEAR);
 		// Subtracts a year if this year's birthday is still ahead. For example, born 10 Mar 2000
 		// and checked on 9 Mar 2024 gives 24 - 1 = 23.
-		if(today.get(Calendar.DAY_OF_YEAR) < birthDay.get(Calendar.DAY_OF_YEAR)){
+		if(today.get(Calendar.MONTH) < birthDay.get(Calendar.MONTH)
+				|| (today.get(Calendar.MONTH) == birthDay.get(Calendar.MONTH)
+				&& today.get(Calendar.DAY_OF_MONTH) < birthDay.get(Calendar.DAY_OF_MONTH))){
 			age--;
 		}
 		return age;

@@ -446,7 +446,7 @@ public class MyFamilyActivity extends com.selsadex.view.MyFamilyActivity
             intent.putExtra("personId", selectedMember.getMember_id());
             startActivity(intent);
         }
-        if (item.getItemId() == R.id.menu_importProfile) {
+        if (item.getItemId() == R.id.menu_importProfile && memberListToDisplay.size() > 0) {
             int index = pager.getCurrentItem();
             memberListToDisplay.get(index).getPatientId();
             Intent importProfileIntent = new Intent(this, ImportHealthProfile.class);
