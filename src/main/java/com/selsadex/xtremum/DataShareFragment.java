@@ -83,6 +83,7 @@ public class DataShareFragment extends Fragment implements ShareHealthProfile.Pa
     private DatabaseHandler dbHandler;
     private ArrayList<PatientLabtestReport> patientbtLabtestReport;
     private View previousClickView = null;
+    private int expandedPosition = -1;
 
     public DataShareFragment() {
         // The instance is kept across configuration changes, so fields such as dataList and
@@ -324,11 +325,12 @@ public class DataShareFragment extends Fragment implements ShareHealthProfile.Pa
             String data = "";
             if (object instanceof PatientMedication) {
                 data = ((PatientMedication) object).getBrandName();
-                // A null unit becomes "" here. A null value turns into the text "null" when
-                // concatenated, which is why that text is filtered out below. For example, value
+                // A null unit becomes "" here. A null value leaves the strength empty, whatever
+                // the unit, and a stored text "null" is filtered out below. For example, value
                 // 500 with unit "mg" shows "Brand(500mg)", and value null with unit null adds
                 // nothing.
-                String strength = ((PatientMedication) object).getStrengthValue()
+                String strength = ((PatientMedication) object).getStrengthValue() == null ? ""
+                        : ((PatientMedication) object).getStrengthValue()
                         + (((PatientMedication) object).getStrengthUnit() == null ? "" : ((PatientMedication) object)
                                 .getStrengthUnit());
                 if (strength != null && strength.length() > 0)
@@ -356,10 +358,13 @@ public class DataShareFragment extends Fragment implements ShareHealthProfile.Pa
                 patientbtLabtestReport = new PatientLabtestReport().getPatientLabtestReport(
                         ((PatientLabtest) object).getPatientLabtestId(), false);
 
+                // A recycled row still holds the attachment children from its earlier binding,
+                // so they are cleared before the new report rows are added.
+                holder.lnr_attachmentView.removeAllViews();
+                holder.lnr_attachmentView.setVisibility(pos == expandedPosition ? View.VISIBLE : View.GONE);
+                if (pos == expandedPosition)
+                    previousClickView = view;
                 if (patientbtLabtestReport.size() > 0) {
-                    // A recycled row still holds the attachment children from its earlier binding,
-                    // so they are cleared before the new report rows are added.
-                    holder.lnr_attachmentView.removeAllViews();
                     ArrayList<Long> patientLabtestReportArray = new ArrayList<Long>();
                     for (int i = 0; i < patientbtLabtestReport.size(); i++) {
                         patientLabtestReportArray.add(patientbtLabtestReport.get(i)
@@ -687,10 +692,11 @@ public class DataShareFragment extends Fragment implements ShareHealthProfile.Pa
     public void onItemClick(AdapterView<?> adapter, View view, int arg2, long arg3) {
         // Works as an accordion: only one row's attachments are open at a time. Tapping the open
         // row again closes it, and tapping another row closes the old one and opens the new one.
-        if (previousClickView == view) {
+        if (expandedPosition == arg2) {
             (view.findViewById(R.id.lnr_attachmentView))
             .setVisibility(View.GONE);
             previousClickView = null;
+            expandedPosition = -1;
         } else {
             if (previousClickView != null) {
                 ((previousClickView.findViewById(R.id.lnr_attachmentView)))
@@ -700,6 +706,7 @@ public class DataShareFragment extends Fragment implements ShareHealthProfile.Pa
             } else
                 (view.findViewById(R.id.lnr_attachmentView)).setVisibility(View.VISIBLE);
             previousClickView = view;
+            expandedPosition = arg2;
         }
     }
 
@@ -718,6 +725,7 @@ public class DataShareFragment extends Fragment implements ShareHealthProfile.Pa
                                 .getDocumentList().getPatientDocumentList());
                         refreshView();
                     }
+                    updateUI();
                 }
             });
         }
