@@ -322,8 +322,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 
 		notificationIntent.putExtra("action", action);
-		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Bitmap largeIconImage = BitmapFactory.decodeResource(context.getResources(), iconSmall);
+		PendingIntent intent = PendingIntent.getActivity(context, notificationTypeId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		Bitmap largeIconImage = BitmapFactory.decodeResource(context.getResources(), icon);
 
 		NotificationCompat.Builder nb = new NotificationCompat.Builder(context)
                 .setContentIntent(intent)
@@ -332,13 +332,13 @@ public class GCMIntentService extends GCMBaseIntentService {
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setAutoCancel(true)
                 .setLargeIcon(largeIconImage)
-                .setSmallIcon(icon)
+                .setSmallIcon(iconSmall)
                 .setTicker(message)
                 .setWhen(when);
 		
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-        notificationManager.notify(0, nb.build());
+        notificationManager.notify(notificationTypeId, nb.build());
 	}
 
 	static void notifyNewEvent(Context context, String action) {

@@ -1,5 +1,7 @@
 package com.selsadex.xtremum;
 
+import static com.selsadex.xtremum.GCMIntentService.NOTIFICATION_TYPE_ID.NEWS;
+import static com.selsadex.xtremum.GCMIntentService.NOTIFICATION_TYPE_ID.SHARE_H_SUMMARY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,9 +61,14 @@ public class BackgroundTest {
         return SharedPreferenceManager.getPreferenceManagerInstance(app());
     }
 
-    /** The notification that the last push showed, its text and the intent of its tap. */
+    /** The notification that the last push of news, appointments or immunizations showed. */
     private static Notification notification() {
-        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        return notification(NEWS);
+    }
+
+    /** The notification that the last push of that type showed, its text and the intent of its tap. */
+    private static Notification notification(GCMIntentService.NOTIFICATION_TYPE_ID type) {
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(type.ordinal());
     }
 
     private static String text(Notification notification) {
@@ -165,18 +172,20 @@ public class BackgroundTest {
     @Test
     public void sharedSummaryAndLabReportPushesOpenTheImportAndTheMembersLabTests() throws Exception {
         host.signIn();
+        InfoTest.push(Constants.EXTRA_ACTION, Constants.ACTION_NEWS_ADD, Constants.EXTRA_RECOGNITION_ID, "7001");
         InfoTest.push(Constants.EXTRA_ACTION, Constants.ACTION_SHARED_SUMMARY, "shareLogId", "31", Constants.EXTRA_SHARED_BY, "Mehta",
                 "pId", "" + patientId());
-        assertEquals(app().getString(R.string.health_summary_shared_by_dr_) + "Mehta", text(notification()));
-        Intent open = tap(notification());
+        assertEquals(app().getString(R.string.health_summary_shared_by_dr_) + "Mehta", text(notification(SHARE_H_SUMMARY)));
+        Intent open = tap(notification(SHARE_H_SUMMARY));
         assertEquals(ShareDataImportActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(31, open.getLongExtra("shareLogId", 0));
+        assertEquals(app().getString(R.string.new_event_added_from_) + "ConnectHealthy", text(notification()));
         assertEquals(patientId(), open.getLongExtra("patientId", 0));
 
         InfoTest.push(Constants.EXTRA_ACTION, Constants.ACTION_SHARED_PRESCRIPTION, "shareLogId", "32", "pId", "" + patientId(),
                 "personId", "" + host.user.personId, "objects", "[\"LTRP\"]");
-        assertEquals(app().getString(R.string.lab_reports_received_), text(notification()));
-        open = tap(notification());
+        assertEquals(app().getString(R.string.lab_reports_received_), text(notification(SHARE_H_SUMMARY)));
+        open = tap(notification(SHARE_H_SUMMARY));
         assertEquals(MyFamilyMemberMasterActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("showLabtest", open.getStringExtra("action"));
         assertEquals(host.user.personId, open.getLongExtra("personId", 0));
@@ -194,7 +203,7 @@ public class BackgroundTest {
                 + " \"allergyName\": \"Penicillin\"}]}]}").getAsJsonObject()).get("shareLogId").getAsString();
         InfoTest.push(Constants.EXTRA_ACTION, Constants.ACTION_SHARED_SUMMARY, "shareLogId", shareLogId, Constants.EXTRA_SHARED_BY, "Mehta",
                 "pId", "" + patientId());
-        Activity login = host.start(tap(notification()));
+        Activity login = host.start(tap(notification(SHARE_H_SUMMARY)));
         assertEquals(LoginActivity.class, login.getClass());
         assertEquals(Constants.IMPORT_SHARE_DATA_SCREEN, Constants.nextScreenCode);
         AppHost.type(login, R.id.etUserName, "asha@example.com");
@@ -214,7 +223,7 @@ public class BackgroundTest {
                 "Asha", "Rao", "12 Mar, 1985 12:00:00 AM", 102);
         InfoTest.push(Constants.EXTRA_ACTION, Constants.ACTION_SHARED_PRESCRIPTION, "shareLogId", "32", "pId", "" + patientId(),
                 "personId", "" + host.user.personId, "objects", "[\"LTRP\"]");
-        Activity login = host.start(tap(notification()));
+        Activity login = host.start(tap(notification(SHARE_H_SUMMARY)));
         assertEquals(LoginActivity.class, login.getClass());
         AppHost.type(login, R.id.etUserName, "asha@example.com");
         AppHost.type(login, R.id.etUserPassword, "secret12");
