@@ -44,6 +44,7 @@ import com.selsadex.model.SearchMlovAutoCompleteAdapter;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -392,16 +393,22 @@ private void setUpUI(){
 			        response = client.execute(httpGet);
 					HttpEntity entity=response.getEntity();
 					 InputStream stream = entity.getContent();
+					 try {
 	                 int b;
 	                 while ((b = stream.read()) != -1)
 	                 {
 	                     stringBuilder.append((char)b);
 	                 }
+					 } finally {
+						 stream.close();
+					 }
 
 			} catch (ClientProtocolException e) {
 		
 			} catch (IOException e) {
 				
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 	                 Log.i("CAPTURE LOCATION", "Response from google maps url = "+stringBuilder.toString());
@@ -437,17 +444,26 @@ private void setUpUI(){
 			// locale is. %1$f prints six decimals, so 12.5 becomes 12.500000.
 			String address = String.format(Locale.ENGLISH, getString(R.string.maps_api_base) +
 		            "/geocode/json?latlng=%1$f,%2$f&sensor=true&language=" +
-		            Locale.getDefault().getCountry(), lat, lng);
+		            Locale.getDefault().getLanguage(), lat, lng);
 		    HttpGet httpGet = new HttpGet(address);
 		    HttpClient client = new DefaultHttpClient();
 		    StringBuilder stringBuilder = new StringBuilder();
 
+		    try {
 		    HttpResponse response = client.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			InputStream stream = entity.getContent();
+			try {
+			    InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
 		    int b;
-		    while ((b = stream.read()) != -1) {
+		    while ((b = reader.read()) != -1) {
 		        stringBuilder.append((char) b);
+		    }
+			} finally {
+				stream.close();
+			}
+		    } finally {
+		    	client.getConnectionManager().shutdown();
 		    }
 			
 		    JSONObject jsonObject = new JSONObject();
@@ -490,11 +506,11 @@ private void setUpUI(){
 	                    }
 	                }
 	                // Only a list of three or more names builds a text. With four names [a, b, c,
-	                // d] the start index is 2 and the result is "c, d" followed directly by "b".
+	                // d] the start index is 2 and the result is "c,d,b", split by onPostExecute.
 	                int rightNameStartIndex = strAddressArray.size() - 2;
 	                if(rightNameStartIndex > 0)
 	                {
-	                    ret = strAddressArray.get(rightNameStartIndex)+", "+strAddressArray.get(rightNameStartIndex + 1)+strAddressArray.get(rightNameStartIndex - 1);
+	                    ret = strAddressArray.get(rightNameStartIndex)+","+strAddressArray.get(rightNameStartIndex + 1)+","+strAddressArray.get(rightNameStartIndex - 1);
 	                }
 	                
 	                // The coordinates are stored only when a place name was built, so a failed
@@ -524,6 +540,10 @@ private void setUpUI(){
 	 */
 	private boolean isFieldRequired(String field) {
 		return field.equals("sublocality") || field.equals("locality");
+	}
+
+	private static String nonNull(String value) {
+		return value == null ? "" : value;
 	}
 	
 	/**
@@ -583,9 +603,10 @@ private void setUpUI(){
 				 */
 				if (getAddressFromLocation) {
 
+					mAddress = "";
 					try {
 						// At most one result is requested. Errors are swallowed and leave
-						// addresses null, so mAddress keeps its earlier value.
+						// addresses null, so mAddress stays empty.
 						addresses = gcd.getFromLocation(
 										location.getLatitude(),
 										location.getLongitude(), 1);
@@ -601,12 +622,12 @@ private void setUpUI(){
 						 * sublocality, locality and admin area, otherwise use the
 						 * first address line.
 						 */
-						mAddress = address.getMaxAddressLineIndex() > 0 ? address
-								.getSubLocality()
+						mAddress = address.getMaxAddressLineIndex() > 0 ? nonNull(address
+								.getSubLocality())
 								+ ","
-								+ address.getLocality()
+								+ nonNull(address.getLocality())
 								+ ","
-								+ address.getAdminArea()
+								+ nonNull(address.getAdminArea())
 								: address.getAddressLine(0);
 
 					}
