@@ -181,6 +181,7 @@ public class MasterSearchActivity extends SlidingFragmentActivity implements Use
 		// SearchType must stay Serializable.
 		InternalStorage.writeObject(mAppContext, "searchType",searchType);
 		super.onSaveInstanceState(outState);
+		getSupportFragmentManager().putFragment(outState, "mContent", mContent);
 	}
 
 	@Override
