@@ -153,6 +153,7 @@ public class MasterSearchDetailsActivity extends FragmentActivity implements
 	 */
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// Runs after onCreate has already built the views, so this only replaces the field that
 		// later clicks read. It uses the same "searchItem" key that onSaveInstanceState writes.
 		Log.i("TAG", "SAVED, MasterSearchDetailsActivity, onRestoreInstanceState");
