@@ -135,6 +135,7 @@ public class MasterSearchFragment extends Fragment implements View.OnClickListen
 	private String setLoc = "Set Location";
 	private int screenHeight;
 	private boolean isBackPressed = false;
+	private int searchRequestId = 0;
 	Timer timer = null;
 	private boolean careteamFlag = false;
 	private Context mAppContext;
@@ -200,12 +201,12 @@ public class MasterSearchFragment extends Fragment implements View.OnClickListen
 
 		intializeSearchItems();
 
+		regular = Typeface.createFromAsset(mActivity.getAssets(),
+				"fonts/OpenSans-Light.ttf");
+
 		setupUI();
 		recentSearch();
 		setLocationValues();
-
-		regular = Typeface.createFromAsset(mActivity.getAssets(),
-				"fonts/OpenSans-Light.ttf");
 
 		Bundle bundle = mActivity.getIntent().getExtras();
 
@@ -642,6 +643,9 @@ public class MasterSearchFragment extends Fragment implements View.OnClickListen
 							bundle.putString("clinicName",	searchItemList.get(pos).getName());
 						}
 
+						Intent intentData = new Intent();
+						intentData.putExtras(bundle);
+						mActivity.setResult(Activity.RESULT_OK, intentData);
 						mActivity.finish();
 
 					} else if (AUTO_SEARCH_TYPE != null	&& AUTO_SEARCH_TYPE.equalsIgnoreCase(
@@ -1050,6 +1054,8 @@ public class MasterSearchFragment extends Fragment implements View.OnClickListen
 			new RecentSearch().insertRecentSearchData(recentSearch);
 		}
 
+		// Only the latest request's results are used.
+		final int requestId = ++searchRequestId;
 		boolean isFromSelsadex=false;
 		if (from.equals("AddAppointmentActivity")){
 			isFromSelsadex=true;
@@ -1084,6 +1090,10 @@ public class MasterSearchFragment extends Fragment implements View.OnClickListen
 
 							@Override
 							public void onPostSuccess(ArrayList<SearchItem> theSearchedItemList) {
+
+								if (requestId != searchRequestId) {
+									return;
+								}
 
 								pbLoading.setVisibility(View.GONE);
 
@@ -1378,6 +1388,7 @@ public class MasterSearchFragment extends Fragment implements View.OnClickListen
 	 * Text is cleared and the stage reset before both reverse animations start.
 	 */
 	private void moveIntialScreenStage() {
+		isBackPressed = true;
 		edtInput.setText("");
 		stage = SCREEN_STAGES.STG_INTIAL;
 		translateAnim(true);
