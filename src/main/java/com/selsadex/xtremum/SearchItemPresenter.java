@@ -480,7 +480,7 @@ public class SearchItemPresenter {
         searchItem.setId(object.optLong("id"));
         Log.i("TAG", "RESPONSE, id = " + searchItem.getId());
         Log.i("TAG", "RESPONSE, name = " + searchItem.getName());
-        searchItem.setDistance(getRoundedValue(object.optDouble("distance")));
+        searchItem.setDistance(getRoundedValue(object.optDouble("distance", 0.0d)));
         if (object.has("locationCount")) {
             searchItem.setLocationCount(object.optInt("locationCount"));
         }
