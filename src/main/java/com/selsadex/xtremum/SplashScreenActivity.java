@@ -168,7 +168,7 @@ Constants.memeberId =0L;
         // While isFromUpGrade is set, one launch is skipped and the flag is cleared.
         if(!isFromUpGrade){
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
         }else{
         	isFromUpGrade=false;
