@@ -498,6 +498,16 @@ public class AddAppointmentActivity extends BaseActivity implements FamilyListOb
 
 								@Override
 								public void onError(VolleyError err) {
+									if (pbLoading != null) {
+										pbLoading.setVisibility(View.GONE);
+									}
+									// Restores the chosen slot so the same booking can be sent again.
+									String sentDate = patientAppointment.getAppointmentDate();
+									if (isFromSelsadex && sentDate != null && sentDate.length() > 11) {
+										selectedSlot = sentDate.substring(11);
+									}
+									Toast.makeText(myAppContext, "Unable to send the appointment request. Please try again.",
+											Toast.LENGTH_SHORT).show();
 								}
 							});
 
