@@ -678,6 +678,9 @@ public class AddOrUpdateVisitHistory extends BaseActivity implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			pbLoading.setVisibility(View.GONE);
+			DeviceUtilities.showToastWithMessage(appContext,
+					XtrErrorHelper.getMessage(e.getMessage()));
 		}
 
 	}
