@@ -128,11 +128,8 @@ public class CareTeamActivity extends BaseActivity implements AdapterView.OnItem
 		// PERSONID must hold a decimal long, or parseLong throws here before any view is filled.
 		careTeamDoctorList = ((CoreSystemContext) mAppContext)
 				.getCareTeamList(mAppContext, Long.parseLong(personId));
-		// Subscribe only while the shared list is still loading. In any other state its contents
-		// are shown at once below, and no loaded callback is relied on.
-		if (careTeamDoctorList.getState() == CareTeamList.CareTeamListState.DATA_LOADING) {
-			careTeamDoctorList.subscribe(this);
-		}
+		// Subscribe in every state, so loaded, added and deleted callbacks reach this screen.
+		careTeamDoctorList.subscribe(this);
 		// Runs even while loading, so the list or the empty-state text shows right away.
 		// updateCareTeamListLoaded() redraws it once data arrives.
 		displayOrRefreshCareTeamDoctors();
@@ -317,7 +314,7 @@ public class CareTeamActivity extends BaseActivity implements AdapterView.OnItem
 					intentDoctorProfile.putExtra("specializationID", doctorManipal.get(0).getDoctorSpecializationId());
 					intentDoctorProfile.putExtra("fromScreen","AllDoctors");
 					intentDoctorProfile.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intentDoctorProfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intentDoctorProfile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intentDoctorProfile);
 					overridePendingTransition(R.anim.bottom_in,
 							R.anim.empty_anim);
@@ -488,7 +485,7 @@ public class CareTeamActivity extends BaseActivity implements AdapterView.OnItem
 											doctor.getLname() == null ? ""
 													: doctor.getLname());
 									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									startActivity(intent);
 
 								} catch (ClassNotFoundException e) {
@@ -537,6 +534,8 @@ public class CareTeamActivity extends BaseActivity implements AdapterView.OnItem
 						viewHolder.imgProfile
 								.setBackgroundResource(R.drawable.doc_placeholder_1);
 						}
+					} else {
+						viewHolder.imgProfile.setImageResource(R.drawable.doc_placeholder_1);
 					}
 
 				}
@@ -654,7 +653,7 @@ public class CareTeamActivity extends BaseActivity implements AdapterView.OnItem
 		// name, and closes itself.
 		if (!new SessionTokenHandler(mAppContext).isTokenPresent()) {
 			try {
-					Class className = Class.forName("com.selsadex.manipal.controller.HomeScreen");
+					Class className = Class.forName(mAppContext.getPackageName()+".controller.HomeScreen");
 					Intent intent = new Intent(mAppContext, className);
 					startActivity(intent);
 			} catch (ClassNotFoundException e) {
