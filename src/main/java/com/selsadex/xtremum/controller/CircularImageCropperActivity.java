@@ -67,6 +67,23 @@ public class CircularImageCropperActivity extends Activity implements View.OnCli
 			} else {
 				cancel();
 			}
+		} else {
+			byte[] saved = savedInstanceState.getByteArray("croppedImage");
+			if (saved != null) {
+				croppedBitmap = BitmapFactory.decodeByteArray(saved, 0, saved.length);
+				imgCroppedPreview.setImageBitmap(croppedBitmap);
+				btnCropDone.setEnabled(croppedBitmap != null);
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (croppedBitmap != null) {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+			outState.putByteArray("croppedImage", bos.toByteArray());
 		}
 	}
 
