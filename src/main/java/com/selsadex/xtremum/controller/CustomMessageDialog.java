@@ -73,6 +73,7 @@ public class CustomMessageDialog extends Activity implements View.OnClickListene
 		overridePendingTransition(R.anim.bottom_in, R.anim.empty_anim);
 		setContentView(R.layout.layout_add_to_careteam_appointment);
 		mAppContext = getApplicationContext();
+		activity = this;
 		btnAddToCareTeam = (Button) findViewById(R.id.btnAddDocToCareTeam);
 		addDocTitle=new StringBuilder(mAppContext.getString(R.string.add_dr_)).append(doctorFname).append(mAppContext.getString(R.string._to_care_team_)).toString();
 		btnAddToCareTeam.setText(addDocTitle);
@@ -227,6 +228,10 @@ public class CustomMessageDialog extends Activity implements View.OnClickListene
 
 	@Override
 	public void onError(VolleyError error) {
+		if (pbLoading.getVisibility() == View.VISIBLE) {
+			pbLoading.setVisibility(View.GONE);
+			btnResend.setVisibility(View.VISIBLE);
+		}
 	}
 
 	public void verifyEmail() {
@@ -253,5 +258,13 @@ public class CustomMessageDialog extends Activity implements View.OnClickListene
 		// super.onBackPressed already finishes; backPressed then applies the slide-out animation.
 		super.onBackPressed();
 		backPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (cMeter != null) {
+			cMeter.cancel();
+		}
+		super.onDestroy();
 	}
 }
