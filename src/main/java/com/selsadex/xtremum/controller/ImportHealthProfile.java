@@ -118,13 +118,14 @@ public class ImportHealthProfile extends BaseActivity implements CustomAutoCompl
 
 	/**
 	 * Blocks until the reply arrives. The local mrnNumbaer shadows the field, leaving the field
-	 * untouched. The same list instance is returned and is cleared only on a non-empty reply, so
-	 * an empty reply or an exception returns the previous results.
+	 * untouched. Each search fills a new list, so the list shown by the adapter is not cleared on
+	 * this worker thread; an empty reply or an exception returns an empty list.
 	 */
 	@Override
 	public ArrayList<? extends Object> fetchMedicalData(Context appContext,
 			String searchQuery, String token) {
 		String mrnNumbaer=edt_mrnNumber.getText().toString();
+		accountList = new ArrayList<Account>();
 		try {
 			JSONObject jsonObject=new JSONObject();
 			jsonObject.put("mrn", mrnNumbaer);
@@ -148,7 +149,10 @@ public class ImportHealthProfile extends BaseActivity implements CustomAutoCompl
 					}
 				
 			} 
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			accountList.clear();
+			Log.e(TAG, "Account search failed", e);
+		}
 		return accountList;
 	}
 
