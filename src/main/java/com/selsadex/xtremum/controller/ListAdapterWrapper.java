@@ -101,7 +101,7 @@ public class ListAdapterWrapper implements ListAdapter {
 		if(adapter != null){
 			return adapter.getViewTypeCount();
 		}else{
-			return 0;
+			return 1;
 		}
 	}
 
@@ -119,7 +119,7 @@ public class ListAdapterWrapper implements ListAdapter {
 		if(adapter != null){
 			return adapter.isEmpty();
 		}else{
-			return false;
+			return true;
 		}
 	}
 
