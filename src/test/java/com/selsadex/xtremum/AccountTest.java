@@ -242,6 +242,12 @@ public class AccountTest {
         AppHost.click(login, R.id.btnSend);
         assertEquals(login.getString(R.string.link_sent_to_your_email_address), AppHost.toast());
         assertTrue(lastMessageTo("asha@example.com").contains("resetPassword="));
+
+        store.addUser("ravi@mail.example.com", "secret34", "9876500001");
+        ShadowToast.reset();
+        AppHost.type(login, R.id.etEmailID, "ravi@mail.example.com");
+        AppHost.click(login, R.id.btnSend);
+        assertEquals(login.getString(R.string.link_sent_to_your_email_address), AppHost.toast());
     }
 
     @Test

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.selsadex.BaseActivity;
 import com.selsadex.controller.XtrAPIRequestHandler;
+import com.selsadex.controller.XtrErrorHelper;
 import com.selsadex.model.DeviceUtilities;
 import com.selsadex.model.ErrorHandler;
 import com.selsadex.model.SessionManager;
@@ -234,7 +235,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
         }else if(v == btnLogin){
             performLogin();
         }else if(v == btnSend){
-            String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+            String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
             String email_Text = etEmailID.getText().toString();
             if (email_Text.length() > 0 && email_Text.matches(emailPattern)) {
                 sessionManager.resetPassword(email_Text, new XtrAPIRequestHandler.XtrAPIResponseListener() {
@@ -246,8 +247,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onError(VolleyError err) {
-                        // Errors are only logged and the user sees no message.
+                        // Errors are logged and the user is shown a message.
                         Log.i("TAG","ERROR, message = "+err.getMessage());
+                        DeviceUtilities.showToastWithMessage(mAppContext, XtrErrorHelper.getMessage(err, mAppContext));
                     }
                 });
             } else {
