@@ -102,10 +102,11 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
 					}
-					// This screen is not finished here, so it stays in the back stack beneath the
-					// splash screen.
+					// This screen is finished here, so it does not stay in the back stack beneath
+					// the splash screen.
 					Intent intentSetDetails = new Intent(activityLoginRegister, className);
 					startActivity(intentSetDetails);
+					finish();
 				}
 	}
 
@@ -185,10 +186,10 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
 		} else if (v == rlr_searchDoctor) {
 			Intent doctorIntent = new Intent(LoginRegisterActivity.this,
 					MasterSearchActivity.class);
-			// setFlags replaces rather than adds, so after the next line only
-			// FLAG_ACTIVITY_NEW_TASK is set.
+			// addFlags keeps FLAG_ACTIVITY_CLEAR_TOP, so after the next line both
+			// flags are set.
 			doctorIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			doctorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			doctorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(doctorIntent);
 		} else if (v == lnr_surveys) {
 			openWebView("OpenSurvey");
@@ -201,8 +202,8 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
 			Intent service = new Intent(LoginRegisterActivity.this,
 					NewsAndUpdateActivity.class);
 			service.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// As with the search screen, this call replaces CLEAR_TOP, leaving only NEW_TASK.
-			service.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			// As with the search screen, this call keeps CLEAR_TOP and adds NEW_TASK.
+			service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(service);
 
 		} else if (v == imgClose) {
@@ -340,6 +341,14 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
 	public void onBackPressed() {
 		// Back finishes the instance saved in onResume and does not call super.
 		activityLoginRegister.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activityLoginRegister == this) {
+			activityLoginRegister = null;
+		}
+		super.onDestroy();
 	}
 	
 
