@@ -79,6 +79,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 		} else if (child instanceof PatientMedication) {
 			PatientMedication medication = (PatientMedication) child;
 			txtContentName.setText(medication.getBrandName());
+			txtDate.setText("");
 
 			String frequency = medication.getFrequency();
 			String dosage = medication.getDosage();
@@ -106,6 +107,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 			
 			txtSubContent1.setText(dose + "\n" + remark + "\n" + duration);
 
+			lnrFrequency.removeAllViews();
 			String[] freqNums = parseFrequency(frequency);
 			if (freqNums.length > 0) {
 				lnrFrequency.setVisibility(View.VISIBLE);
