@@ -65,12 +65,16 @@ public class MyFamilyMemberMasterActivity extends SlidingFragmentActivity {
 			Method m = v.getClass().getDeclaredMethod("onMeasure", int.class,
 					int.class);
 			m.setAccessible(true);
-			m.invoke(v, View.MeasureSpec.makeMeasureSpec(0,
-					View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(
+			m.invoke(v, View.MeasureSpec.makeMeasureSpec(
 					((View) v.getParent()).getMeasuredWidth(),
-					View.MeasureSpec.AT_MOST));
+					View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0,
+					View.MeasureSpec.UNSPECIFIED));
 		} catch (Exception e) {
 			e.printStackTrace();
+			v.measure(View.MeasureSpec.makeMeasureSpec(
+					((View) v.getParent()).getMeasuredWidth(),
+					View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0,
+					View.MeasureSpec.UNSPECIFIED));
 		}
 
 		final int initialHeight = v.getMeasuredHeight();
