@@ -224,6 +224,7 @@ public class PatientAppointmentListViewAdapter extends BaseAdapter{
 			listViewObjectContainer.tbReminder.setVisibility(View.GONE);
 			listViewObjectContainer.txtToggleHint.setVisibility(View.GONE);
 		}else{
+			listViewObjectContainer.txtChangeReminder.setVisibility(reminderEnable ? View.VISIBLE : View.INVISIBLE);
 			listViewObjectContainer.tbReminder.setVisibility(View.VISIBLE);
 			listViewObjectContainer.txtToggleHint.setVisibility(View.VISIBLE);
 			// In upcoming mode, a no-op listener replaces any earlier one before setChecked below,
