@@ -753,14 +753,14 @@ public class PatientLabtestAddActivity extends BaseActivity implements View.OnCl
 			JSONArray labtestResultsArray = jsonObject.getJSONArray("labtestResults");
 			ArrayList<PatientLabtestResult> patientLabtestResults = new ArrayList<PatientLabtestResult>();
 			String[] replyResponse = null;
+			ArrayList<String> replyList = new ArrayList<String>();
 			for (int i = 0; i < labtestResultsArray.length(); i++) {
 				JSONObject labtestResultObject = labtestResultsArray.getJSONObject(i);
 				String testId = labtestResultObject.optString("testId");
 				// Each returned test id is looked up in addedSubtestMap. Every result grouped
-				// under it gets the same patientLabtestResultId and is stored locally one at a
-				// time.
+				// under it gets the same patientLabtestResultId, and all results are stored
+				// locally together.
 				ArrayList<PatientLabtestResult> associtedList = addedSubtestMap.get(testId);
-				replyResponse = new String[associtedList.size()];
 				for (int index = 0; index < associtedList.size(); index++) {
 					PatientLabtestResult patientSubtest = associtedList.get(index);
 					patientSubtest.setLabtestId(patientLabtestToAddOrUpdate.getPatientLabtestId());
@@ -770,10 +770,10 @@ public class PatientLabtestAddActivity extends BaseActivity implements View.OnCl
 					Gson gson = new Gson();
 					String response = gson.toJson(patientSubtest);
 					response = "[" + response + "]";
-					replyResponse[index] = response;
-					new PatientLabtestResult().parseJSONForAdd(replyResponse);
+					replyList.add(response);
 				}
 			}
+			replyResponse = replyList.toArray(new String[replyList.size()]);
 			new PatientLabtestResult().parseJSONForAdd(replyResponse);
 			showToast(getString(R.string.lab_test_updated_successfully));
 
@@ -823,7 +823,11 @@ public class PatientLabtestAddActivity extends BaseActivity implements View.OnCl
 
 			@Override
 			public void onError(VolleyError err) {
-
+				addedSubtestMap.clear();
+				if (pbLoading != null) {
+					pbLoading.setVisibility(View.GONE);
+				}
+				showToast(getString(R.string.no_network_available));
 			}
 		});
 	}
@@ -920,8 +924,10 @@ public class PatientLabtestAddActivity extends BaseActivity implements View.OnCl
 				} else {
 					new UploadLabReportsRunner(mAppContext).execute();
 				}
-			} else {
+			} else if (addedSubtestMap.isEmpty()) {
 				finishActivity();
+			} else {
+				pbLoading.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -1023,6 +1029,15 @@ public class PatientLabtestAddActivity extends BaseActivity implements View.OnCl
 							fileExtension = "png";
 							Log.i("TAG", "URL, actualUrl = " + actualUrl);
 							Bitmap profileBitmap = DeviceUtilities.getBitmapFromUrl(actualUrl);
+							if (profileBitmap == null) {
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										pbLoading.setVisibility(View.GONE);
+									}
+								});
+								return;
+							}
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
 							profileBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 							fileData = stream.toByteArray();
@@ -1257,6 +1272,8 @@ public class PatientLabtestAddActivity extends BaseActivity implements View.OnCl
 				Toast.makeText(PatientLabtestAddActivity.this,
 						R.string.report_deleted_successfully,
 						1000).show();
+			} else if (toastMessage != null) {
+				showToast(toastMessage);
 			}
 			pbLoading.setVisibility(View.GONE);
 		}
@@ -1271,6 +1288,8 @@ public class PatientLabtestAddActivity extends BaseActivity implements View.OnCl
 		private String token;
 		private WeakReference<Context> mWeakContext;
 		private CallServer callServer;
+		private String errorMessage;
+		private ArrayList<PatientLabtestReport> uploadedReports = new ArrayList<PatientLabtestReport>();
 
 		public UploadLabReportsRunner(Context context) {
 			mWeakContext = new WeakReference<Context>(context);
@@ -1315,9 +1334,13 @@ public class PatientLabtestAddActivity extends BaseActivity implements View.OnCl
 						response = "[" + response + "]";
 						String[] replResponse = new String[]{response};
 						new PatientLabtestReport().parseJSONForAdd(replResponse);
+						uploadedReports.add(patientLabtestReport);
+					} else {
+						errorMessage = errorHandler.getMessage(msgToClient);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					errorMessage = getString(R.string.no_network_available);
 				}
 			}
 			// Only the last upload's response is returned.
@@ -1327,13 +1350,20 @@ public class PatientLabtestAddActivity extends BaseActivity implements View.OnCl
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Runs once every upload has been attempted, then closes the screen.
-			showToast(getString(R.string.lab_test_updated_successfully));
+			// Runs once every upload has been attempted, then closes the screen if all succeeded.
+			if (errorMessage != null) {
+				newPatientLabtestReports.removeAll(uploadedReports);
+				showToast(errorMessage);
+			} else {
+				showToast(getString(R.string.lab_test_updated_successfully));
+			}
 			if (pbLoading != null && pbLoading.getVisibility() == View.VISIBLE) {
 				pbLoading.setVisibility(View.GONE);
 			}
 
-			finishActivity();
+			if (errorMessage == null) {
+				finishActivity();
+			}
 
 		}
 	}
