@@ -473,7 +473,7 @@ OnItemSelectedListener, OnClickListener{
 			// Calendar.HOUR is the 12-hour value, 0 to 11, and the suffix comes from
 			// getAM_PMFromCalender. Only medication reminders get a message; the other types get
 			// an empty one.
-			message = "Medication Due at "+selectedTime.get(Calendar.HOUR)+":"+(selectedTime.get(Calendar.MINUTE))
+			message = "Medication Due at "+(selectedTime.get(Calendar.HOUR) == 0 ? 12 : selectedTime.get(Calendar.HOUR))+":"+(selectedTime.get(Calendar.MINUTE))
 			+DeviceUtilities.getAM_PMFromCalender(selectedTime);
 			break;
 		case LABTEST_REMINDER:
@@ -593,7 +593,7 @@ OnItemSelectedListener, OnClickListener{
 						Reminder reminder = reminderToEdit;
 						int selectedHour = Integer.parseInt(hourArray[pos]);
 						Calendar localSelectedTime = reminder.getSelectedTime();
-						localSelectedTime.set(Calendar.HOUR, selectedHour);
+						localSelectedTime.set(Calendar.HOUR, selectedHour % 12);
 						Log.i("TAG", "SelectedDate, localSelectedTime.getTime = "+localSelectedTime.getTime());
 						Log.i("TAG", "SelectedDate, reminder address= "+reminderToEdit);
 						Log.i("TAG", "SelectedDate, reminderToEdit address= "+reminder);
@@ -778,7 +778,10 @@ OnItemSelectedListener, OnClickListener{
 			pickedDate.set(Calendar.DAY_OF_MONTH, pos+1);
 		} else if (spnr == spnrMonth) {
 			// Month positions 0 to 11 match Calendar.MONTH.
+			int pickedDay = pickedDate.get(Calendar.DAY_OF_MONTH);
+			pickedDate.set(Calendar.DAY_OF_MONTH, 1);
 			pickedDate.set(Calendar.MONTH, pos);
+			pickedDate.set(Calendar.DAY_OF_MONTH, Math.min(pickedDay, pickedDate.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			refreshDaysByMonthAndYear(spnrDay, pos, Integer.parseInt((String)spnrYear.getSelectedItem()));
 		} else if (spnr == spnrYear) {
 			pickedDate.set(Calendar.YEAR, Integer.parseInt(selectedItem));
@@ -795,17 +798,18 @@ OnItemSelectedListener, OnClickListener{
 					calSecondReminder.add(Calendar.DATE, -1);
 				}
 			}
-			// A held second reminder whose option changes is queued for cancellation. A new one is
-			// created only when none is held and the option is not "None".
-			if(secondReminder != null) {
-				if(!secondReminder.getSecondReminderOption().equals(selectedItem)) {
+			// A held second reminder whose option changes is dropped: a saved one is queued for
+			// cancellation and an unsaved one leaves the new list. A new one is then created when
+			// none is held and the option is not "None".
+			if(secondReminder != null && !secondReminder.getSecondReminderOption().equals(selectedItem)) {
+				if(!newReminderList.remove(secondReminder)) {
 					removedOldReminderList.add(secondReminder);
 				}
-			} else {
-				if(!selectedItem.equals("None")) {
-					secondReminder = addReminderWithoutView(calSecondReminder, true);
-					secondReminder.setSecondReminderOption(selectedItem);
-				}
+				secondReminder = null;
+			}
+			if(secondReminder == null && !selectedItem.equals("None")) {
+				secondReminder = addReminderWithoutView(calSecondReminder, true);
+				secondReminder.setSecondReminderOption(selectedItem);
 			}
 		}
 	}
@@ -995,6 +999,7 @@ OnItemSelectedListener, OnClickListener{
 	 * @Description This function calculates the reminder times for the selected repeat interval
 	 */
 	private void setReminder() {
+		isSpecificDaysSelected = true;
 		// Updating reminder list with selected reminders and repeat interval
 		for(int index = 0; index<newReminderList.size(); index++) {
 			Reminder reminder = newReminderList.get(index);
@@ -1152,6 +1157,7 @@ OnItemSelectedListener, OnClickListener{
 				removedOldReminderList.add(reminder);
 				addReminder(cal);
 			}
+			oldReminderList.clear();
 		}
 	}
 
