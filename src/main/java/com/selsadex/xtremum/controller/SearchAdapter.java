@@ -270,6 +270,10 @@ public class SearchAdapter extends BaseAdapter implements ImageLoaderM.ImageLoad
 			});
 	  		
 	  		// Use the stored image bytes if present, otherwise a placeholder
+	  			if(!(searchItem instanceof Ambulance)){
+	  				viewHolder.txtNumberToCall.setVisibility(View.GONE);
+	  				viewHolder.imgInfo.setVisibility(View.GONE);
+	  			}
 	  			byte[] imgByteArr = null ;
 	  			
 	  			if(searchItem instanceof Doctors){
@@ -283,6 +287,12 @@ public class SearchAdapter extends BaseAdapter implements ImageLoaderM.ImageLoad
 	  				Bitmap bitmap=getBitmapFromBytes(imgByteArr);
 	  				if(bitmap!=null)
 	  				viewHolder.imgItemImage.setImageBitmap(bitmap);
+	  				if(searchItem instanceof Hospital)
+	  					viewHolder.imgIsPraxified.setVisibility(((Hospital)searchItem).isFromSelsadex() ? View.VISIBLE : View.GONE);
+	  				else if(searchItem instanceof Pharmacy)
+	  					viewHolder.imgIsPraxified.setVisibility(((Pharmacy)searchItem).isFromSelsadex() ? View.VISIBLE : View.GONE);
+	  				else if(searchItem instanceof Laboratory)
+	  					viewHolder.imgIsPraxified.setVisibility(((Laboratory)searchItem).isFromSelsadex() ? View.VISIBLE : View.GONE);
 	  			}
 				else {
 					if(searchItem instanceof Hospital){
