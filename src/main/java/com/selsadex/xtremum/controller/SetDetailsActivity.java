@@ -196,10 +196,10 @@ public class SetDetailsActivity extends BaseActivity implements View.OnClickList
 	public void onError(VolleyError err) {
 		if (dialog != null)
 			dialog.dismiss();
-		if (err == null || err.getMessage() == null)
+		if (err == null)
 			return;
 		// 1718: the user is already registered; offer the login screen with the e-mail filled in.
-		if (err.getMessage().equals("1718")) {
+		if ("1718".equals(err.getMessage())) {
 			XtrDialogFragment dialogFragment = new XtrDialogFragment();
 			dialogFragment.setMessage(XtrErrorHelper.getMessage(err, mAppContext));
 			dialogFragment.setPositiveButtonLabel(getString(R.string.ok));
