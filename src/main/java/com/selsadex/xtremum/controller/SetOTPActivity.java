@@ -310,7 +310,7 @@ public class SetOTPActivity extends Activity implements View.OnClickListener,
 				intent = new Intent(mAppContext, nextActivity);
 				intent.putExtra("from", from);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -442,5 +442,16 @@ public class SetOTPActivity extends Activity implements View.OnClickListener,
 			preferenceManager.addStringValue("TOKEN", null);
 			preferenceManager.commitChanges();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (cMeter != null) {
+			cMeter.cancel();
+		}
+		if (OTPIncommingMessageHandler.xtListener == this) {
+			OTPIncommingMessageHandler.xtListener = null;
+		}
+		super.onDestroy();
 	}
 }
