@@ -143,6 +143,9 @@ public class VisitHistoryAdapter extends BaseAdapter {
 		{
 			viewHolder.imgLock.setVisibility(View.GONE);
 		}
+		viewHolder.txtTitle.setText("");
+		viewHolder.txtSubtitle1.setText("");
+		viewHolder.txtSubtitle2.setText("");
 		// Only an exact IPDID match takes the inpatient layout; every other encounter type id is
 		// laid out as outpatient.
 		if (patientVisitHistory.getEncounterTypeId() == IPDID) {
@@ -178,6 +181,7 @@ public class VisitHistoryAdapter extends BaseAdapter {
 			}
 		}
 		viewHolder.txtDate.setText(visitDate);
+		viewHolder.txtSubtitle3.setText("");
 		if(noOFAttachment>0)
 		{
 			viewHolder.imgRight.setVisibility(View.VISIBLE);
