@@ -368,6 +368,7 @@ public class XtrPointPloter {
 		
 			this.selectedFile=selectedFile;
 			this.selectedFileId=resourceId;
+			isPlottingHC=false;
 		
 		drawOnFile();
 		if (selectedFile.equalsIgnoreCase(XtrGrowthChartActivity.GSWforA)) {
@@ -396,9 +397,8 @@ public class XtrPointPloter {
 	}
 	
 	/**
-	 * Runs before the chart setters in draw(), so the translate below uses margins left from any
-	 * earlier draw. On a new plotter they are 0, and the origin is the bottom-left corner with y
-	 * pointing up.
+	 * Runs before the chart setters in draw(), so the translate below uses no margins; each point
+	 * adds them itself. The origin is the bottom-left corner with y pointing up.
 	 */
 	public void drawOnFile(){
 		
@@ -422,7 +422,7 @@ public class XtrPointPloter {
 			// calls once, after all its passes.
 			canvas.save();
 
-			canvas.translate(leftMargin,canvas.getHeight()-bottomMargin);
+			canvas.translate(0,canvas.getHeight());
 			// Flips the y axis so larger values plot higher.
 			canvas.scale(1,-1);
 			
