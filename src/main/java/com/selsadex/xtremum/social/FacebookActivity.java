@@ -118,7 +118,7 @@ public class FacebookActivity extends BaseActivity{
 	    									// screen sends, so both logins feed the details screen
 	    									// alike.
 	    									intent.putExtra("socialuserID", user.getId());
-		                                	intent.putExtra("userEmail", user.getProperty("email").toString());
+		                                	intent.putExtra("userEmail", (String) user.getProperty("email"));
 		                                	intent.putExtra("userFname", user.getFirstName());
 		                                	intent.putExtra("userLname", user.getLastName());
 		                                	intent.putExtra("userGender", user.getProperty("gender").toString());
@@ -152,11 +152,13 @@ public class FacebookActivity extends BaseActivity{
 	  		        // These checks are independent of the opened branch and run on every callback.
 	  		        if (exception instanceof FacebookOperationCanceledException) {
 	  		        	
+	  		        	mConnectionProgressDialog.dismiss();
 	  		        	finishActivity();
   		        	
 	  		          } 
 	  		          if (exception instanceof FacebookAuthorizationException) {
 	  		        
+	  		        	mConnectionProgressDialog.dismiss();
 	  		        	finishActivity();
 
 	  		          }
