@@ -38,6 +38,7 @@ import com.selsadex.controller.CustomAutoCompleteAdapter;
 import com.selsadex.controller.CustomAutoCompleteAdapter.OnDataSearchedListener;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.controller.XtrAPIRequestHandler;
+import com.selsadex.controller.XtrErrorHelper;
 import com.selsadex.model.Constants;
 import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.DeviceUtilities;
@@ -586,6 +587,9 @@ public class AllergyFragment extends BaseFragment implements AllergyListObserver
 					} else {
 						imgSubmitButton.setVisibility(View.GONE);
 						((ProgressBar)convertViewForClicks.findViewById(R.id.pbSaving)).setVisibility(View.VISIBLE);
+						final String previousReaction = allergy.getReactionName();
+						final String previousStatus = allergy.getStatus();
+						final boolean previousActive = allergy.getIsActive();
 						allergy.setReactionName(((Mlov)spnrReaction.getSelectedItem()).getValue());
 						String status = (String) spnrStatus.getSelectedItem();
 						allergy.setStatus(status);
@@ -674,6 +678,12 @@ public class AllergyFragment extends BaseFragment implements AllergyListObserver
 									
 									@Override
 									public void onError(VolleyError err) {
+										allergy.setReactionName(previousReaction);
+										allergy.setStatus(previousStatus);
+										allergy.setIsActive(previousActive);
+										imgSubmitButton.setVisibility(View.VISIBLE);
+										((ProgressBar)convertViewForClicks.findViewById(R.id.pbSaving)).setVisibility(View.GONE);
+										Toast.makeText(mAppContext, XtrErrorHelper.getMessage(err, mAppContext), Toast.LENGTH_SHORT).show();
 									}
 								});
 					}
@@ -689,11 +699,12 @@ public class AllergyFragment extends BaseFragment implements AllergyListObserver
 					mAdapter.toggle(position);
 					// Row taps work again once the edit row is gone.
 					mAdapter.setHandleViewClick(true);
+					mSwipeList.setSwipeDisabled(false);
 					mAdapter.remove(position);
 					mAdapter.notifyDataSetChanged();
 					} else {
 						convertViewForClicks.findViewById(R.id.lnrShowLayout).setVisibility(View.VISIBLE);
-						txtReactioNameForDisplay.setVisibility(View.INVISIBLE);
+						txtReactioNameForDisplay.setVisibility(View.VISIBLE);
 						convertViewForClicks.findViewById(R.id.lnrAddLayout).setVisibility(View.GONE);
 						convertViewForClicks.requestLayout();
 						mAdapter.toggle(position);
