@@ -211,7 +211,7 @@ public class AppointmentFragment extends Fragment implements
 			// measured.
 			Method m = v.getClass().getDeclaredMethod("onMeasure", int.class,int.class);
 			m.setAccessible(true);
-			m.invoke(v, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(((View)v.getParent()).getMeasuredWidth(),View.MeasureSpec.AT_MOST));} catch (Exception e){
+			m.invoke(v, View.MeasureSpec.makeMeasureSpec(((View)v.getParent()).getMeasuredWidth(),View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));} catch (Exception e){
 				
 				e.printStackTrace();
 			}
@@ -348,11 +348,11 @@ public class AppointmentFragment extends Fragment implements
 				apptAdapter.setSelectedAppointmentsType(1);
 				apptAdapter.setPatientDetailsValueList(patientAppointmentObjects);
 
-				lstAppointment.setVisibility(View.VISIBLE);
+				lstAppointment.setVisibility(patientAppointmentObjects.isEmpty() ? View.INVISIBLE : View.VISIBLE);
 
 				lstAppointment.setAdapter(apptAdapter);
 
-				lnrNoData.setVisibility(View.GONE);
+				lnrNoData.setVisibility(patientAppointmentObjects.isEmpty() ? View.VISIBLE : View.GONE);
 			}
 
 			else {
@@ -390,12 +390,12 @@ public class AppointmentFragment extends Fragment implements
 		try {
 			one = df.parse(currentDateTime);
 			two = df.parse(appointmentDate);
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// An appointment exactly at midnight today counts as past.
-		if (one.compareTo(two) >= 0)
+		if (one != null && two != null && one.compareTo(two) >= 0)
 			isPast = true;
 		return isPast;
 
@@ -821,7 +821,7 @@ public class AppointmentFragment extends Fragment implements
 
 			// A cancelled or failed reminder dialog turns off the in-memory reminder flag of the
 			// appointment that opened it.
-			if (selectedAppointmentForReminderChange != null) {
+			if (requestCode == 118 && selectedAppointmentForReminderChange != null) {
 				selectedAppointmentForReminderChange.setEnableReminder(false);
 				apptAdapter.notifyDataSetChanged();
 			}
@@ -998,8 +998,14 @@ public class AppointmentFragment extends Fragment implements
 
 							if (!(token == null)
 									&& !token.equalsIgnoreCase("")) {
-								callServer.cancelAppointment(mAppContext,
-										jsonObject, token);
+								msgToClient = new JSONObject(callServer.cancelAppointment(mAppContext,
+										jsonObject, token)).getString("msgToClient");
+								boolean retryOk = msgToClient.equals(getResources().getString(
+										R.string.successwithresponse));
+								result = retryOk ? "Success" : "Error";
+								toastMessage = retryOk ? mAppContext
+										.getString(R.string.request_to_cancel_appointment_sent_successfully)
+										: errorHandler.getMessage(msgToClient);
 							}
 
 						} else if (msgToClient.equals(getResources().getString(
@@ -1021,6 +1027,7 @@ public class AppointmentFragment extends Fragment implements
 				}
 
 			} else {
+				patientAppointmentList.addAppointment(apptToCancel);
 				toastMessage = mAppContext.getResources().getString(
 						R.string.no_network_available);
 				result = "No Network";
