@@ -147,8 +147,8 @@ public class DocumentFragment extends Fragment implements DocumentListObserver{
 			m.setAccessible(true);
 			m.invoke(
 					view, 
-					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-					View.MeasureSpec.makeMeasureSpec(((View)view.getParent()).getMeasuredWidth(), View.MeasureSpec.AT_MOST)
+					View.MeasureSpec.makeMeasureSpec(((View)view.getParent()).getMeasuredWidth(), View.MeasureSpec.AT_MOST),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
 					);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -596,8 +596,7 @@ public class DocumentFragment extends Fragment implements DocumentListObserver{
 		
 		newPatientDocuments.addAll(patientDocuments.getPatientDocumentList());
 		
-		// The no-data view depends on the size of the source list, not on how many rows survive
-		// the deleted filter.
+		// The no-data view depends on how many rows survive the deleted filter.
 		if (newPatientDocuments.size() > 0) {
 			
 			for (int i = 0; i < newPatientDocuments.size(); i++) {
@@ -649,8 +648,8 @@ public class DocumentFragment extends Fragment implements DocumentListObserver{
 			// that list above changes the adapter's data directly, so setAdapter must follow.
 			documentAdapter.setPatientDetailsValueList(patientDocumentObjects);
 			lstDocument.setAdapter(documentAdapter);
-			lstDocument.setVisibility(View.VISIBLE);
-			lnrNoData.setVisibility(View.GONE);
+			lstDocument.setVisibility(patientDocumentObjects.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+			lnrNoData.setVisibility(patientDocumentObjects.size() > 0 ? View.GONE : View.VISIBLE);
 		}
 		else{
 			lstDocument.setVisibility(View.INVISIBLE);
@@ -667,7 +666,7 @@ public class DocumentFragment extends Fragment implements DocumentListObserver{
 		patientDocumentObjects.clear();
 		
 		for(PatientDocument patientDocument:patientDocuments.getPatientDocumentList()){
-			if (patientDocument.getComment()!= null && patientDocument.getComment().toLowerCase().startsWith(search.toLowerCase())) {
+			if (patientDocument.getIsDeleted() != null && !patientDocument.getIsDeleted() && patientDocument.getComment()!= null && patientDocument.getComment().toLowerCase().startsWith(search.toLowerCase())) {
 				searchPatientDocuments.add(patientDocument);
 			}
 		}
@@ -1147,7 +1146,16 @@ public class PatientDocumentsListViewAdapter extends BaseAdapter {
 				listViewObjectContainer.txtPrescribedBy = (CustomizableTextView)convertView.findViewById(R.id.txtPrescribedBy);
 				listViewObjectContainer.imgLock = (ImageView)convertView.findViewById(R.id.imgLock);
 				
-				// The sharing layout is applied only when a row view is first inflated.
+				listViewObjectContainer.txtDocumentName.setTypeface(OpenSans_Regular_Font);
+				listViewObjectContainer.txtDocumentTags.setTypeface(OpenSans_Regular_Font);
+				listViewObjectContainer.txtDocumentDate.setTypeface(OpenSans_Regular_Font);
+				convertView.setTag(listViewObjectContainer);
+			} 
+			else {
+				listViewObjectContainer = (PatientProblemsListViewObjectContainer) convertView.getTag();
+			}
+				
+				// The sharing layout is applied on every bind, because row views are recycled.
 				if (listViewObject.getObject() != null && ((PatientDocument)listViewObject.getObject()).isFromSharing()) {
 					listViewObjectContainer.imgLock.setVisibility(View.VISIBLE);
 					listViewObjectContainer.txtPrescribedBy.setVisibility(View.VISIBLE);
@@ -1166,15 +1174,6 @@ public class PatientDocumentsListViewAdapter extends BaseAdapter {
 					listViewObjectContainer.txtPrescribedBy.setVisibility(View.GONE);
 					listViewObjectContainer.txtEdit.setVisibility(View.VISIBLE);
 				}
-				
-				listViewObjectContainer.txtDocumentName.setTypeface(OpenSans_Regular_Font);
-				listViewObjectContainer.txtDocumentTags.setTypeface(OpenSans_Regular_Font);
-				listViewObjectContainer.txtDocumentDate.setTypeface(OpenSans_Regular_Font);
-				convertView.setTag(listViewObjectContainer);
-			} 
-			else {
-				listViewObjectContainer = (PatientProblemsListViewObjectContainer) convertView.getTag();
-			}
 			
 			// Swipe is disabled only for cancelled appointments, not for documents.
 			if (listViewObject.getObject() != null && listViewObject.getObject() instanceof PatientAppointment) {
