@@ -328,6 +328,11 @@ public class EditUserProfile extends ActionBarActivity implements
 		userDOB = selectedMember.getDob();
 		userFname = selectedMember.getFName();
 		userGender = selectedMember.getGender();
+		for (Mlov status : maritalStatus) {
+			if (status.getMlov_id() == seletedMaritalStatusId) {
+				userMaritalStatus = status.getValue();
+			}
+		}
 		
 		
 		// Item click handlers are attached last, after the adapters are set.
@@ -621,6 +626,7 @@ public class EditUserProfile extends ActionBarActivity implements
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
+			viewHolder.txtView.setText(mlovList.get(position).getValue());
 
 			// Despite its name, this holds the selected Mlov id, not a position. It is compared
 			// with each item's getMlov_id(). The match gets the filled white-text style; every
@@ -769,6 +775,14 @@ public class EditUserProfile extends ActionBarActivity implements
 		backPress();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (cMeter != null) {
+			cMeter.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void backPress() {
 		finish();
 		overridePendingTransition(R.anim.empty_anim, R.anim.slide_out_right);
@@ -862,6 +876,9 @@ public class EditUserProfile extends ActionBarActivity implements
             }
 			if (mDialogOTP != null) 
 			{
+				if (cMeter != null) {
+					cMeter.cancel();
+				}
 				mDialogOTP.dismiss();
             }
 		}
@@ -1081,6 +1098,9 @@ public class EditUserProfile extends ActionBarActivity implements
         						edtcontactNumber.setText(mPhoneNoUpdated);
         						familyMemberList.addMember(selectedMember);
         						mDialogNewContact.dismiss();
+        						if (cMeter != null) {
+        							cMeter.cancel();
+        						}
         						mDialogOTP.dismiss();
         						
                         		
@@ -1096,7 +1116,7 @@ public class EditUserProfile extends ActionBarActivity implements
                     			if (err != null) {
                     				// The server's OTP-mismatch code gets its own message. Other
                     				// error codes are mapped through XtrErrorHelper.
-                    				if (err.getMessage().equalsIgnoreCase(
+                    				if (err.getMessage() != null && err.getMessage().equalsIgnoreCase(
                     						activityContext.getResources().getString(
                     								R.string.otp_doesNot_Match_Errorcode))) {
                     					toastMessage = activityContext.getResources().getString(
