@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selsadex.BaseFragment;
 import com.selsadex.CoreSystemContext;
@@ -68,6 +69,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -348,9 +350,11 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 		int age = 0;
 		Calendar today = Calendar.getInstance();
 		Calendar dob = Calendar.getInstance();
-		dob.set(birthYear, birthMonth, birthDay);
+		dob.set(birthYear, birthMonth - 1, birthDay);
 		age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-		if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+		if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH)
+				|| (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+				&& today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
 			age--;
 		}
 		return age;
@@ -423,12 +427,21 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 									Log.i("TAG", "RESPONSE for upload image = " + response);
 									JSONObject jsonObj;
 									try {
+										if(response == null)
+											throw new JSONException("No response for upload image");
 										jsonObj = new JSONObject(response);
 										msg=(String)jsonObj.getString("msgToClient");
 										
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
+									if(!msg.equals(mAppContext.getString(R.string.success)) && !msg.equals(mAppContext.getString(R.string.successwithresponse)) && getActivity() != null)
+										getActivity().runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												Toast.makeText(mAppContext, R.string.an_error_occured_please_try_again_in_a_while, Toast.LENGTH_SHORT).show();
+											}
+										});
 									
 								}
 							}).start();
@@ -527,13 +540,13 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 	protected String[] changeDateFormat(String dateStr) {
 
 		// 13 Jan, 2012 00:00:00 AM
-		SimpleDateFormat curFormater = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss aa");
+		SimpleDateFormat curFormater = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss aa", Locale.ENGLISH);
 
 		Date dateObj;
 		String date[] = null;
 		try {
 			dateObj = curFormater.parse(dateStr);
-			SimpleDateFormat postFormater = new SimpleDateFormat("MMM, dd, yyyy");
+			SimpleDateFormat postFormater = new SimpleDateFormat("MMM, dd, yyyy", Locale.ENGLISH);
 			String newDateStr = postFormater.format(dateObj);
 			System.out.print("Date = " + newDateStr);
 
@@ -738,7 +751,7 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 					View divider = view.findViewById(R.id.viewDivider);
 					imgNextIcon.setVisibility(View.GONE);
 					
-					if(vitalsGroup.size()>0 && vitalsByDate==null){
+					if(vitalsByDate==null){
 						rltVitalLabel.setVisibility(View.GONE);
 						divider.setVisibility(View.GONE);
 						lnrNoVital.setVisibility(View.VISIBLE);
@@ -822,11 +835,15 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 									}
 								}
 								txtVitalUnit.setText(vitalDetail.getVitalUnit());
-								if(vitalIndex  == vitalsGroup.size()-1){
+								if(vitalIndex  == vitalIds.size()-1){
 									View verticalLine = vitalValueView.findViewById(R.id.viewVerticalLine);
 									verticalLine.setVisibility(View.INVISIBLE);
 								}
 								lnrVitals.addView(vitalValueView);
+							}
+							if(lnrVitals.getChildCount() > 0){
+								View lastLine = lnrVitals.getChildAt(lnrVitals.getChildCount()-1).findViewById(R.id.viewVerticalLine);
+								lastLine.setVisibility(View.INVISIBLE);
 							}
 						}
 						addMoreButton();
@@ -1107,6 +1124,14 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 	public void onDestroy(){
 		super.onDestroy();
 		((CoreSystemContext) mAppContext).getFamilyMemberList(mAppContext).unsubscribe(this);
+		if(patientProblems != null)
+			patientProblems.unsubscribe(this);
+		if(patientMedications != null)
+			patientMedications.unsubscribe(this);
+		if(patientAllergies != null)
+			patientAllergies.unsubscribe(this);
+		if(patientVitals != null)
+			patientVitals.unsubscribe(this);
 	}
 
 
