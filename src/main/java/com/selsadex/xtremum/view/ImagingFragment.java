@@ -202,9 +202,15 @@ public class ImagingFragment extends BaseFragment implements OnClickListener, Im
     public void onResume() {
         super.onResume();
         /**
-         * At onResume refresh the list with the completed images
+         * At onResume refresh the list with the currently displayed tab, unless a row is being added
          */
-        refreshListWithCompletedImages();
+        if (mAdapter.isHandleViewClick()) {
+            if (currentlyDisplayedImagings == CurrentView.PENDING) {
+                refreshListWithPendingImages();
+            } else {
+                refreshListWithCompletedImages();
+            }
+        }
 
     }// onResume end
 
@@ -582,6 +588,9 @@ public class ImagingFragment extends BaseFragment implements OnClickListener, Im
                 // Collections.binarySearch returns the index of an imaging of that month,
                 // otherwise -(insertionPoint) - 1.
                 int index = getIndexOfSelectedDateImaging(dayOfMonth, monthOfYear, year);
+                if (index < 0) {
+                    index = -index - 1;
+                }
                 lstPatientImaging.smoothScrollToPosition(index);
             }
         });
@@ -1133,6 +1142,7 @@ public class ImagingFragment extends BaseFragment implements OnClickListener, Im
                                         alarmManager.setAlarmForReminder(reminder,
                                                 Constants.ACTION_UPDATE);
                                     }
+                                    addedReminderIds = null;
                                 }
 
                                 //add the data after it is available on server.
@@ -1166,6 +1176,10 @@ public class ImagingFragment extends BaseFragment implements OnClickListener, Im
 
                         @Override
                         public void onError(VolleyError err) {
+                            imgSave.setVisibility(View.VISIBLE);
+                            mSwipeList.setSwipeDisabled(false);
+                            pbSaving.setVisibility(View.GONE);
+                            Toast.makeText(mAppContext, R.string.an_error_occured_please_try_again_in_a_while, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -1241,6 +1255,7 @@ public class ImagingFragment extends BaseFragment implements OnClickListener, Im
                     // Cancelling an unsaved row collapses it, and the collapse listener then
                     // removes it.
                     if (imaging.getPatientRadiologyId() == null || imaging.getPatientRadiologyId() == 0) {
+                        mSwipeList.setSwipeDisabled(false);
                         //Toggle it
                         mAdapter.toggle(position);
                         mAdapter.setHandleViewClick(true);
@@ -1374,10 +1389,15 @@ public class ImagingFragment extends BaseFragment implements OnClickListener, Im
             }
 
         } else {
-            // Any result other than RESULT_OK, for either request code, turns the reminder off on
+            // A result other than RESULT_OK from the reminder dialog turns the reminder off on
             // the imaging the reminder dialog was last opened for.
-            if (selectedImagingForReminderChange != null) {
+            if (requestCode == 118 && selectedImagingForReminderChange != null) {
                 selectedImagingForReminderChange.setEnableReminder(false);
+                Long cancelledImagingId = selectedImagingForReminderChange.getPatientRadiologyId();
+                if (cancelledImagingId != null && cancelledImagingId != 0) {
+                    dbHandler.enableDisableReminder("PatientImaging", "patientRadiologyId", cancelledImagingId, false,
+                            selectedImagingForReminderChange.isCanDisplayReminder());
+                }
                 mAdapter.notifyDataSetChanged();
             }
         }
