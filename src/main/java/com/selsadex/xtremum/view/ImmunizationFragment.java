@@ -124,6 +124,8 @@ public class ImmunizationFragment extends BaseFragment implements ImmunizationLi
 		// and the callback rebuilds it once the data arrives.
 		if(patientImmunizations.getState() == PatientImmunizationList.ImmunizationListState.DATA_LOADING)
 			patientImmunizations.subscribe(ImmunizationFragment.this);
+		else
+			pbLoading.setVisibility(View.GONE);
 		buildImmunizationView();
 	}
 
@@ -296,7 +298,7 @@ public class ImmunizationFragment extends BaseFragment implements ImmunizationLi
 				{
 					String date = DeviceUtilities.changeDateFormat(item.getDueDate(), "dd MMM, yyyy hh:mm:ss a", "dd MMM, yyyy");
 					dueDateLabel = getResources().getString(R.string.Overdue) + " ";
-					dueDateValue = "( " + getResources().getString(R.string.due_on) + date+ ")";
+					dueDateValue = "( " + getResources().getString(R.string.due_on) + " " + date + ")";
 					holder.txtDueDateLabel.setText(dueDateLabel);
 					// Only the color changes here. The other branches reapply the text style,
 					// which resets this color when the view is reused.
