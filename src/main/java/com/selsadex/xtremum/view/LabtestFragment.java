@@ -510,7 +510,7 @@ public class LabtestFragment extends BaseFragment implements OnClickListener,
 				String month = months[monthOfYear];
 				txtMonthAndYear.setText(month + "," + year);
 				int index = getIndexOfSelectedDateLabtest(dayOfMonth,monthOfYear,year);
-				lstPatientLabtest.smoothScrollToPosition(index);
+				lstPatientLabtest.smoothScrollToPosition(index < 0 ? -index - 1 : index);
 			}
 		});
 		newFragment.show(((MyFamilyMemberMasterActivity)mActivity).getSupportFragmentManager(), "mDatePicker");
@@ -980,6 +980,7 @@ public class LabtestFragment extends BaseFragment implements OnClickListener,
 														dbHandler.insertOrUpdateReminder(reminder,Constants.ACTION_UPDATE);
 														alarmManager.setAlarmForReminder(reminder,Constants.ACTION_UPDATE);
 													}
+													addedReminderIds = null;
 													
 												}
 												
@@ -1002,6 +1003,9 @@ public class LabtestFragment extends BaseFragment implements OnClickListener,
 										}
 										@Override
 										public void onError(VolleyError err) {
+											pbSaving.setVisibility(View.GONE);
+											imgSave.setVisibility(View.VISIBLE);
+											Toast.makeText(mAppContext, R.string.an_error_occured_please_try_again_in_a_while, Toast.LENGTH_SHORT).show();
 										}
 									});
 				}
@@ -1065,6 +1069,7 @@ public class LabtestFragment extends BaseFragment implements OnClickListener,
 					// it.
 					positionToBeEdit = -1;
 					if (labtest.getPatientLabtestId() == null || labtest.getPatientLabtestId() == 0) {
+						mSwipeList.setSwipeDisabled(false);
 						mAdapter.toggle(position);
 						
 						mAdapter.setHandleViewClick(true);
@@ -1191,12 +1196,16 @@ public class LabtestFragment extends BaseFragment implements OnClickListener,
 				// saved test's id.
 				addedReminderIds = data.getLongArrayExtra("addedReminders");
 			}
-		} else{
-			// Any result other than RESULT_OK, for either request code, turns the reminder flag
+		} else if (requestCode == 118) {
+			// Any result other than RESULT_OK from the reminder dialog turns the reminder flag
 			// off again. It applies to the last test for which the reminder dialog was opened, so
 			// a cancelled dialog leaves the toggle unchecked.
 			if(selectedLabtestForReminderChange != null) {
 				selectedLabtestForReminderChange.setEnableReminder(false);
+				Long cancelledLabtestId = selectedLabtestForReminderChange.getPatientLabtestId();
+				if(cancelledLabtestId != null && cancelledLabtestId != 0) {
+					dbHandler.enableDisableReminder("PatientLabtest", "patientLabtestId", cancelledLabtestId, false, selectedLabtestForReminderChange.isCanDisplayReminder());
+				}
 				mAdapter.notifyDataSetChanged();
 			}
 		}
