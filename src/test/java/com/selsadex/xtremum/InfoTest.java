@@ -167,7 +167,7 @@ public class InfoTest {
         shadowOf(app()).checkActivities(true); // no PDF viewer: the web view shows it
         tap(list, 0);
         Activity web = host.next();
-        assertEquals("http://docs.google.com/gview?embedded=true&url=" + first.getImage().replace("7001.png", "7002.pdf"), loaded(web));
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + android.net.Uri.encode(first.getImage().replace("7001.png", "7002.pdf")), loaded(web));
     }
 
     /** A viewed item is stored as viewed and opened from its download; the stored rows show their dates. */

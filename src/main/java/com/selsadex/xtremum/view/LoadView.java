@@ -3,6 +3,7 @@ package com.selsadex.xtremum.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebView;
@@ -31,8 +32,8 @@ public class LoadView extends Activity {
 			Log.i("", "URL for image:----" + intent.getStringExtra("imageURL"));
 			String action = intent.getStringExtra("action");
 			if (action != null && action.equals("loadPdf")) {
-				webview.loadUrl("http://docs.google.com/gview?embedded=true&url="
-						+ intent.getStringExtra("imageURL"));
+				webview.loadUrl("https://docs.google.com/gview?embedded=true&url="
+						+ Uri.encode(intent.getStringExtra("imageURL")));
 			}
 
 			else{
