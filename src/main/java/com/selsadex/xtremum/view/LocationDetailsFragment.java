@@ -41,6 +41,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Set;
 
 public class LocationDetailsFragment extends Fragment {
@@ -55,6 +56,7 @@ public class LocationDetailsFragment extends Fragment {
 	private String longitude;
 	private String latitiude;
 	private String url = "";;
+	private boolean dataLoaded = false;
 
 	public LocationListener locationListenr = new LocationListener() {
 
@@ -117,6 +119,7 @@ public class LocationDetailsFragment extends Fragment {
 					public void onPostSuccess(SearchItem searchItem) {
 						Log.i("TAG", "RESONSE, searchItem = " + searchItem);
 						pbLoading.setVisibility(View.GONE);
+						dataLoaded = true;
 
 					
 						if (searchItem.getLocationList() != null)
@@ -228,6 +231,12 @@ public class LocationDetailsFragment extends Fragment {
 		txtPageTitle.setTypeface(regular);
 
 		pbLoading.setVisibility(View.VISIBLE);
+		if (dataLoaded) {
+			pbLoading.setVisibility(View.GONE);
+			ExpandableListView elvLocationsAndTimings = (ExpandableListView) view
+					.findViewById(R.id.elvLocationsAndTimings);
+			elvLocationsAndTimings.setAdapter(new ExpandableListAdapter());
+		}
 		Log.i("TAG", "FRAGMENT, onCreateView()");
 		if (!(selectedSearchItem instanceof Doctors)) {
 			txtPageTitle.setText("Locations");
@@ -296,7 +305,7 @@ public class LocationDetailsFragment extends Fragment {
 				String fromTime = locationWorkingHour.getFromTime();
 				Calendar cal = Calendar.getInstance(); // creates calendar
 				SimpleDateFormat sdf = new SimpleDateFormat(
-						"dd MMM, yyyy hh:mm:ss a");
+						"dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 
 				try {
 					// convert the string into a date object
@@ -347,7 +356,7 @@ public class LocationDetailsFragment extends Fragment {
 			String time = "";
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat(
-						"dd MMM, yyyy hh:mm:ss a");
+						"dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 				SimpleDateFormat sdf1 = new SimpleDateFormat("h:mma");
 
 				Date dateObj;
@@ -487,6 +496,8 @@ public class LocationDetailsFragment extends Fragment {
 					}
 				}
 
+				txtLocationDetail.setVisibility(View.VISIBLE);
+				txtLocationDetail.setText(strWeekday);
 				imgIndicator.setVisibility(View.VISIBLE);
 			} else {
 
