@@ -285,6 +285,7 @@ public class MultipleVitalsFragment extends Fragment implements View.OnClickList
                         final Date date = Collections.max(vitalDateList);
                         final LinkedHashMap<Integer,PatientVital> vitalList = vitalsByDate.get(date);
                         vitalIds = new ArrayList<Integer>(vitalList.keySet());
+                        View lastVitalValueView = null;
 
                         for(int vitalIndex = 0; vitalIndex < vitalIds.size(); vitalIndex++ ){
 
@@ -357,13 +358,14 @@ public class MultipleVitalsFragment extends Fragment implements View.OnClickList
 
                             txtVitalUnit.setText(vitalDetail.getVitalUnit());
 
-                            // The divider is hidden on the item whose index is one less than the
-                            // number of vitals defined for the group, not the number of readings
-                            // shown.
-                            if(vitalIndex == vitalsGroup.size() -1){
-                                final View verticalLine = vitalValueView.findViewById(R.id.viewVerticalLine);
-                                verticalLine.setVisibility(View.GONE);
+                            // The divider is hidden on the last tile shown; the previous tile gets
+                            // its divider back when another tile follows it.
+                            if(lastVitalValueView != null){
+                                lastVitalValueView.findViewById(R.id.viewVerticalLine).setVisibility(View.VISIBLE);
                             }
+                            final View verticalLine = vitalValueView.findViewById(R.id.viewVerticalLine);
+                            verticalLine.setVisibility(View.GONE);
+                            lastVitalValueView = vitalValueView;
 
 
                             lnrVitals.addView(vitalValueView);
