@@ -518,7 +518,7 @@ public class MyFamilyActivity extends com.selsadex.view.MyFamilyActivity
             Intent intent = new Intent(this, CareTeamActivity.class);
             intent.putExtra("action", Constants.ACTION_ADD);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
 
         } else if (viewId == R.id.btnRateApp) {
@@ -559,7 +559,7 @@ public class MyFamilyActivity extends com.selsadex.view.MyFamilyActivity
         } else if (viewId == R.id.btnNews) {
             Intent service = new Intent(this, NewsAndUpdateActivity.class);
             service.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            service.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(service);
 
         } else if (viewId == R.id.btnResend) {
@@ -849,7 +849,7 @@ public class MyFamilyActivity extends com.selsadex.view.MyFamilyActivity
             isConsumed = true;
         }
 
-        if (item.getItemId() == R.id.menu_importProfile) {
+        if (item.getItemId() == R.id.menu_importProfile && memberListToDisplay.size() > 0) {
             int index = pager.getCurrentItem();
             memberListToDisplay.get(index).getPatientId();
             Intent importProfileIntent = new Intent(this, ImportHealthProfile.class);
