@@ -120,7 +120,9 @@ public class MyFamilyFragment extends Fragment implements ImageLoaderM.ImageLoad
 	    dob.set(year, month - 1, day); 
 	    
 	    int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-	    if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)){
+	    if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH)
+	            || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+	            && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))){
 	        age--;
 	    }
 	    return age;
@@ -358,7 +360,11 @@ public class MyFamilyFragment extends Fragment implements ImageLoaderM.ImageLoad
 		
 		 // The loader callback is not assumed to run on the UI thread, so all view and member
 		 // updates are posted to it.
-		 getActivity().runOnUiThread(new Runnable() {
+		 Activity activity = getActivity();
+		 if(activity == null){
+			 return;
+		 }
+		 activity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
