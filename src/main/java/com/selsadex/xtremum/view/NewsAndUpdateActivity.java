@@ -159,8 +159,8 @@ public class NewsAndUpdateActivity extends BaseActivity {
 					int position, long arg3) {
 				final Recognition newsAndUpdate = newsAndUpdateAdapter
 						.getItem(position);
-				// Both download tasks read this field when they start and when they finish, so it
-				// must be set before either task is executed.
+				// Both download tasks read this field, so it must be set before either task is
+				// executed.
 				selectedNewsAndUpdate = newsAndUpdate;
 				// The status update runs on its own thread, in parallel with the download; nothing
 				// orders the two.
@@ -581,6 +581,8 @@ public class NewsAndUpdateActivity extends BaseActivity {
 			newsAndUpdateList = loadedList;
 			// With no items the list is hidden and the no-news text shown in its place.
 			if (newsAndUpdateList.size() > 0) {
+				lstNewsAndUpdate.setVisibility(View.VISIBLE);
+				txtNoNews.setVisibility(View.GONE);
 				newsAndUpdateAdapter.notifyDataSetChanged();
 			} else {
 				lstNewsAndUpdate.setVisibility(View.INVISIBLE);
@@ -597,11 +599,13 @@ public class NewsAndUpdateActivity extends BaseActivity {
 	public class DownloadImage extends AsyncTask<String, String, String> {
 
 		private String imagePath;
+		private Recognition selectedItem;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			pbLoading.setVisibility(View.VISIBLE);
+			selectedItem = selectedNewsAndUpdate;
 		}// onPreExecute
 
 		@Override
@@ -609,22 +613,21 @@ public class NewsAndUpdateActivity extends BaseActivity {
 
 			imagePath = params[0];
 			return callServer.downLoadPDF(imagePath,
-					selectedNewsAndUpdate.getStatus());
+					selectedItem.getStatus());
 		}// doInBackground
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// The result is used only while the progress bar is still visible; the dialog is built
-			// and shown only inside this branch.
-			if (pbLoading != null && pbLoading.getVisibility() == View.VISIBLE) {
+			// The dialog is built and shown only inside this branch.
+			if (pbLoading != null) {
 				pbLoading.setVisibility(View.GONE);
 
 				// Get image from file
-				File imgFile = new File(result);
+				File imgFile = result != null ? new File(result) : null;
 				Bitmap myBitmap;
-				if (imgFile.exists()) {
-					selectedNewsAndUpdate.setStatus(EventStatus.VIEWED
+				if (imgFile != null && imgFile.exists()) {
+					selectedItem.setStatus(EventStatus.VIEWED
 							.ordinal());
 					BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 					bmOptions.inJustDecodeBounds = true;
@@ -667,10 +670,10 @@ public class NewsAndUpdateActivity extends BaseActivity {
 
 					imgNews1.setImageBitmap(myBitmap);
 					txtNewsInfo.setText(DeviceUtilities
-							.replaceNewlineChars(selectedNewsAndUpdate
+							.replaceNewlineChars(selectedItem
 									.getDescription()));
 
-					if (selectedNewsAndUpdate.getEventDate() != null) {
+					if (selectedItem.getEventDate() != null) {
 						txtNewsDate.setVisibility(View.VISIBLE);
 						String newDateStr = "";
 						try {
@@ -680,7 +683,7 @@ public class NewsAndUpdateActivity extends BaseActivity {
 									"EEE, dd MMM, yyyy");
 
 							Date date = oldFormat
-									.parse(selectedNewsAndUpdate.getEventDate());
+									.parse(selectedItem.getEventDate());
 							newDateStr = postFormater.format(date);
 
 						} catch (Exception e) {
@@ -721,28 +724,30 @@ public class NewsAndUpdateActivity extends BaseActivity {
 public class DownloadPDF extends AsyncTask<String, String, String> {
 		
 		private String imagePath;
+		private Recognition selectedItem;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			pbLoading.setVisibility(View.VISIBLE);
+			selectedItem = selectedNewsAndUpdate;
 		}//onPreExecute
 		
 		@Override
 		protected String doInBackground(String... params) {
 
 			imagePath = params[0];
-			return callServer.downLoadPDF(imagePath, selectedNewsAndUpdate.getStatus());
+			return callServer.downLoadPDF(imagePath, selectedItem.getStatus());
 		}//doInBackground
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if ( pbLoading != null && pbLoading.getVisibility() == View.VISIBLE ) {
+			if ( pbLoading != null ) {
 				pbLoading.setVisibility(View.GONE);
 				// The item is marked viewed in memory as soon as the download returns, even when
 				// result is null.
-				selectedNewsAndUpdate.setStatus(EventStatus.VIEWED.ordinal());
+				selectedItem.setStatus(EventStatus.VIEWED.ordinal());
 				
 				if (result != null)
 				{
