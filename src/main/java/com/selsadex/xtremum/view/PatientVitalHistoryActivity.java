@@ -352,6 +352,19 @@ public class PatientVitalHistoryActivity extends BaseActivity implements
 				}
 			});
 
+		} else if (requestCode == RESULT_ADD_UPDATE_VITAL
+				&& "AddVital".equals(action)) {
+			// A cancelled entry screen backs out like entryAdded false above.
+			if (vitalList.getPatientVitalsByGroupAndDate().get(groupId) == null
+					|| ((LinkedHashMap<Date, LinkedHashMap<Integer, PatientVital>>) vitalList
+							.getPatientVitalsByGroupAndDate().get(groupId)).size() == 0) {
+				finish();
+			} else {
+				checkAndMoveToVitalScreen();
+			}
+		}
+		if (requestCode == RESULT_ADD_UPDATE_VITAL) {
+			action = null;
 		}
 
 	}
@@ -533,9 +546,9 @@ public class PatientVitalHistoryActivity extends BaseActivity implements
 
 		String[] items = null;
 
-		// Exact float comparison, so the third, head-circumference choice appears only when age is
-		// exactly 3.0. Otherwise only the first two items exist and case 2 cannot be picked.
-		if (age == HC_AGE_FACTOR) {
+		// The third, head-circumference choice appears only when age is at most 3. Otherwise only
+		// the first two items exist and case 2 cannot be picked.
+		if (age <= HC_AGE_FACTOR) {
 			items = new String[HC_AGE_FACTOR];
 			items[2] = getString(R.string.hc_lenght_weight);
 		} else {
