@@ -899,7 +899,10 @@ public class ProblemsFragment extends BaseFragment implements ProblemListObserve
 
 							@Override
 							public void onError(VolleyError error) {
-
+								imgSubmitButton.setVisibility(View.VISIBLE);
+								mSwipeList.setSwipeDisabled(false);
+								((ProgressBar)convertViewForClicks.findViewById(R.id.pbSaving)).setVisibility(View.GONE);
+								Toast.makeText(mAppContext, R.string.an_error_occured_please_try_again_in_a_while, Toast.LENGTH_SHORT).show();
 							}
 						});
 	            		
@@ -923,6 +926,7 @@ public class ProblemsFragment extends BaseFragment implements ProblemListObserve
             	}else{
             		mAdapter.toggle(position); 
             		mAdapter.setHandleViewClick(true);
+            		mSwipeList.setSwipeDisabled(false);
             		mAdapter.remove(position);
                 	mAdapter.notifyDataSetChanged();
             	}
