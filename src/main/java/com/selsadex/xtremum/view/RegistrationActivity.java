@@ -97,7 +97,8 @@ public class RegistrationActivity extends ActionBarActivity implements View.OnCl
 	private Typeface OpenSans_Regular_Font, OpenSans_Light_Font, OpenSans_Semibold_Font;
 	
 	/**
-	 * These are static, so the ids outlive this activity and carry into the next instance.
+	 * These are static, so the ids outlive this activity and carry into the next instance, except
+	 * blood group and marital status, which onCreate resets to 0.
 	 * RegisterUser leaves out blood group and marital status while their id is 0.
 	 */
 	static int bloodGroupTypeCodeId=0,genderCodeId,maritalStatusTypeCodeId,phoneTypeCodeId,emailTypeCodeId,
@@ -262,6 +263,8 @@ public class RegistrationActivity extends ActionBarActivity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		bloodGroupTypeCodeId = 0;
+		maritalStatusTypeCodeId = 0;
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		DeviceUtilities.hideStatusBar(this);
 		setContentView(R.layout.activity_registration);
@@ -1067,15 +1070,11 @@ public class RegistrationActivity extends ActionBarActivity implements View.OnCl
 			spnrCity.performClick();
 			
 			else if (v == btnGetStarted) {
-			// The member is sent as it stands, because this path does not copy the form fields
-			// into it.
-			if (action != null && action.equals("AddMember")) {
-				new RegisterUser().execute(null, null);
+			{
 					
-			}else {
-				// Own-profile path: copies the form into the member, blanks the address, and sets
-				// two primary contacts, email as X_400/NET and phone as CP/PRN. A blood group is
-				// required before anything is sent.
+				// Copies the form into the member, blanks the address, and sets two primary
+				// contacts, email as X_400/NET and phone as CP/PRN. An own profile also needs a
+				// blood group before anything is sent.
 				userMname =edtMiddleName.getText().toString();
 				userLname =edtLastName.getText().toString();
 				userDOB =edtDOB.getText().toString();
@@ -1113,7 +1112,9 @@ public class RegistrationActivity extends ActionBarActivity implements View.OnCl
 				personContacts.add(objPhone);
 				member.setPersonContacts(personContacts);
 			
-				if((userBloodGroup != null) && (userBloodGroup.length() != 0)){
+				if (action != null && action.equals("AddMember")) {
+					new RegisterUser().execute(null, null);
+				} else if((userBloodGroup != null) && (userBloodGroup.length() != 0)){
 					new RegisterUser().execute(userEmail, userPassword);
 				} else{
 						Toast.makeText(mAppContext, R.string.please_select_a_blood_group, Toast.LENGTH_LONG).show();
@@ -1287,7 +1288,13 @@ public class RegistrationActivity extends ActionBarActivity implements View.OnCl
 			long id) {
 		if(parent.getId() == R.id.spnrCity)
 		{
-			locationId =aListLocationDetails.get(position).getLocation_id();
+			String city = searchCityFromArrayList(aListLocationDetails).get(position);
+			for (Location location : aListLocationDetails) {
+				if (city.equals(location.getCity())) {
+					locationId = location.getLocation_id();
+					break;
+				}
+			}
 		}
 		
 	}
@@ -1350,6 +1357,9 @@ public class RegistrationActivity extends ActionBarActivity implements View.OnCl
 						} else if (Constants.nextScreenCode == Constants.HEALTH_PACKAGES_SCREEN){
 							className = Class
 									.forName("com.selsadex.metropolis.controller.RequestHealthPackagesActivity");
+						} else {
+							className = Class
+									.forName("com.selsadex.xtremum.view.MyFamilyActivity");
 						}
 					} else {
 						className = Class
@@ -1362,7 +1372,7 @@ public class RegistrationActivity extends ActionBarActivity implements View.OnCl
 					Intent intentAddFamily =new Intent(this, className);
 					intentAddFamily.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// NEW_TASK is needed because the start goes through the application context.
-					intentAddFamily.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intentAddFamily.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					if(getIntent().getExtras() != null)
 						intentAddFamily.putExtras(getIntent().getExtras());
 					mAppContext.startActivity(intentAddFamily);
