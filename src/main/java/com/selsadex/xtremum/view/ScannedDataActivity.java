@@ -47,6 +47,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -262,7 +263,7 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(VolleyError err) {
-
+                showToast("" + errorHandler.getMessage("" + err.getMessage()));
             }
         });
     }
@@ -375,9 +376,13 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
 
             // Built as day, month number and year, e.g. "05 /3 /1990". getMonth only knows English
             // short names and gives 0 for any other name.
-            member.setDob(dateOfBirth[1].trim().toString() + " /" + getMonth(dateOfBirth[0].trim()) + " /"
-                    + dateOfBirth[2].trim().toString());
-            putEntryInMap(memberEntitiesMap, "Date of birth", member.getDob());
+            if (dateOfBirth != null) {
+                member.setDob(dateOfBirth[1].trim().toString() + " /" + getMonth(dateOfBirth[0].trim()) + " /"
+                        + dateOfBirth[2].trim().toString());
+                putEntryInMap(memberEntitiesMap, "Date of birth", member.getDob());
+            } else {
+                member.setDob("");
+            }
 
             String str;
             int len;
@@ -439,10 +444,12 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
             }
             member.setAddress(address);
 
-            String age = "" + getAgeFromBirthDate(dateOfBirth);
-            member.setAge(age);
+            if (dateOfBirth != null) {
+                String age = "" + getAgeFromBirthDate(dateOfBirth);
+                member.setAge(age);
 
-            putEntryInMap(memberEntitiesMap, "Age", age);
+                putEntryInMap(memberEntitiesMap, "Age", age);
+            }
 
             JSONArray jsonArray;
             ArrayList<PersonContact> personContacts = new ArrayList<PersonContact>();
@@ -546,17 +553,16 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Parses "05 Mar, 1990 10:00:00 AM" and re-formats it to "Mar, 05, 1990", which splits into
-     * ["Mar", " 05", " 1990"]. It returns null when parsing fails. Month names follow the default
-     * locale.
+     * ["Mar", " 05", " 1990"]. It returns null when parsing fails. Month names are English.
      */
     protected String[] changeDateFormat(String date) {
-        SimpleDateFormat curFormater = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss aa");
+        SimpleDateFormat curFormater = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss aa", Locale.ENGLISH);
         Date dateObj;
         String[] strDate = null;
         try {
             dateObj = curFormater.parse(date);
 
-            SimpleDateFormat postFormater = new SimpleDateFormat("MMM, dd, yyyy");
+            SimpleDateFormat postFormater = new SimpleDateFormat("MMM, dd, yyyy", Locale.ENGLISH);
             String newDateStr = postFormater.format(dateObj);
             System.out.print("Date = " + newDateStr);
 
@@ -572,8 +578,8 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Expects the array from changeDateFormat. It subtracts a year when today's day-of-year is
-     * before the birth day-of-year. For example, born 10 Jun 1990 and checked on 1 Mar 2024 gives
+     * Expects the array from changeDateFormat. It subtracts a year when today's month and day come
+     * before the birth month and day. For example, born 10 Jun 1990 and checked on 1 Mar 2024 gives
      * 34 - 1 = 33.
      */
     protected int getAgeFromBirthDate(String[] birthDate) {
@@ -588,7 +594,9 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
         dob.set(year, month - 1, day);
 
         int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
         return age;
@@ -855,6 +863,8 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
         try {
             JSONArray jsonArray = new JSONArray(response);
             final LinkedHashMap<String, ArrayList<String>> patientLabTestMap = new LinkedHashMap<String, ArrayList<String>>();
+            scannedPatientLabtestList.clear();
+            scannedPatientLabtestMap.clear();
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject labtestObject = jsonArray.getJSONObject(i);
@@ -903,7 +913,7 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
      */
     private String convertTimestamp(String timeStampStr) {
         String outputPattern = "";
-        SimpleDateFormat inputFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 
         Date date;
         try {
@@ -1023,6 +1033,7 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
     private void handleDownloadedMedicationData(String data) {
         try {
             JSONArray jArray = new JSONArray(data);
+            scannedPatientMedicationList.clear();
             final LinkedHashMap<String, ArrayList<String>> patientMedicationMap = new LinkedHashMap<String, ArrayList<String>>();
 
             for (int i = 0; i < jArray.length(); i++) {
@@ -1097,7 +1108,7 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
      * unchanged if parsing fails.
      */
     private String getTimestampToInsertInDB(String timestamp) {
-        SimpleDateFormat inputFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 
         Date date;
         try {
@@ -1131,7 +1142,12 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
                 if (qrScanData.contains("PrintLetterBarcodeData")) {
                     type = "AadharCodeScan";
                     NodeList geualNodes = null;
-                    geualNodes = getDomElement(qrScanData).getElementsByTagName("PrintLetterBarcodeData");
+                    Document doc = getDomElement(qrScanData);
+                    if (doc == null) {
+                        handleUnknownQRCode();
+                        return;
+                    }
+                    geualNodes = doc.getElementsByTagName("PrintLetterBarcodeData");
 
                     Element e = (Element) geualNodes.item(0);
 
@@ -1224,6 +1240,7 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
 
                             @Override
                             public void onError(VolleyError err) {
+                                showToast("" + errorHandler.getMessage("" + err.getMessage()));
                             }
                         });
             } else if (action.equals("AddLabtest")) {
