@@ -537,7 +537,7 @@ public class ShareDataImportActivity extends BaseActivity implements View.OnClic
 			((CoreSystemContext) mAppContext).setPendingImportData(true);
 			// The result is sent with the same token and shareLogId used to load the data.
 			shareData.importOrDiscardData(token, shareLogId, ShareData.ShareStatus.IMPORTED);
-			finishActivity();
+			this.finish();
 			break;
 		case R.id.btnDiscard:
 			shareData.importOrDiscardData(token, shareLogId, ShareData.ShareStatus.DISCARDED);
