@@ -390,6 +390,8 @@ public class ShareDataPreview extends BaseActivity implements View.OnClickListen
 
 								@Override
 								public void onError(VolleyError err) {
+									Toast.makeText(mAppContext, "Unable to share data. Please try again.",
+											Toast.LENGTH_LONG).show();
 								}
 							});
 					// The activity closes without waiting for the response. The toast uses the
