@@ -190,6 +190,7 @@ public class SingleVitalFragment extends Fragment {
         	    // Only one comment is shown per row: the last non-null one among that date's
         	    // vitals.
         	    String comment = "";
+        	    View lastVerticalLine = null;
         	    for (int i = 0; i < vitalIds.size(); i++) {
         	    	
         	    	PatientVital vitalValue = vitalValues.get(vitalIds.get(i));
@@ -278,6 +279,10 @@ public class SingleVitalFragment extends Fragment {
                     vitalValueView.setLayoutParams(params);
         			
                     lnrVital.addView(vitalValueView);
+                    lastVerticalLine = viewVerticalLine;
+        	    }
+        	    if (lastVerticalLine != null) {
+        	    	lastVerticalLine.setVisibility(View.GONE);
         	    }
         	    
         	    if(comment.equals("")){
@@ -286,7 +291,7 @@ public class SingleVitalFragment extends Fragment {
         	    	txtComment.setText(comment);
         	    	txtComment.setVisibility(View.VISIBLE);
         	    }
-                lnrVitalHistory.addView(vitalRowView,0);
+                lnrVitalHistory.addView(vitalRowView,0,mainParams);
 			}        	
         }
     }
