@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -501,8 +502,8 @@ public class SpecificImagingActivity extends BaseActivity {
 	private String getTimestampToInsertInDB(String value){
 		
 		
-		// The parse uses the default locale, so month names and the AM/PM marker must match it.
-		SimpleDateFormat inputFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+		// The parse uses an English locale, so month names and the AM/PM marker match the server.
+		SimpleDateFormat inputFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 		
 		try {
 			Date dateObj = inputFormat.parse(value);
@@ -1147,8 +1148,7 @@ public class SpecificImagingActivity extends BaseActivity {
 				public void onClick(View v) {
 
 					// patientRadiologyReportId and deleteItemPosition are shared fields. The
-					// delete task reads the id in the background and reads the position again only
-					// when it completes.
+					// delete task copies the id and the row's report when it starts.
 					patientRadiologyReportId = newPatientImagingReports.get(pos)
 							.getPatientRadiologyReportId();
 
@@ -1288,15 +1288,19 @@ public class SpecificImagingActivity extends BaseActivity {
 
 								// An entry already in the map is never overwritten by the server
 								// copy. The cached object wins.
-								if (!patientImagingReport
-										.containsKey(imagingReportToDisplay
-												.getPatientRadiologyReportId())) {
-									patientImagingReport
-											.put(imagingReportToDisplay
+								final PatientImagingReport fetchedReport = imagingReportToDisplay;
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										if (!patientImagingReport
+												.containsKey(fetchedReport
+														.getPatientRadiologyReportId())) {
+											patientImagingReport.put(fetchedReport
 													.getPatientRadiologyReportId(),
-													imagingReportToDisplay);
-
-								}
+													fetchedReport);
+										}
+									}
+								});
 
 							}
 
@@ -1461,6 +1465,9 @@ public class SpecificImagingActivity extends BaseActivity {
 				setResult(RESULT_OK);
 
 				finishActivity();
+			} else {
+				Toast.makeText(mAppContext, toastMessage, Toast.LENGTH_LONG)
+						.show();
 			}
 
 		}
@@ -1539,13 +1546,19 @@ public class SpecificImagingActivity extends BaseActivity {
 
 						// An upload whose id is already in the map does not replace the existing
 						// entry.
-						if (!patientImagingReport.containsKey(imagingReport
-								.getPatientRadiologyReportId())) {
+						final PatientImagingReport addedReport = imagingReport;
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (!patientImagingReport.containsKey(addedReport
+										.getPatientRadiologyReportId())) {
 
-							patientImagingReport.put(imagingReport
-									.getPatientRadiologyReportId(),
-									imagingReport);
-						}
+									patientImagingReport.put(addedReport
+											.getPatientRadiologyReportId(),
+											addedReport);
+								}
+							}
+						});
 
 						new PatientImagingReport()
 								.parseJSONForAdd(replyResponse);
@@ -1611,11 +1624,15 @@ public class SpecificImagingActivity extends BaseActivity {
 			AsyncTask<String, Void, String> {
 
 		private String toastMessage;
+		private long reportIdToDelete;
+		private PatientImagingReport reportToDelete;
 
 		@Override
 		protected void onPreExecute() {
 
 			super.onPreExecute();
+			reportIdToDelete = patientRadiologyReportId;
+			reportToDelete = newPatientImagingReports.get(deleteItemPosition);
 			pbLoading.setVisibility(View.VISIBLE);
 		}
 
@@ -1628,7 +1645,7 @@ public class SpecificImagingActivity extends BaseActivity {
 
 				String token = preferenceManager.getStringValue("TOKEN");
 				String response = callServer.deleteRadiologyReports(mAppContext,
-						patientRadiologyReportId, token);
+						reportIdToDelete, token);
 
 				try {
 
@@ -1675,10 +1692,8 @@ public class SpecificImagingActivity extends BaseActivity {
 
 			if (result == "Success") {
 
-				// The row is looked up by deleteItemPosition at completion time, not at the time
-				// of the tap.
-				imagingReportToDelete = newPatientImagingReports
-						.get(deleteItemPosition);
+				// The row is the one captured when the task started, at the time of the tap.
+				imagingReportToDelete = reportToDelete;
 
 				ArrayList<PatientImagingReport> tempPatientImagings = new ArrayList<>();
 
