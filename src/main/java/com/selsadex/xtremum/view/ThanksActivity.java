@@ -211,6 +211,9 @@ public class ThanksActivity extends Activity implements XtrAPIRequestHandler.Xtr
 		boolean isEmailVerified= new SessionTokenHandler(mAppContext).isEmailVerified();
 		
 		if(isEmailVerified){
+			if(displayCounter != null){
+				displayCounter.cancel();
+			}
 			displayCounter = new CounterMeter(new CounterMeter.UpdateUIListener() {
 				@Override
 				public void upadteUI() {
@@ -334,7 +337,8 @@ public class ThanksActivity extends Activity implements XtrAPIRequestHandler.Xtr
 
 	@Override
 	public void onError(VolleyError err) {
-		
+		pbLoading.setVisibility(View.GONE);
+		txtResend.setVisibility(View.VISIBLE);
 	}
 
 	@Override
