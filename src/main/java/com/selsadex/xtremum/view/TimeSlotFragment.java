@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -157,6 +158,7 @@ public class TimeSlotFragment extends Fragment implements View.OnClickListener,
 		private String selectedDayPeriod;
 		private String toastMessage = "";
 		private boolean isLeave = false;
+		private ArrayList<TimeSlot> builtSlots = new ArrayList<TimeSlot>();
 
 		@Override
 		protected void onPreExecute() {
@@ -220,8 +222,11 @@ public class TimeSlotFragment extends Fragment implements View.OnClickListener,
 							accountId = replyObject.optInt("accountId");
 							// This field is static, so the new slot length applies to every
 							// instance of this fragment.
-							DEFAULT_SLOT_TIME = replyObject
+							int duration = replyObject
 									.optInt("defaultApptDuration");
+							if (duration > 0) {
+								DEFAULT_SLOT_TIME = duration;
+							}
 
 						}
 					}
@@ -278,7 +283,7 @@ public class TimeSlotFragment extends Fragment implements View.OnClickListener,
 				long dif;
 				Date slot;
 				ArrayList<String> availableSlotList1 = new ArrayList<String>();
-				SimpleDateFormat sdf = new SimpleDateFormat(format), sdf2 = new SimpleDateFormat(
+				SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.ENGLISH), sdf2 = new SimpleDateFormat(
 						format2);
 				Calendar cal = Calendar.getInstance();
 				Date dateObj1 = sdf.parse(startTime);
@@ -298,14 +303,15 @@ public class TimeSlotFragment extends Fragment implements View.OnClickListener,
 					slot = new Date(dif);
 					String time3 = sdf2.format(slot);
 					TimeSlot timeSlot = new TimeSlot(false, time3);
-					// Slots from every range in the reply are added to the shared list in reply
-					// order. onPreExecute clears that list, so nothing carries over between loads.
-					availableSlotList.add(timeSlot);
+					// Slots from every range in the reply are collected in reply order and moved to
+					// the shared list in onPostExecute. onPreExecute clears that list, so nothing
+					// carries over between loads.
+					builtSlots.add(timeSlot);
 					dif += DEFAULT_SLOT_TIME * 60 * 1000;
 
 				}
 				Log.i("TAG", "SLOT, availableSlotList "
-						+ availableSlotList.size());
+						+ builtSlots.size());
 
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -316,6 +322,7 @@ public class TimeSlotFragment extends Fragment implements View.OnClickListener,
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (mActivity != null) {
+				availableSlotList.addAll(builtSlots);
 				// The result string is not read here. The display depends only on how many slots
 				// were built.
 				if (pbLoading.getVisibility() == View.VISIBLE
@@ -434,7 +441,8 @@ public class TimeSlotFragment extends Fragment implements View.OnClickListener,
 					// Disallow ScrollView to intercept touch events.
 					scrollView.setAllowScrolling(false);
 
-				} else if (action == MotionEvent.ACTION_UP) {
+				} else if (action == MotionEvent.ACTION_UP
+						|| action == MotionEvent.ACTION_CANCEL) {
 					// Allow ScrollView to intercept touch events.
 					scrollView.setAllowScrolling(true);
 
