@@ -265,9 +265,9 @@ public class ToggleReminderActivity extends BaseActivity implements
 				break;
 			}
 
-			// Snapshot of the item's state when the row is bound. The listener compares against
-			// it, so re-applying the same value records no change.
-			boolean oldReminderEnableState = canDisplayReminder;
+			// The item's state, taken when the row is bound and updated on each recorded flip. The
+			// listener compares against it, so re-applying the same value records no change.
+			final boolean[] oldReminderEnableState = { canDisplayReminder };
 			viewHolder.txtName.setText(label);
 
 			// The listener must be replaced before setChecked below. On a recycled row, setChecked
@@ -279,7 +279,8 @@ public class ToggleReminderActivity extends BaseActivity implements
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
-							if (oldReminderEnableState != isChecked) {
+							if (oldReminderEnableState[0] != isChecked) {
+								oldReminderEnableState[0] = isChecked;
 								Log.i("TAG", "REMINDER Is label checked = "
 										+ isChecked);
 								// The model is updated immediately. contains and remove rely on
