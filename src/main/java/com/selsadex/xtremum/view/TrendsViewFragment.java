@@ -82,6 +82,7 @@ public class TrendsViewFragment extends Fragment {
 				.getVitalValuesByAttribute();
 		String[] titles = new String[vitalKeys.size()];
 		int[] colors = new int[vitalKeys.size()];
+		valueList.clear();
 		for (int i = 0; i < vitalKeys.size(); i++) {
 			// A key with no recorded values adds null here, keeping valueList aligned with titles
 			// and colors.
