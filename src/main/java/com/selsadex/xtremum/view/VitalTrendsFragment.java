@@ -74,11 +74,13 @@ public class VitalTrendsFragment extends Fragment {
 		pager.setOffscreenPageLimit(selectedVitalDetails.size());
 		pager.setAdapter(adapter);	
 		tabs.setViewPager(pager);	
-		// The strip's first child holds the tab views, and tab 0 starts highlighted. This needs at
-		// least one tab.
+		// The strip's first child holds the tab views, and tab 0 starts highlighted when it
+		// exists.
 		txtSelectedTab = (TextView) ((LinearLayout)tabs.getChildAt(0)).getChildAt(0);
-		txtSelectedTab.setTextColor(getResources().getColor(R.color.pc_green_83BF1D));
-		txtSelectedTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		if (txtSelectedTab != null) {
+			txtSelectedTab.setTextColor(getResources().getColor(R.color.pc_green_83BF1D));
+			txtSelectedTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		}
 		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
