@@ -69,6 +69,7 @@ public class SearchSettingsFragment extends Fragment implements View.OnClickList
 	private Spinner spnrSpecialization;
 	private LocationRequest mLocationRequest;
 	private LocationClient mLocationClient;
+	private boolean mUpdatesRequested;
 	private ListView lstSpecialization;
 	private SpecializationGrideAdapter specializationadapter;
 	private ArrayList<DoctorSpecialization> specializationNameList;
@@ -319,16 +320,29 @@ public class SearchSettingsFragment extends Fragment implements View.OnClickList
 	 */
 	public void startPeriodicUpdates() {
 		mLocationClient.requestLocationUpdates(mLocationRequest, this);
+		mUpdatesRequested = true;
 	}
 
 	private void stopPeriodicUpdates() {
 		mLocationClient.removeLocationUpdates(this);
+		mUpdatesRequested = false;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		setUpLocationClientIfNeeded();
+	}
+
+	@Override
+	public void onPause() {
+		if (mLocationClient != null) {
+			if (mLocationClient.isConnected() && mUpdatesRequested) {
+				mLocationClient.removeLocationUpdates(this);
+			}
+			mLocationClient.disconnect();
+		}
+		super.onPause();
 	}
 
 	private void setUpLocationClientIfNeeded() {
@@ -338,8 +352,8 @@ public class SearchSettingsFragment extends Fragment implements View.OnClickList
 			// survives rotation.
 			if(mLocationClient == null) {
 				mLocationClient = new LocationClient(context, this, this);
-				mLocationClient.connect();
 			}
+			mLocationClient.connect();
 		} else {
 			Toast.makeText(context, "Google Play Service Error " + resp, Toast.LENGTH_LONG).show();
 		}
@@ -416,7 +430,9 @@ public class SearchSettingsFragment extends Fragment implements View.OnClickList
 
 	@Override
 	public void onConnected(Bundle connectionHint) {
-
+		if (mUpdatesRequested) {
+			startPeriodicUpdates();
+		}
 	}
 
 	@Override
