@@ -182,6 +182,8 @@ public class SideMenuFragment extends Fragment implements FamilyListObserver {
            
             @Override
             public void run() {
+                if (getActivity() == null)
+                    return;
                 // Reads the currently selected member from the shared list rather than the field.
                 // After this, the header shows the first name only, not the full patient name set
                 // at start.
