@@ -350,7 +350,7 @@ public class AttachmentPopUp extends Activity implements XtrAPIRequestHandler.Xt
             // The session token goes into the query string because this request sends an empty
             // JSON body.
             String token = preferenceManager.getStringValue("TOKEN");
-            String url = "XtrWS/FileRead?token=" + token + "&filePath=" + filePath;
+            String url = "XtrWS/FileRead?token=" + token + "&filePath=" + android.net.Uri.encode(filePath);
             byte[] fileData = callServer.downloadFileData(activityContext.getApplicationContext(), url, jsonObject);
 
             // Data is cached only when it is non-empty. onPostExecute still opens the file for any
