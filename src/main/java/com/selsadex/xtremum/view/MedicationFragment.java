@@ -1154,10 +1154,9 @@ public class MedicationFragment extends BaseFragment implements OnClickListener,
 			
 			PatientMedication medication = getItem(position);
 			String completeDrugName = medication.getBrandName();
-			// String.valueOf turns a null strength value into "null". When both value and unit are
-			// missing the whole string is "null" and no strength is shown. For example, 500 and
-			// "mg" give "Name(500mg)".
-			String strength = String.valueOf(medication.getStrengthValue()) + (medication.getStrengthUnit()!=null?medication.getStrengthUnit():"");
+			// A null strength value leaves the strength empty, whatever the unit. For example, 500
+			// and "mg" give "Name(500mg)".
+			String strength = medication.getStrengthValue()==null?"":medication.getStrengthValue() + (medication.getStrengthUnit()!=null?medication.getStrengthUnit():"");
 			if(strength!=null && strength.length()>0)
 			{
 				if(!strength.equalsIgnoreCase("null"))
