@@ -158,7 +158,7 @@ public class Accounts {
         return user;
     }
 
-    /** A member of the user's family with a relation (Mlov id), as the add-member job stores it. */
+    /** A member of the user's family with a relation (Mlov id), as adding a member stores it. */
     public static JsonObject addMember(Store store, Store.User user, String fname, String lname, String dateOfBirth,
                                        long genderId, long relationshipId) {
         JsonObject member = new JsonObject();

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see XtrServer): the methods of the FAMILY jobs. A person's photo is
+ * Part of the backend stand-in (see XtrServer): the family methods. A person's photo is
  * the row of kind "UserPhoto" that addOrUpdateUserPhoto (Accounts) stores; a contact number waiting
  * for its OTP is a row of kind "ContactChange" (userId, personId, contact), which verifyOtp
  * (Accounts) applies to the person through contactVerified.

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see XtrServer): the methods of the INFO and BACKGROUND jobs. News
+ * Part of the backend stand-in (see XtrServer): the news, feedback and push-device methods. News
  * items and their files are in data.json ("news", "newsFiles", the files in Base64); an item's
  * image and thumbnail are sent as URLs of getRecognitionFile.
  */

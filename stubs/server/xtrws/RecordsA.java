@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see XtrServer): the methods of the RECORDS-1 jobs. Allergies
+ * Part of the backend stand-in (see XtrServer): the methods of allergies, medications, problems and immunizations. Allergies
  * (kind "PatientAllergy"), medications ("PatientMedication"), problems ("PatientDiagnosis") and
  * immunizations ("PatientImmunization") are rows keyed by patientId, a patient of the user's
  * family; the drugs and diagnosis codes that searches read are data.json's "drugs" and

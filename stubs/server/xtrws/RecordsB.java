@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see XtrServer): the methods of the RECORDS-2 jobs. Lab tests with
+ * Part of the backend stand-in (see XtrServer): the methods of lab tests, imaging and documents. Lab tests with
  * their results and reports, imaging with its reports, and the patient's documents, kept as rows
  * of the kinds PatientLabtest, PatientLabtestResult, PatientLabtestReport, PatientImaging,
  * PatientImagingReport, PatientDocument (plus one Directory row a patient, the documents' parent),

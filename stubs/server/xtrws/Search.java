@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see XtrServer): the methods of the SEARCH jobs. Hospitals,
+ * Part of the backend stand-in (see XtrServer): the search methods. Hospitals,
  * laboratories, pharmacies, blood banks and ambulances are the reference rows of data.json
  * ("searchHospitals", ...), with their locations and contacts; doctors are the rows of kind "Doctor"
  * (those of "searchDoctors" put there at the start), a doctor's locations with working hours;

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see XtrServer): the methods of the SHARE jobs. Hospitals' records
+ * Part of the backend stand-in (see XtrServer): the sharing and import methods. Hospitals' records
  * ("hospitalRecords" of data.json: an account with, per MRN, the phone the OTP goes to and the
  * vitals that an import brings into the member's records), hospital encounters whose QR code
  * brings the person's data ("hospitalEncounters"), what a patient shares with a doctor (kind

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see XtrServer): the methods of the RECORDS-3 jobs. Visits (kind
+ * Part of the backend stand-in (see XtrServer): the methods of visits, appointments and care teams. Visits (kind
  * "Visit", by patientId) with their attachments ("Attachment"; the bytes in "File"), appointments
  * ("Appointment", by personId), care teams ("CareTeam", by personId), and the doctors that these
  * name ("Doctor": doctorId, userId, personId, fname, lname, specializationId, specialization,

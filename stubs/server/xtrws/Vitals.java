@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see XtrServer): the methods of the VITALS jobs. A reading is a row
+ * Part of the backend stand-in (see XtrServer): the vitals methods. A reading is a row
  * of kind "PatientVital" (patientVitalId, patientId, vitalId, vitalCode, groupId, vitalValue,
  * isAbnormal, comment, updatedDate); the vital ids are those of the app's bundled database, listed
  * with their codes under "vitals" in data.json.

@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 import xtrws.Accounts;
 import xtrws.Store;
 
-/** The account jobs (issue 10): intro cards, sign-up, login, OTP, profile creation, logout. */
+/** The account screens: intro cards, sign-up, login, OTP, profile creation, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @Rule

@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import xtrws.Accounts;
 import xtrws.XtrServer;
 
-/** BACKGROUND: push registration and messages with their notifications, receivers, refresh services. */
+/** Push registration and messages with their notifications, receivers, refresh services. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
     @Rule

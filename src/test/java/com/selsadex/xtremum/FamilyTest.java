@@ -302,7 +302,7 @@ public class FamilyTest {
         assertEquals("Asha", records.getMember().getFName());
     }
 
-    /** One stored record, as the record methods of the stand-in (RECORDS-1) reply. */
+    /** One stored record, as the stand-in's methods for allergies, medications, problems and immunizations reply. */
     /** Records of the user's own patient, stored on the stand-in when signIn makes the user. */
     private final java.util.List<String[]> records = new java.util.ArrayList<>();
 

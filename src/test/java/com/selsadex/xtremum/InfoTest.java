@@ -49,7 +49,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import xtrws.Accounts;
 import xtrws.XtrServer;
 
-/** INFO: about us, news and updates, feedback and the web pages, from the app's screens. */
+/** About us, news and updates, feedback and the web pages, from the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
     @Rule

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Documents (notes/04-records-b.md J5), from the family screen's Documents icon. */
+/** Documents, from the family screen's Documents icon. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsDocumentTest {
     @Rule

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Imaging (notes/04-records-b.md J3, J4), from the record host's side menu. */
+/** Imaging, from the record host's side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsImagingTest {
     @Rule

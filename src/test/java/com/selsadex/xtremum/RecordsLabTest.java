@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 
-/** Lab tests (notes/04-records-b.md J1, J2), from the record host that the family screen opens. */
+/** Lab tests, from the record host that the family screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsLabTest {
     @Rule

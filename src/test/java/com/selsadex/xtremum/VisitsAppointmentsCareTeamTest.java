@@ -52,7 +52,7 @@ import java.util.List;
 
 import xtrws.Visits;
 
-/** RECORDS-3: visit history, appointments and the care team, reached from the family screen. */
+/** Visit history, appointments and the care team, reached from the family screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitsAppointmentsCareTeamTest {
     @Rule

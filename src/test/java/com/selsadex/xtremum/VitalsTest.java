@@ -54,7 +54,7 @@ import java.util.List;
 import xtrws.Accounts;
 import xtrws.Store;
 
-/** The vitals of a member (issue 15): overview, history, trends, growth chart and entry. */
+/** The vitals of a member: overview, history, trends, growth chart and entry. */
 @RunWith(RobolectricTestRunner.class)
 public class VitalsTest {
     @Rule

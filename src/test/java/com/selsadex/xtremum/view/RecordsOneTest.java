@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** RECORDS-1: allergies, medications, problems and immunizations of a member, against the stand-in. */
+/** Allergies, medications, problems and immunizations of a member, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordsOneTest.DeviceFilter.class)
 public class RecordsOneTest {

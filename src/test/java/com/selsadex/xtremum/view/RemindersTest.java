@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.List;
 
-/** REMINDERS: a medication's reminder, its alarm, the alert screen, reminder settings and the meal schedule. */
+/** A medication's reminder, its alarm, the alert screen, reminder settings and the meal schedule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordsOneTest.DeviceFilter.class)
 public class RemindersTest {
