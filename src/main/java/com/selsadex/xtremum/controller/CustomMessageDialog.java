@@ -160,7 +160,7 @@ public class CustomMessageDialog extends Activity implements View.OnClickListene
 			i.putExtra("doctorId", doctorId);
 			i.putExtra("doctorPersonId", doctorPersonId);
 			i.putExtra("isFromSelsadex", isFromSelsadex);
-			Toast.makeText(activity, mAppContext.getString(R.string.doctor_added_to_care_team_), 0).show();
+			Toast.makeText(activity, mAppContext.getString(R.string.doctor_added_to_care_team_), Toast.LENGTH_SHORT).show();
 			startActivity(i);
 			finish();
 		}

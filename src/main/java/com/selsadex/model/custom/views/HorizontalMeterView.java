@@ -188,14 +188,13 @@ public class HorizontalMeterView extends FrameLayout {
         @Override
         public boolean onTouchEvent(MotionEvent event) {
             Log.i("TAG", "SCROLL, onTouchEvent, action = " + event.getAction());
-            // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. On release or
-            // cancel, the current offset is captured and a snap runs 100 ms later unless one is
-            // already in progress.
-            if (event.getAction() == 0) {
+            // On release or cancel, the current offset is captured and a snap runs 100 ms later
+            // unless one is already in progress.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 isTouchDown = true;
                 mHandler.removeCallbacks(onEverySecond);
                 scrolled = false;
-            } else if (event.getAction() == 1 || event.getAction() == 3) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 isTouchDown = false;
                 Log.i("TAG", "SCROLL, onTouchEvent, isAdjustingScroll = " + isAdjustingScroll);
                 if (!isAdjustingScroll) {

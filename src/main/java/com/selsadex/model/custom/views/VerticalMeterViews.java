@@ -215,12 +215,11 @@ public class VerticalMeterViews extends FrameLayout {
         public boolean onTouchEvent(MotionEvent event) {
 
             Log.i("TAG", "SCROLL, onTouchEvent, action = " + event.getAction());
-            // 0, 1 and 3 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_CANCEL.
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 isTouchDown = true;
                 mHandler.removeCallbacks(onEverySecond);
                 scrolled = false;
-            } else if (event.getAction() == 1 || event.getAction() == 3) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 isTouchDown = false;
 
                 Log.i("TAG", "SCROLL, onTouchEvent, isAdjustingScroll = " + isAdjustingScroll);
