@@ -1,5 +1,7 @@
 package com.helpshift;
 
+import android.content.Context;
+import android.view.WindowManager;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -213,19 +215,19 @@ public class HSMessages extends HSActivity {
         showConversation = Boolean.valueOf(extras.getBoolean("showConvOnReportIssue"));
         Boolean showInFullScreen = Boolean.valueOf(extras.getBoolean("showInFullScreen"));
         if (showInFullScreen.booleanValue())
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(ResourceUtils.getIdentifier(this, "layout", "hs__messages"));
         if (((String) AppConfig.config.get("hl")).equals("true")) {
             LinearLayout footer = (LinearLayout)findViewById(ResourceUtils.getIdentifier(this, "id", "hs__messagesFooter"));
             ImageView footerLogo = new ImageView(this);
             Drawable logoDrawable = DrawableLoader.loadDrawable(this, (String) AppConstants.values.get("newHSLogo"));
             footerLogo.setImageDrawable(logoDrawable);
-            footerLogo.setBackgroundResource(17170444);
+            footerLogo.setBackgroundResource(android.R.color.black);
             footer.addView(footerLogo);
         }
         messageList = (ListView)findViewById(ResourceUtils.getIdentifier(this, "id", "hs__messagesList"));
         messageList.setDivider(null);
-        messageAdapter = new MessageAdapter(this, 0x1090003, messages);
+        messageAdapter = new MessageAdapter(this, android.R.layout.simple_list_item_1, messages);
         messageList.setAdapter(messageAdapter);
         try {
             issueId = extras.getString("issueId");
@@ -254,9 +256,8 @@ public class HSMessages extends HSActivity {
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean value;
-        // 0x102002c is android.R.id.home, the action bar up button. It takes the same path as the
-        // back key.
-        if (menuItem.getItemId() == 0x102002c) {
+        // The action bar up button takes the same path as the back key.
+        if (menuItem.getItemId() == android.R.id.home) {
             finishWithResult();
             value = true;
         } else
@@ -335,8 +336,8 @@ public class HSMessages extends HSActivity {
     // The request code carries the position of the message the picked screenshot belongs to.
     protected void onActivityResult(int messagePosition, int resultCode, Intent data) {
         super.onActivityResult(messagePosition, resultCode, data);
-        // -1 is RESULT_OK. A cancelled pick leaves the item unchanged.
-        if (-1 == resultCode) {
+        // A cancelled pick leaves the item unchanged.
+        if (resultCode == RESULT_OK) {
             MessageItem item = (MessageItem)messages.get(messagePosition);
             Uri targetUri = data.getData();
             String selectedPath = getRealPath(targetUri);
@@ -357,8 +358,7 @@ public class HSMessages extends HSActivity {
             } else
             {
                 String limitErrorMessage = String.format(ResourceUtils.getString(this, "hs__screenshot_limit_error"), new Object[] { Float.valueOf(selectedFileSize.longValue() / 1048576F) });
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(getApplicationContext(), limitErrorMessage, 1).show();
+                Toast.makeText(getApplicationContext(), limitErrorMessage, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -420,7 +420,7 @@ public class HSMessages extends HSActivity {
         if (isNewIssue.booleanValue()) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("callFinish", true);
-            setResult(-1, resultIntent);
+            setResult(RESULT_OK, resultIntent);
         }
         finish();
     }
@@ -445,7 +445,7 @@ public class HSMessages extends HSActivity {
                 helpshiftManager.registerThumbnail(thumbnailName);
                 partialFile = file;
                 is = u.openConnection().getInputStream();
-                os = openFileOutput(thumbnailName, 0);
+                os = openFileOutput(thumbnailName, Context.MODE_PRIVATE);
                 byte b[] = new byte[1024];
                 do {
                     int r = is.read(b);
@@ -478,7 +478,7 @@ public class HSMessages extends HSActivity {
             if (!file.exists()) {
                 helpshiftManager.registerThumbnail(thumbnailName);
                 is = new FileInputStream(new File(url));
-                os = openFileOutput(thumbnailName, 0);
+                os = openFileOutput(thumbnailName, Context.MODE_PRIVATE);
                 Log.d("HelpShiftDebug", localPath);
                 byte b[] = new byte[1024];
                 do {
@@ -515,7 +515,7 @@ public class HSMessages extends HSActivity {
         TextView messageBodyTV = (TextView)view;
         String messageBody = messageBodyTV.getText().toString();
         // API 13 and up uses the content ClipboardManager; older releases only have the text one.
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             ClipboardManager clipboard = (ClipboardManager)getSystemService("clipboard");
             android.content.ClipData clip = android.content.ClipData.newPlainText("Copy Text", messageBody);
             clipboard.setPrimaryClip(clip);

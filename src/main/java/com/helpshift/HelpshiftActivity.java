@@ -1,5 +1,6 @@
 package com.helpshift;
 
+import android.view.WindowManager;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -75,13 +76,12 @@ public class HelpshiftActivity extends HSActivity {
             Log.d("HelpShiftDebug", e.toString(), e);
         }
         if (showInFullScreen.booleanValue())
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(ResourceUtils.getIdentifier(this, "layout", "hs__helpshift_activity"));
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
-        // Mode 2 is ActionBar.NAVIGATION_MODE_TABS. The first tab is text and the second a custom
-        // view.
-        ab.setNavigationMode(2);
+        // The first tab is text and the second a custom view.
+        ab.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         pagerAdapter = new HelpshiftPagerAdapter(getSupportFragmentManager());
         viewPager = (HSViewPager)findViewById(ResourceUtils.getIdentifier(this, "id", "pager"));
         viewPager.setAdapter(pagerAdapter);
@@ -90,7 +90,7 @@ public class HelpshiftActivity extends HSActivity {
         String faqHeader = ResourceUtils.getString(this, "hs__faq_header");
         int id = ResourceUtils.getIdentifier(this, "layout", "hs__action_bar_issues_tab");
         LinearLayout customTabFAQView = (LinearLayout)getLayoutInflater().inflate(id, null);
-        LinearLayout.LayoutParams customTabFAQParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams customTabFAQParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         customTabFAQView.setLayoutParams(customTabFAQParams);
         ab.addTab(ab.newTab().setText(faqHeader).setTabListener(listener));
         ab.addTab(ab.newTab().setTabListener(listener).setCustomView(customTabFAQView));
@@ -98,13 +98,13 @@ public class HelpshiftActivity extends HSActivity {
             footerLogo = (ImageView)findViewById(ResourceUtils.getIdentifier(this, "id", "hs__helpshiftActivityFooter"));
             Drawable logoDrawable = DrawableLoader.loadDrawable(this, (String) AppConstants.values.get("newHSLogo"));
             footerLogo.setImageDrawable(logoDrawable);
-            footerLogo.setBackgroundResource(17170444);
+            footerLogo.setBackgroundResource(android.R.color.black);
         }
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean value;
-        if (menuItem.getItemId() == 0x102002c) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
             value = true;
         } else
@@ -121,7 +121,7 @@ public class HelpshiftActivity extends HSActivity {
         // is off.
         if (data != null) {
             Boolean finish = Boolean.valueOf(data.getBooleanExtra("callFinish", false));
-            if (requestCode == HelpshiftActivity.requestCode && resultCode == -1 && finish.booleanValue() && !showConversation.booleanValue())
+            if (requestCode == HelpshiftActivity.requestCode && resultCode == RESULT_OK && finish.booleanValue() && !showConversation.booleanValue())
                 finish();
         }
     }

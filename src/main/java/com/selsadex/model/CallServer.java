@@ -30,6 +30,7 @@ import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -437,7 +438,7 @@ public class CallServer
             HttpResponse response = client.execute(httppost);
 
             StatusLine statusLine = response.getStatusLine();
-			if( statusLine.getStatusCode() == 200 )
+			if( statusLine.getStatusCode() == HttpStatus.SC_OK )
 			{
 				HttpEntity entity = response.getEntity( );
 				InputStream inStream = entity.getContent( );
@@ -505,7 +506,7 @@ public class CallServer
 		        HttpResponse response = client.execute(httppost);
 
 		        StatusLine statusLine = response.getStatusLine();
-				if( statusLine.getStatusCode() == 200 )
+				if( statusLine.getStatusCode() == HttpStatus.SC_OK )
 				{
 					HttpEntity entity = response.getEntity( );
 					InputStream inStream = entity.getContent( );
@@ -1425,7 +1426,7 @@ public class CallServer
             httppost.setParams(param);
             HttpResponse response = client.execute(httppost);
             StatusLine statusLine = response.getStatusLine();
-			if( statusLine.getStatusCode() == 200 )
+			if( statusLine.getStatusCode() == HttpStatus.SC_OK )
 			{
 				HttpEntity entity = response.getEntity( );
 				InputStream inStream = entity.getContent( );
@@ -1477,7 +1478,7 @@ public class CallServer
             httppost.setParams(param);
             HttpResponse response = client.execute(httppost);
             StatusLine statusLine = response.getStatusLine();
-			if( statusLine.getStatusCode() == 200 )
+			if( statusLine.getStatusCode() == HttpStatus.SC_OK )
 			{
 				HttpEntity entity = response.getEntity( );
 				InputStream inStream = entity.getContent( );
@@ -1796,7 +1797,7 @@ public class CallServer
 	        Log.i("TAG", "DATABASE, downloading image");
 			HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
 
-			if (mHttpResponse.getStatusLine().getStatusCode() == 200)
+			if (mHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				HttpEntity entity = mHttpResponse.getEntity();
 
@@ -1846,7 +1847,7 @@ public class CallServer
         {
 			HttpResponse mHttpResponse = mHttpClient.execute(httpPost);
 
-			if (mHttpResponse.getStatusLine().getStatusCode() == 200)
+			if (mHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				HttpEntity entity = mHttpResponse.getEntity();
 
@@ -1908,7 +1909,7 @@ public class CallServer
 			
 			Log.i("TAG", "DATABASE, response =" + mHttpResponse.getStatusLine().getStatusCode());
 
-			if (mHttpResponse.getStatusLine().getStatusCode() == 200)
+			if (mHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				HttpEntity entity = mHttpResponse.getEntity();
 				Log.d("TAG", "DATABASE, document in outer if");
@@ -1970,7 +1971,7 @@ public class CallServer
 			
 			Log.i("TAG", "DATABASE, response =" + mHttpResponse.getStatusLine().getStatusCode());
 
-			if (mHttpResponse.getStatusLine().getStatusCode() == 200)
+			if (mHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				HttpEntity entity = mHttpResponse.getEntity();
 				Log.d("TAG", "DATABASE, document in outer if");
@@ -2289,7 +2290,7 @@ public class CallServer
             httppost.setParams(param);
             HttpResponse response = client.execute(httppost);
             StatusLine statusLine = response.getStatusLine();
-			if( statusLine.getStatusCode() == 200 )
+			if( statusLine.getStatusCode() == HttpStatus.SC_OK )
 			{
 				HttpEntity entity = response.getEntity( );
 				InputStream inStream = entity.getContent( );
