@@ -179,8 +179,7 @@ public class CallServer
 			e.printStackTrace();
 		}
 		String urlTemp = context.getResources().getString(R.string.ipaddress) + "XtrWS/DiagnosisWrite?token=";		
-		String response = makeHttpPostRequestWithToken(json, urlTemp, "&deletePatientDiagnosis=", token, context);
-		return response;
+		return makeHttpPostRequestWithToken(json, urlTemp, "&deletePatientDiagnosis=", token, context);
 	}
 	
 	public String deleteMedication(Context context, long patientMedicationId, long patientId, String token)
@@ -196,8 +195,7 @@ public class CallServer
 			e.printStackTrace();
 		}
 		String urlTemp = context.getResources().getString(R.string.ipaddress) + "XtrWS/PlanWrite?token=";		
-		String response = makeHttpPostRequestWithToken(json, urlTemp, "&deletePatientMedication=", token, context);
-		return response;
+		return makeHttpPostRequestWithToken(json, urlTemp, "&deletePatientMedication=", token, context);
 	}
 	
 	/**
@@ -206,8 +204,7 @@ public class CallServer
 	public String deleteAllergy(Context _context, JSONObject jsonObject, String token)
 	{	
 		String url = _context.getResources().getString(R.string.ipaddress) + "XtrWS/MedicalHistoryWrite?" + "token=";
-		String response = makeHttpPostRequestWithToken(jsonObject, url, "&addOrUpdatePatientAllergy=", token, _context);
-		return response;
+		return makeHttpPostRequestWithToken(jsonObject, url, "&addOrUpdatePatientAllergy=", token, _context);
 	}
 	
 	/**

@@ -1008,8 +1008,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
      */
     public int deleteRecord(String table_name, String whereClause)
     {
-        int n = db.delete(table_name, whereClause, null);
-        return n;
+        return db.delete(table_name, whereClause, null);
     }
 
     /**
@@ -1029,8 +1028,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
     public int updateRecordDummy(String table_name, ContentValues contentValues, String whereClause, String[] whereArgs)
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        int n = db.update(table_name, contentValues, whereClause, whereArgs);
-        return n;
+        return db.update(table_name, contentValues, whereClause, whereArgs);
     }
 
     /**

@@ -139,7 +139,7 @@ public class FamilyMemberList implements FamilyListSubject, XtrAPIRequestHandler
     public void addAll(ArrayList<Member> familyList) {
 		Iterator<Member> iterator = familyList.iterator();
 		while(iterator.hasNext()){
-			Member patientMedication = (Member) iterator.next();
+			Member patientMedication = iterator.next();
 			addMember(patientMedication);
 		}
 		notifyFamilyListLoaded(memberList);
@@ -402,7 +402,7 @@ public class FamilyMemberList implements FamilyListSubject, XtrAPIRequestHandler
 			ArrayList<PersonContact> personContacts = memberToAdd.getPersonContacts();
 			Iterator<PersonContact> iterator = personContacts.iterator();
 			while(iterator.hasNext()){
-				PersonContact personContact = (PersonContact) iterator.next();
+				PersonContact personContact = iterator.next();
 				object = new JSONObject();
 				object.put("isPrimary", personContact.isPrimary());
 				object.put("contact", personContact.getContact());

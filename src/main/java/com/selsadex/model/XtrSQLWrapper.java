@@ -216,8 +216,7 @@ public abstract class XtrSQLWrapper {
 
 		SQLiteStatement statement = db.compileStatement(strSQL);
 		try {
-			long count = statement.simpleQueryForLong();
-			return count;
+			return statement.simpleQueryForLong();
 		} finally {
 			statement.close();
 		}
@@ -234,8 +233,7 @@ public abstract class XtrSQLWrapper {
 
 		SQLiteStatement statement = db.compileStatement(strSQL);
 		try {
-			long count = statement.simpleQueryForLong();
-			return count;
+			return statement.simpleQueryForLong();
 		} finally {
 			statement.close();
 		}

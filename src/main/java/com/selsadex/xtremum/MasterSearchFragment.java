@@ -979,8 +979,8 @@ public class MasterSearchFragment extends Fragment implements View.OnClickListen
 							for (int i = 0; i < doctor.getPersonContacts().size(); i++) {
 								// The first contact with use code "PRN" supplies the email. When
 								// dialogStage is 1 the typed address replaces it below.
-								if (((PersonContact) doctor.getPersonContacts().get(i)).getTelecomUseCodeMlovCode().equals("PRN")) {
-									email = ((PersonContact) doctor.getPersonContacts().get(i)).getContact();
+								if (doctor.getPersonContacts().get(i).getTelecomUseCodeMlovCode().equals("PRN")) {
+									email = doctor.getPersonContacts().get(i).getContact();
 									break;
 								}
 							}

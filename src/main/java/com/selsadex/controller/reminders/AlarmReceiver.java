@@ -156,7 +156,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		case APPOINTMENT_REMINDER:
 			// Appointments are matched by personId; the other three types use patientId.
 			whereClause = " where personId = "+personId+" and appoimentId = "+dataAccessId;
-			listObj = (List<Object>) new PatientAppointment().getAll(whereClause,false);
+			listObj = new PatientAppointment().getAll(whereClause,false);
 			if(listObj!=null && listObj.size()>0){
 				PatientAppointment appointment = PatientAppointment.class.cast(listObj.get(0));
 				if(appointment.isEnableReminder() && appointment.isCanDisplayReminder()){
@@ -168,7 +168,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			break;
 		case MEDICATION_REMINDER:
 			whereClause = "  where patientId = "+patientId+" and  patientMedicationId = "+dataAccessId;
-			listObj = (List<Object>) new PatientMedication().getAll(whereClause,false);
+			listObj = new PatientMedication().getAll(whereClause,false);
 			if(listObj!=null && listObj.size()>0){
 				PatientMedication medication = PatientMedication.class.cast(listObj.get(0));
 				if(medication.isReminderEnabled() && medication.isCanDisplayReminder()){
@@ -180,7 +180,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			break;
 		case LABTEST_REMINDER:
 			whereClause = "  where patientId = "+patientId+" and patientLabtestId = "+dataAccessId;
-			listObj = (List<Object>) new PatientLabtest().getAll(whereClause,false);
+			listObj = new PatientLabtest().getAll(whereClause,false);
 			if(listObj!=null && listObj.size()>0){
 				PatientLabtest labtest = PatientLabtest.class.cast(listObj.get(0));
 				if(labtest.isEnableReminder() && labtest.isCanDisplayReminder()){
@@ -193,7 +193,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			break;
 		case IMAGING_REMINDER:
 			whereClause = "  where patientId = "+patientId+" and  patientRadiologyId= "+dataAccessId;
-			listObj = (List<Object>) new PatientImaging().getAll(whereClause,false);
+			listObj = new PatientImaging().getAll(whereClause,false);
 			if(listObj!=null && listObj.size()>0){
 				PatientImaging imaging = PatientImaging.class.cast(listObj.get(0));
 				if(imaging.isEnableReminder() && imaging.isCanDisplayReminder()){

@@ -550,14 +550,12 @@ public class AddAppointmentActivity extends BaseActivity implements FamilyListOb
 	}
 
 	public String getSelectedDocUserId() {
-		String currentDocUserId = doctorUserId;
-		return currentDocUserId;
+		return doctorUserId;
 	}
 
 	public String getAfternoonDayPeriod() {
 		// values()[1] is AFT, so this returns "AFT". Reordering DAY_PERIOD changes the result.
-		String currentAfternoonDayPeriod = DAY_PERIOD.values()[1].toString();
-		return currentAfternoonDayPeriod;
+		return DAY_PERIOD.values()[1].toString();
 	}	
 	
 	/**

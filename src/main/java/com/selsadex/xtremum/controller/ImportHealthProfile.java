@@ -65,7 +65,7 @@ public class ImportHealthProfile extends BaseActivity implements CustomAutoCompl
 		OpenSans_SemiBold = Typeface.createFromAsset(
 				getAssets(), "fonts/OpenSans-Semibold.ttf");
 		activityContext = this;
-		mAppContext = (Context) activityContext .getApplicationContext();
+		mAppContext = activityContext .getApplicationContext();
 		preferenceManager = SharedPreferenceManager .getPreferenceManagerInstance(mAppContext);
 		token=preferenceManager.getStringValue("TOKEN");
 		accountList=new ArrayList<Account>();

@@ -123,7 +123,7 @@ public class MedicationReminderSettingsActivity extends BaseActivity implements 
 		ArrayList<ReminderSettings> settingList = new ArrayList<ReminderSettings>();
 		Iterator<Map.Entry<String, ReminderSettings>> it = reminderSettings.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, ReminderSettings> pairs = (Map.Entry<String, ReminderSettings>) it.next();
+			Map.Entry<String, ReminderSettings> pairs = it.next();
 			settingList.add(pairs.getValue());
 		}
 		// Each setting is serialised separately and wrapped as a one-element JSON array; for
@@ -218,7 +218,7 @@ public class MedicationReminderSettingsActivity extends BaseActivity implements 
 
 		@Override
 		public View getPageTabView(int position) {
-			View tab = ((LayoutInflater) mInflater).inflate(R.layout.tab_search_details, null);
+			View tab = mInflater.inflate(R.layout.tab_search_details, null);
 			ImageView imgTabIcon = (ImageView) tab.findViewById(R.id.imgTabIcon);
 			imgTabIcon.setImageDrawable(getSelectorForPsotion(position));
 			CustomizableTextView txtTabTitle = (CustomizableTextView) tab.findViewById(R.id.txtTabTitle);

@@ -53,7 +53,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
-		final Object child = (Object) getChild(groupPosition, childPosition);
+		final Object child = getChild(groupPosition, childPosition);
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.expandable_list_child, null);

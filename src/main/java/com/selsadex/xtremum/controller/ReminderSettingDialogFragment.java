@@ -222,7 +222,7 @@ OnItemSelectedListener, OnClickListener{
 			if(!reminder.isSecondaryReminder()) {
 				// The first ReminderTime gives the clock time shown in the slot. setReminder gives
 				// every weekday entry of a reminder the same clock time.
-				long reminderTime = ((ReminderTime)reminder.getReminderTime().get(0)).getReminderTime();
+				long reminderTime = reminder.getReminderTime().get(0).getReminderTime();
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(reminderTime);
 				reminder.setSelectedTime(cal);
@@ -1151,7 +1151,7 @@ OnItemSelectedListener, OnClickListener{
 			for(int index = 0; index<oldReminderList.size(); index++) {
 				Reminder reminder = oldReminderList.get(index);
 				alarmManager.cancelReminder(reminder);
-				long reminderTime = ((ReminderTime)reminder.getReminderTime().get(0)).getReminderTime();
+				long reminderTime = reminder.getReminderTime().get(0).getReminderTime();
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(reminderTime);
 				removedOldReminderList.add(reminder);

@@ -430,7 +430,7 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 										if(response == null)
 											throw new JSONException("No response for upload image");
 										jsonObj = new JSONObject(response);
-										msg=(String)jsonObj.getString("msgToClient");
+										msg=jsonObj.getString("msgToClient");
 										
 									} catch (JSONException e) {
 										e.printStackTrace();

@@ -561,9 +561,8 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 			}
 
 			String feedbackUrl = urlString.toString();
-			String response1 = callServer.makeHttpPostRequestWithToken(dataObject,
+			return callServer.makeHttpPostRequestWithToken(dataObject,
 					feedbackUrl, "&addOrUpdateFeedback=", TOKEN, myAppContext);
-			return response1;
 		}
 
 		@Override

@@ -859,7 +859,7 @@ public class ImagingFragment extends BaseFragment implements OnClickListener, Im
                 convertView = inflater.inflate(R.layout.patient_imaging_row_title, null);
             }
 
-            final PatientImaging imaging = (PatientImaging) getItem(position);
+            final PatientImaging imaging = getItem(position);
             TextView txtImagingName = (TextView) convertView.findViewById(R.id.txtImagingName);
             TextView txtAddedScheduledDate = (TextView) convertView.findViewById(R.id.txtImageDateTime);
             TextView txtPrescribedBy = (TextView) convertView.findViewById(R.id.txtPrescribedBy);

@@ -363,7 +363,7 @@ public class MedicationFragment extends BaseFragment implements OnClickListener,
 				View mainView = mAdapter.findViewForPosition(position);
 				mainView.setBackgroundColor(getResources().getColor(R.color.pc_white));
 				
-				PatientMedication medication = (PatientMedication) mAdapter.getItem(position);
+				PatientMedication medication = mAdapter.getItem(position);
 				if(medication.isFromSharing())
 					Toast.makeText(mAppContext,mAppContext.getString(R.string.shared_record_is_not_edited), Toast.LENGTH_SHORT).show();
 				
@@ -372,7 +372,7 @@ public class MedicationFragment extends BaseFragment implements OnClickListener,
 			@Override
 			public void onItemCollapsed(int position) {
 				
-				PatientMedication medication = (PatientMedication) mAdapter.getItem(position);
+				PatientMedication medication = mAdapter.getItem(position);
 				// means it is new , created by user
 				if(medication.getPatientMedicationId() == null || medication.getPatientMedicationId() == 0)
 				{
@@ -463,7 +463,7 @@ public class MedicationFragment extends BaseFragment implements OnClickListener,
 			@Override
 			public Undoable onDismiss(AbsListView listView, final int position) {
 				Undoable undoable = null;
-				medicationToDelete = (PatientMedication) mAdapter.getItem(position);
+				medicationToDelete = mAdapter.getItem(position);
 					
 				// Shared records are refused. A null Undoable is returned and the row stays in the
 				// list.
@@ -489,8 +489,7 @@ public class MedicationFragment extends BaseFragment implements OnClickListener,
 						
 						@Override
 						public String getTitle() {
-							String str = String.valueOf(medicationToDelete.getBrandName())+mAppContext.getString(R.string._deleted);
-							return str;
+							return String.valueOf(medicationToDelete.getBrandName())+mAppContext.getString(R.string._deleted);
 						}
 						
 						@Override
@@ -1534,7 +1533,7 @@ public class MedicationFragment extends BaseFragment implements OnClickListener,
 						
 						Mlov mlov = new Mlov();
 						String queryForMlov = "SELECT mlov_id,code,value from Mlov where code = '"+statusCode +"'";
-						Mlov mlovStatus = (Mlov) mlov.getAllMlovList(queryForMlov,true).get(0);
+						Mlov mlovStatus = mlov.getAllMlovList(queryForMlov,true).get(0);
 						clonedMedication.setStatusId((long)mlovStatus.getMlov_id());
 						clonedMedication.setStatus(mlovStatus.getValue());
 

@@ -438,7 +438,7 @@ public class ProblemsFragment extends BaseFragment implements ProblemListObserve
 
 			@Override
 			public SwipeDismissList.Undoable onDismiss(AbsListView listView, final int position) {
-				objectToDelete = (PatientProblem) mAdapter.getItem(position);
+				objectToDelete = mAdapter.getItem(position);
 
 				// Shared records cannot be deleted. Returning null offers no undo, and the item is
 				// not removed.

@@ -750,7 +750,7 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
 
                         Iterator<Long> subtestIterator = labtestResultMap.keySet().iterator();
                         while (subtestIterator.hasNext()) {
-                            Long testId = (Long) subtestIterator.next();
+                            Long testId = subtestIterator.next();
                             PatientLabtestResult patientSubtest = labtestResultMap.get(testId);
                             patientSubtest.setLabtestId(patientLabtestId);
 

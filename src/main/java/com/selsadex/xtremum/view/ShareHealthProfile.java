@@ -404,7 +404,7 @@ public class ShareHealthProfile extends BaseActivity implements
 			PatientDocument documentValue = (PatientDocument) dataItem;
 			// Documents are keyed by file id, not by a patient record id.
 			if (!selectedDocumentsMap.containsKey(documentValue.getFileId())) {
-				selectedDocuments.add((PatientDocument) documentValue);
+				selectedDocuments.add(documentValue);
 				selectedDocumentsMap.put(documentValue.getFileId(), documentValue);
 			}
 		}

@@ -79,7 +79,7 @@ public class HorizontalMeterViews extends FrameLayout {
         maxReading =  300;
         // Pixel gap between adjacent lines, truncated to int so that modulo tests on integer
         // scroll positions can reach exactly zero.
-        distanceBetweenTwoLines = (int) DeviceUtilities.convertPxToDp(context, 10f);
+        distanceBetweenTwoLines = DeviceUtilities.convertPxToDp(context, 10f);
         steps = 1;
         VIEW_MARGIN = DeviceUtilities.convertPxToDp(context, 25f);;
         numberFormatter = new DecimalFormat("##0.0");
