@@ -290,15 +290,15 @@ public class CareTeamList implements CareTeamListSubject, XtrAPIRequestHandler.X
    } 
    
 	@Override
-	public void subscribe(CareTeamListObserver LabtestListObserver) 
+	public void subscribe(CareTeamListObserver observer) 
 	{		
-		careTeamListObservers.add(LabtestListObserver);		
+		careTeamListObservers.add(observer);		
 	}
 
 	@Override
-	public void unsubscribe(CareTeamListObserver LabtestListObserver) 
+	public void unsubscribe(CareTeamListObserver observer) 
 	{
-		careTeamListObservers.remove(LabtestListObserver);		
+		careTeamListObservers.remove(observer);		
 	}
    
 	private void handleDoctorAddResponse(String response, long doctorId, final long doctorPersonId, final boolean isFromSelsadex)

@@ -139,8 +139,8 @@ public class FamilyMemberList implements FamilyListSubject, XtrAPIRequestHandler
     public void addAll(ArrayList<Member> familyList) {
 		Iterator<Member> iterator = familyList.iterator();
 		while(iterator.hasNext()){
-			Member patientMedication = iterator.next();
-			addMember(patientMedication);
+			Member member = iterator.next();
+			addMember(member);
 		}
 		notifyFamilyListLoaded(memberList);
 	}

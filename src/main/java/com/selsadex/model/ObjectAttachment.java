@@ -126,8 +126,8 @@ public class ObjectAttachment extends  XtrSQLWrapper {
 
         List<Object> objList = new ObjectAttachment().getAll(query, false);
         for (Object x : objList) {
-            ObjectAttachment appointment = ObjectAttachment.class.cast(x);
-            patientAttachments.add(appointment);
+            ObjectAttachment attachment = ObjectAttachment.class.cast(x);
+            patientAttachments.add(attachment);
         }
         return patientAttachments;
     }

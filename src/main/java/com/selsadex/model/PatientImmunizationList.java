@@ -239,24 +239,24 @@ public class PatientImmunizationList implements XtrAPIRequestHandler.XtrAPIRespo
 	 * load as finished. A reply with no records still notifies with an empty batch.
 	 */
 	private void parseResponse(String response) {
-		ArrayList<PatientImmunization> allergies = new ArrayList<PatientImmunization>();
+		ArrayList<PatientImmunization> immunizations = new ArrayList<PatientImmunization>();
 		List<Object> objectList = new PatientImmunization()
 				.parseJSONResponse(response);
 		for (Object object : objectList) {
 			// The cast assumes parseJSONResponse returns only PatientImmunization objects.
-			PatientImmunization allergy = (PatientImmunization) object;
-			allergy.setPatientId(patientId);
-			allergies.add(allergy);
+			PatientImmunization immunization = (PatientImmunization) object;
+			immunization.setPatientId(patientId);
+			immunizations.add(immunization);
 			//commit the data received from server
 			Gson gson = new Gson();
-			String respons = gson.toJson((Object) allergy);
+			String respons = gson.toJson((Object) immunization);
 			respons = "[" +respons+"]";
 			String[] replyResponse = { respons };
-			allergy.parseJSONForAdd(replyResponse);
+			immunization.parseJSONForAdd(replyResponse);
 		}
 
 		setState(ImmunizationListState.IDEAL);
-		addAll(allergies);
+		addAll(immunizations);
 	}
 	/**
 	 * Converts the timestamp to the format which the database
@@ -299,13 +299,13 @@ public class PatientImmunizationList implements XtrAPIRequestHandler.XtrAPIRespo
 	public void onError(VolleyError err) {
 	}
 	@Override
-	public void subscribe(ImmunizationListObserver allergyListObserver) {
+	public void subscribe(ImmunizationListObserver observer) {
 
-		immunizationListObservers.add(allergyListObserver);
+		immunizationListObservers.add(observer);
 	}
 	@Override
-	public void unsubscribe(ImmunizationListObserver allergyListObserver) {
-		immunizationListObservers.remove(allergyListObserver);
+	public void unsubscribe(ImmunizationListObserver observer) {
+		immunizationListObservers.remove(observer);
 	}
 	@Override
 	public void notifyChangeInImmunizationList(

@@ -92,16 +92,16 @@ public class ServiceFeature extends XtrSQLWrapper {
 	 * ServiceFeature makes the cast throw ClassCastException.
 	 */
 	public Vector<ServiceFeature> getServiceFeatureList(String queryForServiceFeatureList){
-		ServiceFeature doctorO= new ServiceFeature();
+		ServiceFeature feature= new ServiceFeature();
 	     
-	    List<Object> doctorObj = doctorO.getAll(queryForServiceFeatureList,true);
-	    Vector<ServiceFeature> doctorList=new Vector<ServiceFeature>();			    
-	    Iterator<Object> iterator = doctorObj.iterator();
+	    List<Object> rows = feature.getAll(queryForServiceFeatureList,true);
+	    Vector<ServiceFeature> features=new Vector<ServiceFeature>();			    
+	    Iterator<Object> iterator = rows.iterator();
 	    while(iterator.hasNext()){
-	    		doctorO = ServiceFeature.class.cast(iterator.next());
-	    		doctorList.add(doctorO);
+	    		feature = ServiceFeature.class.cast(iterator.next());
+	    		features.add(feature);
         }
-	    return doctorList;
+	    return features;
 	}
 	
 	@Override

@@ -538,17 +538,17 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
      * Values under the same label pile up in one list. For example, two phone numbers give a
      * single "Contact no." row with two lines.
      */
-    private void putEntryInMap(LinkedHashMap<String, ArrayList<String>> map, String entity1, String entity2) {
+    private void putEntryInMap(LinkedHashMap<String, ArrayList<String>> map, String label, String value) {
         ArrayList<String> arrayList;
 
-        if (map.containsKey(entity1)) {
-            arrayList = map.get(entity1);
+        if (map.containsKey(label)) {
+            arrayList = map.get(label);
         } else {
             arrayList = new ArrayList<String>();
         }
 
-        arrayList.add(entity2);
-        map.put(entity1, arrayList);
+        arrayList.add(value);
+        map.put(label, arrayList);
     }
 
     /**
@@ -639,15 +639,15 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
     /**
      * One row per label, with one 14sp text line for each value.
      */
-    private void addDataRowView(LayoutInflater inflater, LinearLayout targetLayout, String entity1,
-            ArrayList<String> entity2) {
+    private void addDataRowView(LayoutInflater inflater, LinearLayout targetLayout, String label,
+            ArrayList<String> values) {
 
         View v = inflater.inflate(R.layout.row_dialog_scan_result, null);
 
         TextView txtEntity1 = (TextView) v.findViewById(R.id.txtEntity1);
         LinearLayout lnrValues = (LinearLayout) v.findViewById(R.id.lnrValues);
 
-        for (String text : entity2) {
+        for (String text : values) {
             TextView txtValue = new TextView(mAppContext);
             txtValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             txtValue.setText(text);
@@ -655,7 +655,7 @@ public class ScannedDataActivity extends BaseActivity implements View.OnClickLis
             lnrValues.addView(txtValue);
         }
 
-        txtEntity1.setText(entity1);
+        txtEntity1.setText(label);
 
         targetLayout.addView(v);
     }

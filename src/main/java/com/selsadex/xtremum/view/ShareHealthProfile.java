@@ -491,11 +491,11 @@ public class ShareHealthProfile extends BaseActivity implements
 			selectedLabtest.remove(labtest);
 			selectedLabtestMap.remove(labtest.getPatientLabtestId());
 		} else if (dataItem instanceof PatientVital) {
-			PatientVital labtest = (PatientVital) dataItem;
-			Log.i("TAG","SHARE, vitalValue remove = "+labtest.getPatientVitalId());
-			selectedVitals.remove(labtest);
+			PatientVital vital = (PatientVital) dataItem;
+			Log.i("TAG","SHARE, vitalValue remove = "+vital.getPatientVitalId());
+			selectedVitals.remove(vital);
 			// The map key must be a Long for the HashMap lookup to match the stored key.
-			selectedVitalsMap.remove(Long.valueOf(labtest.getPatientVitalId()));
+			selectedVitalsMap.remove(Long.valueOf(vital.getPatientVitalId()));
 		} else if (dataItem instanceof PatientDocument) {
 			PatientDocument document = (PatientDocument) dataItem;
 			selectedDocuments.remove(document);
