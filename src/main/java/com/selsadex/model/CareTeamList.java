@@ -15,6 +15,7 @@ import com.selsadex.subject.CareTeamListSubject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -273,7 +274,7 @@ public class CareTeamList implements CareTeamListSubject, XtrAPIRequestHandler.X
     */
    private String getTimestampToInsertInDB(String value)
    {
-	   SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+	   SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 	   try 
 	   {
 	       Date dateObj = sdf.parse(value);

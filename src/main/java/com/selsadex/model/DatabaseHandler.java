@@ -28,6 +28,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -1143,7 +1144,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
                     try
                     {
                         Date date = s.parse(maxTimeStamp);
-                        SimpleDateFormat s2 = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+                        SimpleDateFormat s2 = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
                         maxTimeStamp = s2.format(date);
                     }
                     catch (ParseException e)
@@ -1376,7 +1377,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
             try
             {
                 Date date = s.parse(value);
-                SimpleDateFormat s2 = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+                SimpleDateFormat s2 = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
                 value = s2.format(date);
 
             }
@@ -1512,7 +1513,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
      */
     private String getTimestampToInsertInDB(String value)
     {
-        SimpleDateFormat s = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+        SimpleDateFormat s = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
         try
         {
             Date date = s.parse(value);
@@ -1981,7 +1982,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 
         if (date.contains("M"))
         {
-            s1 = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+            s1 = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
         }
         else
         {

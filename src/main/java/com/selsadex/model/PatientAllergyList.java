@@ -15,6 +15,7 @@ import com.selsadex.subject.AllergyListSubject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -393,7 +394,7 @@ public class PatientAllergyList implements XtrAPIRequestHandler.XtrAPIResponseLi
      * input is returned unchanged.
      */
     private String getTimestampToInsertInDB(String value) {
-        SimpleDateFormat s = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+        SimpleDateFormat s = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
         try {
             Date dateObj = s.parse(value);
             SimpleDateFormat s2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -13,6 +13,7 @@ import com.selsadex.subject.AppointmentListSubject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -268,7 +269,7 @@ public class PatientAppointmentList implements XtrAPIRequestHandler.XtrAPIRespon
      * unchanged.
      */
     private String getTimestampToInsertInDB(String value){
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
         try {
             Date dateObj = sdf.parse(value);
             sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -12,6 +12,7 @@ import com.selsadex.subject.DocumentListSubject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -231,7 +232,7 @@ public class PatientDocumentList implements XtrAPIRequestHandler.XtrAPIResponseL
      * "yyyy-MM-dd HH:mm:ss", and unparseable input is returned unchanged.
      */
     private String getTimestampToInsertInDB(String value){
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
         try {
             Date dateObj = sdf.parse(value);
             sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

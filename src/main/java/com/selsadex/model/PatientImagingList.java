@@ -15,6 +15,7 @@ import com.selsadex.subject.ImagingListSubject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -416,7 +417,7 @@ public class PatientImagingList implements
 	 * and AM/PM.
 	 */
 	private String getTimestampToInsertInDB(String serverTimestamp) {
-		SimpleDateFormat currentFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+		SimpleDateFormat currentFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 		try {
 			Date convertedDate = currentFormat.parse(serverTimestamp);
 			SimpleDateFormat requiredFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

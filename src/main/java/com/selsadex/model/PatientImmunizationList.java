@@ -13,6 +13,7 @@ import com.selsadex.subject.ImmunizationListSubject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -270,7 +271,7 @@ public class PatientImmunizationList implements XtrAPIRequestHandler.XtrAPIRespo
 	private String getTimestampToInsertInDB(String timeStamp) {
 		// Parsing uses the default locale for month names and AM/PM, so the input must match it.
 		// The 12-hour time is turned into 24-hour form, e.g. 02:30:00 PM becomes 14:30:00.
-		SimpleDateFormat s = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+		SimpleDateFormat s = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 		try {
 			Date dateObj = s.parse(timeStamp);
 			SimpleDateFormat s2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

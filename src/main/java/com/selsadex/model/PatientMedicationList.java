@@ -17,6 +17,7 @@ import com.selsadex.subject.MedicationListSubject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -193,7 +194,7 @@ public class PatientMedicationList implements MedicationListSubject, XtrAPIReque
             Calendar cal = Calendar.getInstance();
             // Same pattern that getTimestampToInsertInDB parses. Without a Locale the month name
             // and AM/PM marker follow the device default locale.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
             mainObject.put("startDate",sdf.format(cal.getTime()).toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -378,7 +379,7 @@ public class PatientMedicationList implements MedicationListSubject, XtrAPIReque
      */
     private String getTimestampToInsertInDB(String value) {
         String result = value;
-        SimpleDateFormat s = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+        SimpleDateFormat s = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
         try
         {
             Date dateObj = s.parse(value);

@@ -15,6 +15,7 @@ import com.selsadex.subject.ProblemListSubject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -372,7 +373,7 @@ public class PatientProblemList implements XtrAPIRequestHandler.XtrAPIResponseLi
 	 */
 	private String getTimestampToInsertInDB(String value) {
 
-		SimpleDateFormat inputFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+		SimpleDateFormat inputFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 		Date dateObj;
 		try {
 

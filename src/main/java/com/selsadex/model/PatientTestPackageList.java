@@ -14,6 +14,7 @@ import com.selsadex.subject.TestPackageListSubject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -383,7 +384,7 @@ public class PatientTestPackageList implements
      */
     private String getTimestampToInsertInDB(String value) {
         SimpleDateFormat s;
-        s = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+        s = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
         try {
             Date dateObj = s.parse(value);
             SimpleDateFormat s2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

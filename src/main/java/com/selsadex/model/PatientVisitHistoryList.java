@@ -13,6 +13,7 @@ import com.selsadex.observer.VisitHistoryListObserver;
 import com.selsadex.subject.VisitListSubject;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -217,7 +218,7 @@ public class PatientVisitHistoryList implements VisitListSubject{
 	
 	private String getTimestampToInsertInDB(String date){
 		// Converts a 12-hour value with AM/PM to 24-hour form, so 02:30:15 PM becomes 14:30:15.
-		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 		date = DeviceUtilities.changeDateFormat(date, "dd MMM, yyyy hh:mm:ss a", "yyyy-MM-dd HH:mm:ss");
 		return date;
 	}

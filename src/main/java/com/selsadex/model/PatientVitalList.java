@@ -13,6 +13,7 @@ import com.selsadex.observer.VitalListObserver;
 import com.selsadex.subject.VitalListSubject;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -322,7 +323,7 @@ public class PatientVitalList implements XtrAPIRequestHandler.XtrAPIResponseList
      * becomes "14:30:00". If parsing fails, the input is returned unchanged.
      */
     private String getTimestampToInsertInDB(String value) {
-        SimpleDateFormat s = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+        SimpleDateFormat s = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
         try {
             Date dateObj = s.parse(value);
             SimpleDateFormat s2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

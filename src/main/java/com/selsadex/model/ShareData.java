@@ -13,6 +13,7 @@ import com.selsadex.controller.XtrAPIRequestHandler;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -1140,7 +1141,7 @@ public class ShareData implements XtrAPIRequestHandler.XtrAPIResponseListener{
 		// The pattern expects a two-digit day, a short month name, a comma, the year, and a
 		// 12-hour time with an AM/PM marker. It uses the device's default locale, so month names
 		// and AM/PM markers must match that locale.
-		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");		
+		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);		
 		// Initialised to now, so an unparseable or empty string (optString gives "" when the field
 		// is missing) yields the current time rather than null.
 		Date date = new Date();

@@ -64,6 +64,7 @@ import com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity;
 import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -726,7 +727,7 @@ public class DocumentFragment extends Fragment implements DocumentListObserver{
 	 */
 	private String getTimestampToInsertInDB(String value){ 
 		
-		SimpleDateFormat s = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+		SimpleDateFormat s = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 		SimpleDateFormat s2 = null;
 		
 		try {
@@ -1225,7 +1226,7 @@ public class PatientDocumentsListViewAdapter extends BaseAdapter {
 						docToAdd.setParentId(replyObject1.optLong("fileId"));
 						
 						Date today = new Date(System.currentTimeMillis());
-						SimpleDateFormat s1 = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+						SimpleDateFormat s1 = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 						
 						// The server file name is a millisecond timestamp, then an underscore,
 						// then the title with line breaks turned into spaces. For example, a title

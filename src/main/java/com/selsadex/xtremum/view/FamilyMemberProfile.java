@@ -707,7 +707,7 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 	
 	private String getCurrentDateTime(){
 		Calendar c = Calendar.getInstance();
-		SimpleDateFormat df = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+		SimpleDateFormat df = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 		String formattedDate = df.format(c.getTime());
 		return formattedDate;
 	}
@@ -850,7 +850,7 @@ public class FamilyMemberProfile extends BaseFragment implements View.OnClickLis
 						
 						try {
 							String strCurrentDate = getCurrentDateTime();
-							SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+							SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 							SimpleDateFormat format = new SimpleDateFormat("dd MMM, yyyy hh:mm a");
 							  Date date = sdf.parse(updatedDate);
 							long currentTime = sdf.parse(strCurrentDate).getTime();

@@ -78,6 +78,7 @@ import com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -1038,7 +1039,7 @@ public class MedicationFragment extends BaseFragment implements OnClickListener,
 					mainObject.put("patientId", patientId);
 					
 					Calendar cal = Calendar.getInstance();
-					SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+					SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 					mainObject.put("startDate", sdf.format(cal.getTime()).toString());
 					
 					String token = preferenceManager.getStringValue("TOKEN");

@@ -34,6 +34,7 @@ import com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -193,7 +194,7 @@ public class MultipleVitalsFragment extends Fragment implements View.OnClickList
         final Calendar c = Calendar.getInstance();
         // This pattern must match the one used to parse updatedDate in addOrRefreshView, or every
         // parse there fails.
-        final SimpleDateFormat df = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+        final SimpleDateFormat df = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
         return df.format(c.getTime());
     }
 
@@ -384,7 +385,7 @@ public class MultipleVitalsFragment extends Fragment implements View.OnClickList
                     // Rounding the current time through the same string pattern drops
                     // milliseconds, so both dates have the same precision before subtracting.
                     final String strCurrentDate = getCurrentDateTime();
-                    final SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+                    final SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
                     final SimpleDateFormat targetFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm a");
                     final Date  date = sdf.parse(updatedDate);
                     final Date currentDate = sdf.parse(strCurrentDate);

@@ -52,6 +52,7 @@ import com.selsadex.xtremum.controller.MyFamilyMemberMasterActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -782,7 +783,7 @@ public class ProblemsFragment extends BaseFragment implements ProblemListObserve
 								try {
 									dateObj = parser.parse(date_selected);
 									
-									SimpleDateFormat  formatter = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+									SimpleDateFormat  formatter = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 									date_selected = formatter.format(dateObj);
 									// The parsed date is at midnight, so today passes. Any later
 									// date is rejected and leaves both field and problem

@@ -35,6 +35,7 @@ import com.selsadex.model.ShareData;
 import com.selsadex.xtremum.R;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -239,7 +240,7 @@ public class ShareDataImportActivity extends BaseActivity implements View.OnClic
 		if (updatedDate != null) {
 			Calendar NOW = Calendar.getInstance(); // This object gets initialized to the current date/time
 			
-            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 			SimpleDateFormat outputDateFormat = new SimpleDateFormat("dd/MM/yyyy");
 			SimpleDateFormat outputTimeFormat = new SimpleDateFormat("hh:mm a");
             String date = outputDateFormat.format(updatedDate);

@@ -18,6 +18,7 @@ import com.selsadex.xtremum.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -75,7 +76,7 @@ public class SingleVitalFragment extends Fragment {
 	 * Returns null when the text does not match the pattern.
 	 */
 	private Date getDateFromString(String strDate){		
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 		Date date = null;
 		
 		try {
@@ -105,7 +106,7 @@ public class SingleVitalFragment extends Fragment {
 	}
 	private String getCurrentDateTime(){
 		Calendar c = Calendar.getInstance();
-		SimpleDateFormat df = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+		SimpleDateFormat df = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 		
 		String formattedDate = df.format(c.getTime());
 		return formattedDate;
@@ -136,7 +137,7 @@ public class SingleVitalFragment extends Fragment {
         	
         	for (Iterator<Date> it = vitalsDateList.iterator(); it.hasNext();) {
 				
-				SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a");
+				SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);
 				
         		Date dateTime = it.next();        		
         		LinkedHashMap<Integer, PatientVital> vitalValues = vitalsByDate.get(dateTime);
