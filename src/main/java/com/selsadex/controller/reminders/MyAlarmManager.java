@@ -138,11 +138,7 @@ public class MyAlarmManager {
 			// RTC_WAKEUP takes wall-clock millis and wakes the device. From API 19 the system may
 			// deliver set() alarms late, and AlarmReceiver drops any that arrive more than a
 			// second after their time.
-			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-				alarmManager.setExact(AlarmManager.RTC_WAKEUP, reminderTime.getReminderTime(), pendingIntent);
-			}else{
-				alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTime.getReminderTime(), pendingIntent);
-			}
+			setAlarm(alarmManager, reminderTime.getReminderTime(), pendingIntent);
 		}
 	}
 
@@ -162,11 +158,7 @@ public class MyAlarmManager {
 		//pass reminderTimeId to AlarmReceiver, so that on that basis it fetch Reminder for tell it to user
 		intentAlarm.putExtra("reminderTimeId", reminderTime.getReminderTimeId());
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(mAppContext,reminderTime.getAlarmRequestId(),intentAlarm,PendingIntent.FLAG_UPDATE_CURRENT);
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-			alarmManager.setExact(AlarmManager.RTC_WAKEUP, reminderTime.getReminderTime(), pendingIntent);
-		}else{
-			alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTime.getReminderTime(), pendingIntent);
-		}
+		setAlarm(alarmManager, reminderTime.getReminderTime(), pendingIntent);
 	}
 
 	/**
@@ -194,11 +186,7 @@ public class MyAlarmManager {
 		Log.i("TAG", "ALARM, SNOOZE, alarmRequestId= "+reminderTime.getAlarmRequestId());
 		Log.i("TAG", "ALARM, SNOOZE, time= "+nextReminderTime);
 		
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-			alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextReminderTime, pendingIntent);
-		}else{
-			alarmManager.set(AlarmManager.RTC_WAKEUP, nextReminderTime, pendingIntent);
-		}
+		setAlarm(alarmManager, nextReminderTime, pendingIntent);
 		
 	}
 
@@ -246,11 +234,19 @@ public class MyAlarmManager {
 			//pass reminderTimeId to AlarmReceiver, so that on that basis it fetch Reminder for tell it to user
 			intentAlarm.putExtra("reminderTimeId", reminderTime.getReminderTimeId());
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(mAppContext,reminderTime.getAlarmRequestId(),intentAlarm,PendingIntent.FLAG_UPDATE_CURRENT);
-			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-				alarmManager.setExact(AlarmManager.RTC_WAKEUP, reminderTime.getReminderTime(), pendingIntent);
-			}else{
-				alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTime.getReminderTime(), pendingIntent);
-			}
+			setAlarm(alarmManager, reminderTime.getReminderTime(), pendingIntent);
+		}
+	}
+
+	/**
+	 * Sets the alarm at the exact time: from KitKat on, set() alarms are batched and may come
+	 * later than AlarmReceiver accepts.
+	 */
+	private static void setAlarm(AlarmManager alarmManager, long triggerAtMillis, PendingIntent pendingIntent){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+			alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
+		}else{
+			alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 		}
 	}
 
