@@ -24,6 +24,20 @@ public class DrawView extends View {
 
 	public DrawView(Context context) {
 		super(context);
+		init(context);
+	}
+
+	public DrawView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	public DrawView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
+	}
+
+	private void init(Context context) {
 		this.context= context;
 		// Color used for Dotted lines to draw on canvas
 		paint.setColor(context.getResources().getColor(
@@ -34,30 +48,9 @@ public class DrawView extends View {
 		paint.setPathEffect(new DashPathEffect(new float[] { 2, 5 }, 0));
 	}
 
-	public DrawView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		this.context= context;
-		paint.setColor(context.getResources().getColor(
-				R.color.MyFamilyDottedLine));
-		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth(1);
-		paint.setPathEffect(new DashPathEffect(new float[] { 2, 5 }, 0));
-	}
-
-	public DrawView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		this.context= context;
-		paint.setColor(context.getResources().getColor(
-				R.color.MyFamilyDottedLine));
-		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth(1);
-		paint.setPathEffect(new DashPathEffect(new float[] { 2, 5 }, 0));
-	}
-
 	@Override
 	public void onDraw(Canvas canvas) {
 		int top = 0;
-		top = 0;
 
 		int bottom = getHeight();
 		int right = 0;
