@@ -345,10 +345,8 @@ public class DatabaseHandler extends SQLiteOpenHelper
                 myOutput.write(buffer, 0, length);
             }
 
-            // Close the streams
+            // The streams are closed in finally
             myOutput.flush();
-            myOutput.close();
-            myInput.close();
 
         }
         catch (IOException e)
