@@ -205,14 +205,20 @@ public class RemindersTest {
         assertEquals(1, notifications().size());
     }
 
-    /** The meal schedule's times are saved, and a medication's reminder comes at them. */
-    @Test
-    public void mealScheduleSetsTheReminderTimes() throws Exception {
+    /** The meal schedule with the after-breakfast hour chosen, closed with its back button. */
+    private FragmentActivity afterBreakfastAt(String hour) throws Exception {
         AppHost.click(preferences(), R.id.txtMealSchedule);
         FragmentActivity schedule = host.next();
         View morning = schedule.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
-        RecordsOneTest.select(morning.findViewById(R.id.lnrAfterMeal), R.id.spnrHour, "10");
+        RecordsOneTest.select(morning.findViewById(R.id.lnrAfterMeal), R.id.spnrHour, hour);
         AppHost.click(schedule, R.id.imgDownBack);
+        return schedule;
+    }
+
+    /** The meal schedule's times are saved, and a medication's reminder comes at them. */
+    @Test
+    public void mealScheduleSetsTheReminderTimes() throws Exception {
+        FragmentActivity schedule = afterBreakfastAt("10");
         assertTrue(schedule.isFinishing());
         remindMe("1");
         assertEquals("10:00", new java.text.SimpleDateFormat("HH:mm").format(shadowOf(alarmManager()).getNextScheduledAlarm().getTriggerAtMs()));
@@ -221,11 +227,7 @@ public class RemindersTest {
     /** A dose due at midnight (12 am in the meal schedule) is shown on the alert screen as 12:00 AM. */
     @Test
     public void alertScreenShowsAMidnightDoseAtTwelve() throws Exception {
-        AppHost.click(preferences(), R.id.txtMealSchedule);
-        FragmentActivity schedule = host.next();
-        View morning = schedule.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
-        RecordsOneTest.select(morning.findViewById(R.id.lnrAfterMeal), R.id.spnrHour, "12");
-        AppHost.click(schedule, R.id.imgDownBack);
+        afterBreakfastAt("12");
         remindMe("");
         fire(shadowOf(alarmManager()).getNextScheduledAlarm());
         Activity alert = openNotification();
