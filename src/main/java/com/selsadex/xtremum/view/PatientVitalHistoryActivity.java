@@ -324,6 +324,12 @@ public class PatientVitalHistoryActivity extends BaseActivity implements
 
 	}
 
+	/** Whether the group has no recorded entries for this patient. */
+	private boolean groupHasNoEntries() {
+		return vitalList.getPatientVitalsByGroupAndDate().get(groupId) == null
+				|| vitalList.getPatientVitalsByGroupAndDate().get(groupId).size() == 0;
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		Log.i("TAG", "RESULT, onActivityResult, requestCode = " + requestCode
@@ -342,11 +348,7 @@ public class PatientVitalHistoryActivity extends BaseActivity implements
 							false);
 					if (entryAdded) {
 						checkAndMoveToVitalScreen();
-					} else if (!entryAdded
-							&& (vitalList.getPatientVitalsByGroupAndDate()
-									.get(groupId) == null || ((LinkedHashMap<Date, LinkedHashMap<Integer, PatientVital>>) vitalList
-									.getPatientVitalsByGroupAndDate()
-									.get(groupId)).size() == 0)) {
+					} else if (!entryAdded && groupHasNoEntries()) {
 						finish();
 					}
 				}
@@ -355,9 +357,7 @@ public class PatientVitalHistoryActivity extends BaseActivity implements
 		} else if (requestCode == RESULT_ADD_UPDATE_VITAL
 				&& "AddVital".equals(action)) {
 			// A cancelled entry screen backs out like entryAdded false above.
-			if (vitalList.getPatientVitalsByGroupAndDate().get(groupId) == null
-					|| ((LinkedHashMap<Date, LinkedHashMap<Integer, PatientVital>>) vitalList
-							.getPatientVitalsByGroupAndDate().get(groupId)).size() == 0) {
+			if (groupHasNoEntries()) {
 				finish();
 			} else {
 				checkAndMoveToVitalScreen();
