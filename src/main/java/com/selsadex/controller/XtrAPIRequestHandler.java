@@ -136,7 +136,8 @@ public class XtrAPIRequestHandler {
                             // The server text becomes the error message.
                             // XtrErrorHelper.getMessage(Object) then treats it as an error code.
                             VolleyError error = new VolleyError(msgToClient);
-                            responseListener.onError(error);
+                            if (responseListener != null)
+                                responseListener.onError(error);
                         }
                     } catch (JSONException e1) {
                         // If the body is not JSON or lacks msgToClient, it is only logged and no
@@ -184,8 +185,9 @@ public class XtrAPIRequestHandler {
                             + ("=")
                             + URLEncoder.encode(data.toString(), "UTF-8");
                 }
-            } else {
-                // Without a token, data is always encoded, so it must be non-null here.
+            } else if (data != null) {
+                // Without a token, data is encoded when there is any; createRequestWithBody sends
+                // none here.
                 if (methodName.length() > 0) {
                     modifiedUrl = modifiedUrl + ("&") + methodName
                             + ("=")
@@ -216,8 +218,7 @@ public class XtrAPIRequestHandler {
             token = preferenceManager.getStringValue("TOKEN");
         }
 
-        // Data is null here, so formUrl only avoids dereferencing it when a token is stored. This
-        // method therefore needs a stored TOKEN.
+        // Data is null here, so the URL carries only the token, if any.
         String modifiedUrl = formUrl(context, servlet, methodName, null, token);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put(methodName, data.toString());
@@ -310,7 +311,8 @@ public class XtrAPIRequestHandler {
 
                             } else {
                                 VolleyError error = new VolleyError(msgToClient);
-                                responseListener.onError(error);
+                                if (responseListener != null)
+                                    responseListener.onError(error);
                             }
                         }
                     } catch (JSONException e1) {
