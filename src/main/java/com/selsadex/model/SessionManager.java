@@ -511,6 +511,7 @@ public class SessionManager {
 						e.printStackTrace();
 					}								
 					preferenceManager.addStringValue("TOKEN", null);
+					preferenceManager.addStringValue("PASSWORD", null);
 					preferenceManager.addStringValue("LOGIN_TYPE", null);
 
 					preferenceManager.setBooleanValue("IS_REGISTERPARTIAL", false);
@@ -541,6 +542,7 @@ public class SessionManager {
 			e.printStackTrace();
 			
 			preferenceManager.addStringValue("TOKEN", null);
+			preferenceManager.addStringValue("PASSWORD", null);
 			preferenceManager.addStringValue("LOGIN_TYPE", null);
 			preferenceManager.addStringValue("FIRSTNAME", null);
 			preferenceManager.addStringValue("LASTNAME", null);

@@ -257,6 +257,7 @@ public class AccountTest {
         shadowOf(family).clickMenuItem(R.id.menu_log_out);
         assertNext(LoginRegisterActivity.class);
         assertNull(prefs.getStringValue("TOKEN"));
+        assertNull(prefs.getStringValue("PASSWORD"));
         assertNull(store.sessionUser(token));
     }
 
