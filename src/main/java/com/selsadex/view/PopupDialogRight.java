@@ -44,6 +44,7 @@ public class PopupDialogRight extends Activity{
 		
 		this.context = context;
 		this.itemClickListener = listener;
+		fileManager = FileManager.getFileManagerInstance(context);
 				
 		LinearLayout viewGroup = (LinearLayout) context.findViewById(R.id.popup);
 		LayoutInflater layoutInflater	= (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
