@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
+import com.selsadex.CoreSystemContext;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.controller.XtrAPIRequestHandler;
 import com.selsadex.model.CareTeam;
@@ -74,6 +75,7 @@ public class CustomMessageDialog extends Activity implements View.OnClickListene
 		setContentView(R.layout.layout_add_to_careteam_appointment);
 		mAppContext = getApplicationContext();
 		activity = this;
+		doctorFname = getIntent().getStringExtra("doctorName");
 		btnAddToCareTeam = (Button) findViewById(R.id.btnAddDocToCareTeam);
 		addDocTitle=new StringBuilder(mAppContext.getString(R.string.add_dr_)).append(doctorFname).append(mAppContext.getString(R.string._to_care_team_)).toString();
 		btnAddToCareTeam.setText(addDocTitle);
@@ -93,6 +95,9 @@ public class CustomMessageDialog extends Activity implements View.OnClickListene
 				txtMSG.setText(bundle.getString("successMsg"));
 			if (bundle.containsKey("alertMsg"))
 				txtEmailAlertMSG.setText(bundle.getString("alertMsg"));
+			doctorId = bundle.getLong("doctorId", 0);
+			doctorPersonId = bundle.getLong("doctorPersonId", 0);
+			isFromSelsadex = bundle.getBoolean("isFromSelsadex", false);
 		}
 	}
 
@@ -154,6 +159,7 @@ public class CustomMessageDialog extends Activity implements View.OnClickListene
 		} else if (view.getId() == R.id.btnAddDocToCareTeam) {
 			// The doctor is added before CareTeamActivity opens. It gets the same ids plus a
 			// "from" marker, and this dialog then finishes.
+			careTeamDoctorList = ((CoreSystemContext) mAppContext).getCareTeamList(mAppContext, Long.parseLong(preferenceManager.getStringValue("PERSONID")));
 			careTeamDoctorList.addAndUploadCareTeamDoctor(doctorId, doctorPersonId, isFromSelsadex);
 			Intent i = new Intent(activity, CareTeamActivity.class);
 			i.putExtra("from", "CustomMessageDialog");
