@@ -126,6 +126,9 @@ public class GooglePlusActivity extends Activity implements
   if (mPlusClient.isConnected()){
    mPlusClient.clearDefaultAccount();
    mPlusClient.disconnect();
+  } else if (isFinishing()) {
+   // Left while still connecting: no later callback reaches the closed screen.
+   mPlusClient.disconnect();
   }
  }
 
@@ -152,6 +155,9 @@ public class GooglePlusActivity extends Activity implements
 			    } catch (IntentSender.SendIntentException e) {
 			     mPlusClient.connect();
 			    }
+			   } else {
+			    Toast.makeText(this, R.string.please_try_again_, Toast.LENGTH_SHORT).show();
+			    mConnectionProgressDialog.dismiss();
 			   }
 	  }
 	  
