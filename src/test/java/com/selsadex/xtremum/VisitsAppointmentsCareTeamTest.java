@@ -2,6 +2,7 @@ package com.selsadex.xtremum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,8 +204,8 @@ public class VisitsAppointmentsCareTeamTest {
         idle();
     }
 
-    @Test
-    public void aVisitIsAddedWithItsFilesEachUploadedOnce() throws Exception {
+    /** The new visit screen of the visits page, with a doctor, a hospital and a reason filled in. */
+    private Activity visitEditor() throws Exception {
         family = host.signIn();
         FragmentActivity record = record(1);
         AppHost.until(() -> record.findViewById(R.id.lnrvisitNoData).getVisibility() == View.VISIBLE);
@@ -214,6 +215,12 @@ public class VisitsAppointmentsCareTeamTest {
         ((EditText) fields.getChildAt(0)).setText("Ravi Shah");
         ((EditText) fields.getChildAt(2)).setText("Lotus Hospital");
         AppHost.type(editor, R.id.edt_reason, "Fever");
+        return editor;
+    }
+
+    @Test
+    public void aVisitIsAddedWithItsFilesEachUploadedOnce() throws Exception {
+        Activity editor = visitEditor();
 
         setDate(editor, 1); // a date in the future is refused, and the visit is not saved
         assertEquals(editor.getString(R.string.please_select_valid_date), AppHost.toast());
@@ -231,6 +238,20 @@ public class VisitsAppointmentsCareTeamTest {
         assertEquals(1, visits.size());
         assertEquals("Ravi Shah", visits.get(0).get("name").getAsString());
         assertEquals(2, host.server.store.all("Attachment", "encounterId", visits.get(0).get("encounterId").getAsString()).size());
+    }
+
+    /** A file upload answered with no JSON: the visit is saved, but not reported as added with its file. */
+    @Test
+    public void aFailedFileUploadIsNotReportedAsAdded() throws Exception {
+        Activity editor = visitEditor();
+        setDate(editor, -1);
+        pickFile(editor, "report.txt", "first");
+        host.server.on("Upload", "uploadOrDeleteAttachmentToObject", call -> "Bad Gateway".getBytes());
+        ShadowToast.reset();
+        AppHost.click(editor, R.id.btn_submit);
+        AppHost.until(editor::isFinishing);
+        assertNotEquals("Record added successfully", AppHost.toast());
+        assertEquals(1, host.server.store.all("Visit", "patientId", patientId()).size());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
+import com.selsadex.controller.XtrErrorHelper;
 import com.selsadex.model.CallServer;
 import com.selsadex.model.Constants;
 import com.selsadex.model.DatabaseHandler;
@@ -37,6 +38,7 @@ public class UploadAttachment extends AsyncTask<String, String, String> {
 	private String ObjectAttachmentCategory;
 	private DatabaseHandler dbHandler;
 	private String action;
+	private String error;
 
 	public UploadAttachment(String action, Activity context, ArrayList<ObjectAttachment> patientAttachmentList, String token, long patientId, ProgressBar progressBar) {
 		this.mWeakContext = new WeakReference<Context>(context);
@@ -76,18 +78,21 @@ public class UploadAttachment extends AsyncTask<String, String, String> {
 				JSONObject jsonObject = new JSONObject(result);
 				String msgToClient = jsonObject.getString("msgToClient");
 				Log.d("TAG", "msgToClient = "+msgToClient);
-				// Only a success reply sets the attachment id; others keep their previous id. JSON
-				// errors are printed and the loop goes on. A missing or non-numeric
-				// objectAttachmentId throws NumberFormatException, which is not caught here.
+				// Only a success reply sets the attachment id; others keep their previous id and are
+				// reported. JSON errors are printed and reported, and the loop goes on. A missing or
+				// non-numeric objectAttachmentId throws NumberFormatException, which is not caught here.
 				if(msgToClient.equals(context.getResources().getString(R.string.success))){
 					JSONObject json = new JSONObject(jsonObject.getString("reply"));
 					long patientattachmentId  = Long.parseLong(json.optString("objectAttachmentId"));
 					patientAttachment.setAttachmentId(patientattachmentId);
 					patientAttachmentList.get(i).setAttachmentId(patientattachmentId);
 
+				} else {
+					error = msgToClient;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				error = e.getMessage();
 			}
 		}
 		return result;
@@ -109,9 +114,12 @@ public class UploadAttachment extends AsyncTask<String, String, String> {
 		}
 		ObjectAttachment patientAttachmentObj = new ObjectAttachment();
 		patientAttachmentObj.parseJSONForAdd(replyResponse);
-		// Any action other than ACTION_ADD is reported as an update. The activity finishes with
-		// RESULT_OK whatever the upload outcome.
-		if(action.equals(Constants.ACTION_ADD))
+		// A failed upload shows the error; otherwise any action other than ACTION_ADD is reported
+		// as an update. The visit itself is saved, so the activity finishes with RESULT_OK
+		// whatever the upload outcome.
+		if(error != null)
+			DeviceUtilities.showToastWithMessage(context.getApplicationContext(), XtrErrorHelper.getMessage(error));
+		else if(action.equals(Constants.ACTION_ADD))
 			DeviceUtilities.showToastWithMessage(context.getApplicationContext(),"Record added successfully");
 		else
 			DeviceUtilities.showToastWithMessage(context.getApplicationContext(),"Record updated successfully");
