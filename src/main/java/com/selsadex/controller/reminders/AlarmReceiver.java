@@ -71,10 +71,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 				if(reminder != null){
 					Log.i("TAG", "ALARM, reminderTime = "+reminderTime.getReminderTime());
 					Log.i("TAG", "ALARM, currentTimeInMillis = "+System.currentTimeMillis());
-					// The notification shows only if the alarm is at most one second past its
-					// time. Scheduled at T, delivery at T+800 ms passes and delivery at T+1500 ms
-					// is dropped.
-					if(reminderTime.getReminderTime()+ 1*1000 >= System.currentTimeMillis()){
+					// The notification shows only if the alarm is at most a minute past its
+					// time: an alarm delivered a few seconds late still shows, while a past time
+					// set again after a reboot does not.
+					if(reminderTime.getReminderTime()+ 60*1000 >= System.currentTimeMillis()){
 						createNotification(context, reminder, reminderTime);
 					}
 				}

@@ -137,7 +137,7 @@ public class MyAlarmManager {
 			Log.i("TAG", "ALARM, SET, alarmRequestId= "+reminderTime.getAlarmRequestId());
 			// RTC_WAKEUP takes wall-clock millis and wakes the device. From API 19 the system may
 			// deliver set() alarms late, and AlarmReceiver drops any that arrive more than a
-			// second after their time.
+			// minute after their time.
 			setAlarm(alarmManager, reminderTime.getReminderTime(), pendingIntent);
 		}
 	}
