@@ -49,6 +49,7 @@ import com.selsadex.controller.CustomAutoCompleteAdapter;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.controller.XtrAPIRequestHandler.XtrAPIResponseListener;
 import com.selsadex.controller.XtrDialogFragment;
+import com.selsadex.controller.XtrErrorHelper;
 import com.selsadex.controller.reminders.MyAlarmManager;
 import com.selsadex.controller.reminders.MyAlarmManager.REPEAT_INTERVAL;
 import com.selsadex.controller.reminders.Reminder;
@@ -428,7 +429,7 @@ public class MedicationFragment extends BaseFragment implements OnClickListener,
 		boolean isSettingCompleted = preferenceManager.getBooleanValue("MEDICATION_REMINDER_SETTING",false);
 		// The first time through, the reminder settings screen opens after 1200 ms. The flag is
 		// stored straight away, so the screen is offered only once even if the delayed start never
-		// runs.
+		// runs (onDetach drops it).
 		if(!isSettingCompleted)
 		{
 			handler = new Handler();
@@ -450,6 +451,14 @@ public class MedicationFragment extends BaseFragment implements OnClickListener,
 	public void onPause() {
 		super.onPause();
 		dismissDialog();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// A screen left before the delayed start runs opens nothing from a detached fragment.
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
 	}
 	
 	private PatientMedication medicationToDelete;
@@ -684,6 +693,9 @@ public class MedicationFragment extends BaseFragment implements OnClickListener,
 			{
 				tb.setChecked(false);
 				setSpinnerSelection(spnrItem, newMlovId);
+				// The spinner already shows the new value, so no selection callback follows: the
+				// listener runs here, with reminders now off, and stores it.
+				spnrItem.getOnItemSelectedListener().onItemSelected(spnrItem, spnrItem.getSelectedView(), spnrItem.getSelectedItemPosition(), spnrItem.getSelectedItemId());
 				
 			}
 		});
@@ -1633,7 +1645,9 @@ public class MedicationFragment extends BaseFragment implements OnClickListener,
 							
 							@Override
 							public void onError(VolleyError err) {
-								// NOTHING TO DO
+								imgSave.setVisibility(View.VISIBLE);
+								((ProgressBar)convertViewForClicks.findViewById(R.id.pbSaving)).setVisibility(View.GONE);
+								Toast.makeText(mAppContext, XtrErrorHelper.getMessage(err, mAppContext), Toast.LENGTH_SHORT).show();
 							}
 						});
 					

@@ -349,6 +349,30 @@ public class RecordsOneTest {
         assertEquals(335, stored("PatientMedication", "drugId", "5001").get("frequencyId").getAsInt());
     }
 
+    /** A save that fails (no connection) says so and leaves Save to try again. */
+    @Test
+    public void medicationSaveThatFailsCanBeTriedAgain() throws Exception {
+        medication(331, 201);
+        MyFamilyMemberMasterActivity records = open(-1);
+        View row = tap(records, R.id.lstPatientMedication, 0);
+        row.findViewById(R.id.btnEdit).performClick();
+        host.server.stop();
+        row.findViewById(R.id.imgSave).performClick();
+        assertEquals(records.getString(R.string.no_internet_connectivity_available), AppHost.toast());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imgSave).getVisibility());
+    }
+
+    /** Left at once on first use, before the meal schedule is offered, the medication screen opens nothing later. */
+    @Test
+    public void medicationsLeftAtOnceOnFirstUseOpenNothingLater() throws Exception {
+        SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(RuntimeEnvironment.getApplication());
+        prefs.setBooleanValue("MEDICATION_REMINDER_SETTING", false);
+        prefs.commitChanges();
+        MyFamilyMemberMasterActivity records = open(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(null, shadowOf(records).getNextStartedActivity());
+    }
+
     @Test
     public void medicationSwipedAwayComesBackOnUndoAndIsDeletedOtherwise() throws Exception {
         medication(334, 201);

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
 
@@ -105,6 +108,30 @@ public class RemindersTest {
         assertEquals("Asha" + family.getString(R.string._s_medication_reminder),
                 notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(alarmTimes().contains(alarm.getTriggerAtMs() + DAY));
+    }
+
+    /** An alarm that the device delivers a few seconds after its time still notifies. */
+    @Test
+    public void alarmDeliveredSecondsLateStillNotifies() throws Exception {
+        remindMe("1");
+        ScheduledAlarm alarm = shadowOf(alarmManager()).getNextScheduledAlarm();
+        sql(DatabaseHandler.TABLE_REMINDER_TIME, "reminder_time", System.currentTimeMillis() - 5000);
+        fire(alarm);
+        assertEquals(1, notifications().size());
+    }
+
+    /** With reminders on, a new frequency is kept once the dialog's OK removes the reminders, and saved. */
+    @Test
+    public void frequencyChangedWithRemindersOnIsSaved() throws Exception {
+        View row = RecordsOneTest.row(remindMe("1"), R.id.lstPatientMedication, 0);
+        row.findViewById(R.id.btnEdit).performClick();
+        RecordsOneTest.select(row, R.id.spnrFrequency, "Thrice a day (1-1-1)");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.until(() -> true);
+        assertEquals(0, alarmTimes().size());
+        row.findViewById(R.id.imgSave).performClick();
+        AppHost.toast();
+        assertEquals(335, host.server.store.all("PatientMedication", "drugId", "5001").get(0).get("frequencyId").getAsInt());
     }
 
     /** The alert screen of a medication without a dosage shows its due time; Done closes it. */
