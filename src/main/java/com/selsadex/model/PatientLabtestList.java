@@ -691,9 +691,9 @@ public class PatientLabtestList
      */
     public void getPatientLabTestResultWithLastTimestamp() {
 
-        /*to retrieve the lasttimestamp amongst all the PatientLabtestReport records from the local DB*/
+        /*to retrieve the lasttimestamp amongst all the PatientLabtestResult records from the local DB*/
         String timestamp = this.dbHandler.getMaxTimeStampFor(0, 0,
-                "PatientLabtestReport");
+                "PatientLabtestResult");
         JSONObject object = new JSONObject();
         try {
             object.put("lastTimestamp", timestamp);
