@@ -1139,12 +1139,11 @@ public class ShareData implements XtrAPIRequestHandler.XtrAPIResponseListener{
 	private Date parseStringTODate(String dateString) {
 		
 		// The pattern expects a two-digit day, a short month name, a comma, the year, and a
-		// 12-hour time with an AM/PM marker. It uses the device's default locale, so month names
-		// and AM/PM markers must match that locale.
+		// 12-hour time with an AM/PM marker, in English as the server writes them.
 		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH);		
-		// Initialised to now, so an unparseable or empty string (optString gives "" when the field
-		// is missing) yields the current time rather than null.
-		Date date = new Date();
+		// An unparseable or empty string (optString gives "" when the field is missing) yields
+		// null, which the import screen shows as no date.
+		Date date = null;
 		try {
 			
 			date = sdf.parse(dateString);

@@ -185,7 +185,8 @@ public class ShareTest {
                 + "{\"ALL\": [{\"drugId\": 77, \"allergyTypeId\": 1, \"isDeleted\": false, \"allergyName\": \"Penicillin\"}]},"
                 + "{\"MED\": [{\"brandName\": \"Crocin\", \"isSubstitute\": false, \"dosage\": \"1 tab\", \"isDeleted\": false}]},"
                 + "{\"VIT\": [{\"vitalId\": 2, \"vitalCode\": \"WGT\", \"vitalName\": \"Weight\", \"isAbnormal\": false,"
-                + " \"updatedDate\": \"02 Feb, 2026 10:00:00 AM\", \"vitalValue\": \"62\"}]}]}").getAsJsonObject();
+                + " \"updatedDate\": \"02 Feb, 2026 10:00:00 AM\", \"vitalValue\": \"62\"},"
+                + " {\"vitalId\": 3, \"vitalCode\": \"HGT\", \"vitalName\": \"Height\", \"vitalValue\": \"170\"}]}]}").getAsJsonObject();
         share.addProperty("patientId", Long.parseLong(patientId));
         String shareLogId = host.server.store.put("ShareLog", "shareLogId", share.deepCopy()).get("shareLogId").getAsString();
 
@@ -197,6 +198,9 @@ public class ShareTest {
         until(() -> shared.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
         assertTrue(AppHost.texts(shared).contains("Penicillin"));
         assertTrue(String.join(" ", AppHost.texts(shared)).contains("Crocin"));
+        // The height came without a date: none is shown for it, not today's.
+        assertTrue(String.join(" ", AppHost.texts(shared)).contains("02/02/2026"));
+        assertFalse(String.join(" ", AppHost.texts(shared)).contains(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date())));
         click(shared, R.id.btnImport);
         assertEquals(shared.getString(R.string.data_imported_successfully), toast());
         assertEquals("Penicillin", host.server.store.all("PatientAllergy", "patientId", patientId).get(0).get("allergyName").getAsString());
