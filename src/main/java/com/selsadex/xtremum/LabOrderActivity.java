@@ -795,6 +795,7 @@ private void setUpUI(){
 
 				} catch (JSONException e) {					
 					e.printStackTrace();
+					toastMessage = mAppContext.getString(R.string.an_error_occured_please_try_again_in_a_while);
 				} 
 
 			} else {

@@ -387,5 +387,10 @@ public class SearchTest {
         click(order, R.id.btn_order);
         assertEquals(order.getString(R.string.account_does_not_exist_), toast());
         assertFalse(order.isFinishing());
+
+        host.server.stop(); // no reply at all
+        ShadowToast.reset();
+        click(order, R.id.btn_order);
+        assertEquals(order.getString(R.string.an_error_occured_please_try_again_in_a_while), toast());
     }
 }
