@@ -197,10 +197,11 @@ public class ShareTest {
         Activity shared = host.start(tapped);
         until(() -> shared.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
         assertTrue(AppHost.texts(shared).contains("Penicillin"));
-        assertTrue(String.join(" ", AppHost.texts(shared)).contains("Crocin"));
+        String shown = String.join(" ", AppHost.texts(shared));
+        assertTrue(shown.contains("Crocin"));
         // The height came without a date: none is shown for it, not today's.
-        assertTrue(String.join(" ", AppHost.texts(shared)).contains("02/02/2026"));
-        assertFalse(String.join(" ", AppHost.texts(shared)).contains(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date())));
+        assertTrue(shown.contains("02/02/2026"));
+        assertFalse(shown.contains(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date())));
         click(shared, R.id.btnImport);
         assertEquals(shared.getString(R.string.data_imported_successfully), toast());
         assertEquals("Penicillin", host.server.store.all("PatientAllergy", "patientId", patientId).get(0).get("allergyName").getAsString());
