@@ -280,6 +280,11 @@ public class SearchTest {
         Intent booking = host.nextIntent();
         assertEquals("com.selsadex.xtremum.controller.AddAppointmentActivity", booking.getComponent().getClassName());
         assertEquals("2", booking.getStringExtra("specializationID"));
+        // A call prompt open when the screen is recreated has lost its buttons' work: it is closed.
+        click(details, R.id.imgCall);
+        details.recreate();
+        until(() -> true);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
