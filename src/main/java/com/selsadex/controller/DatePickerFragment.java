@@ -35,6 +35,17 @@ public class DatePickerFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Restored after the screen was recreated: what the caller set is gone, so it closes
+		// rather than show a dialog whose choice reaches no one.
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Calendar c = Calendar.getInstance();
 		boolean monthAndYear = getArguments().getInt(ARG_PICKER_ID) == PICKER_ID.MONTH_AND_YEAR.ordinal();

@@ -3,6 +3,7 @@ package com.selsadex.xtremum;
 import static com.selsadex.xtremum.RecordsLabTest.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Imaging, from the record host's side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,11 @@ public class RecordsImagingTest {
         swipe(list, row(list, R.id.txtImagingName, "MRI Brain"));
         AppHost.click(records, R.id.btnCompleted);
         AppHost.until(() -> stored(host, "PatientImaging", mri).get("isDeleted").getAsBoolean());
+        // A month picker open when the screen is recreated has lost its listener: it is closed.
+        AppHost.click(records, R.id.txtMonthAndYear);
+        records.recreate();
+        AppHost.until(() -> true);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The reports of one imaging: open (a deleted one kept on the device is no row), add, rename, delete; Done completes it. */
